@@ -1,0 +1,107 @@
+package app.theme;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.View;
+
+import f0.d_2;
+
+import r4.b_2;
+
+public abstract class ThemeColors {
+    /**
+     * Scales the color's own alpha rather than replacing it. For example, alpha 200 with an alpha
+     * argument of 128 gives 200*128/255 = 100, truncated.
+     */
+    public static int withAlpha(int color, int alpha) {
+        int baseAlpha = Color.alpha(color);
+        int newAlpha = baseAlpha * alpha / 255;
+        return d_2.u(color, newAlpha);
+    }
+
+    public static int getViewThemeColor(View view, int attr) {
+        return getThemeColorFromAttribute(view.getContext(), b_2.f(view, attr));
+    }
+
+    /**
+     * Only the view's context is used.
+     */
+    public static int getViewColorOrDefault(View view, int attr, int defaultColor) {
+        return getColorOrDefault(view.getContext(), attr, defaultColor);
+    }
+
+    public static int blendViewColors(View view, int baseAttr, int overlayAttr, float alpha) {
+        int baseColor = getViewThemeColor(view, baseAttr);
+        int overlayColor = getViewThemeColor(view, overlayAttr);
+        return blendWithAlpha(baseColor, overlayColor, alpha);
+    }
+
+    public static int getColorOrDefault(Context context, int attr, int defaultColor) {
+        Integer color = findColor(context, attr);
+        return color != null ? color.intValue() : defaultColor;
+    }
+
+    public static int resolveColorFromName(Context context, int resourcePrefix, String colorName) {
+        TypedValue typedValue = b_2.e(context, resourcePrefix, colorName);
+        return getThemeColorFromAttribute(context, typedValue);
+    }
+
+    public static Integer findColor(Context context, int attr) {
+        TypedValue typedValue = b_2.a(context, attr);
+        if (typedValue != null) {
+            return Integer.valueOf(getThemeColorFromAttribute(context, typedValue));
+        }
+        return null;
+    }
+
+    /**
+     * A nonzero resourceId means the attribute points to a resource, which is resolved through the
+     * context. Otherwise data holds the literal color.
+     */
+    public static int getThemeColorFromAttribute(Context context, TypedValue typedValue) {
+        if (typedValue.resourceId != 0) {
+            return d0.a_2.c(context, typedValue.resourceId);
+        }
+        return typedValue.data;
+    }
+
+    /**
+     * Returns null when the attribute is unresolved, or when it holds the literal 0, so fully
+     * transparent black counts as absent.
+     */
+    public static ColorStateList getColorStateList(Context context, int attributeResId) {
+        TypedValue value = b_2.a(context, attributeResId);
+        if (value == null) {
+            return null;
+        }
+        int resourceId = value.resourceId;
+        if (resourceId != 0) {
+            return d0.a_2.d(context, resourceId);
+        }
+        int data = value.data;
+        if (data != 0) {
+            return ColorStateList.valueOf(data);
+        }
+        return null;
+    }
+
+    public static boolean isLightColor(int color) {
+        // Color 0 is never treated as light. Other colors count as light only when d_2.j gives
+        // more than 0.5.
+        return (color == 0 || d_2.j(color) <= 0.5d) ? false : true;
+    }
+
+    public static int blendWithAlpha(int baseColor, int overlayColor, float alpha) {
+        // The overlay's alpha is multiplied by alpha. For example, 255 with 0.4 gives round(102.0)
+        // = 102.
+        int overlayAlpha = Math.round(((float) Color.alpha(overlayColor)) * alpha);
+        return overlayColor(baseColor, d_2.u(overlayColor, overlayAlpha));
+    }
+
+    public static int overlayColor(int baseColor, int overlayColor) {
+        // d_2.o receives the overlay first and the base second.
+        return d_2.o(overlayColor, baseColor);
+    }
+}
