@@ -16,7 +16,7 @@ import com.garberex.appcompat.viewpager.COUIViewPager2;
 
 import java.util.List;
 
-import coui.R;
+import com.garberex.appcompat.R;
 
 public class COUITabLayoutFragment extends Fragment {
     public static final String DATA_KEY = "data";

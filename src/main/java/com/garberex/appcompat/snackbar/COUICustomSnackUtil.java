@@ -15,7 +15,7 @@ import com.garberex.appcompat.imageview.COUIRoundImageView;
 import com.garberex.appcompat.roundRect.COUIRoundDrawable;
 import com.oplus.anim.EffectiveAnimationView;
 
-import v7.R;
+import com.garberex.appcompat.R;
 
 public class COUICustomSnackUtil {
 
