@@ -10,12 +10,31 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 public class COUISeekBar extends AppCompatSeekBar {
 
-    public interface OnSeekBarChangeListener {
+    /**
+     * The library's listener, which receives the COUISeekBar. It is also a SeekBar listener, so the
+     * seek bar calls it directly, and setOnSeekBarChangeListener(null) names this overload.
+     */
+    public interface OnSeekBarChangeListener extends SeekBar.OnSeekBarChangeListener {
         void onProgressChanged(COUISeekBar seekBar, int progress, boolean fromUser);
 
         void onStartTrackingTouch(COUISeekBar seekBar);
 
         void onStopTrackingTouch(COUISeekBar seekBar);
+
+        @Override
+        default void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            onProgressChanged((COUISeekBar) seekBar, progress, fromUser);
+        }
+
+        @Override
+        default void onStartTrackingTouch(SeekBar seekBar) {
+            onStartTrackingTouch((COUISeekBar) seekBar);
+        }
+
+        @Override
+        default void onStopTrackingTouch(SeekBar seekBar) {
+            onStopTrackingTouch((COUISeekBar) seekBar);
+        }
     }
 
     public COUISeekBar(Context context) {
@@ -30,26 +49,7 @@ public class COUISeekBar extends AppCompatSeekBar {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
-        if (listener == null) {
-            super.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) null);
-            return;
-        }
-        super.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onProgressChanged(COUISeekBar.this, progress, fromUser);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.onStartTrackingTouch(COUISeekBar.this);
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.onStopTrackingTouch(COUISeekBar.this);
-            }
-        });
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        super.setOnSeekBarChangeListener(listener);
     }
 }
