@@ -23,6 +23,7 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
     private Fragment mainPanelFragment;
     private boolean draggable = true;
     private OnDismissListener onDismissListener;
+    private boolean dismissReported;
 
     /** The panel shown in the sheet. The child fragment manager keeps it across a re-creation. */
     public void setMainPanelFragment(Fragment fragment) {
@@ -48,6 +49,7 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         COUIBottomSheetDialog dialog = new COUIBottomSheetDialog(requireContext(), getTheme());
+        dismissReported = false;
         dialog.getBehavior().setDraggable(draggable);
         return dialog;
     }
@@ -68,10 +70,15 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
         }
     }
 
+    /**
+     * Closing the dialog and then the fragment reaches here twice (the dialog reports its dismissal
+     * later); the listener hears of it once.
+     */
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (onDismissListener != null) {
+        if (onDismissListener != null && !dismissReported) {
+            dismissReported = true;
             onDismissListener.onDismiss();
         }
     }
