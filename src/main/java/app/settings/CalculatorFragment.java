@@ -96,7 +96,7 @@ import com.oplus.zoomwindow.OplusZoomWindowInfo;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
 import d0.a_2;
-import p1.j_2;
+import com.oplus.anim.EffectiveAnimationView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -118,7 +118,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     public ViewStub easterEggStub;
     public View eggSlideBar;
     public View eggCircle;
-    public j_2 neverSettleAnimation;
+    public EffectiveAnimationView neverSettleAnimation;
     public FrameLayout eggLayout;
     public FrameLayout eggScaleLayout;
     public DisplayState displayState;
@@ -900,7 +900,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      */
     public final void initNeverSettleAnimation() {
         if (neverSettleAnimation == null) {
-            neverSettleAnimation = new j_2(appContext);
+            neverSettleAnimation = new EffectiveAnimationView(appContext);
         }
         if (WindowUtils.isTabletMode() && !confidentialOdc) {
             if (WindowUtils.isDarkMode(appContext)) {

@@ -10,7 +10,7 @@ import java.io.EOFException;
 import java.net.ProtocolException;
 import java.util.List;
 
-import plugin.PluginManagerHolder;
+import okio.ByteString;
 import support.MessageSupport;
 
 /**
@@ -27,12 +27,12 @@ public final class Unit extends Message {
 
     public Unit(Integer unitVersion, UnitType unitType, List<UnitRate> unitRate,
             List<Translation> translation) {
-        this(unitVersion, unitType, unitRate, translation, PluginManagerHolder.EMPTY);
+        this(unitVersion, unitType, unitRate, translation, ByteString.EMPTY);
     }
 
     public Unit(Integer unitVersion, UnitType unitType, List<UnitRate> unitRate,
-            List<Translation> translation, PluginManagerHolder PluginManagerHolder) {
-        super(ADAPTER, PluginManagerHolder);
+            List<Translation> translation, ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
         this.unitVersion = unitVersion;
         this.unitType = unitType;
         // Repeated lists go through MessageSupport here, so the message does not hold the caller's

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoWriter;
 import java.io.EOFException;
 import java.net.ProtocolException;
 
-import plugin.PluginManagerHolder;
+import okio.ByteString;
 import support.MessageSupport;
 
 /**
@@ -23,11 +23,11 @@ public final class UnitRate extends Message {
     public final Double unitRate;
 
     public UnitRate(String unitName, Double unitRate, Integer category) {
-        this(unitName, unitRate, category, PluginManagerHolder.EMPTY);
+        this(unitName, unitRate, category, ByteString.EMPTY);
     }
 
-    public UnitRate(String unitName, Double unitRate, Integer category, PluginManagerHolder PluginManagerHolder) {
-        super(ADAPTER, PluginManagerHolder);
+    public UnitRate(String unitName, Double unitRate, Integer category, ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
         this.unitName = unitName;
         this.unitRate = unitRate;
         this.category = category;

@@ -10,7 +10,7 @@ import java.io.EOFException;
 import java.net.ProtocolException;
 import java.util.List;
 
-import plugin.PluginManagerHolder;
+import okio.ByteString;
 import support.MessageSupport;
 
 /**
@@ -23,11 +23,11 @@ public final class UnitRequest extends Message {
     public final List<UnitRequestDetail> unitRequestDetail;
 
     public UnitRequest(List<UnitRequestDetail> unitRequestDetail) {
-        this(unitRequestDetail, PluginManagerHolder.EMPTY);
+        this(unitRequestDetail, ByteString.EMPTY);
     }
 
-    public UnitRequest(List<UnitRequestDetail> unitRequestDetail, PluginManagerHolder PluginManagerHolder) {
-        super(ADAPTER, PluginManagerHolder);
+    public UnitRequest(List<UnitRequestDetail> unitRequestDetail, ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
         this.unitRequestDetail = MessageSupport.immutableCopyOf("unitRequestDetail", unitRequestDetail);
     }
 

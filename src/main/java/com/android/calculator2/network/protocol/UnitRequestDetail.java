@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoWriter;
 import java.io.EOFException;
 import java.net.ProtocolException;
 
-import plugin.PluginManagerHolder;
+import okio.ByteString;
 import support.MessageSupport;
 
 /**
@@ -22,11 +22,11 @@ public final class UnitRequestDetail extends Message {
     public final Integer version;
 
     public UnitRequestDetail(UnitType unitType, Integer version) {
-        this(unitType, version, PluginManagerHolder.EMPTY);
+        this(unitType, version, ByteString.EMPTY);
     }
 
-    public UnitRequestDetail(UnitType unitType, Integer version, PluginManagerHolder PluginManagerHolder) {
-        super(ADAPTER, PluginManagerHolder);
+    public UnitRequestDetail(UnitType unitType, Integer version, ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
         this.unitType = unitType;
         this.version = version;
     }

@@ -10,7 +10,7 @@ import java.io.EOFException;
 import java.net.ProtocolException;
 import java.util.List;
 
-import plugin.PluginManagerHolder;
+import okio.ByteString;
 import support.MessageSupport;
 
 /**
@@ -25,11 +25,11 @@ public final class UnitResponse extends Message {
     public final List<Unit> unit;
 
     public UnitResponse(Result resultStatus, List<Unit> unit, Category category) {
-        this(resultStatus, unit, category, PluginManagerHolder.EMPTY);
+        this(resultStatus, unit, category, ByteString.EMPTY);
     }
 
-    public UnitResponse(Result resultStatus, List<Unit> unit, Category category, PluginManagerHolder PluginManagerHolder) {
-        super(ADAPTER, PluginManagerHolder);
+    public UnitResponse(Result resultStatus, List<Unit> unit, Category category, ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
         this.resultStatus = resultStatus;
         this.unit = MessageSupport.immutableCopyOf("unit", unit);
         this.category = category;
