@@ -8,8 +8,6 @@ import android.content.Context;
  * of the maker's feature names.
  */
 public final class FeatureChecker {
-    private static volatile FeatureChecker instance;
-
     private final Context context;
 
     private FeatureChecker(Context context) {
@@ -17,15 +15,7 @@ public final class FeatureChecker {
     }
 
     public static FeatureChecker getInstance(Context context) {
-        if (instance == null) {
-            synchronized (FeatureChecker.class) {
-                if (instance == null) {
-                    Context appContext = context.getApplicationContext();
-                    instance = new FeatureChecker(appContext != null ? appContext : context);
-                }
-            }
-        }
-        return instance;
+        return new FeatureChecker(context);
     }
 
     public boolean hasFeature(String name) {
