@@ -54,9 +54,9 @@ import app.util.WindowUtils;
 
 import app.zoom.FloatZoomView;
 import app.color.ColorUtils;
-import app.expression.Evaluator;
-import app.expression.Expression;
-import app.expression.ExpressionUtils;
+import app.engine.Evaluator;
+import app.engine.Expression;
+import app.engine.ExpressionUtils;
 import app.clipboard.ClipboardHelper;
 import app.theme.ViewThemeHelper;
 
@@ -145,7 +145,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     public void resetExpression() {
         pendingInput = null;
         result.clear();
-        evaluator.clear();
+        evaluator.clearAll();
         setState(CalculatorFragment.DisplayState.INPUT);
         updateFormulaText();
     }
@@ -161,7 +161,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             commitPendingInput();
             announceCleared();
             resetExpression();
-            onClear(0L);
+            onInputReset(0L);
         }
     }
 
@@ -172,11 +172,11 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             if (hasPendingInput()) {
                 CalculatorApplication.setExprState(1);
                 setState(CalculatorFragment.DisplayState.EVALUATE);
-                // Makes onResult copy the result to the clipboard once. copyResultToClipboard
-                // clears the flag.
+                // Makes onEvaluationResult copy the result to the clipboard once.
+                // copyResultToClipboard clears the flag.
                 pendingCopy = true;
-                onError(0L, R.string.error_syntax);
-            } else if (evaluator.getExpression(0L).canEvaluate()) {
+                onEvaluationError(0L, R.string.error_syntax);
+            } else if (evaluator.getExpression(0L).isEvaluable()) {
                 CalculatorApplication.setExprState(1);
                 setState(CalculatorFragment.DisplayState.EVALUATE);
                 pendingCopy = true;
@@ -196,7 +196,8 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
                 // hasPendingInput guarantees at least one character to remove.
                 pendingInput = pendingInput.substring(0, pendingInput.length() - 1);
             } else {
-                evaluator.deleteChar();
+                evaluator.deleteRange(evaluator.getExpressionLength() - 1,
+                        evaluator.getExpressionLength());
             }
             if (evaluator.getExpression(0L).isEmpty() && !hasPendingInput()) {
                 announceCleared();
@@ -220,7 +221,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         if (!TextUtils.isEmpty(s) && !hasRoomFor(s.length())) {
             return;
         }
-        char gs = ExpressionUtils.getSeparator(",").charAt(0);
+        char gs = ExpressionUtils.localizeSeparator(",").charAt(0);
         int i = 0;
         while (i < length) {
             char c = s.charAt(i);
@@ -236,7 +237,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
                 // Skips the low half of a surrogate pair, so one code point gives one key press.
                 if (Character.isSurrogate(c)) i++;
             } else {
-                id = ExpressionUtils.getButtonIdAt(s, i);
+                id = ExpressionUtils.findFunctionId(s, i);
                 if (id == -1) {
                     // From the first unmapped character on, the text is kept as pendingInput and
                     // drawn in red by updateFormulaText. While it is set, "=" gives a syntax error
@@ -259,13 +260,13 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
 
     private void commitPendingInput() {
         if (state == CalculatorFragment.DisplayState.INPUT) {
-            evaluator.cancel(0L, true);
+            evaluator.reset(0L, true);
         }
     }
 
     private boolean cancelEvaluation(boolean announce) {
         if (state == CalculatorFragment.DisplayState.EVALUATE) {
-            evaluator.cancel(0L, announce);
+            evaluator.reset(0L, announce);
             return true;
         }
         return false;
@@ -279,12 +280,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         }
         // Room is checked only when preventOverflow is set. inputText passes false because it has
         // already checked the whole string.
-        if (!preventOverflow || hasRoomFor(ExpressionUtils.getTextForButton(appContext, id).length())) {
-            // In INPUT state a minus key first calls prependSign on the expression, before the key
-            // is appended.
-            if (state == CalculatorFragment.DisplayState.INPUT && id == R.id.op_sub) {
-                evaluator.getExpression(0L).prependSign();
-            }
+        if (!preventOverflow || hasRoomFor(ExpressionUtils.getButtonLabel(appContext, id).length())) {
             handleKey(id);
             return true;
         }
@@ -297,7 +293,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         } else if (state == CalculatorFragment.DisplayState.RESULT) {
             resetForNewInput(key);
         }
-        if (!evaluator.appendKey(key)) {
+        if (evaluator.insert(evaluator.getExpressionLength(), key, true) == Integer.MIN_VALUE) {
             LogUtils.debug(TAG, "Some user visible feedback?");
         }
     }
@@ -310,7 +306,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         // With pending text the evaluator only refreshes its formula, because no preview is
         // possible.
         if (hasPendingInput()) {
-            evaluator.updateFormula();
+            evaluator.cancelEvaluation();
         } else {
             showPreview();
         }
@@ -321,8 +317,8 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
      */
     public void showPreview() {
         if (state == CalculatorFragment.DisplayState.INPUT) {
-            if (evaluator.getExpression(0L).canEvaluate()) {
-                evaluator.preview(0L, this, result);
+            if (evaluator.getExpression(0L).isEvaluable()) {
+                evaluator.evaluateInput(0L, this, result);
                 return;
             }
         }
@@ -349,13 +345,11 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         formula.setOnTextSizeChangeListener(this);
         formula.addTextChangedListener(formulaTextWatcher);
         if (evaluator != null) {
-            if (evaluator.hasSavedState()) {
-                evaluator.load();
-            }
+            evaluator.load();
             Expression expression = evaluator.getExpression(0L);
             // If the saved state left no expression, it is loaded once more through
             // loadExpression, which also redraws the formula.
-            if (expression == null || expression.isBlank()) {
+            if (expression == null || expression.isEmpty()) {
                 loadExpression();
             }
         }
@@ -450,13 +444,14 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     }
 
     private void resetForNewInput(int key) {
-        // Numeric and function keys keep the shown expression and reapply the cursor position. Any
-        // other key clears the expression and announces it.
-        if (ExpressionUtils.isNumeric(key) || ExpressionUtils.isFunctionKey(key)) {
-            evaluator.setCursorPosition(evaluator.getCursorPosition());
+        // Constant and function keys continue from the shown result. Any other key clears the
+        // expression and announces it.
+        if (ExpressionUtils.isConstantId(key) || ExpressionUtils.isFunctionId(key)) {
+            evaluator.clearHistory0();
+            evaluator.selectIndex(evaluator.getHistoryCount());
         } else {
             announceCleared();
-            evaluator.clear();
+            evaluator.clearAll();
         }
         setState(CalculatorFragment.DisplayState.INPUT);
     }
@@ -545,9 +540,9 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         final int formulaTextColor = formula.getCurrentTextColor();
         final int resultTextColor = result.getCurrentTextColor();
         if (fromInit) {
-            evaluator.markResultDisplayed();
+            evaluator.finishEvaluation();
         } else {
-            evaluator.setDisplayed(0L, true);
+            evaluator.setResultShown(0L, true);
         }
         if (animate) {
             result.announceForAccessibility(getResources().getString(R.string.desc_eq));
@@ -970,7 +965,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             case R.id.digit_00:
                 cancelEvaluation(false);
                 if (hasPendingInput()) {
-                    inputText(ExpressionUtils.getTextForButton(appContext, R.id.digit_00), true);
+                    inputText(ExpressionUtils.getButtonLabel(appContext, R.id.digit_00), true);
                 } else if (pressKey(R.id.digit_0, true)) {
                     // The second zero is pressed only if the first fit. The display refreshes even
                     // if the second is refused.
@@ -987,7 +982,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             default:
                 cancelEvaluation(false);
                 if (hasPendingInput()) {
-                    inputText(ExpressionUtils.getTextForButton(appContext, id), true);
+                    inputText(ExpressionUtils.getButtonLabel(appContext, id), true);
                 } else if (pressKey(id, true)) {
                     redisplayAfterFormulaChange();
                 }
@@ -998,18 +993,18 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     // ========== Evaluator callback ==========
 
     @Override
-    public void onUpdate(long id) {
+    public void onReevaluate(long id) {
         result.refreshResult(id);
     }
 
     @Override
-    public void onClear(long id) {
+    public void onInputReset(long id) {
         setState(CalculatorFragment.DisplayState.INPUT);
         result.clearResult(id);
     }
 
     @Override
-    public void onResult(long evalId, int precision, int width, int digitLimit, String resultStr) {
+    public void onEvaluationResult(long evalId, int precision, int width, int digitLimit, String resultStr) {
         // This layout only runs evaluations with index 0; any other index ends in an
         // AssertionError.
         if (evalId != 0L) {
@@ -1020,7 +1015,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         copyResultToClipboard(result.getText().toString());
         // animate is true only when a result follows "="; the other states set the final look at
         // once. INIT_FOR_RESULT and RESULT count as a restore, so the result is marked via
-        // markResultDisplayed instead of setDisplayed.
+        // finishEvaluation instead of setResultShown.
         final CalculatorFragment.DisplayState current = state;
         if (current != CalculatorFragment.DisplayState.INPUT) {
             animateResult(current == CalculatorFragment.DisplayState.EVALUATE, current == CalculatorFragment.DisplayState.INIT_FOR_RESULT
@@ -1029,7 +1024,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onError(long evalId, int errorId) {
+    public void onEvaluationError(long evalId, int errorId) {
         // exprState becomes 3 before the index check, so it is set even when the assertion throws.
         CalculatorApplication.setExprState(3);
         if (evalId != 0L) {
@@ -1206,7 +1201,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
      */
     public void updateFormulaText() {
         SpannableStringBuilder stringBuilder =
-                evaluator.getExpression(0L).toSpannable(appContext);
+                evaluator.getExpression(0L).toFormattedText(appContext);
         // Pending text gets a red span so unparsed input stands apart from the expression.
         if (pendingInput != null) {
             stringBuilder.append(pendingInput, pendingInputSpan,
