@@ -180,7 +180,10 @@ public class Evaluator {
 
     // ---------------------------------------------------------------- evaluation
 
-    /** Evaluates for "="; the result or error goes to callback before this returns. */
+    /**
+     * Evaluates for "="; the result or error goes to callback before this returns. resultView is
+     * the view that will show it (CalculatorResult); the text does not depend on its size.
+     */
     public void evaluate(long index, EvaluatorCallback callback, TextView resultView) {
         errorShown = !report(index, callback);
     }
