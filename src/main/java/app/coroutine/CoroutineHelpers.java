@@ -1,17 +1,17 @@
 package app.coroutine;
 
-import ac.p_2;
-import rb.d_2;
-import app.coroutine.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 public abstract class CoroutineHelpers extends CoroutineSuspendHolder {
 
-    public static d_2 wrapContinuationWith(p_2 coroutineContinuation, Object obj, d_2 completion) {
-        return c_2.a(coroutineContinuation, obj, completion);
+    public static Continuation wrapContinuationWith(Function2 coroutineContinuation, Object obj, Continuation completion) {
+        return IntrinsicsKt.createCoroutineUnintercepted(coroutineContinuation, obj, completion);
     }
 
-    public static d_2 wrapContinuation(d_2 completion) {
-        return c_2.b(completion);
+    public static Continuation wrapContinuation(Continuation completion) {
+        return IntrinsicsKt.intercepted(completion);
     }
 
     /**

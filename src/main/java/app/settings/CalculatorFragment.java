@@ -95,8 +95,9 @@ import com.oplus.zoomwindow.IOplusZoomWindowObserver;
 import com.oplus.zoomwindow.OplusZoomWindowInfo;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
-import d0.a_2;
-import p1.j_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
+import com.airbnb.lottie.LottieAnimationView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -118,7 +119,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     public ViewStub easterEggStub;
     public View eggSlideBar;
     public View eggCircle;
-    public j_2 neverSettleAnimation;
+    public LottieAnimationView neverSettleAnimation;
     public FrameLayout eggLayout;
     public FrameLayout eggScaleLayout;
     public DisplayState displayState;
@@ -628,7 +629,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             color = appContext.getResources().
                     getColor(R.color.display_formula_text_color, null);
         }
-        int resultColor = a_2.c(appContext, R.color.display_result_text_color);
+        int resultColor = ContextCompat.getColor(appContext, R.color.display_result_text_color);
         // When a result is only being shown again after a restore, the engine just finishes the
         // evaluation. A new result is marked as shown and a null placeholder row is put at the top
         // of the history list.
@@ -900,7 +901,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      */
     public final void initNeverSettleAnimation() {
         if (neverSettleAnimation == null) {
-            neverSettleAnimation = new j_2(appContext);
+            neverSettleAnimation = new LottieAnimationView(appContext);
         }
         if (WindowUtils.isTabletMode() && !confidentialOdc) {
             if (WindowUtils.isDarkMode(appContext)) {
@@ -1098,8 +1099,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(window, window.getDecorView());
-        controller.f(WindowInsetsCompat.Type.g());
-        controller.e(1);
+        controller.show(WindowInsetsCompat.Type.statusBars());
+        controller.setSystemBarsBehavior(1);
         ((Calculator) appContext).setTitleBarVisibility(View.VISIBLE);
         screenHeightDp = getResources().getConfiguration().screenHeightDp;
         screenWidthDp = getResources().getConfiguration().screenWidthDp;
@@ -2181,9 +2182,9 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             StaggeredGridLayoutManager layoutManager =
                     (StaggeredGridLayoutManager) historyRecycler.getLayoutManager();
-            int spanCount = layoutManager.O();
+            int spanCount = layoutManager.getSpanCount();
             int[] visibleViewPositions = new int[spanCount];
-            layoutManager.D(visibleViewPositions);
+            layoutManager.findFirstVisibleItemPositions(visibleViewPositions);
             if (spanCount > 0) {
                 scrollHistoryIndex = visibleViewPositions[0];
                 LogUtils.debug("CalculatorFragment", "mScrollHistoryIndex =" + scrollHistoryIndex);
@@ -2228,9 +2229,9 @@ public class CalculatorFragment extends CalculatorBaseFragment
         StaggeredGridLayoutManager historyViewManager =
                 (StaggeredGridLayoutManager) historyRecycler.getLayoutManager();
         if (historyViewManager != null && scrollHistoryPercent != 0.0) {
-            int spanCount = historyViewManager.O();
+            int spanCount = historyViewManager.getSpanCount();
             int[] visibleViewPositions = new int[spanCount];
-            historyViewManager.D(visibleViewPositions);
+            historyViewManager.findFirstVisibleItemPositions(visibleViewPositions);
             View view = null;
             if (spanCount > 0) {
                 view = historyViewManager.findViewByPosition(visibleViewPositions[0]);
@@ -2748,7 +2749,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             displayState = state;
             if (state != DisplayState.RESULT) {
                 WindowUtils.updateFormulaColor(formula, appContext);
-                result.setTextColor(a_2.c(appContext, R.color.display_result_text_color));
+                result.setTextColor(ContextCompat.getColor(appContext, R.color.display_result_text_color));
             }
         }
     }
@@ -3137,8 +3138,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(window, window.getDecorView());
-        controller.a(WindowInsetsCompat.Type.g());
-        controller.e(2);
+        controller.hide(WindowInsetsCompat.Type.statusBars());
+        controller.setSystemBarsBehavior(2);
         unfoldLayout = false;
         landscape = true;
         ((Calculator) appContext).setLandscapeMode(true);
@@ -3351,9 +3352,9 @@ public class CalculatorFragment extends CalculatorBaseFragment
      * enterFoldState and exitFoldState are called only when suppressTranslation actually changes,
      * so repeated reports of the same posture do nothing.
      */
-    public class FoldStateConsumer implements m0.a_2 {
+    public class FoldStateConsumer implements Consumer {
         public void onLayoutInfoChanged(WindowLayoutInfo windowLayoutInfo) {
-            for (DisplayFeature displayFeature : (List<DisplayFeature>) windowLayoutInfo.a()) {
+            for (DisplayFeature displayFeature : (List<DisplayFeature>) windowLayoutInfo.getDisplayFeatures()) {
                 if (displayFeature instanceof FoldingFeature) {
                     FoldingFeature foldingFeature = (FoldingFeature) displayFeature;
                     if (WindowUtils.isFoldHalfOpenHorizontal(foldingFeature)) {
@@ -3367,7 +3368,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                             scienceGrid.exitFoldState(suppressTranslation);
                         }
                     } else if (WindowUtils.isFoldHalfOpen(foldingFeature)) {
-                        if (foldingFeature.a() == FoldingFeature.Orientation.d) {
+                        if (foldingFeature.getOrientation() == FoldingFeature.Orientation.HORIZONTAL) {
                             if (!suppressTranslation) {
                                 suppressTranslation = true;
                                 scienceGrid.enterFoldState(suppressTranslation);

@@ -6,9 +6,10 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import f0.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
-import r4.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 public abstract class ThemeColors {
     /**
@@ -18,11 +19,11 @@ public abstract class ThemeColors {
     public static int withAlpha(int color, int alpha) {
         int baseAlpha = Color.alpha(color);
         int newAlpha = baseAlpha * alpha / 255;
-        return d_2.u(color, newAlpha);
+        return ColorUtils.setAlphaComponent(color, newAlpha);
     }
 
     public static int getViewThemeColor(View view, int attr) {
-        return getThemeColorFromAttribute(view.getContext(), b_2.f(view, attr));
+        return getThemeColorFromAttribute(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, attr));
     }
 
     /**
@@ -44,12 +45,12 @@ public abstract class ThemeColors {
     }
 
     public static int resolveColorFromName(Context context, int resourcePrefix, String colorName) {
-        TypedValue typedValue = b_2.e(context, resourcePrefix, colorName);
+        TypedValue typedValue = MaterialAttributes.resolveTypedValueOrThrow(context, resourcePrefix, colorName);
         return getThemeColorFromAttribute(context, typedValue);
     }
 
     public static Integer findColor(Context context, int attr) {
-        TypedValue typedValue = b_2.a(context, attr);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attr);
         if (typedValue != null) {
             return Integer.valueOf(getThemeColorFromAttribute(context, typedValue));
         }
@@ -62,7 +63,7 @@ public abstract class ThemeColors {
      */
     public static int getThemeColorFromAttribute(Context context, TypedValue typedValue) {
         if (typedValue.resourceId != 0) {
-            return d0.a_2.c(context, typedValue.resourceId);
+            return ContextCompat.getColor(context, typedValue.resourceId);
         }
         return typedValue.data;
     }
@@ -72,13 +73,13 @@ public abstract class ThemeColors {
      * transparent black counts as absent.
      */
     public static ColorStateList getColorStateList(Context context, int attributeResId) {
-        TypedValue value = b_2.a(context, attributeResId);
+        TypedValue value = MaterialAttributes.resolve(context, attributeResId);
         if (value == null) {
             return null;
         }
         int resourceId = value.resourceId;
         if (resourceId != 0) {
-            return d0.a_2.d(context, resourceId);
+            return ContextCompat.getColorStateList(context, resourceId);
         }
         int data = value.data;
         if (data != 0) {
@@ -88,20 +89,20 @@ public abstract class ThemeColors {
     }
 
     public static boolean isLightColor(int color) {
-        // Color 0 is never treated as light. Other colors count as light only when d_2.j gives
+        // Color 0 is never treated as light. Other colors count as light only when the luminance is
         // more than 0.5.
-        return (color == 0 || d_2.j(color) <= 0.5d) ? false : true;
+        return (color == 0 || ColorUtils.calculateLuminance(color) <= 0.5d) ? false : true;
     }
 
     public static int blendWithAlpha(int baseColor, int overlayColor, float alpha) {
         // The overlay's alpha is multiplied by alpha. For example, 255 with 0.4 gives round(102.0)
         // = 102.
         int overlayAlpha = Math.round(((float) Color.alpha(overlayColor)) * alpha);
-        return overlayColor(baseColor, d_2.u(overlayColor, overlayAlpha));
+        return overlayColor(baseColor, ColorUtils.setAlphaComponent(overlayColor, overlayAlpha));
     }
 
     public static int overlayColor(int baseColor, int overlayColor) {
-        // d_2.o receives the overlay first and the base second.
-        return d_2.o(overlayColor, baseColor);
+        // compositeColors receives the overlay first and the base second.
+        return ColorUtils.compositeColors(overlayColor, baseColor);
     }
 }

@@ -7,7 +7,7 @@ import com.oneplus.calculator.R
 
 open class BottomInsetsCallback : InsetsChangeListener() {
     override fun onInsetsChanged(view: View, insets: WindowInsetsCompat) {
-        val systemBars = insets.getInsets(WindowInsetsCompat.Type.h())
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         var paddingBottom = systemBars.bottom
 
         // Fallback only when the insets report no bottom; without an app context the padding stays

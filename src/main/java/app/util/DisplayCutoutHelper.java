@@ -28,7 +28,7 @@ public final class DisplayCutoutHelper {
             return;
         }
         if (view != null) {
-            androidx.core.view.t0_2.G0(view, new HorizontalInsetsCallback());
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(view, new HorizontalInsetsCallback());
         }
     }
 
@@ -37,7 +37,7 @@ public final class DisplayCutoutHelper {
             return;
         }
         if (view != null) {
-            androidx.core.view.t0_2.G0(view, new BottomInsetsCallback());
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(view, new BottomInsetsCallback());
         }
     }
 
@@ -47,7 +47,7 @@ public final class DisplayCutoutHelper {
         }
         if (view != null) {
             // Same guards as the apply methods, but passes null where they pass a callback.
-            androidx.core.view.t0_2.G0(view, null);
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(view, null);
         }
     }
 }

@@ -630,11 +630,11 @@ public abstract class WindowUtils {
     }
 
     /**
-     * Needs a non-null feature in State.c that also reports isSeparating.
+     * Needs a non-null feature in State.FLAT that also reports isSeparating.
      */
     public static boolean isFoldHalfOpen(@Nullable FoldingFeature foldingFeature) {
         boolean isOnHalfOpened = foldingFeature != null;
-        boolean isFoldingState = isOnHalfOpened && (foldingFeature.getState() == FoldingFeature.State.c);
+        boolean isFoldingState = isOnHalfOpened && (foldingFeature.getState() == FoldingFeature.State.FLAT);
         if (!isFoldingState) {
             return false;
         }
@@ -715,16 +715,16 @@ public abstract class WindowUtils {
     }
 
     /**
-     * Needs State.d with Orientation.d.
+     * Needs State.HALF_OPENED with Orientation.HORIZONTAL.
      */
     public static boolean isFoldHalfOpenHorizontal(@Nullable FoldingFeature foldingFeature) {
         boolean isOnHalfOpened = foldingFeature != null;
-        boolean isFoldingState = isOnHalfOpened && (foldingFeature.getState() == FoldingFeature.State.d);
+        boolean isFoldingState = isOnHalfOpened && (foldingFeature.getState() == FoldingFeature.State.HALF_OPENED);
         if (!isFoldingState) {
             return false;
         }
         FoldingFeature.Orientation orientation = foldingFeature.getOrientation();
-        boolean isHorizontalOrientation = orientation == FoldingFeature.Orientation.d;
+        boolean isHorizontalOrientation = orientation == FoldingFeature.Orientation.HORIZONTAL;
 
         return isOnHalfOpened && isFoldingState && isHorizontalOrientation;
     }
@@ -738,16 +738,16 @@ public abstract class WindowUtils {
     }
 
     /**
-     * Needs State.d with Orientation.c.
+     * Needs State.HALF_OPENED with Orientation.VERTICAL.
      */
     public static boolean isFoldHalfOpenVertical(@Nullable FoldingFeature foldingFeature) {
         boolean isOnHalfOpened = foldingFeature != null;
-        boolean isFoldingState = isOnHalfOpened && (foldingFeature.getState() == FoldingFeature.State.d);
+        boolean isFoldingState = isOnHalfOpened && (foldingFeature.getState() == FoldingFeature.State.HALF_OPENED);
         if (!isFoldingState) {
             return false;
         }
         FoldingFeature.Orientation orientation = foldingFeature.getOrientation();
-        boolean isHorizontalOrientation = orientation == FoldingFeature.Orientation.c;
+        boolean isHorizontalOrientation = orientation == FoldingFeature.Orientation.VERTICAL;
 
 
         return isOnHalfOpened && isFoldingState && isHorizontalOrientation;
@@ -1091,7 +1091,7 @@ public abstract class WindowUtils {
             public void onFragmentViewCreated(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, @NonNull View view, @Nullable Bundle savedInstanceState) {
                 super.onFragmentViewCreated(fragmentManager, fragment, view, savedInstanceState);
                 if (fragment instanceof COUIBottomSheetDialogFragment) {
-                    g.m_2 dialog = ((COUIBottomSheetDialogFragment) fragment).getBottomSheetDialog();
+                    androidx.appcompat.app.AppCompatDialog dialog = ((COUIBottomSheetDialogFragment) fragment).getBottomSheetDialog();
                     if (dialog == null) {
                         return;
                     }

@@ -1,14 +1,15 @@
 package app.animation.keyframe;
 
-import app.animation.keyframe.a_2;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 public class AnimatedValueProvider<T> {
 
  public Object value;
 
- public j6.a_2 valueCallback;
+ public BaseKeyframeAnimation valueCallback;
 
- public final a_2 keyframeHelper = new a_2();
+ public final LottieFrameInfo keyframeHelper = new LottieFrameInfo();
 
  public AnimatedValueProvider() {
   this.value = null;
@@ -21,7 +22,7 @@ public class AnimatedValueProvider<T> {
  /**
   * Ignores the helper and returns the stored value; subclasses override this to compute a result.
   */
- public T getValue(a_2 frameValueHelper) {
+ public T getValue(LottieFrameInfo frameValueHelper) {
   return (T)this.value;
  }
 
@@ -29,10 +30,10 @@ public class AnimatedValueProvider<T> {
   * Final, so subclasses change the result only by overriding getValue.
   */
  public final T getInterpolatedValue(float startFrame, float endFrame, Object startValue, Object endValue, float linearProgress, float interpolatedProgress, float overallProgress) {
-  return this.getValue(this.keyframeHelper.h(startFrame, endFrame, startValue, endValue, linearProgress, interpolatedProgress, overallProgress));
+  return this.getValue(this.keyframeHelper.set(startFrame, endFrame, startValue, endValue, linearProgress, interpolatedProgress, overallProgress));
  }
 
- public final void setValueCallback(j6.a_2 valueCallback) {
+ public final void setValueCallback(BaseKeyframeAnimation valueCallback) {
   this.valueCallback = valueCallback;
  }
 }

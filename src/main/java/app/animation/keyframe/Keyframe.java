@@ -3,9 +3,11 @@ package app.animation.keyframe;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
+import com.airbnb.lottie.LottieComposition;
+
 public class Keyframe<T> {
 
- public final g6.a_2 composition;
+ public final LottieComposition composition;
  public final Object startValue;
  public Object endValue;
  public final Interpolator startInterpolator;
@@ -34,16 +36,16 @@ public class Keyframe<T> {
  }
 
  /**
-  * Without a composition the keyframe spans 0..1. For example, startFrame 30, p() 0 and e() 60
+  * Without a composition the keyframe spans 0..1. For example, startFrame 30, start frame 0 and 60 frames
   * give 0.5.
   */
  public float getStartProgress() {
-  g6.a_2 composition = this.composition;
+  LottieComposition composition = this.composition;
   if (composition == null) {
    return 0.0F;
   } else {
    if (this.startProgress == Float.MIN_VALUE) {
-    this.startProgress = (this.startFrame - composition.p()) / this.composition.e();
+    this.startProgress = (this.startFrame - composition.getStartFrame()) / this.composition.getDurationFrames();
    }
 
    return this.startProgress;
@@ -51,7 +53,7 @@ public class Keyframe<T> {
  }
 
  /**
-  * A null endFrame runs to 1.0. For example, start 0.5, startFrame 30, endFrame 45 and e() 60 give
+  * A null endFrame runs to 1.0. For example, start 0.5, startFrame 30, endFrame 45 and 60 frames give
   * 0.75.
   */
  public float getEndProgress() {
@@ -64,7 +66,7 @@ public class Keyframe<T> {
     } else {
      float start = this.getStartProgress();
      float end = this.endFrame;
-     this.endProgress = start + (end - this.startFrame) / this.composition.e();
+     this.endProgress = start + (end - this.startFrame) / this.composition.getDurationFrames();
     }
    }
 
@@ -132,7 +134,7 @@ public class Keyframe<T> {
  /**
   * startInterpolator is always null here; only endInterpolator and yInterpolator are kept.
   */
- public Keyframe(g6.a_2 composition, T startValue, T endValue,
+ public Keyframe(LottieComposition composition, T startValue, T endValue,
                  Interpolator endInterpolator, Interpolator yInterpolator,
                  float startFrame, Float endFrame) {
   this.composition = composition;
@@ -145,7 +147,7 @@ public class Keyframe<T> {
   this.endFrame = endFrame;
  }
 
- public Keyframe(g6.a_2 composition, T startValue, T endValue,
+ public Keyframe(LottieComposition composition, T startValue, T endValue,
                  Interpolator startInterpolator, Interpolator endInterpolator, Interpolator yInterpolator,
                  float startFrame, Float endFrame) {
   this.composition = composition;
@@ -161,7 +163,7 @@ public class Keyframe<T> {
  /**
   * Single-interpolator form, so isHold is false only when startInterpolator is set.
   */
- public Keyframe(g6.a_2 composition, T startValue, T endValue,
+ public Keyframe(LottieComposition composition, T startValue, T endValue,
                  Interpolator startInterpolator, float startFrame, Float endFrame) {
   this.composition = composition;
   this.startValue = startValue;

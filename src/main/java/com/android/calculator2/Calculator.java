@@ -46,7 +46,7 @@ import com.oplus.flexiblewindow.FlexibleWindowManager;
 import com.oplus.wrapper.provider.Settings;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import dialog.ClearHistoryDialog;
 import app.floatwindow.FloatPermissionManager;
 import app.floatwindow.FloatWindowServiceController;
@@ -357,7 +357,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                WindowUtils.setDefaultDimen(insets.g(WindowInsetsCompat.Type.h()).b);
+                WindowUtils.setDefaultDimen(insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.systemBars()).top);
                 Log.d(TAG, "sDefaultStatusBarHeight=" + WindowUtils.getDefaultDimen());
                 return ViewCompat.onApplyWindowInsets(v, insets);
             }
@@ -1085,7 +1085,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcaster.getInstance(CalculatorApplication.getStoredAppContext()).sendBroadcast(new Intent("oplus.intent.action.CLOSE_DISPATCHER_ACTIVITY"));
+        LocalBroadcastManager.getInstance(CalculatorApplication.getStoredAppContext()).sendBroadcast(new Intent("oplus.intent.action.CLOSE_DISPATCHER_ACTIVITY"));
         LogUtils.d(TAG, "onResume sendBroadcast ColseBroadcast");
         boolean isFirstEnterTips = PreferenceUtils.getBooleanPreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
         // Shows the content and closes privacy dialogs once the first-entry tip has been cleared

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import g.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.util.ActivityStack;
 import app.util.FeatureFlags2;
@@ -206,7 +206,7 @@ public class CalculatorApplication extends Application {
         }
 
         if (WindowUtils.isAndroid16OrAbove()) {
-            d_2.K(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.android.calculator2.activity;
 
-import a1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -42,7 +42,7 @@ import app.util.SettingUtils;
 import app.util.SoundUtils;
 import app.util.WindowUtils;
 
-import ob.v_2;
+import kotlin.Unit;
 
 import app.tts.plugin.PluginUtil;
 import app.tts.plugin.VoiceController;
@@ -128,7 +128,7 @@ public class BaseActivity extends AppCompatActivity {
      * Releases the voice controller once the notification permission request completes. The null
      * return only satisfies the callback type.
      */
-    public static v_2 finishPending(VoiceController controller) {
+    public static Unit finishPending(VoiceController controller) {
         controller.release();
         return null;
     }
@@ -330,9 +330,9 @@ public class BaseActivity extends AppCompatActivity {
         // This is the action DispatcherActivity registers its CloseBroadcastReceiver for, so the
         // dispatcher is told to close once this activity is created.
         Intent intent = new Intent("oplus.intent.action.CLOSE_DISPATCHER_ACTIVITY");
-        a_2
-                .b(CalculatorApplication.getStoredAppContext())
-                .d(intent);
+        LocalBroadcastManager
+                .getInstance(CalculatorApplication.getStoredAppContext())
+                .sendBroadcast(intent);
         window = getWindow();
         window.setNavigationBarColor(getResources().getColor(R.color.calculator_bg));
         keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -416,7 +416,7 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    public final v_2 runWithHelper(final VoiceController controller) {
+    public final Unit runWithHelper(final VoiceController controller) {
         helper.requestNotifyPermission(() -> finishPending(controller));
         return null;
     }

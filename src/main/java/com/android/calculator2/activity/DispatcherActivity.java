@@ -1,6 +1,6 @@
 package com.android.calculator2.activity;
 
-import a1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -87,9 +87,9 @@ public class DispatcherActivity extends Activity {
         }
         LogUtils.debug(TAG, "register mColseBroadcastReceiver");
         IntentFilter closeFilter = new IntentFilter("oplus.intent.action.CLOSE_DISPATCHER_ACTIVITY");
-        a_2
-                .b(CalculatorApplication.getStoredAppContext())
-                .c(closeReceiver, closeFilter);
+        LocalBroadcastManager
+                .getInstance(CalculatorApplication.getStoredAppContext())
+                .registerReceiver(closeReceiver, closeFilter);
     }
 
     /**
@@ -161,9 +161,9 @@ public class DispatcherActivity extends Activity {
         super.onDestroy();
         if (closeReceiver != null) {
             LogUtils.debug(TAG, "unregister mColseBroadcastReceiver");
-            a_2
-                    .b(CalculatorApplication.getStoredAppContext())
-                    .e(closeReceiver);
+            LocalBroadcastManager
+                    .getInstance(CalculatorApplication.getStoredAppContext())
+                    .unregisterReceiver(closeReceiver);
             closeReceiver = null;
         }
     }

@@ -202,7 +202,7 @@ public class FenteToActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.convert);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         paddingView = findViewById(R.id.view_function_padding);
         // softwindow start
         seekBarLayout = findViewById(R.id.ll_seek_bar_default);

@@ -420,7 +420,7 @@ class OpenSourceNoticeActivity : BaseActivity() {
         toolbar = findViewById(R.id.toolbar)
         toolbar?.setTitle(R.string.open_source_license)
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         seekBarLayout = findViewById(R.id.ll_seek_bar_default)
         seekBar = findViewById(R.id.seek_bar_default)
         scrollView = findViewById(R.id.scroll_view)

@@ -10,8 +10,8 @@ import java.io.EOFException;
 import java.net.ProtocolException;
 import java.util.List;
 
-import bytes.ByteSequence;
-import protosupport.ProtoFields;
+import okio.ByteString;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Protobuf message with a required field 1 (categoryVersion) and a repeated field 2
@@ -28,15 +28,15 @@ public final class Category extends Message<Category, Category.Builder> {
     public final List<CategoryTranslation> categoryTranslation;
 
     public Category(Integer categoryVersion, List<CategoryTranslation> categoryTranslation) {
-        this(categoryVersion, categoryTranslation, ByteSequence.EMPTY);
+        this(categoryVersion, categoryTranslation, ByteString.EMPTY);
     }
 
-    public Category(Integer categoryVersion, List<CategoryTranslation> categoryTranslation, ByteSequence unknownFields) {
+    public Category(Integer categoryVersion, List<CategoryTranslation> categoryTranslation, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.categoryVersion = categoryVersion;
         // The constructor stores an immutable copy, so later changes to the caller's list are not
         // visible here.
-        this.categoryTranslation = ProtoFields.immutableCopy("categoryTranslation", categoryTranslation);
+        this.categoryTranslation = Internal.immutableCopyOf("categoryTranslation", categoryTranslation);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class Category extends Message<Category, Category.Builder> {
         Builder builder = new Builder();
         builder.categoryVersion = categoryVersion;
         // The builder gets a mutable copy, so edits to it leave this message unchanged.
-        builder.categoryTranslation = ProtoFields.mutableCopy("categoryTranslation", categoryTranslation);
+        builder.categoryTranslation = Internal.copyOf("categoryTranslation", categoryTranslation);
         builder.addUnknownFields(unknownFields());
         return builder;
     }
@@ -92,7 +92,7 @@ public final class Category extends Message<Category, Category.Builder> {
 
     public static final class Builder extends Message.Builder<Category, Builder> {
         public Integer categoryVersion;
-        public List<CategoryTranslation> categoryTranslation = ProtoFields.newMutableList();
+        public List<CategoryTranslation> categoryTranslation = Internal.newMutableList();
 
         public Builder categoryVersion(Integer categoryVersion) {
             this.categoryVersion = categoryVersion;
@@ -100,7 +100,7 @@ public final class Category extends Message<Category, Category.Builder> {
         }
 
         public Builder categoryTranslation(List<CategoryTranslation> categoryTranslation) {
-            ProtoFields.checkElementsNotNull(categoryTranslation);
+            Internal.checkElementsNotNull(categoryTranslation);
             // The caller's list is stored without copying. build() copies it.
             this.categoryTranslation = categoryTranslation;
             return this;
@@ -110,7 +110,7 @@ public final class Category extends Message<Category, Category.Builder> {
         public Category build() {
             // categoryVersion is required, and a missing value throws instead of building.
             if (categoryVersion == null) {
-                throw ProtoFields.missingRequiredFields(categoryVersion, "categoryVersion");
+                throw Internal.missingRequiredFields(categoryVersion, "categoryVersion");
             }
             return new Category(categoryVersion, categoryTranslation, super.buildUnknownFields());
         }
@@ -122,7 +122,7 @@ public final class Category extends Message<Category, Category.Builder> {
         }
 
         @Override
-        public int m(Category value) {
+        public int encodedSize(Category value) {
             return fieldsSize(value);
         }
 
@@ -134,26 +134,26 @@ public final class Category extends Message<Category, Category.Builder> {
         @Override
         public Category decode(ProtoReader reader) throws EOFException, ProtocolException {
             Builder builder = new Builder();
-            long token = reader.d();
-            for (int l; (l = reader.h()) != -1; ) {
+            long token = reader.beginMessage();
+            for (int l; (l = reader.nextTag()) != -1; ) {
                 switch (l) {
                     case 1:
                         // If tag 1 appears more than once, the last value wins.
-                        builder.categoryVersion(ProtoAdapter.k.decode(reader));
+                        builder.categoryVersion(ProtoAdapter.INT32.decode(reader));
                         break;
                     case 2:
                         // Each occurrence of tag 2 appends one element.
                         builder.categoryTranslation.add(CategoryTranslation.ADAPTER.decode(reader));
                         break;
                     default:
-                        FieldEncoding fieldEncoding = reader.i();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // Unknown tags are kept along with their wire encoding so they can be
                         // written back.
-                        builder.addUnknownField(l, fieldEncoding, fieldEncoding.c().decode(reader));
+                        builder.addUnknownField(l, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
-            reader.e(token);
+            reader.endMessage(token);
             // Throws when tag 1 never appeared in the input.
             return builder.build();
         }
@@ -161,13 +161,13 @@ public final class Category extends Message<Category, Category.Builder> {
         public void writeFields(ProtoWriter writer, Category value) {
             // Tags are written in order 1, 2, then unknown fields. fieldsSize must count the same
             // fields.
-            ProtoAdapter.k.encodeWithTag(writer, 1, value.categoryVersion);
-            CategoryTranslation.ADAPTER.a().encodeWithTag(writer, 2, value.categoryTranslation);
-            writer.a(value.unknownFields());
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, value.categoryVersion);
+            CategoryTranslation.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.categoryTranslation);
+            writer.writeBytes(value.unknownFields());
         }
 
         public int fieldsSize(Category value) {
-            return ProtoAdapter.k.encodedSizeWithTag(1, value.categoryVersion) + CategoryTranslation.ADAPTER.a().encodedSizeWithTag(2, value.categoryTranslation) + value.unknownFields().size();
+            return ProtoAdapter.INT32.encodedSizeWithTag(1, value.categoryVersion) + CategoryTranslation.ADAPTER.asRepeated().encodedSizeWithTag(2, value.categoryTranslation) + value.unknownFields().size();
         }
     }
 }

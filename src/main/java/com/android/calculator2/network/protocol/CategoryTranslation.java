@@ -9,8 +9,8 @@ import com.squareup.wire.ProtoWriter;
 import java.io.EOFException;
 import java.net.ProtocolException;
 
-import bytes.ByteSequence;
-import protosupport.ProtoFields;
+import okio.ByteString;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Protobuf message whose three fields are all required: tag 1 category, tag 2 languageCode and tag
@@ -28,10 +28,10 @@ public final class CategoryTranslation extends Message<CategoryTranslation, Cate
     public final String translation;
 
     public CategoryTranslation(Integer category, String languageCode, String translation) {
-        this(category, languageCode, translation, ByteSequence.EMPTY);
+        this(category, languageCode, translation, ByteString.EMPTY);
     }
 
-    public CategoryTranslation(Integer category, String languageCode, String translation, ByteSequence unknownFields) {
+    public CategoryTranslation(Integer category, String languageCode, String translation, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.category = category;
         this.languageCode = languageCode;
@@ -116,7 +116,7 @@ public final class CategoryTranslation extends Message<CategoryTranslation, Cate
         public CategoryTranslation build() {
             // All three fields are required. The exception names every field that is missing.
             if (category == null || languageCode == null || translation == null) {
-                throw ProtoFields.missingRequiredFields(category, "category", languageCode, "languageCode", translation, "translation");
+                throw Internal.missingRequiredFields(category, "category", languageCode, "languageCode", translation, "translation");
             }
             return new CategoryTranslation(category, languageCode, translation, super.buildUnknownFields());
         }
@@ -128,7 +128,7 @@ public final class CategoryTranslation extends Message<CategoryTranslation, Cate
         }
 
         @Override
-        public int m(CategoryTranslation value) {
+        public int encodedSize(CategoryTranslation value) {
             return fieldsSize(value);
         }
 
@@ -140,29 +140,29 @@ public final class CategoryTranslation extends Message<CategoryTranslation, Cate
         @Override
         public CategoryTranslation decode(ProtoReader reader) throws EOFException, ProtocolException {
             Builder builder = new Builder();
-            long token = reader.d();
-            for (int l; (l = reader.h()) != -1; ) {
+            long token = reader.beginMessage();
+            for (int l; (l = reader.nextTag()) != -1; ) {
                 switch (l) {
                     case 1:
                         // If a tag repeats, its setter overwrites the earlier value, so the last
                         // one wins.
-                        builder.category(ProtoAdapter.k.decode(reader));
+                        builder.category(ProtoAdapter.INT32.decode(reader));
                         break;
                     case 2:
-                        builder.languageCode(ProtoAdapter.J.decode(reader));
+                        builder.languageCode(ProtoAdapter.STRING.decode(reader));
                         break;
                     case 3:
-                        builder.translation(ProtoAdapter.J.decode(reader));
+                        builder.translation(ProtoAdapter.STRING.decode(reader));
                         break;
                     default:
-                        FieldEncoding fieldEncoding = reader.i();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // Unknown tags are kept along with their wire encoding so they can be
                         // written back.
-                        builder.addUnknownField(l, fieldEncoding, fieldEncoding.c().decode(reader));
+                        builder.addUnknownField(l, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
-            reader.e(token);
+            reader.endMessage(token);
             // Throws when any of the three tags was absent from the input.
             return builder.build();
         }
@@ -172,19 +172,19 @@ public final class CategoryTranslation extends Message<CategoryTranslation, Cate
          * fields.
          */
         public void writeFields(ProtoWriter writer, CategoryTranslation value) {
-            ProtoAdapter.k.encodeWithTag(writer, 1, value.category);
-            ProtoAdapter.J.encodeWithTag(writer, 2, value.languageCode);
-            ProtoAdapter.J.encodeWithTag(writer, 3, value.translation);
-            writer.a(value.unknownFields());
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, value.category);
+            ProtoAdapter.STRING.encodeWithTag(writer, 2, value.languageCode);
+            ProtoAdapter.STRING.encodeWithTag(writer, 3, value.translation);
+            writer.writeBytes(value.unknownFields());
         }
 
         /**
          * Must match what writeFields emits, field for field.
          */
         public int fieldsSize(CategoryTranslation value) {
-            return ProtoAdapter.k.encodedSizeWithTag(1, value.category)
-                    + ProtoAdapter.J.encodedSizeWithTag(2, value.languageCode)
-                    + ProtoAdapter.J.encodedSizeWithTag(3, value.translation)
+            return ProtoAdapter.INT32.encodedSizeWithTag(1, value.category)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(2, value.languageCode)
+                    + ProtoAdapter.STRING.encodedSizeWithTag(3, value.translation)
                     + value.unknownFields().size();
         }
     }

@@ -159,7 +159,7 @@ public final class CurrencyRateResponse extends Message {
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.resultStatus((Result) Result.ADAPTER.decode(reader)); break;
-          case 2: builder.infoVersion((Integer) ProtoAdapter.k.decode(reader)); break;
+          case 2: builder.infoVersion((Integer) ProtoAdapter.INT32.decode(reader)); break;
           case 3: builder.currencyRate.add((CurrencyRate) CurrencyRate.ADAPTER.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -178,7 +178,7 @@ public final class CurrencyRateResponse extends Message {
      */
     public int encodedSizeOf(CurrencyRateResponse value) {
       return (value.resultStatus != null ? Result.ADAPTER.encodedSizeWithTag(1, value.resultStatus) : 0)
-          + (value.infoVersion != null ? ProtoAdapter.k.encodedSizeWithTag(2, value.infoVersion) : 0)
+          + (value.infoVersion != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.infoVersion) : 0)
           + CurrencyRate.ADAPTER.asRepeated().encodedSizeWithTag(3, value.currencyRate)
           + value.unknownFields().size();
     }
@@ -187,7 +187,7 @@ public final class CurrencyRateResponse extends Message {
       // Null optional fields are omitted. The rate list goes out one element per tag 3, and
       // unknown fields come last.
       if (value.resultStatus != null) Result.ADAPTER.encodeWithTag(writer, 1, value.resultStatus);
-      if (value.infoVersion != null) ProtoAdapter.k.encodeWithTag(writer, 2, value.infoVersion);
+      if (value.infoVersion != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.infoVersion);
       CurrencyRate.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.currencyRate);
       writer.writeBytes(value.unknownFields());
     }

@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.util.List;
 
 import plugin.PluginManagerHolder;
-import support.MessageSupport;
+import com.squareup.wire.internal.Internal;
 
 /**
  * A unit entry: unitVersion and unitType are required and build() rejects either being null.
@@ -37,8 +37,8 @@ public final class Unit extends Message {
         this.unitType = unitType;
         // Repeated lists go through MessageSupport here, so the message does not hold the caller's
         // list directly.
-        this.unitRate = MessageSupport.immutableCopyOf("unitRate", unitRate);
-        this.translation = MessageSupport.immutableCopyOf("translation", translation);
+        this.unitRate = Internal.immutableCopyOf("unitRate", unitRate);
+        this.translation = Internal.immutableCopyOf("translation", translation);
     }
 
     @Override
@@ -46,8 +46,8 @@ public final class Unit extends Message {
         Builder builder = new Builder();
         builder.unitVersion = this.unitVersion;
         builder.unitType = this.unitType;
-        builder.unitRate = MessageSupport.copyOf("unitRate", this.unitRate);
-        builder.translation = MessageSupport.copyOf("translation", this.translation);
+        builder.unitRate = Internal.copyOf("unitRate", this.unitRate);
+        builder.translation = Internal.copyOf("translation", this.translation);
         builder.addUnknownFields(unknownFields());
         return builder;
     }
@@ -110,20 +110,20 @@ public final class Unit extends Message {
         public Integer unitVersion;
 
         public Builder() {
-            this.unitRate = MessageSupport.newMutableList();
-            this.translation = MessageSupport.newMutableList();
+            this.unitRate = Internal.newMutableList();
+            this.translation = Internal.newMutableList();
         }
 
         public final Builder translation(List<Translation> translation) {
             // Null elements are rejected, but the list is then kept by reference. Later changes to
             // the caller's list show up in the built message.
-            MessageSupport.checkElementsNotNull((List) translation);
+            Internal.checkElementsNotNull((List) translation);
             this.translation = translation;
             return this;
         }
 
         public final Builder unitRate(List<UnitRate> unitRate) {
-            MessageSupport.checkElementsNotNull((List) unitRate);
+            Internal.checkElementsNotNull((List) unitRate);
             this.unitRate = unitRate;
             return this;
         }
@@ -142,7 +142,7 @@ public final class Unit extends Message {
         public final Unit build() {
             // decode() also ends here, so a payload missing tag 1 or tag 2 fails to decode.
             if (this.unitVersion == null || this.unitType == null) {
-                throw MessageSupport.missingRequiredFields(this.unitVersion, "unitVersion", this.unitType, "unitType");
+                throw Internal.missingRequiredFields(this.unitVersion, "unitVersion", this.unitType, "unitType");
             }
             return new Unit(this.unitVersion, this.unitType, this.unitRate, this.translation, super.buildUnknownFields());
         }
@@ -168,15 +168,15 @@ public final class Unit extends Message {
             Builder builder = new Builder();
             // The token marks where this message starts. It must be handed back to endMessage once
             // every field has been read.
-            long token = reader.d();
+            long token = reader.beginMessage();
             while (true) {
-                int nextTag = reader.h();
+                int nextTag = reader.nextTag();
                 // -1 means this message has no more fields.
                 if (nextTag == -1) {
                     break;
                 } else if (nextTag == 1) {
                     // For a scalar field that repeats, the last occurrence wins.
-                    builder.unitVersion((Integer) ProtoAdapter.k.decode(reader));
+                    builder.unitVersion((Integer) ProtoAdapter.INT32.decode(reader));
                 } else if (nextTag == 2) {
                     try {
                         // If the only unitType value is unrecognised, unitType stays null and
@@ -205,17 +205,17 @@ public final class Unit extends Message {
         public final void encodeTo(ProtoWriter writer, Unit value) {
             // Fields are written in tag order 1–4, then the stored unknown-field bytes are
             // appended unchanged.
-            ProtoAdapter.k.encodeWithTag(writer, 1, value.unitVersion);
+            ProtoAdapter.INT32.encodeWithTag(writer, 1, value.unitVersion);
             UnitType.ADAPTER.encodeWithTag(writer, 2, value.unitType);
-            UnitRate.ADAPTER.a().encodeWithTag(writer, 3, value.unitRate);
-            Translation.ADAPTER.a().encodeWithTag(writer, 4, value.translation);
+            UnitRate.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.unitRate);
+            Translation.ADAPTER.asRepeated().encodeWithTag(writer, 4, value.translation);
             writer.writeBytes(value.unknownFields());
         }
 
         public final int encodedSizeOf(Unit value) {
             // This must add up exactly what encodeTo writes, or the length prefix of an enclosing
             // message will be wrong.
-            return (((ProtoAdapter.k.encodedSizeWithTag(1, value.unitVersion) + UnitType.ADAPTER.encodedSizeWithTag(2, value.unitType)) + UnitRate.ADAPTER.a().encodedSizeWithTag(3, value.unitRate)) + Translation.ADAPTER.a().encodedSizeWithTag(4, value.translation)) + value.unknownFields().size();
+            return (((ProtoAdapter.INT32.encodedSizeWithTag(1, value.unitVersion) + UnitType.ADAPTER.encodedSizeWithTag(2, value.unitType)) + UnitRate.ADAPTER.asRepeated().encodedSizeWithTag(3, value.unitRate)) + Translation.ADAPTER.asRepeated().encodedSizeWithTag(4, value.translation)) + value.unknownFields().size();
         }
     }
 }

@@ -10,7 +10,7 @@ import java.io.EOFException;
 import java.net.ProtocolException;
 
 import plugin.PluginManagerHolder;
-import support.MessageSupport;
+import com.squareup.wire.internal.Internal;
 
 /**
  * A single rate entry. All three fields are required and are checked in build().
@@ -103,7 +103,7 @@ public final class UnitRate extends Message {
             // Because decode() finishes through here, a wire message lacking tag 1, 2 or 3 fails
             // to decode instead of yielding partial data.
             if (this.unitName == null || this.unitRate == null || this.category == null) {
-                throw MessageSupport.missingRequiredFields(this.unitName, "unitName", this.unitRate, "unitRate", this.category, "category");
+                throw Internal.missingRequiredFields(this.unitName, "unitName", this.unitRate, "unitRate", this.category, "category");
             }
             return new UnitRate(this.unitName, this.unitRate, this.category, super.buildUnknownFields());
         }
@@ -127,9 +127,9 @@ public final class UnitRate extends Message {
         @Override
         public final UnitRate decode(ProtoReader reader) throws EOFException, ProtocolException {
             Builder builder = new Builder();
-            long token = reader.d();
+            long token = reader.beginMessage();
             while (true) {
-                int nextTag = reader.h();
+                int nextTag = reader.nextTag();
                 if (nextTag == -1) {
                     break;
                 } else if (nextTag == 1) {
@@ -144,7 +144,7 @@ public final class UnitRate extends Message {
                     FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                     builder.addUnknownField(nextTag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                 } else {
-                    builder.category((Integer) ProtoAdapter.k.decode(reader));
+                    builder.category((Integer) ProtoAdapter.INT32.decode(reader));
                 }
             }
             reader.endMessage(token);
@@ -154,7 +154,7 @@ public final class UnitRate extends Message {
         public final void encodeTo(ProtoWriter writer, UnitRate value) {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.unitName);
             ProtoAdapter.DOUBLE.encodeWithTag(writer, 2, value.unitRate);
-            ProtoAdapter.k.encodeWithTag(writer, 3, value.category);
+            ProtoAdapter.INT32.encodeWithTag(writer, 3, value.category);
             // Unknown fields go last, after the known tags.
             writer.writeBytes(value.unknownFields());
         }
@@ -162,7 +162,7 @@ public final class UnitRate extends Message {
         public final int encodedSizeOf(UnitRate value) {
             // This must stay field-for-field in step with encodeTo so the computed size matches
             // the bytes written.
-            return ((ProtoAdapter.STRING.encodedSizeWithTag(1, value.unitName) + ProtoAdapter.DOUBLE.encodedSizeWithTag(2, value.unitRate)) + ProtoAdapter.k.encodedSizeWithTag(3, value.category)) + value.unknownFields().size();
+            return ((ProtoAdapter.STRING.encodedSizeWithTag(1, value.unitName) + ProtoAdapter.DOUBLE.encodedSizeWithTag(2, value.unitRate)) + ProtoAdapter.INT32.encodedSizeWithTag(3, value.category)) + value.unknownFields().size();
         }
     }
 }

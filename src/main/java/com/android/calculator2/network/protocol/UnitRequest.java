@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.util.List;
 
 import plugin.PluginManagerHolder;
-import support.MessageSupport;
+import com.squareup.wire.internal.Internal;
 
 /**
  * A request holding only a repeated list of details. Nothing is required, so an empty request is
@@ -28,13 +28,13 @@ public final class UnitRequest extends Message {
 
     public UnitRequest(List<UnitRequestDetail> unitRequestDetail, PluginManagerHolder PluginManagerHolder) {
         super(ADAPTER, PluginManagerHolder);
-        this.unitRequestDetail = MessageSupport.immutableCopyOf("unitRequestDetail", unitRequestDetail);
+        this.unitRequestDetail = Internal.immutableCopyOf("unitRequestDetail", unitRequestDetail);
     }
 
     @Override
     public final Builder newBuilder() {
         Builder builder = new Builder();
-        builder.unitRequestDetail = MessageSupport.copyOf("unitRequestDetail", this.unitRequestDetail);
+        builder.unitRequestDetail = Internal.copyOf("unitRequestDetail", this.unitRequestDetail);
         builder.addUnknownFields(unknownFields());
         return builder;
     }
@@ -83,12 +83,12 @@ public final class UnitRequest extends Message {
         public List<UnitRequestDetail> unitRequestDetail;
 
         public Builder() {
-            this.unitRequestDetail = MessageSupport.newMutableList();
+            this.unitRequestDetail = Internal.newMutableList();
         }
 
         public final Builder unitRequestDetail(List<UnitRequestDetail> unitRequestDetail) {
             // Null elements are rejected, but the list is stored as given rather than copied.
-            MessageSupport.checkElementsNotNull((List) unitRequestDetail);
+            Internal.checkElementsNotNull((List) unitRequestDetail);
             this.unitRequestDetail = unitRequestDetail;
             return this;
         }
@@ -118,9 +118,9 @@ public final class UnitRequest extends Message {
         @Override
         public final UnitRequest decode(ProtoReader reader) throws EOFException, ProtocolException {
             Builder builder = new Builder();
-            long token = reader.d();
+            long token = reader.beginMessage();
             while (true) {
-                int nextTag = reader.h();
+                int nextTag = reader.nextTag();
                 if (nextTag == -1) {
                     break;
                 } else if (nextTag != 1) {
@@ -137,13 +137,13 @@ public final class UnitRequest extends Message {
 
         public final void encodeTo(ProtoWriter writer, UnitRequest value) {
             // An empty list writes no bytes for tag 1.
-            UnitRequestDetail.ADAPTER.a().encodeWithTag(writer, 1, value.unitRequestDetail);
+            UnitRequestDetail.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.unitRequestDetail);
             writer.writeBytes(value.unknownFields());
         }
 
         public final int encodedSizeOf(UnitRequest value) {
             // This must mirror encodeTo so the size agrees with the written bytes.
-            return UnitRequestDetail.ADAPTER.a().encodedSizeWithTag(1, value.unitRequestDetail) + value.unknownFields().size();
+            return UnitRequestDetail.ADAPTER.asRepeated().encodedSizeWithTag(1, value.unitRequestDetail) + value.unknownFields().size();
         }
     }
 }

@@ -10,7 +10,7 @@ import java.io.EOFException;
 import java.net.ProtocolException;
 
 import plugin.PluginManagerHolder;
-import support.MessageSupport;
+import com.squareup.wire.internal.Internal;
 
 /**
  * Both fields are optional, and null means the field is absent on the wire.
@@ -50,7 +50,7 @@ public final class UnitRequestDetail extends Message {
         }
         UnitRequestDetail message = (UnitRequestDetail) obj;
         // Comparisons are null-safe because either field may be unset.
-        if (!unknownFields().equals(message.unknownFields()) || !MessageSupport.equals(this.unitType, message.unitType) || !MessageSupport.equals(this.version, message.version)) {
+        if (!unknownFields().equals(message.unknownFields()) || !Internal.equals(this.unitType, message.unitType) || !Internal.equals(this.version, message.version)) {
             return false;
         }
         return true;
@@ -136,9 +136,9 @@ public final class UnitRequestDetail extends Message {
         @Override
         public final UnitRequestDetail decode(ProtoReader reader) throws EOFException, ProtocolException {
             Builder builder = new Builder();
-            long token = reader.d();
+            long token = reader.beginMessage();
             while (true) {
-                int nextTag = reader.h();
+                int nextTag = reader.nextTag();
                 if (nextTag == -1) {
                     break;
                 } else if (nextTag == 1) {
@@ -156,7 +156,7 @@ public final class UnitRequestDetail extends Message {
                     builder.addUnknownField(nextTag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                 } else {
                     // If tag 2 repeats, the last value wins.
-                    builder.version((Integer) ProtoAdapter.k.decode(reader));
+                    builder.version((Integer) ProtoAdapter.INT32.decode(reader));
                 }
             }
             reader.endMessage(token);
@@ -169,7 +169,7 @@ public final class UnitRequestDetail extends Message {
                 UnitType.ADAPTER.encodeWithTag(writer, 1, value.unitType);
             }
             if (value.version != null) {
-                ProtoAdapter.k.encodeWithTag(writer, 2, value.version);
+                ProtoAdapter.INT32.encodeWithTag(writer, 2, value.version);
             }
             writer.writeBytes(value.unknownFields());
         }
@@ -184,7 +184,7 @@ public final class UnitRequestDetail extends Message {
                 i = 0;
             }
             if (value.version != null) {
-                i2 = ProtoAdapter.k.encodedSizeWithTag(2, value.version);
+                i2 = ProtoAdapter.INT32.encodedSizeWithTag(2, value.version);
             }
             return (i + i2) + value.unknownFields().size();
         }

@@ -11,7 +11,7 @@ import java.net.ProtocolException;
 import java.util.List;
 
 import plugin.PluginManagerHolder;
-import support.MessageSupport;
+import com.squareup.wire.internal.Internal;
 
 /**
  * The reply to a unit request: an optional status, an optional category, and a repeated list of
@@ -31,7 +31,7 @@ public final class UnitResponse extends Message {
     public UnitResponse(Result resultStatus, List<Unit> unit, Category category, PluginManagerHolder PluginManagerHolder) {
         super(ADAPTER, PluginManagerHolder);
         this.resultStatus = resultStatus;
-        this.unit = MessageSupport.immutableCopyOf("unit", unit);
+        this.unit = Internal.immutableCopyOf("unit", unit);
         this.category = category;
     }
 
@@ -39,7 +39,7 @@ public final class UnitResponse extends Message {
     public final Builder newBuilder() {
         Builder builder = new Builder();
         builder.resultStatus = this.resultStatus;
-        builder.unit = MessageSupport.copyOf("unit", this.unit);
+        builder.unit = Internal.copyOf("unit", this.unit);
         builder.category = this.category;
         builder.addUnknownFields(unknownFields());
         return builder;
@@ -56,7 +56,7 @@ public final class UnitResponse extends Message {
         UnitResponse message = (UnitResponse) obj;
         // The optional fields are compared null-safely. The unit list is compared with equals, so
         // element order matters.
-        if (!unknownFields().equals(message.unknownFields()) || !MessageSupport.equals(this.resultStatus, message.resultStatus) || !this.unit.equals(message.unit) || !MessageSupport.equals(this.category, message.category)) {
+        if (!unknownFields().equals(message.unknownFields()) || !Internal.equals(this.resultStatus, message.resultStatus) || !this.unit.equals(message.unit) || !Internal.equals(this.category, message.category)) {
             return false;
         }
         return true;
@@ -113,7 +113,7 @@ public final class UnitResponse extends Message {
         public List<Unit> unit;
 
         public Builder() {
-            this.unit = MessageSupport.newMutableList();
+            this.unit = Internal.newMutableList();
         }
 
         public final Builder category(Category category) {
@@ -128,7 +128,7 @@ public final class UnitResponse extends Message {
 
         public final Builder unit(List<Unit> unit) {
             // Null elements are rejected, and the list is then kept by reference until build().
-            MessageSupport.checkElementsNotNull((List) unit);
+            Internal.checkElementsNotNull((List) unit);
             this.unit = unit;
             return this;
         }
@@ -158,9 +158,9 @@ public final class UnitResponse extends Message {
         @Override
         public final UnitResponse decode(ProtoReader reader) throws EOFException, ProtocolException {
             Builder builder = new Builder();
-            long token = reader.d();
+            long token = reader.beginMessage();
             while (true) {
-                int nextTag = reader.h();
+                int nextTag = reader.nextTag();
                 if (nextTag == -1) {
                     break;
                 } else if (nextTag == 1) {
@@ -188,7 +188,7 @@ public final class UnitResponse extends Message {
             if (value.resultStatus != null) {
                 Result.ADAPTER.encodeWithTag(writer, 1, value.resultStatus);
             }
-            Unit.ADAPTER.a().encodeWithTag(writer, 2, value.unit);
+            Unit.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.unit);
             if (value.category != null) {
                 Category.ADAPTER.encodeWithTag(writer, 3, value.category);
             }
@@ -205,7 +205,7 @@ public final class UnitResponse extends Message {
             } else {
                 i = 0;
             }
-            i += Unit.ADAPTER.a().encodedSizeWithTag(2, value.unit);
+            i += Unit.ADAPTER.asRepeated().encodedSizeWithTag(2, value.unit);
             if (value.category != null) {
                 i2 = Category.ADAPTER.encodedSizeWithTag(3, value.category);
             }

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import app.util.FeatureFlags
 import com.oneplus.calculator.R
-import ec.d_2
 
 class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : CalculatorGrid(context, attrs) {
 
@@ -51,7 +50,7 @@ class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : Calculat
     override fun scaleView(view: View, widthScale: Float, heightScale: Float) {
         // Both axes get the same factor so the key keeps its aspect ratio; views that are neither
         // FrameButton nor COUIButton are left unscaled.
-        val realScaleSize = d_2.d(widthScale, heightScale)
+        val realScaleSize = widthScale.coerceAtMost(heightScale)
         if (view is FrameButton) {
             view.scaleX = realScaleSize
             view.scaleY = realScaleSize

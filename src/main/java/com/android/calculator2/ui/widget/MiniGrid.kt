@@ -11,7 +11,6 @@ import app.util.LayoutUtils
 import app.util.LogUtils
 import app.util.WindowUtils
 import com.oneplus.calculator.R
-import ec.d_2
 import glow.LayoutGlowEffect
 import styleable.CalculatorGridAttrs
 
@@ -74,7 +73,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             cellHeight = (gridHeight - minSpaceHeight * (rowCount - 1)) / rowCount
             childHeightScale = (cellHeight * 1F) / childHeight
         }
-        gridScale= d_2.d(childHeightScale, childWidthScale)
+        gridScale= childHeightScale.coerceAtMost(childWidthScale)
         cellWidth = (childWidth * gridScale).toInt()
         cellHeight = (childHeight * gridScale).toInt()
         // Gaps are recomputed from the scaled cells so the grid fills the full width and height.

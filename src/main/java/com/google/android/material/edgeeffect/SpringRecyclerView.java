@@ -1,7 +1,8 @@
 package com.google.android.material.edgeeffect;
 
-import a.j.a.e;
-import a.j.a.f;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -29,15 +30,15 @@ public class SpringRecyclerView extends RecyclerView {
      * Reads and writes dampedScrollShift. Writes go through setDampedScrollShift, so every changed
      * value triggers a redraw.
      */
-    private static final a.j.a.c<SpringRecyclerView> DAMPED_SCROLL_SHIFT_PROPERTY = new a.j.a.c<SpringRecyclerView>("value") {
+    private static final FloatPropertyCompat<SpringRecyclerView> DAMPED_SCROLL_SHIFT_PROPERTY = new FloatPropertyCompat<SpringRecyclerView>("value") {
 
         @Override
-        public float a(SpringRecyclerView object) {
+        public float getValue(SpringRecyclerView object) {
             return object.dampedScrollShift;
         }
 
         @Override
-        public void a(SpringRecyclerView object, float value) {
+        public void setValue(SpringRecyclerView object, float value) {
             object.setDampedScrollShift(value);
         }
     };
@@ -61,7 +62,7 @@ public class SpringRecyclerView extends RecyclerView {
 
     private VelocityTracker velocityTracker;
 
-    private e springAnimation;
+    private SpringAnimation springAnimation;
     private float lastMotionX;
     private float lastMotionY;
 
@@ -116,11 +117,11 @@ public class SpringRecyclerView extends RecyclerView {
         // well.
         setEdgeEffectFactory(edgeEffectFactory);
 
-        springAnimation = new e(this, DAMPED_SCROLL_SHIFT_PROPERTY, 0f);
-        final f springForce = new f(0f);
-        springForce.c(stiffness);
-        springForce.a(bouncy);
-        springAnimation.a(springForce);
+        springAnimation = new SpringAnimation(this, DAMPED_SCROLL_SHIFT_PROPERTY, 0f);
+        final SpringForce springForce = new SpringForce(0f);
+        springForce.setStiffness(stiffness);
+        springForce.setDampingRatio(bouncy);
+        springAnimation.setSpring(springForce);
 
         // The listener is created but never registered.
         new OnScrollListener() {
@@ -205,9 +206,9 @@ public class SpringRecyclerView extends RecyclerView {
         }
         if (velocity > 0 && startEdgeDisabled) return;
         if (velocity < 0 && endEdgeDisabled) return;
-        springAnimation.c(velocity);
-        springAnimation.b(dampedScrollShift);
-        springAnimation.d();
+        springAnimation.setStartVelocity(velocity);
+        springAnimation.setStartValue(dampedScrollShift);
+        springAnimation.start();
     }
 
     private void pullEdge(float x, float deltaX, float y, float deltaY) {
@@ -628,7 +629,7 @@ public class SpringRecyclerView extends RecyclerView {
      */
     public void setBouncy(float bouncy) {
         this.bouncy = bouncy;
-        springAnimation.e().a(bouncy);
+        springAnimation.getSpring().setDampingRatio(bouncy);
     }
 
     protected void setDampedScrollShift(float damped) {
@@ -683,7 +684,7 @@ public class SpringRecyclerView extends RecyclerView {
         // Maps 0 to 200 and 1 to 1500, so 0.5 gives 850. Values outside [0, 1] extrapolate: 2
         // gives 2800.
         this.stiffness = (1 - stiffness) * 200 + stiffness * 1500;
-        springAnimation.e().c(this.stiffness);
+        springAnimation.getSpring().setStiffness(this.stiffness);
     }
 
     /**
@@ -704,14 +705,14 @@ public class SpringRecyclerView extends RecyclerView {
     }
 
     /**
-     * Skipped when exactly one pull has happened or springAnimation.c() holds. Otherwise it clears
+     * Skipped when exactly one pull has happened or springAnimation.isRunning() holds. Otherwise it clears
      * the pull state and starts with zero velocity.
      */
     public void settleEdges() {
         if (activePullCount == 1) {
             return;
         }
-        if (springAnimation.c()) {
+        if (springAnimation.isRunning()) {
             return;
         }
         pullDistance = 0;
@@ -750,8 +751,8 @@ public class SpringRecyclerView extends RecyclerView {
 
         @Override
         public void onPull(float deltaDistance, float displacement) {
-            if (springAnimation.c()) {
-                springAnimation.a();
+            if (springAnimation.isRunning()) {
+                springAnimation.cancel();
             }
             activePullCount++;
             setActiveEdge(this);

@@ -110,10 +110,10 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
         view: View,
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
-        imeVisible = insets.q(WindowInsetsCompat.Type.c())
-        val f = insets.f(WindowInsetsCompat.Type.c())
-        val dics = f.d
-        val m = insets.f(WindowInsetsCompat.Type.h())
+        imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime())
+        val f = insets.getInsets(WindowInsetsCompat.Type.ime())
+        val dics = f.bottom
+        val m = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
         // The handler is told about every inset change, even when padding is not reapplied.
         touchHandler?.onInsetsChanged(imeVisible, m, dics)
@@ -122,7 +122,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
         // unconsumed, so children still receive them.
         if (DisplayCutoutHelper.hasLayoutChanged() && lastInsets != insets) {
             lastInsets = insets
-            view.setPadding(m.a, 0, m.c, m.d)
+            view.setPadding(m.left, 0, m.right, m.bottom)
         }
         return insets
     }
@@ -289,7 +289,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
         tabTitles = resources.getStringArray(R.array.mortgage_convert_type_item)
         toolbar?.setTitle(getString(R.string.mortgage_calculator))
         setSupportActionBar(toolbar)
-        V()?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         updateTabPadding()
         setupViewPager()
         setupViewPagerCallbacks()
@@ -488,7 +488,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
 
     fun showLoanResult(result: HouseLoanData?) {
         if (result != null) {
-            val serialized = c5.d_2().r(result)
+            val serialized = com.google.gson.Gson().toJson(result)
             RangeValidator.saveLoanData(this, serialized)
         }
     }
