@@ -174,7 +174,7 @@ public class FenteToListAdapter extends BaseAdapter {
      */
     public final int adjustForStatusBar(int height) {
         boolean shouldAdjust = WindowUtils.isPortraitLayout(activity)
-                && (!WindowUtils.isNavigationBarHidden(activity));
+                && (!WindowUtils.isGestureNavigation(activity));
         if (!shouldAdjust) {
             return height;
         }
@@ -285,11 +285,11 @@ public class FenteToListAdapter extends BaseAdapter {
         int usableWidth = windowSize[0] - 2 * activity.getResources().getDimensionPixelOffset(R.dimen.more_function_start_end_margin);
         // Only the first matching deduction applies. In the layout type 8 branch, the navigation
         // bar height minus the top margin comes off the width, not the height.
-        if (WindowUtils.isGestureSideHideBar(activity) && (layoutType == 8
+        if (WindowUtils.hasGestureNavigationBar(activity) && (layoutType == 8
                 || layoutType == 7)) {
             int navHeight = activity.getResources().getDimensionPixelSize(R.dimen.dimens_28dp);
             usableHeight -= navHeight;
-        } else if (WindowUtils.isNavigationBarHidden(activity)) {
+        } else if (WindowUtils.isGestureNavigation(activity)) {
             int navHeight = activity.getResources().getDimensionPixelSize(R.dimen.dimens_16dp);
             usableHeight -= navHeight;
         } else if (layoutType == 8) {
@@ -308,7 +308,7 @@ public class FenteToListAdapter extends BaseAdapter {
         // This chain runs after the one above. A hidden-navigation deduction can therefore combine
         // with the cutout or status bar deductions here.
         if (layoutType == 6) {
-            int cutOut = WindowUtils.getCutoutOffset(activity)
+            int cutOut = WindowUtils.getCutoutTopOffset(activity)
                     + activity.getResources().getDimensionPixelOffset(R.dimen.more_function_multi_margin_bottom);
             usableHeight -= cutOut;
         } else if (layoutType == 1 || layoutType == 2) {

@@ -838,7 +838,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (toast != null) {
             toast.cancel();
         }
-        toast = WindowUtils.makeToast(appContext, message);
+        toast = WindowUtils.makeCustomToast(appContext, message);
         toast.show();
     }
 
@@ -904,7 +904,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             neverSettleAnimation = new LottieAnimationView(appContext);
         }
         if (WindowUtils.isTabletMode() && !confidentialOdc) {
-            if (WindowUtils.isDarkMode(appContext)) {
+            if (WindowUtils.isNightMode(appContext)) {
                 neverSettleAnimation.setAnimation("never_settle_animation_oos16_dark.json");
             } else {
                 neverSettleAnimation.setAnimation("never_settle_animation_oos16_light.json");
@@ -942,7 +942,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         numericGrid = (CalculatorGrid) rootView.findViewById(R.id.pad_numeric);
         setupDrawerLayout();
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         restorePortState();
@@ -981,7 +981,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         scienceGrid = (CalculatorGrid) rootView.findViewById(R.id.science_GridLayout);
         setupDrawerLayout();
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         bindScienceButtons(rootView, false, false);
@@ -1011,7 +1011,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         scienceGrid = (CalculatorGrid) rootView.findViewById(R.id.science_GridLayout);
         setupDrawerLayout();
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         transformationView = rootView.findViewById(R.id.transformation_view);
@@ -1295,7 +1295,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 return true;
             }
         });
-        ((TextView) rootView.findViewById(R.id.dec_point)).setText(LocaleSeparators.getDecimalSeparator());
+        ((TextView) rootView.findViewById(R.id.dec_point)).setText(LocaleSeparators.getDecimalSeparatorCompat());
         formula.setOnContextMenuClickListener(contextMenuListener);
         formula.setOnDisplayMemoryOperationsListener(memoryListener);
         formula.setOnFocusChangeListener((view, hasFocus) -> onFormulaFocusChanged(view, hasFocus));
@@ -1488,7 +1488,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      * and only while the science panel is open.
      */
     public int onClickHistoryToggle() {
-        if (WindowUtils.isDoubleClick()) {
+        if (WindowUtils.isRapidClick()) {
             return -1;
         }
         LogUtils.debug("CalculatorFragment", "onClickHistoryToggle");
@@ -2471,7 +2471,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 // is ignored.
                 if (view.getId() == R.id.dec_point && appContext != null
                         && formula.getText() != null
-                        && formula.getText().toString().endsWith(LocaleSeparators.getDecimalSeparator())) {
+                        && formula.getText().toString().endsWith(LocaleSeparators.getDecimalSeparatorCompat())) {
                     return;
                 }
                 Context context = appContext;
@@ -2728,7 +2728,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         setupDrawerLayout();
         bindKeyViews(rootView);
         bindScienceButtons(rootView, false, false);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         transformationView = rootView.findViewById(R.id.transformation_view);
@@ -2965,7 +2965,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         scienceGrid = (CalculatorGrid) rootView.findViewById(R.id.science_GridLayout);
         setupDrawerLayout();
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         restorePortState();
@@ -2994,7 +2994,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         setupDrawerLayout();
         bindKeyViews(rootView);
         bindScienceButtons(rootView, false, false);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         restorePortState();
@@ -3060,7 +3060,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         int newClsWidth = getResources().getDimensionPixelSize(R.dimen.zoom_calculator_button_cls);
         boolean applied = true;
         if (osloMin) {
-            int[] screenSize = WindowUtils.getScreenSize(appContext);
+            int[] screenSize = WindowUtils.getWindowSize(appContext);
             if (screenSize != null && screenSize.length == 2) {
                 float scale;
                 if (screenSize[1] < getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_screen_height)) {
@@ -3156,14 +3156,14 @@ public class CalculatorFragment extends CalculatorBaseFragment
                             ? (RelativeLayout.LayoutParams) numericGrid.getLayoutParams() : null;
             if (layoutParams != null) {
                 layoutParams.bottomMargin = 0;
-                if (!WindowUtils.isNavigationBarHidden(appContext)) {
+                if (!WindowUtils.isGestureNavigation(appContext)) {
                     needsPadding = true;
                 }
                 numericGrid.setLayoutParams(layoutParams);
             }
         }
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(numericGrid, this, appContext, false);
+        WindowUtils.initKeyboard(numericGrid, this, appContext, false);
         ((Calculator) appContext).setTitleBarVisibility(View.GONE);
         bindScienceButtons(rootView, false, false);
     }
@@ -3252,7 +3252,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         setupDrawerLayout();
         bindKeyViews(rootView);
         bindScienceButtons(rootView, false, false);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         int layoutMode = FeatureFlags.getLayoutMode();

@@ -62,7 +62,7 @@ class PrivacyFragment : ToolbarPreferenceFragment(), Preference.OnPreferenceClic
     }
 
     fun openPrivacyPolicy() {
-        WindowUtils.openPrivacyStatement(appActivity)
+        WindowUtils.openPrivacyPolicy(appActivity)
     }
 
     override fun onPreferenceClick(preference: Preference?): Boolean {

@@ -65,7 +65,7 @@ public class ActivityStack {
         WeakReference rootRef = null;
         for (int i = 0; i < size; i++) {
             WeakReference current = (WeakReference) activities.get(i);
-            if (current != null) {
+            if (current != null && current.get() != null) {
                 Activity act = (Activity) current.get();
                 if (rootCls != act.getClass()) {
                     act.finish();

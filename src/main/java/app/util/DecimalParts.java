@@ -67,7 +67,7 @@ public abstract class DecimalParts {
         }
         String decimalSeparatorCompat = LocaleSeparators.getDecimalSeparatorCompat();
         // "12." splits into the single piece "12", so it counts as ending in the point.
-        return editData.contains(decimalSeparatorCompat) && editData.split("\\.").length == 1;
+        return editData.contains(decimalSeparatorCompat) && editData.split(java.util.regex.Pattern.quote(decimalSeparatorCompat)).length == 1;
     }
 
     public static String removeLeadingZeroPrefix(String str) {

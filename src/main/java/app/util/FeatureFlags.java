@@ -146,7 +146,7 @@ public final class FeatureFlags {
 
     public static final boolean isFloating() {
         if(loadedFloating) {
-            floating = WindowUtils.isNavigationBarHidden(appContext);
+            floating = WindowUtils.isGestureNavigation(appContext);
             loadedFloating = false;
         }
         return floating;
@@ -286,7 +286,7 @@ public final class FeatureFlags {
 
     public static final boolean isSplitScreen() {
         if(loadedSplitScreen) {
-            splitScreen = WindowUtils.isGestureSideHideBar(appContext);
+            splitScreen = WindowUtils.hasGestureNavigationBar(appContext);
             loadedSplitScreen = false;
         }
         return splitScreen;

@@ -42,24 +42,24 @@ public abstract class LayoutUtils {
         if (windowSize[1] == 0) {
             return needSmall;
         }
-        boolean isSmallScreen = DensityUtils.toDp(context, windowSize[0]) < 350 && DensityUtils.toDp(context,
+        boolean isSmallScreen = DensityUtils.pxToDp(context, windowSize[0]) < 350 && DensityUtils.pxToDp(context,
             windowSize[1]) < 300;
         boolean isLandscapeLowHeight;
         // Mode 6 removes the cutout height, and then the 30dp tab height when asked.
         if (layoutMode == 6) {
-            isLandscapeLowHeight = DensityUtils.toDp(context, needTabHeight ?
+            isLandscapeLowHeight = DensityUtils.pxToDp(context, needTabHeight ?
                 (windowSize[1] - WindowUtils.getCutoutHeight()) -
                     context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) :
                 windowSize[1] - WindowUtils.getCutoutHeight()) < 350;
         } else {
             // Mode 7 with a visible navigation bar takes a further 20dp resource off the height.
             // Every other mode starts from the raw height.
-            if (layoutMode != 7 || WindowUtils.isNavigationBarHidden(context)) {
-                isLandscapeLowHeight = DensityUtils.toDp(context, needTabHeight ?
+            if (layoutMode != 7 || WindowUtils.isGestureNavigation(context)) {
+                isLandscapeLowHeight = DensityUtils.pxToDp(context, needTabHeight ?
                     windowSize[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) :
                     windowSize[1]) < 350;
             } else {
-                isLandscapeLowHeight = DensityUtils.toDp(context, needTabHeight ?
+                isLandscapeLowHeight = DensityUtils.pxToDp(context, needTabHeight ?
                     (windowSize[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) -
                         context.getResources().getDimensionPixelOffset(R.dimen.dimens_30dp) :
                     windowSize[1] - context.getResources().getDimensionPixelOffset(R.dimen.dimens_20dp)) < 350;
@@ -221,11 +221,11 @@ public abstract class LayoutUtils {
         int contentHeightReference = context.getResources().getDimensionPixelOffset(
             R.dimen.oslo_multi_min_port_height);
         int statusBarOffset = 0;
-        if (WindowUtils.isTopOffsetMultiWindow(context) && !WindowUtils.isNavigationBarHidden(
+        if (WindowUtils.isTopOffsetMultiWindow(context) && !WindowUtils.isGestureNavigation(
             context)) {
             statusBarOffset = WindowUtils.getNavigationBarHeight(context);
             contentHeightReference -= statusBarOffset;
-        } else if (WindowUtils.isGestureSideHideBar(context)) {
+        } else if (WindowUtils.hasGestureNavigationBar(context)) {
             contentHeightReference -= context.getResources().getDimensionPixelOffset(
                 R.dimen.dimens_20dp);
             statusBarOffset = context.getResources().getDimensionPixelOffset(
@@ -315,11 +315,11 @@ public abstract class LayoutUtils {
         if (windowSize[1] == 0) {
             return false;
         }
-        if (DensityUtils.toDp(context, windowSize[0]) < 350 && DensityUtils.toDp(context,
+        if (DensityUtils.pxToDp(context, windowSize[0]) < 350 && DensityUtils.pxToDp(context,
             windowSize[1]) < 300) {
             smallWidth = true;
         }
-        if (DensityUtils.toDp(context, windowSize[1]) < 350) {
+        if (DensityUtils.pxToDp(context, windowSize[1]) < 350) {
             smallHeight = true;
         }
         return smallWidth || smallHeight;
@@ -381,8 +381,8 @@ public abstract class LayoutUtils {
      */
     public static int getWindowSizeClass(Context context) {
         int[] windowSize = getWindowSize(context, true);
-        int width = DensityUtils.toDp(context, windowSize[0]);
-        int height = DensityUtils.toDp(context, windowSize[1]);
+        int width = DensityUtils.pxToDp(context, windowSize[0]);
+        int height = DensityUtils.pxToDp(context, windowSize[1]);
         int sizeClass;
         if (width < 600) {
             if (height < 600) {
@@ -407,10 +407,10 @@ public abstract class LayoutUtils {
 
     public static float getScaleProgress(Context context) {
         int[] windowSize = getWindowSize(context, false);
-        if (windowSize.length != 2 && windowSize[1] <= 0) {
+        if (windowSize.length != 2 || windowSize[1] <= 0) {
             windowSize = getWindowSize(context, true);
         }
-        int dpHeight = DensityUtils.toDp(context, windowSize[1]);
+        int dpHeight = DensityUtils.pxToDp(context, windowSize[1]);
         int fullHeight = 350;
         int minHeight = 260;
         float factor = 0;

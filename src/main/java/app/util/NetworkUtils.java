@@ -69,7 +69,7 @@ public abstract class NetworkUtils {
     public static boolean hasSimCard(Context context) {
         // A null context is logged and reported as no SIM, so it does not throw.
         if (context == null) {
-            AppLog.error(TAG, "hasSimCard context == null");
+            LogUtils.error(TAG, "hasSimCard context == null");
             return false;
         }
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -157,19 +157,19 @@ public abstract class NetworkUtils {
                 @Override
                 public void onDismissCancelled() {
                     super.onDismissCancelled();
-                    AppLog.debug(TAG, "onDismissCancelled()");
+                    LogUtils.debug(TAG, "onDismissCancelled()");
                 }
 
                 @Override
                 public void onDismissError() {
                     super.onDismissError();
-                    AppLog.debug(TAG, "onDismissError()");
+                    LogUtils.debug(TAG, "onDismissError()");
                 }
 
                 @Override
                 public void onDismissSucceeded() {
                     super.onDismissSucceeded();
-                    AppLog.debug(TAG, "onDismissSucceeded()");
+                    LogUtils.debug(TAG, "onDismissSucceeded()");
                     Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     context.startActivity(intent);
                 }
@@ -193,7 +193,7 @@ public abstract class NetworkUtils {
         }
         ContentResolver cr = appContext.getContentResolver();
         boolean isAvailable = Settings.Global.getInt(cr, "oppo.comm.network.monitor.available", 0) == 1;
-        AppLog.debug(TAG, "getCaptivePortalStr isAvailable=" + isAvailable);
+        LogUtils.debug(TAG, "getCaptivePortalStr isAvailable=" + isAvailable);
         if (isAvailable) {
             return -1;
         }

@@ -42,7 +42,7 @@ public abstract class PrebuiltDataLoader {
                 }
             }
         } catch (IOException e) {
-            AppLog.error("PrebuiltJsonParseUtils", "Exception:"+e.getMessage());
+            LogUtils.error("PrebuiltJsonParseUtils", "Exception:"+e.getMessage());
         }
         return contentValues;
     }
@@ -65,7 +65,7 @@ public abstract class PrebuiltDataLoader {
                 }
             }
         } catch (IOException e) {
-            AppLog.error("PrebuiltJsonParseUtils", "Exception:"+e.getMessage());
+            LogUtils.error("PrebuiltJsonParseUtils", "Exception:"+e.getMessage());
         }
         return contentValues;
     }
@@ -87,7 +87,7 @@ public abstract class PrebuiltDataLoader {
                 }
             }
         } catch (IOException e) {
-            AppLog.error("PrebuiltJsonParseUtils", "Exception:"+e.getMessage());
+            LogUtils.error("PrebuiltJsonParseUtils", "Exception:"+e.getMessage());
         }
         return contentValues;
     }
@@ -107,7 +107,7 @@ public abstract class PrebuiltDataLoader {
                     // A version that is not an integer string throws NumberFormatException, which
                     // is not caught here.
                     int version = Integer.parseInt(jsonReader.nextString());
-                    AppLog.info("PrebuiltJsonParseUtils", "parseJson version =" + version);
+                    LogUtils.info("PrebuiltJsonParseUtils", "parseJson version =" + version);
                 }
                 if (versionKey.equals("data")) {
                     jsonReader.beginArray();
@@ -140,13 +140,13 @@ public abstract class PrebuiltDataLoader {
         } catch (IOException e) {
             // A missing or malformed asset is only logged, and the caller inserts whatever rows
             // were collected.
-            AppLog.error("PrebuiltJsonParseUtils", "parseJson read json error Exception:"+e.getMessage());
+            LogUtils.error("PrebuiltJsonParseUtils", "parseJson read json error Exception:"+e.getMessage());
         } finally {
             if (jsonReader != null) {
                 try {
                     jsonReader.close();
                 } catch (IOException e) {
-                    AppLog.error("PrebuiltJsonParseUtils", "Exception:"+e.getMessage());
+                    LogUtils.error("PrebuiltJsonParseUtils", "Exception:"+e.getMessage());
                 }
             }
         }

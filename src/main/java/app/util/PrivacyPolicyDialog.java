@@ -98,7 +98,7 @@ public class PrivacyPolicyDialog {
         statementDialog = new COUIUserStatementDialog(activity, R.style.DefaultBottomSheetDialog);
         statementDialog.setLogoDrawable(activity.getDrawable(R.drawable.calculator_icon_new_max));
         statementDialog.setTitleText(R.string.welcome_use);
-        statementDialog.setAppName(activity.getResources().getString(com.heytap.reflect.R.string.app_name));
+        statementDialog.setAppName(activity.getResources().getString(R.string.app_name));
         statementDialog.setAppMessage(activity.getResources().getString(R.string.provide_service));
         statementDialog.setBottomButtonText(R.string.agree_and_use_button);
         statementDialog.setExitButtonText(R.string.disagree_button);

@@ -73,7 +73,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Locale;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import feature.FeatureChecker;
 import keyguard.KeyguardHelper;
 import language.LanguageCodeProvider;
@@ -502,7 +502,7 @@ public abstract class WindowUtils {
                 boolean isPortrait = isPortraitLayout(activity);
                 if (isPortrait) {
                     int smallHeight = 550;
-                    result = DensityUtils.getDpInt(context, getWindowHeight(context)) < smallHeight ? 1 : 2;
+                    result = DensityUtils.pxToDp(context, getWindowHeight(context)) < smallHeight ? 1 : 2;
                 } else {
                     result = activity.getResources().getConfiguration().screenWidthDp < 840 ? 3 : 4;
                 }
@@ -1454,12 +1454,12 @@ public abstract class WindowUtils {
                 if (view.getParent() instanceof MiniGrid) {
                     view.invalidateOutline();
                     view.setElevation(DensityUtils.dpToPx(v.getContext(), 8f));
-                    view.setOutlineSpotShadowColor(ColorCompat.getColor(view.getContext(), R.color.transparent));
-                    view.setOutlineAmbientShadowColor(ColorCompat.getColor(view.getContext(), R.color.transparent));
+                    view.setOutlineSpotShadowColor(ContextCompat.getColor(view.getContext(), R.color.transparent));
+                    view.setOutlineAmbientShadowColor(ContextCompat.getColor(view.getContext(), R.color.transparent));
                 } else {
                     view.invalidateOutline();
                     view.setElevation(DensityUtils.dpToPx(view.getContext(), 32f));
-                    view.setOutlineSpotShadowColor(ColorCompat.getColor(view.getContext(), R.color.shadow_color));
+                    view.setOutlineSpotShadowColor(ContextCompat.getColor(view.getContext(), R.color.shadow_color));
                 }
             }
         });
@@ -1821,9 +1821,9 @@ public abstract class WindowUtils {
     public static boolean isWideFoldScreen(Context context, boolean isFoldedNotMultiWindow) {
         if (context != null) {
             if (isFoldedNotMultiWindow) {
-                return 665 < DensityUtils.getDpInt(context, getScreenHeight(context));
+                return 665 < DensityUtils.pxToDp(context, getScreenHeight(context));
             }
-            return isPortraitFullWindow(context) && 665 < DensityUtils.getDpInt(context, getScreenHeight(context));
+            return isPortraitFullWindow(context) && 665 < DensityUtils.pxToDp(context, getScreenHeight(context));
         }
         return false;
     }
@@ -1876,8 +1876,8 @@ public abstract class WindowUtils {
             sizes[1] = currentWindowMetrics.getBounds().height();
         }
 
-        if (DensityUtils.getDpInt(context, sizes[0]) > 690
-                && DensityUtils.getDpInt(context, sizes[1]) > 740) {
+        if (DensityUtils.pxToDp(context, sizes[0]) > 690
+                && DensityUtils.pxToDp(context, sizes[1]) > 740) {
             LogUtils.debug("Utils", "isMaxFoldScreenNew() = true");
             return true;
         } else {
@@ -1988,7 +1988,7 @@ public abstract class WindowUtils {
      * widths under 600dp give 1, widths under 840dp give 2, and wider gives 3.
      */
     public static int getScreenSizeClass(Activity context) {
-        if (FeatureFlags.isCardStyleEnabled(context)) {
+        if (FeatureFlags.isMultiWindow(context)) {
             int cardStyle = FeatureFlags.getCardStyle(context);
 
             if (cardStyle == 1) {

@@ -138,7 +138,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             String reason = arg1.getStringExtra("reason");
-            LogUtils.d(TAG, "mHomeReceiver.onReceive, finish activity if necessary, reason = " + reason);
+            LogUtils.debug(TAG, "mHomeReceiver.onReceive, finish activity if necessary, reason = " + reason);
             if (reason != null && reason.equals("homekey")) {
                 if(null != mPrivacyDialog) {
                     mPrivacyDialog.hideOnHomeKey();
@@ -155,7 +155,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     boolean needFinish = rotation == 1 || rotation == 3;
 
                     if (!FeatureFlags.isMultiWindow(mContext) && !isInMultiWindowMode() && needFinish) {
-                        LogUtils.d(TAG, "Activity will be finished for Calculator tab.");
+                        LogUtils.debug(TAG, "Activity will be finished for Calculator tab.");
                         // Must run before finish(), so onDestroy and the next onCreate keep the
                         // static saved state.
                         setShouldSaveStateWhenRecreate(true);
@@ -233,7 +233,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mContext = this;
-        LogUtils.d(TAG, "onCreate state = " + savedInstanceState + ", sSavedState = "
+        LogUtils.debug(TAG, "onCreate state = " + savedInstanceState + ", sSavedState = "
                 + getSavedState() + ", sIsShouldSaveStateWhenRecreate = " + sIsShouldSaveStateWhenRecreate);
         // The static flag is set only just before the home-key finish. While it is set, the bundle
         // saved statically in onStop survives this recreation instead of being overwritten by the
@@ -373,7 +373,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public final void initPrivacyAndUpdate(Bundle savedInstanceState) {
         // A finishing activity gets no privacy or update dialogs.
         if (isFinishing()) return;
-        WindowUtils.savePrivacyPolicyState(mContext, 0, false);
+        WindowUtils.savePrivacyPolicySource(mContext, 0, false);
         this.mSauDialog = new UpdateDialog.Builder(this, R.style.COUIAlertDialog_Center).create();
         this.mPrivacyDialog = new PrivacyPolicyDialog(this, new PrivacyPolicyDialog.PrivacyCallback() {
             @Override
@@ -384,7 +384,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 // shown now if allowed. Otherwise permission is requested and state 2 hands the
                 // request over to onResume.
                 if (mFloatWindowState == 1) {
-                    if (!WindowUtils.isFloatWindowRestricted() && FloatPermissionManager.getInstance().hasOverlayPermission(Calculator.this)) {
+                    if (!WindowUtils.isDisabledFeature() && FloatPermissionManager.getInstance().hasOverlayPermission(Calculator.this)) {
                         if (mPrivacyDialog != null) {
                             mPrivacyDialog.setShowing(false);
                         }
@@ -405,7 +405,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 }
                 if (mSauDialog.hasUpdate()) {
                     mSauDialog.checkUpdate();
-                    LogUtils.d(TAG, "mSauUpdate: check update");
+                    LogUtils.debug(TAG, "mSauUpdate: check update");
                 }
             }
         });
@@ -415,7 +415,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             mFrameView.setVisibility(View.VISIBLE);
             if (this.mSauDialog.hasUpdate()) {
                 this.mSauDialog.checkUpdate();
-                LogUtils.d(TAG, "mSauUpdate: check update");
+                LogUtils.debug(TAG, "mSauUpdate: check update");
             }
         }
     }
@@ -432,7 +432,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             this.mSauDialog = new UpdateDialog.Builder(this, R.style.COUIAlertDialog_Center).create();
             if (this.mSauDialog.hasUpdate()) {
                 this.mSauDialog.checkUpdate();
-                LogUtils.d(TAG, "mSauUpdate: check update");
+                LogUtils.debug(TAG, "mSauUpdate: check update");
             }
             return true;
         }
@@ -486,11 +486,11 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      */
     public final void applySystemZoomTransparency() {
         if (!FeatureFlags2.isSystemAlphaAdjust()) {
-            LogUtils.e(TAG, "current version not support System Zoom Setting");
+            LogUtils.error(TAG, "current version not support System Zoom Setting");
             return;
         }
         if (!SettingUtils.isOpenZoomTransparency(mContext)) {
-            LogUtils.e(TAG, "isOpenZoomTransparency false return");
+            LogUtils.error(TAG, "isOpenZoomTransparency false return");
             return;
         }
         // Written only once. The sync marker is set before alpha_adjust is put to 1 for the
@@ -510,7 +510,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      */
     public void setSwitchSimpleVisible(boolean isVisible) {
         if (null != mSimpleCalculatorMenuItem) {
-            LogUtils.d(TAG , "setSwitchSimpleCalculatorVisible isVisible=" + isVisible);
+            LogUtils.debug(TAG , "setSwitchSimpleCalculatorVisible isVisible=" + isVisible);
             boolean isSplitEnable = LayoutUtils.isLayoutSplit(mContext);
             // Returns before mIsShowSimple is updated, so the remembered visibility survives a
             // multi-window spell and is restored afterwards.
@@ -534,7 +534,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public void setSwitchScienceVisible(boolean isVisible) {
         if (null != mScienceCalculatorMenuItem) {
             boolean isSplitEnable = LayoutUtils.isLayoutSplit(mContext);
-            LogUtils.d(TAG , "setSwitchScienceCalculatorVisible visible = " + isVisible + "   " + isSplitEnable);
+            LogUtils.debug(TAG , "setSwitchScienceCalculatorVisible visible = " + isVisible + "   " + isSplitEnable);
             if (FeatureFlags.isMultiWindow(mContext) && FeatureFlags.getCardStyle(mContext) != 3) {
                 mScienceCalculatorMenuItem.setVisible(false);
                 return;
@@ -649,10 +649,10 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 startActivity(mainIntent);
             }
         } catch (Exception e) {
-            LogUtils.e(TAG, " start SettingActivity exception " + e.getMessage());
+            LogUtils.error(TAG, " start SettingActivity exception " + e.getMessage());
             startActivity(mainIntent);
         } catch (Throwable t) {
-            LogUtils.e(TAG, "  start SettingActivity Throwable " + t.getMessage());
+            LogUtils.error(TAG, "  start SettingActivity Throwable " + t.getMessage());
             startActivity(mainIntent);
         }
     }
@@ -663,7 +663,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      * @see Calculator#startSystemZoom()
      */
     public final void startSystemZoom() {
-        LogUtils.d(TAG, "startSystemZoom");
+        LogUtils.debug(TAG, "startSystemZoom");
         mIsZoomRestart = false;
         StatisticsUtils.logFloatWindowSwitch(mContext, 1);
         Intent intent = new Intent();
@@ -684,7 +684,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             return;
         }
         if (ZoomWindowUtils.isZoomSupported()) {
-            LogUtils.d(TAG, "onStartZoom isSupportZoomWindowMode is true");
+            LogUtils.debug(TAG, "onStartZoom isSupportZoomWindowMode is true");
             if (!WindowUtils.isMultiWindowLayout(mContext, FeatureFlags.isNightMode(mContext)) || isInMultiWindowMode()) {
                 // If the toggle fails, the task is removed with no transition, and onStop
                 // relaunches through startSystemZoom because mIsZoomRestart is true.
@@ -698,7 +698,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 }
             }
         } else {
-            LogUtils.d(TAG, "onStartZoom  isSupportZoomWindowMode is false, startFloatWindowServer");
+            LogUtils.debug(TAG, "onStartZoom  isSupportZoomWindowMode is false, startFloatWindowServer");
             // The expression is saved before the float window starts, so the window can pick it
             // up.
             mCalculatorFragment.saveExpression("onClick item_show_float_window saveExpr");
@@ -804,7 +804,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 return KeyDispatchUtils.dispatchCalculatorKeyEvent(1, event, this, mCalculatorFragment, this);
             }
         } else {
-            LogUtils.d(TAG, "dispatchKeyEvent action=" + event.getAction() + ",code = " + event.getKeyCode());
+            LogUtils.debug(TAG, "dispatchKeyEvent action=" + event.getAction() + ",code = " + event.getKeyCode());
         }
         return super.dispatchKeyEvent(event);
     }
@@ -833,7 +833,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public final void initToolbarListeners() {
         if (!FeatureFlags2.isSystemAlphaAdjust()) {
             updateToolbarState();
-            LogUtils.d(TAG, "initToolbar()");
+            LogUtils.debug(TAG, "initToolbar()");
             initSeekBar();
             if (this.mZoomItem != null) {
                 this.mZoomItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -873,7 +873,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         setIntent(intent);
         super.onNewIntent(intent);
         handleIntentDispatch(intent);
-        LogUtils.d(TAG, " onNewIntent ");
+        LogUtils.debug(TAG, " onNewIntent ");
         if (mCalculatorFragment != null) {
             mCalculatorFragment.handleNewIntent();
         }
@@ -993,7 +993,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
 
             @Override
             public void onStartTrackingTouch(COUISeekBar seekBar) {
-                LogUtils.d(TAG, "onStartTrackingTouch");
+                LogUtils.debug(TAG, "onStartTrackingTouch");
                 // Stops the delayed hide so the bar cannot vanish in the middle of a drag.
                 // onStopTrackingTouch hides it directly instead.
                 mDefaultSeekBarLayout.removeCallbacks(mHideRunnable);
@@ -1001,12 +1001,12 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
 
             @Override
             public void onStopTrackingTouch(COUISeekBar seekBar) {
-                LogUtils.d(TAG, "onStopTrackingTouch");
+                LogUtils.debug(TAG, "onStopTrackingTouch");
                 boolean isZoomTransparency = SettingUtils.shouldShowZoomTransparencyIcon(mContext);
                 Configuration configuration = Calculator.this.getResources().getConfiguration();
                 // A small-height screen hides both zoom items after dragging, even when the
                 // transparency icon is enabled.
-                if (!isZoomTransparency || WindowUtils.isScreenHeightSmallConfig(configuration)) {
+                if (!isZoomTransparency || WindowUtils.isScreenHeightSmall(Calculator.this)) {
                     mZoomItem.setVisible(false);
                     mZoomHistoryItem.setVisible(false);
                 } else {
@@ -1055,14 +1055,14 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtils.d(TAG, "onConfigurationChanged");
+        LogUtils.debug(TAG, "onConfigurationChanged");
         updateToolbarState();
         // The fragment is told of configuration changes only in multi-window mode.
         if (isInMultiWindowMode()) {
             mCalculatorFragment.onConfigurationChanged(newConfig);
         }
         if (FeatureFlags.isPadLayout(mContext)) {
-            LogUtils.d(TAG, "onConfigurationChanged mIsOpenScienceCalculator=" + mIsOpenScienceCalculator + " mIsOpenHistory="
+            LogUtils.debug(TAG, "onConfigurationChanged mIsOpenScienceCalculator=" + mIsOpenScienceCalculator + " mIsOpenHistory="
                     + mIsOpenHistory);
             // On tablets with history closed, only the switch to the other mode is offered:
             // science while in simple mode, simple while in science mode.
@@ -1086,7 +1086,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(CalculatorApplication.getStoredAppContext()).sendBroadcast(new Intent("oplus.intent.action.CLOSE_DISPATCHER_ACTIVITY"));
-        LogUtils.d(TAG, "onResume sendBroadcast ColseBroadcast");
+        LogUtils.debug(TAG, "onResume sendBroadcast ColseBroadcast");
         boolean isFirstEnterTips = PreferenceUtils.getBooleanPreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
         // Shows the content and closes privacy dialogs once the first-entry tip has been cleared
         // (the privacy choice does this) or no prompt is needed.
@@ -1097,18 +1097,18 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         StatisticsSdk.onResumePage(this);
         // Finishes a float-window request that was waiting on the overlay permission. The state
         // resets to 0, so the window is shown only once per request.
-        if(mFloatWindowState == 2 && !WindowUtils.isFloatWindowRestricted() && FloatPermissionManager.getInstance().hasOverlayPermission(this)) {
-            LogUtils.d(TAG, "onResume startFloatWindowServer");
+        if(mFloatWindowState == 2 && !WindowUtils.isDisabledFeature() && FloatPermissionManager.getInstance().hasOverlayPermission(this)) {
+            LogUtils.debug(TAG, "onResume startFloatWindowServer");
             FloatWindowServiceController.getInstance().showFloatWindow(mContext, isInMultiWindowMode());
             mFloatWindowState = 0;
         }
 
         if(mOrientationListener != null) {
             if(mOrientationListener.canDetectOrientation()) {
-                LogUtils.d(TAG, "onOrientationChanged can DetectOrientation");
+                LogUtils.debug(TAG, "onOrientationChanged can DetectOrientation");
                 mOrientationListener.enable();
             } else {
-                LogUtils.d(TAG, "onOrientationChanged can no DetectOrientation");
+                LogUtils.debug(TAG, "onOrientationChanged can no DetectOrientation");
                 mOrientationListener.disable();
             }
         }
@@ -1169,7 +1169,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         // Always written, because onCreate uses it to force the simple switch on and the science
         // switch off after recreation.
         s.putBoolean("OPEN_SCIENCE_CALCULATOR_KEY_CONTINUE", this.mScienceViewContinue);
-        LogUtils.d(TAG, "onSaveInstanceState mIsOpenHistory=" + this.mIsOpenHistory + ",mIsOpenScienceCalculator=" + this.mIsOpenScienceCalculator);
+        LogUtils.debug(TAG, "onSaveInstanceState mIsOpenHistory=" + this.mIsOpenHistory + ",mIsOpenScienceCalculator=" + this.mIsOpenScienceCalculator);
         if (mIsShowSimple) {
             s.putBoolean("SIMPLE_MENU_ITEM_VISIBLE", true);
         }
@@ -1241,10 +1241,10 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     }
 
     @Override public void onRestart() {
-        LogUtils.d(TAG, " onRestart ");
+        LogUtils.debug(TAG, " onRestart ");
         WindowUtils.applyDisplayDensity(this);
         if (!WindowUtils.isScreenLocked(this)) {
-            LogUtils.d(TAG, "isScreenON");
+            LogUtils.debug(TAG, "isScreenON");
             // comeFrom is kept only while the screen is locked. syncActionBar treats "mFromScreen"
             // as hiding the home button, so clearing it restores the button once unlocked.
             mComeFrom = "";
@@ -1280,7 +1280,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     && !(WindowUtils.isMultiWindowLayout(mContext, isNightMode) && !isNightMode))
                     || (mCurrentZoomState == 3
                     && !(WindowUtils.isMultiWindowLayout(mContext, isNightMode) && isNightMode));
-            LogUtils.d(TAG, " isZoomChangeScreen=" + isMultiZoom);
+            LogUtils.debug(TAG, " isZoomChangeScreen=" + isMultiZoom);
         }
     }
 

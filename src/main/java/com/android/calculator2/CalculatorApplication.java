@@ -100,7 +100,7 @@ public class CalculatorApplication extends Application {
     public final void startBackgroundInit() {
         new Thread(new Runnable() {
             public void run() {
-                WindowUtils.getLanguageCode(getAppContext());
+                WindowUtils.getCurrentLanguageCode(getAppContext());
                 StatisticsSdk.init(getAppContext());
             }
         }).start();

@@ -195,13 +195,13 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         boolean isRotationRefresh = false;
         boolean isMultiRefresh = false;
         if (savedWindowState == 0) {
-            isMultiRefresh = isInMultiWindowMode() || WindowUtils.isMultiWindowLayout(context, WindowUtils.getWindowState(context));
+            isMultiRefresh = isInMultiWindowMode() || WindowUtils.isMultiWindowLayout(context, WindowUtils.isFoldedNotMultiWindow(context));
         }
         if (savedWindowState == 1) {
             isRotationRefresh = !isInMultiWindowMode();
         }
         if (savedWindowState == 2) {
-            isMultiRefresh = !WindowUtils.isMultiWindowLayout(context, WindowUtils.getWindowState(context));
+            isMultiRefresh = !WindowUtils.isMultiWindowLayout(context, WindowUtils.isFoldedNotMultiWindow(context));
         }
         if (isMultiRefresh || isRotationRefresh) {
             refreshForWindowChange(true);
@@ -715,12 +715,12 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // A second tap in quick succession is ignored, so two pickers do not open on top
                 // of each other.
-                if (WindowUtils.isFastDoubleClick()) {
+                if (WindowUtils.isRapidClick()) {
                     return;
                 }
                 ChooseCurrencyPanel panelFragment = ChooseCurrencyPanel.newInstance(0,
                         srcBaseName, null, functionItems,
-                        WindowUtils.getLanguageCode(context));
+                        WindowUtils.getCurrentLanguageCode(context));
                 panelFragment.setCurrencyItemClickListener(itemClickListener);
                 ConvertPanelFragment fragment = ConvertPanelFragment.newInstance(R.string.choose_base);
                 fragment.contentPanel = panelFragment;
@@ -730,12 +730,12 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         dstLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (WindowUtils.isFastDoubleClick()) {
+                if (WindowUtils.isRapidClick()) {
                     return;
                 }
                 ChooseCurrencyPanel panelFragmentDst = ChooseCurrencyPanel.newInstance(1,
                         null, dstBaseName2, functionItems,
-                        WindowUtils.getLanguageCode(context));
+                        WindowUtils.getCurrentLanguageCode(context));
                 panelFragmentDst.setCurrencyItemClickListener(itemClickListener);
                 ConvertPanelFragment fragment = ConvertPanelFragment.newInstance(R.string.choose_base);
                 fragment.contentPanel = panelFragmentDst;
@@ -780,11 +780,11 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             srcNameView.setMaxWidth(resources.getDimensionPixelSize(R.dimen.convert_text_view_fold_max_width));
             dstNameView.setMaxWidth(resources.getDimensionPixelSize(R.dimen.convert_text_view_fold_max_width));
             if (!isMultiPort) {
-                WindowUtils.applyFontSize(srcNameView, context, R.dimen.TD09, 2);
-                WindowUtils.applyFontSize(dstNameView, context, R.dimen.TD09, 2);
+                WindowUtils.setSuitableTextSize(srcNameView, context, R.dimen.TD09, 2);
+                WindowUtils.setSuitableTextSize(dstNameView, context, R.dimen.TD09, 2);
             }
         }
-        if (WindowUtils.isLayoutRtl()) {
+        if (WindowUtils.isRtlLayout()) {
             Drawable nextDrawable = resources.getDrawable(R.drawable.coui_btn_next_rtl);
             srcNextButton.setImageDrawable(nextDrawable);
             dstNextButton.setImageDrawable(nextDrawable);
@@ -1035,7 +1035,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         outState.putBoolean(FIRST_ENTER, firstEnter);
         if (isInMultiWindowMode()) {
             savedWindowState = 1;
-        } else if (WindowUtils.isMultiWindowLayout(this, WindowUtils.getWindowState(getApplicationContext()))) {
+        } else if (WindowUtils.isMultiWindowLayout(this, WindowUtils.isFoldedNotMultiWindow(getApplicationContext()))) {
             savedWindowState = 2;
         }
     }

@@ -42,7 +42,7 @@ public class DispatcherActivity extends Activity {
      * The privacy check comes first, so a device needing both gets 1.
      */
     public final int checkDispatchState() {
-        WindowUtils.savePrivacyPolicyState(this, 0, false);
+        WindowUtils.savePrivacyPolicySource(this, 0, false);
         PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog(this, null);
         if (privacyPolicyDialog.needsPrivacyPrompt()) {
             return 1;

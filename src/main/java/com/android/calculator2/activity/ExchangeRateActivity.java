@@ -1037,8 +1037,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
 
         // Bound on every screen type; the decimal key shows the locale's decimal separator.
-        WindowUtils.bindKeypadListener(inputLand, mKeypadClickListener, mContext, true);
-        ((TextView) findViewById(com.oneplus.calculator.R.id.dec_point)).setText(LocaleSeparators.getDecimalPoint());
+        WindowUtils.initKeyboard(inputLand, mKeypadClickListener, mContext, true);
+        ((TextView) findViewById(com.oneplus.calculator.R.id.dec_point)).setText(LocaleSeparators.getDecimalSeparatorCompat());
     }
 
     public static CurrencyDataCallback getCurrencyCallback(ExchangeRateActivity activity) {
@@ -1510,7 +1510,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * CardStoreDismissCallback only when the dismissal succeeds.
      */
     public final void onAddCardClick(View v) {
-        if (WindowUtils.isKeyguardLocked(this)) {
+        if (WindowUtils.isScreenLocked(this)) {
             ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
                     .requestDismissKeyguard(this, new CardStoreDismissCallback(this));
         } else {
@@ -1614,7 +1614,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     // resets the state to 0. Otherwise the permission is requested and the state
                     // becomes 2.
                     if (getFloatWindowState(ExchangeRateActivity.this) == 1) {
-                        if (!WindowUtils.isFloatWindowDisabled()
+                        if (!WindowUtils.isDisabledFeature()
                                 && FloatPermissionManager.getInstance().hasPermission(ExchangeRateActivity.this)) {
                             FloatWindowServiceController.getInstance()
                                     .startFloatWindow(getActivityContext(ExchangeRateActivity.this),
@@ -2350,7 +2350,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (versionRecord.getInt("currency_info_translation_version", -1) == -1) {
             return "";
         }
-        return WindowUtils.formatUpdateTime(updateTimeMillis, mContext);
+        return WindowUtils.formatDate(updateTimeMillis, mContext);
     }
 
     /**
@@ -2526,7 +2526,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         } else {
             mRateUpdateTextView.setText(rateText);
         }
-        WindowUtils.setTextSizeRes(mRateUpdateTextView, mContext, zoom_length, 2);
+        WindowUtils.setSuitableTextSize(mRateUpdateTextView, mContext, zoom_length, 2);
         // Only outside multi-window: a 12dp top margin, reduced to 3dp for zoom levels 1 and 2.
         if (!isInMultiWindowMode()) {
             int topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_12dp);
@@ -2666,7 +2666,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         addTextWatchers(mCurrencySrcEditText, mCurrencyDstEditText);
         mDisplayCurrencySrc.update();
         mDisplayCurrencyDst.update();
-        if (WindowUtils.isRtl()) {
+        if (WindowUtils.isRtlLayout()) {
             Drawable next = mContext.getDrawable(com.oneplus.calculator.R.drawable.coui_btn_next_rtl);
             mSrcNext.setImageDrawable(next);
             mDstNext.setImageDrawable(next);
@@ -3405,7 +3405,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             return;
         }
         if (isExchangeIntentAllowed(intent)) {
-            ActivityStack.getInstance().addActivity(this);
+            ActivityStack.getInstance().push(this);
         }
         if (mZoomWindowObserver != null) {
             // Removed again in onDestroy through unregisterZoomObserver.
@@ -3642,8 +3642,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * background only when it is not known yet.
      */
     public final void loadMccAndCurrency(Context context) {
-        String firstSimMcc = WindowUtils.getSimMcc(0);
-        String secondSimMcc = WindowUtils.getSimMcc(1);
+        String firstSimMcc = WindowUtils.getMccChangeAction(0);
+        String secondSimMcc = WindowUtils.getMccChangeAction(1);
         if (!TextUtils.isEmpty(firstSimMcc) && !firstSimMcc.equals("0")) {
             mDefaultMcc = firstSimMcc;
             mHasSimMcc = true;

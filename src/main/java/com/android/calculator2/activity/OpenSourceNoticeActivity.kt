@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.garberex.appcompat.seekbar.COUISeekBar
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.oneplus.calculator.R
-import util.FeatureFlags
+import app.util.FeatureFlags2
 import app.util.LogUtils
 import app.util.SettingUtils
 import app.util.WindowUtils
@@ -370,7 +370,7 @@ class OpenSourceNoticeActivity : BaseActivity() {
         // options menu is shown. zoomMenuItem then stays null for the life of the activity.
         // refreshViewState always stops after showing the toolbar, and initToolbar and initSeekBar
         // never run, so the seek bar gets no listener and its layout stays hidden.
-        if (FeatureFlags.isSystemAlphaAdjust()) {
+        if (FeatureFlags2.isSystemAlphaAdjust()) {
             seekBarLayout?.visibility = View.GONE
             return false
         }
@@ -433,7 +433,7 @@ class OpenSourceNoticeActivity : BaseActivity() {
         // Bottom padding equals the navigation bar height only while the bar is shown and the
         // window is not in landscape multi-window mode. In every other case it is zero, so content
         // is never padded for a bar that is not there.
-        if (!WindowUtils.isNavigationBarHidden(this)) {
+        if (!WindowUtils.isGestureNavigation(this)) {
             if (isInMultiWindowMode && WindowUtils.isLandscapeRotation(this)) {
                 rootLayout?.setPadding(0, 0, 0, 0)
             } else {

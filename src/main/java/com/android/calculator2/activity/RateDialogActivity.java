@@ -254,7 +254,7 @@ public class RateDialogActivity extends AppCompatActivity {
         // Order matters here. currencyName must be resolved before showConvertPanel reads it. A
         // restored sheet must sit in bottomSheetFragment before parseIntentCard so that
         // showConvertPanel replaces it.
-        countryCode = WindowUtils.getLanguageCode(context);
+        countryCode = WindowUtils.getCurrentLanguageCode(context);
         resolveCurrency(context);
         bindPanelListeners();
         parseIntentCard(intent);

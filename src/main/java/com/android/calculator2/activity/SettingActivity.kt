@@ -163,7 +163,7 @@ class SettingActivity : BaseActivity() {
     }
 
     fun initViews() {
-        if (!FeatureFlags2.isSystemAlphaAdjust) {
+        if (!FeatureFlags2.isSystemAlphaAdjust()) {
             defaultSeekBarLayout = findViewById<LinearLayout>(R.id.ll_seek_bar_default)
             defaultSeekBar = findViewById<COUISeekBar>(R.id.seek_bar_default)
             zoomTransparencyLayout = findViewById<LinearLayout>(R.id.ll_zoom_transparency)

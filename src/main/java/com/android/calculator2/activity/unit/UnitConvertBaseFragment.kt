@@ -295,7 +295,7 @@ class UnitConvertBaseFragment :
         if (FeatureFlags.isMultiWindow(activity) && FeatureFlags.getCardStyle(activity) != 3) {
             editText?.setText("1")
         } else {
-            val isSmallScreen = DensityUtils.toDp(activity, windowSize[1]) < 480
+            val isSmallScreen = DensityUtils.pxToDp(activity, windowSize[1]) < 480
             val isLargeLayout = LayoutUtils.fitsLayoutMode(activity, windowSize, densityLevel, false)
             if (isLargeLayout || isSmallScreen) {
                 editText?.setText("1")
@@ -582,7 +582,7 @@ class UnitConvertBaseFragment :
                 R.dimen.dimens_12dp,
                 R.dimen.dimens_12dp,
             )
-        } else if (DensityUtils.toDp(activity, windowSize[1]) < 460) {
+        } else if (DensityUtils.pxToDp(activity, windowSize[1]) < 460) {
             rootView?.findViewById<ViewStub>(R.id.multi_port_refresh_list_header)?.also { stub2 ->
                 stub2.visibility = View.VISIBLE
             }
@@ -1043,7 +1043,7 @@ class UnitConvertBaseFragment :
     fun queryTranslations() {
         val mainActivity = activity
         if (mainActivity != null) {
-            val languageCode = WindowUtils.getLanguageCode(mainActivity)
+            val languageCode = WindowUtils.getCurrentLanguageCode(mainActivity)
             var srcCursor: Cursor? = null
             var dstCursor: Cursor? = null
             try {
@@ -1245,13 +1245,13 @@ class UnitConvertBaseFragment :
                 }
             }
             if (!foldToLand && !isTabletLayout) {
-                WindowUtils.setAdaptiveTextSize(
+                WindowUtils.setSuitableTextSize(
                     srcNameView,
                     activity,
                     textSizeRes,
                     2,
                 )
-                WindowUtils.setAdaptiveTextSize(
+                WindowUtils.setSuitableTextSize(
                     dstNameView,
                     activity,
                     textSizeRes,
@@ -1293,7 +1293,7 @@ class UnitConvertBaseFragment :
         // Above 840dp wide, 22% of the second window dimension is used instead of a quarter. The
         // else branch uses integer division.
         val calculatedHeight: Number =
-            if (DensityUtils.toDp(context, windowSize[0]) > 840) {
+            if (DensityUtils.pxToDp(context, windowSize[0]) > 840) {
                 (windowSize[1] * 0.22 - availableHeight) / 2
             } else {
                 (windowSize[1] / 4 - availableHeight) / 2
@@ -2180,7 +2180,7 @@ class UnitConvertBaseFragment :
                 fragment.translationTableName = activity.translationKey
                 fragment.srcUnitName = activity.srcUnit
                 fragment.dstUnitName = activity.destUnit
-                val languageCode = WindowUtils.getLanguageCode(activity)
+                val languageCode = WindowUtils.getCurrentLanguageCode(activity)
                 try {
                     srcCursor =
                         LanguageDbHelper.queryTranslation(

@@ -242,7 +242,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
             // Width of one of 12 columns with 11 gaps. Example: width 1200, side paddings 80 each,
             // gap 24 gives (1200 - 160 - 264) / 12 = 64, so each side pad is 80 + 88 * 2 = 256.
             val oneFeiSize = (((windowWidth - mPaddingLeft) - mPaddingRight) - (mGridSpacingZoom * 11)) / 12
-            if (WindowUtils.isGestureSideHideBar(context)) {
+            if (WindowUtils.hasGestureNavigationBar(context)) {
                 setPadding(
                     mPaddingLeft + ((mLandMarginEnd + oneFeiSize) * 2),
                     0,
@@ -584,7 +584,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
         val windowSize = LayoutUtils.getWindowSize(context, false)
         val height = windowSize[1]
         this.mSavedPaddingBottom =
-            if (WindowUtils.isNavigationBarHidden(context) && !WindowUtils.isGestureSideHideBar(
+            if (WindowUtils.isGestureNavigation(context) && !WindowUtils.hasGestureNavigationBar(
                     context
                 )
             ) {
@@ -707,7 +707,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
             (sizes[1].toFloat() - (spaceToolbarMarginTop.toFloat())).toInt()
         this.mAvailableWidth = sizes[0]
         loadMultiConvertDimens()
-        if (WindowUtils.isGestureSideHideBar(context) && (convertMode == 8 || convertMode == 7)) {
+        if (WindowUtils.hasGestureNavigationBar(context) && (convertMode == 8 || convertMode == 7)) {
             mGridSpacingRom =
                 resources.getDimensionPixelOffset(R.dimen.dimens_3dp)
             mSavedPaddingBottom =
@@ -724,7 +724,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
 
     fun setupMultiLayout(type: Int, sizes: IntArray) {
 
-        val isHideNav = WindowUtils.isNavigationBarHidden(context)
+        val isHideNav = WindowUtils.isGestureNavigation(context)
         val windowHeight = sizes[1]
         this.mAvailableWidth = sizes[0]
         var toolheight =
@@ -825,7 +825,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
     fun getBottomSpace(type: Int): Int {
         var space = 0
         if (type == 6) {
-            space = WindowUtils.getCutoutOffset(context)
+            space = WindowUtils.getCutoutTopOffset(context)
             if (space <= 0) {
                 space = context.resources.getDimensionPixelOffset(R.dimen.dimens_18dp)
             }

@@ -20,7 +20,7 @@ public class COUIButtonLandZoomUnit extends COUIButton {
         super(context, attrs, defStyleAttr);
         // Element 1 of the window size, in dp, picks the K band below.
         int[] size = LayoutUtils.getWindowSize(context, false);
-        int width = DensityUtils.convertToDp(context, size[1]);
+        int width = DensityUtils.pxToDp(context, size[1]);
         // Checked from the top down, so the bands are: above 570, 441 to 570, 401 to 440, 361 to
         // 400, and 360 or less. For example, 420dp gives 30dp.
         if (width > 570) {

@@ -24,7 +24,7 @@ public class COUIButtonPort extends COUIButton {
                     this.K - getResources().getDimensionPixelSize(com.oneplus.calculator.R.dimen.dimens_5dp), true);
             break;
         case 5:
-            int padding = DensityUtils.convertToDp(context,
+            int padding = DensityUtils.pxToDp(context,
                     FeatureFlags.getPaddings(getContext())[0]);
             // Scaling here applies only when the first padding, in dp, is under 360.
             if (padding < 360) {

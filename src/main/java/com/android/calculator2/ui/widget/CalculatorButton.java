@@ -23,7 +23,7 @@ import com.garberex.appcompat.contextutil.COUIContextUtil;
 import com.garberex.appcompat.tintimageview.COUITintUtil;
 import com.oneplus.calculator.R;
 
-import utils.CalculatorUtils;
+import app.util.WindowUtils;
 
 @SuppressLint({"AppCompatCustomView"})
 public class CalculatorButton extends Button {
@@ -467,7 +467,7 @@ public class CalculatorButton extends Button {
                 pressed = true;
                 // Haptic feedback only when enabled, but the press animation runs either way.
                 if (isEnabled()) {
-                    CalculatorUtils.performTouchFeedback(context);
+                    WindowUtils.preloadDataInBackground(context);
                 }
                 startPress(event);
                 return superResult;

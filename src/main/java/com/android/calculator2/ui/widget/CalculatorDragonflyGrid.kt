@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.PathInterpolator
 import com.oneplus.calculator.R
-import util.AppLog
+import app.util.LogUtils
 import app.util.FeatureFlags
 import app.util.WindowUtils
 
@@ -96,7 +96,7 @@ class CalculatorDragonflyGrid(
 
     override fun onAnimationProgress(views: java.util.ArrayList<View>?, progress: Float) {
         if (views == null || views.size == 0) {
-            AppLog.d(
+            LogUtils.debug(
                 "CalculatorDragonflyGrid",
                 "onAnimationProgressUpdate views is null"
             )
@@ -271,7 +271,7 @@ class CalculatorDragonflyGrid(
             } else {
                 tableScrollerHelper.scrollOffset(0f)
             }
-            AppLog.d(
+            LogUtils.debug(
                 "CalculatorDragonflyGrid",
                 " slideOffset $offset isOpenScienceCalculator ${isScienceOpen()}"
             )

@@ -111,9 +111,9 @@ internal class CalculatorFlatbedSeparateGrid(context: Context, attrs: AttributeS
                     // Bottom padding is dropped only when all three navigation bar conditions
                     // hold.
                     gridPaddingBottom = if (
-                        WindowUtils.isNavigationBarHidden(context) &&
+                        WindowUtils.isGestureNavigation(context) &&
                         WindowUtils.getNavigationBarHeight(context) > 0 &&
-                        WindowUtils.isGestureSideHideBar(context)
+                        WindowUtils.hasGestureNavigationBar(context)
                     ) {
                         0
                     } else {

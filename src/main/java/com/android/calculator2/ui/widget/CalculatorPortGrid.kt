@@ -3,7 +3,7 @@ package com.android.calculator2.ui.widget
 import android.content.Context
 import android.util.AttributeSet
 import com.oneplus.calculator.R
-import util.AppLog
+import app.util.LogUtils
 import app.util.DensityUtils
 import app.util.FeatureFlags
 import app.util.LayoutUtils
@@ -51,7 +51,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         } else {
             updateLayoutForDisplay(getContext(), displayWidthMode)
         }
-        AppLog.d("CalculatorPortGrid", "mHeight = $scienceGridHeight")
+        LogUtils.debug("CalculatorPortGrid", "mHeight = $scienceGridHeight")
     }
 
     /**
@@ -76,7 +76,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         } else {
             updateLayoutForDisplay(getContext(), displayWidthMode)
         }
-        AppLog.d("CalculatorPortGrid", "mHeight = $scienceGridHeight")
+        LogUtils.debug("CalculatorPortGrid", "mHeight = $scienceGridHeight")
     }
 
     /**

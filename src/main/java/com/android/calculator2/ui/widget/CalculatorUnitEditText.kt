@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.util.AttributeSet
 import com.garberex.appcompat.edittext.COUIEditText
-import density.DensityUtil
+import app.util.DensityUtils
 
 /**
  * EditText that draws a unit text after the entered value.
@@ -25,7 +25,7 @@ class CalculatorUnitEditText : COUIEditText {
 
     // 单位文本与数字间距的引用（像素）
     private val suffixPaddingStart: Int by lazy {
-        DensityUtil.dpToPx(2f, resources)
+        DensityUtils.dpToPx(context, 2f)
     }
 
     /**

@@ -55,16 +55,16 @@ public class ColorAdjustSizeEditText extends EditText {
         if (windowLayoutType == 6) {
             size -= WindowUtils.getCutoutHeight();
         }
-        boolean condition = DensityUtils.convertToDp(this.context, size) < 460;
+        boolean condition = DensityUtils.pxToDp(this.context, size) < 460;
         // ExchangeRateActivity counts as small below 490dp instead of 460dp.
         if (context instanceof ExchangeRateActivity) {
-            condition = DensityUtils.convertToDp(this.context, size) < 490;
+            condition = DensityUtils.pxToDp(this.context, size) < 490;
         }
         float fontSizeScale = context.getResources().getConfiguration().fontScale;
         boolean isMultiWindow = FeatureFlags.isMultiWindow(this.context);
         int cardStyle = FeatureFlags.getCardStyle(this.context);
         if (isMultiWindow && cardStyle != 3) {
-            int width = DensityUtils.convertToDp(this.context, size);
+            int width = DensityUtils.pxToDp(this.context, size);
             int width2 = this.context.getResources().getDimensionPixelSize(R.dimen.dimens_24dp);
             double maxWidth = width;
             // For example, 550dp picks 32dp, which is scaled by at most 1.15.
@@ -154,7 +154,7 @@ public class ColorAdjustSizeEditText extends EditText {
         // Only multi-line mode applies the result to the view. Single-line mode keeps it on the
         // paint that onDraw uses.
         if (isMoreLine()) {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, DensityUtils.convertToDp(this.context, fontSize));
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, DensityUtils.pxToDp(this.context, fontSize));
         }
     }
 

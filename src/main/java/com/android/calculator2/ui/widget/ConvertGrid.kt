@@ -334,7 +334,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         touchHelper?.let { helper ->
-            val wantOverlay = helper.isGlowActive()
+            val wantOverlay = helper.isDrawing
             // This runs after the children are drawn, so the effect sits above the keys. The
             // helper decides on each frame whether it is shown.
             renderEffect.applyRenderEffect(this, wantOverlay)
@@ -344,7 +344,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
         // Every event reaches the touch helper first, including events consumed below, so the
         // effect follows the whole gesture.
-        touchHelper?.handleTouch(event, this, context, renderEffect, mHorizontalSpacing)
+        touchHelper?.handleTouchEvent(event, this, context, renderEffect, mHorizontalSpacing)
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 // The owner is cleared only on a new press. It stays set after UP until the next
@@ -395,7 +395,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         // Both key types are told the press began from a slide and not from a direct tap.
         if (target is InterceptFrameLayout) target.setMoveDown(true)
         if (target is COUIButton) target.setMoveDown(true)
-        touchHelper?.handleMove(event, down, this, context, renderEffect)
+        touchHelper?.handleMoveEvent(event, down, this, context, renderEffect)
         // The synthetic DOWN is recycled only after handleMove, which still reads it.
         down.recycle()
         // The cancel copy is taken before the move is shifted on the next line, so it starts from

@@ -10,7 +10,8 @@ import androidx.core.widget.NestedScrollView;
 
 import com.oneplus.calculator.R;
 
-import utils.CalculatorUtils;
+import app.util.WindowUtils;
+import app.util.ZoomWindowUtils;
 
 /**
  * 汇率页嵌套父布局
@@ -69,8 +70,8 @@ public class ExchangeRateScrollView extends NestedScrollView {
     private void updateScrollMode(Context context) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            boolean container = CalculatorUtils.supportsWindowContainer() && CalculatorUtils.getWindowContainerMode(activity) != 0 && !CalculatorUtils.isFullWindow(activity);
-            boolean window = CalculatorUtils.isFloatingWindowSupported(context) && CalculatorUtils.isFloatingWindow(context);
+            boolean container = WindowUtils.isSupportFlexFlexibleWindow() && WindowUtils.getFlexibleState(activity) != 0 && WindowUtils.isMultiWindowLayout(activity, WindowUtils.isFoldedNotMultiWindow(activity));
+            boolean window = ZoomWindowUtils.isZoomSupported() && WindowUtils.isZoomWindowMode(activity);
             if (activity.isInMultiWindowMode()) {
                 allowScrollIntercept = container || window;
             }

@@ -178,7 +178,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             tempTarget.setMoveDown(true)
         }
         // Called before the synthetic DOWN is recycled, since it receives that event.
-        touchHandler?.handleRedirectedTouch(event, downEvent, this, context,touchEffect)
+        touchHandler?.handleMoveEvent(event, downEvent, this, context,touchEffect)
         downEvent.recycle()
         // Copied before the in-place shift below, so the CANCEL starts from the original position.
         val curEvent = MotionEvent.obtain(event)
@@ -210,7 +210,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         // Runs after the children draw, and only while the handler reports a touch state.
-        touchHandler?.isTouching()?.let {
+        touchHandler?.isDrawing?.let {
             touchEffect.applyRenderEffect(this, it)
         }
     }

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.oneplus.calculator.R;
 
-import util.AppLog;
+import app.util.LogUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -95,7 +95,7 @@ public class NormalCalculatorBehavior extends BottomSheetBehavior {
         // vertical travel since ACTION_DOWN.
         minSlideDistance =
                 context.getResources().getDimensionPixelSize(R.dimen.science_calculator_min_slide);
-        AppLog.debug(
+        LogUtils.debug(
                 "NormalCalculatorBehavior",
                 "mScienceCalculatorMinSlide = " + minSlideDistance);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.oneplus.calculator.R;
 
 import app.util.DensityUtils;
-import util.AppLog;
+import app.util.LogUtils;
 import app.util.FeatureFlags;
 import app.util.LayoutUtils;
 import app.util.WindowUtils;
@@ -22,19 +22,19 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
         // This runs after the superclass constructor, so it overwrites the drawerHeight that
         // constructor set from getZoomHeight().
         getPortHeight();
-        AppLog.debug("PortWrapperDrawerLayout", "mHeight = " + this.drawerHeight);
+        LogUtils.debug("PortWrapperDrawerLayout", "mHeight = " + this.drawerHeight);
     }
 
     public PortWrapperDrawerLayout(Context paramContext, AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         getPortHeight();
-        AppLog.debug("PortWrapperDrawerLayout", "2mHeight = " + this.drawerHeight);
+        LogUtils.debug("PortWrapperDrawerLayout", "2mHeight = " + this.drawerHeight);
     }
 
     public PortWrapperDrawerLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
         super(paramContext, paramAttributeSet, paramInt);
         getPortHeight();
-        AppLog.debug("PortWrapperDrawerLayout", "3mHeight = " + this.drawerHeight);
+        LogUtils.debug("PortWrapperDrawerLayout", "3mHeight = " + this.drawerHeight);
     }
 
     /**
@@ -97,7 +97,7 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
         {
             Context localContext = getContext();
             int[] windowsSize = LayoutUtils.getWindowSize(localContext, false);
-            int heightDp = DensityUtils.convertPxToDp(getContext(), windowsSize[1]);
+            int heightDp = DensityUtils.pxToDp(getContext(), windowsSize[1]);
             // Windows of 600 dp or less use the compact rules. Taller ones use either the science
             // grid height or 60% of the window height.
             if (heightDp <= 600) {
@@ -106,7 +106,7 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
                 int isMinSizeScience;
                 // A docSize of 5 on a window narrower than 360 dp is also given the science grid
                 // height.
-                if ((docSize == 5) && (DensityUtils.convertPxToDp(getContext(), windowsSize[0]) < 360)) {
+                if ((docSize == 5) && (DensityUtils.pxToDp(getContext(), windowsSize[0]) < 360)) {
                     isMinSizeScience = 1;
                 } else {
                     isMinSizeScience = 0;
@@ -141,7 +141,7 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
         }
         int[] paddingarray = FeatureFlags.getPaddings(getContext());
         int grid_screen_width = MeasureSpec.getSize(paddingarray[0]);
-        AppLog.debug("mojiao", "width == " + grid_screen_width + "     screenInfo[0] = " + paddingarray[0]);
+        LogUtils.debug("mojiao", "width == " + grid_screen_width + "     screenInfo[0] = " + paddingarray[0]);
         int grid_width = grid_screen_width - startPadding - endPadding - (scienceColumns - 1) * horSpace;
         grid_width /= scienceColumns;
         return grid_width * scienceRows + space * (scienceRows - 1) + paddingBottom + paddingTop;

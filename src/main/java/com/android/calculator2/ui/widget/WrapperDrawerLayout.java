@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.oneplus.calculator.R;
 
-import util.AppLog;
+import app.util.LogUtils;
 import app.util.DensityUtils;
 import app.util.FeatureFlags;
 import app.util.LayoutUtils;
@@ -48,7 +48,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         this.isFoldable = FeatureFlags.isMultiWindow(context);
         this.drawerHeight = getZoomHeight();
         this.useFoldHeight = WindowUtils.isWideFoldScreen(getContext(), false);
-        AppLog.debug("WrapperDrawerLayout", "mHeight = " + this.drawerHeight + "  mFoldScreenHeight =" + this.foldScreenHeight);
+        LogUtils.debug("WrapperDrawerLayout", "mHeight = " + this.drawerHeight + "  mFoldScreenHeight =" + this.foldScreenHeight);
     }
 
     public WrapperDrawerLayout(Context context, AttributeSet attrs) {
@@ -56,7 +56,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         this.isFoldable = FeatureFlags.isMultiWindow(context);
         this.drawerHeight = getZoomHeight();
         this.useFoldHeight = WindowUtils.isWideFoldScreen(getContext(), false);
-        AppLog.debug("WrapperDrawerLayout", "2mHeight = " + this.drawerHeight + "  mFoldScreenHeight =" + this.foldScreenHeight);
+        LogUtils.debug("WrapperDrawerLayout", "2mHeight = " + this.drawerHeight + "  mFoldScreenHeight =" + this.foldScreenHeight);
     }
 
     public WrapperDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -64,7 +64,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         this.isFoldable = FeatureFlags.isMultiWindow(context);
         this.drawerHeight = getZoomHeight();
         this.useFoldHeight = WindowUtils.isWideFoldScreen(getContext(), false);
-        AppLog.debug("WrapperDrawerLayout", "3mHeight = " + this.drawerHeight + "  mFoldScreenHeight =" + this.foldScreenHeight);
+        LogUtils.debug("WrapperDrawerLayout", "3mHeight = " + this.drawerHeight + "  mFoldScreenHeight =" + this.foldScreenHeight);
     }
 
 
@@ -80,7 +80,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         if (FeatureFlags.isAccessible()) {
             grid_screen_width -= startPadding + endPadding;
             cellWidth = ((grid_screen_width - (wideColumns - 1) * verticalSpacing) / wideColumns);
-            if (DensityUtils.convertPxToDp(getContext(), grid_screen_height) < 800) {
+            if (DensityUtils.pxToDp(getContext(), grid_screen_height) < 800) {
                 height = (int) (cellWidth * 0.42D);
                 cellHeight = height;
             } else {
@@ -104,7 +104,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
      */
     public final int calculateAvailableHeight() {
         int availableHeight = FeatureFlags.getColumnCount(getContext());
-        double availableHeightDp = DensityUtils.convertPxToDp(getContext(), availableHeight);
+        double availableHeightDp = DensityUtils.pxToDp(getContext(), availableHeight);
         int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + FeatureFlags.getRotation();
         int calculatorZoomFormulaAndResultHeight = getResources().getDimensionPixelSize(R.dimen.calculator_zoom_formula_and_result_height);
         int screenLayoutMode = FeatureFlags.getLayoutMode();

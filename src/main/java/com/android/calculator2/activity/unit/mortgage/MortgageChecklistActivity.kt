@@ -288,7 +288,7 @@ class MortgageChecklistActivity : BaseActivity() {
         // Content draws under a transparent navigation bar here, so the inset listener is removed
         // and the bottom padding is reset to 0. Otherwise the bar keeps the calculator background
         // and the default insets apply.
-        if (WindowUtils.isNavigationBarHidden(context)  && isNeedExtendNavigationBar) {
+        if (WindowUtils.isGestureNavigation(context)  && isNeedExtendNavigationBar) {
             DisplayCutoutHelper.clearInsetsListener(parentLayout)
             parentLayout?.apply {
                 setPadding(paddingStart,
@@ -316,7 +316,7 @@ class MortgageChecklistActivity : BaseActivity() {
      */
     fun checkFinishOnResize() {
         val outMetrics = WindowUtils.cacheScreenHeight(this)
-        val minHeight = DensityUtils.dp2px(this, 550f)
+        val minHeight = DensityUtils.dpToPx(this, 550f)
         // Multi-window mode skips the height rule, but the aspect check below still runs first. At
         // a density of 3, 550 dp is 1650 px, so a 1600 px screen outside multi-window closes the
         // page.

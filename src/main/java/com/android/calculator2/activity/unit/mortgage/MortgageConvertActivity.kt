@@ -53,7 +53,7 @@ import model.LoanAmountType
 import model.ProvidentFundLoanState
 import touch.TouchHandler
 import touch.TouchUtils
-import util.AppLog
+import app.util.LogUtils as AppLog
 import app.util.DensityUtils
 import app.util.DisplayCutoutHelper
 import app.util.FeatureFlags

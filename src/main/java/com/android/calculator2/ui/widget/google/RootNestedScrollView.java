@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 
-import util.Logger;
+import app.util.LogUtils;
 
 /**
  * Scroll container that claims touch gestures only when it can actually scroll or the activity is
@@ -38,7 +38,7 @@ public class RootNestedScrollView extends NestedScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean intercepted = super.onInterceptTouchEvent(event);
-        Logger.log("RootNestedScrollView", " canScroll = " + (canScroll()) + "" +
+        LogUtils.debug("RootNestedScrollView", " canScroll = " + (canScroll()) + "" +
                 " isMutiScreen = " + (isInMultiWindow()));
         // Even when the base class would intercept, the gesture goes to children unless this view
         // can scroll or is in multi-window mode.
