@@ -1238,7 +1238,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                         });
             }
             if (((Calculator) appContext).isOpenScienceCalculator()) {
-                if (moveFrameDown && ((Calculator) appContext).isOpenHistory()) {
+                if (moveFrameDown && ((Calculator) appContext).isHistoryOpen()) {
                     moveFrameToBottom();
                 } else {
                     calculatorFrame.setTranslationY(0.0F);
@@ -1510,10 +1510,10 @@ public class CalculatorFragment extends CalculatorBaseFragment
             if (drawerLayout != null) {
                 drawerLayout.openDrawer(Gravity.START);
             }
-            activity.onHistoryOpened();
+            activity.showHistoryToolbar();
             return 1;
         }
-        activity.onHistoryClosed();
+        activity.showMainToolbar();
         scienceGrid.setOpenHistory(false);
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(Gravity.START);
@@ -2071,7 +2071,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     public final void restorePortState() {
         Calculator activity = (Calculator) appContext;
         boolean scienceOpen = activity.isOpenScienceCalculator();
-        boolean historyOpen = activity.isOpenHistory();
+        boolean historyOpen = activity.isHistoryOpen();
         if (historyOpen) {
             CalculatorGrid grid = scienceGrid;
             if (grid != null) {
@@ -2086,9 +2086,9 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 drawer.openDrawer(Gravity.START, false);
             }
             initHistoryViews();
-            activity.onHistoryOpened();
+            activity.showHistoryToolbar();
         } else {
-            activity.onHistoryClosed();
+            activity.showMainToolbar();
             if (scienceOpen) {
                 CalculatorGrid grid = scienceGrid;
                 if (grid != null) {
@@ -2245,7 +2245,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     }
 
     @Override
-    public void onTextSizeChanged(TextView textView, float oldSize) {
+    public void onTextSizeChanged2(TextView textView, float oldSize) {
         if (displayState != DisplayState.INPUT) {
             return;
         }
@@ -2356,8 +2356,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         }
         LogUtils.debug("CalculatorFragment", "setMenuItemVisible = " + visible);
         Calculator activity = (Calculator) getActivity();
-        activity.setSimpleMenuStatus(visible);
-        activity.setScienceMenuStatus(!visible);
+        activity.setSwitchSimpleVisible(visible);
+        activity.setSwitchScienceVisible(!visible);
     }
 
     public final void setScienceCloseOpenListeners() {
@@ -2795,8 +2795,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (getActivity() instanceof Calculator) {
             LogUtils.debug("CalculatorFragment", "setSwitchMenuStatus scienceStatus=" + scienceStatus
                     + "simpleStatus=" + simpleStatus);
-            ((Calculator) getActivity()).setScienceMenuStatus(scienceStatus);
-            ((Calculator) getActivity()).setSimpleMenuStatus(simpleStatus);
+            ((Calculator) getActivity()).setSwitchScienceVisible(scienceStatus);
+            ((Calculator) getActivity()).setSwitchSimpleVisible(simpleStatus);
         }
     }
 
@@ -3104,17 +3104,17 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 applied = false;
             }
         } else {
-            newButtonHeight = (int) (CalculatorPortGrid.buttonScale
+            newButtonHeight = (int) (CalculatorPortGrid.buttonScaleX
                     * getResources().getDimensionPixelSize(R.dimen.dimens_20dp));
-            newButtonWidth = (int) (CalculatorPortGrid.buttonScale
+            newButtonWidth = (int) (CalculatorPortGrid.buttonScaleX
                     * getResources().getDimensionPixelSize(R.dimen.dimens_20dp));
-            newDelHeight = (int) (CalculatorPortGrid.buttonScale
+            newDelHeight = (int) (CalculatorPortGrid.buttonScaleX
                     * getResources().getDimensionPixelSize(R.dimen.dimens_21dp));
-            newDelWidth = (int) (CalculatorPortGrid.buttonScale
+            newDelWidth = (int) (CalculatorPortGrid.buttonScaleX
                     * getResources().getDimensionPixelSize(R.dimen.oslo_multi_min_del_width));
-            newClsHeight = (int) (CalculatorPortGrid.buttonScale
+            newClsHeight = (int) (CalculatorPortGrid.buttonScaleX
                     * getResources().getDimensionPixelSize(R.dimen.dimens_23dp));
-            newClsWidth = (int) (CalculatorPortGrid.buttonScale
+            newClsWidth = (int) (CalculatorPortGrid.buttonScaleX
                     * getResources().getDimensionPixelSize(R.dimen.dimens_23dp));
         }
         if (applied) {

@@ -119,6 +119,9 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     public IntentFilter mHomeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
     public boolean mScienceViewContinue = false;
     public boolean mIsZoomRestart = false;
+    public boolean isZoomLand = false;
+    public boolean mIsLandscapeMode = false;
+    public boolean mIsOperatorPressed = false;
 
     /**
      * Hides the transparency seek bar and brings the toolbar back. It is posted 2000 ms after a
@@ -194,7 +197,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 case R.id.item_history_toggle:
                     if (null != mCalculatorFragment) {
                         // 查如果历史记录为0的时候, 所有的操作都不做,并toast一个提示
-                        if(mCalculatorFragment.getHistoryCount() == 0) {
+                        if(mCalculatorFragment.getRemainHistoryCount() == 0) {
                             WindowUtils.makeCustomToast(mContext, getResources().getString(R.string.history_records_no_hint)).show();
                             return;
                         }
@@ -212,13 +215,13 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     break;
                 case R.id.item_simple_calculator:
                     if (mCalculatorFragment != null) {
-                        mCalculatorFragment.switchToSimpleCalculator();
+                        mCalculatorFragment.closeScienceCalculator();
                         mIsOpenScienceCalculator = false;
                     }
                     break;
                 case R.id.item_science_calculator:
                     if (mCalculatorFragment != null) {
-                        mCalculatorFragment.switchToScienceCalculator();
+                        mCalculatorFragment.openScienceCalculator();
                         mIsOpenScienceCalculator = true;
                     }
                     break;
@@ -592,7 +595,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         if (actionBar == null) return;
 
         boolean historyOpen = isHistoryOpen();
-        boolean fromScreen = "mFromScreen".equals(mComeFrom);
+        boolean fromScreen = "mFromScreen".equals(comeFrom);
         // Launches from "mFromScreen" show no home button on the main page.
         if (fromScreen && !historyOpen) {
             actionBar.setDisplayHomeAsUpEnabled(false);
@@ -617,12 +620,12 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
     }
 
     /**
-     * 方法名：setTabViewVisibility
+     * 方法名：setTitleBarVisibility
      * 描述 :设置表单的显示或隐藏属性
      * @param visibility
-     * @see Calculator#setTabViewVisibility(int)
+     * @see Calculator#setTitleBarVisibility(int)
      */
-    public void setTabViewVisibility(int visibility) {
+    public void setTitleBarVisibility(int visibility) {
         if (null != mTabViewLayout) {
             mTabViewLayout.setVisibility(visibility);
         }
@@ -760,7 +763,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             }
         } else {
             if (null != this.mCalculatorFragment) {
-                this.mCalculatorFragment.clearHistory();
+                this.mCalculatorFragment.clearHistoryRecords();
                 updateHistoryState();
             }
         }
@@ -776,7 +779,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             // toggleHistory reports the new state: 0 means closed and 1 means open. The back
             // callback is registered only while history is open, so system back closes history
             // first. Any other value leaves the flags unchanged.
-            switch (mCalculatorFragment.toggleHistory()) {
+            switch (mCalculatorFragment.onClickHistoryToggle()) {
                 case 0:
                     mIsOpenHistory = false;
                     getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(mBackCallback);
@@ -875,7 +878,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         handleIntentDispatch(intent);
         LogUtils.d(TAG, " onNewIntent ");
         if (mCalculatorFragment != null) {
-            mCalculatorFragment.handleNewIntent();
+            mCalculatorFragment.handleSearchIntent();
         }
     }
 
@@ -1021,7 +1024,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         });
     }
 
-    public boolean isScienceOpen() {
+    public boolean isOpenScienceCalculator() {
         return this.mIsOpenScienceCalculator;
     }
 
@@ -1202,14 +1205,22 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         if (hasFocus) {
             // FLAG_ALT_FOCUSABLE_IM is set only while the window has focus and cleared when focus
             // is lost.
-            mWindow.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         } else {
-            mWindow.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
     }
 
     public void setScienceContinue(boolean isContinue) {
         this.mScienceViewContinue = isContinue;
+    }
+
+    public void setLandscapeMode(boolean isLandscape) {
+        this.mIsLandscapeMode = isLandscape;
+    }
+
+    public void setOperatorPressed(boolean isPressed) {
+        this.mIsOperatorPressed = isPressed;
     }
 
     @Override
@@ -1247,11 +1258,11 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             LogUtils.d(TAG, "isScreenON");
             // comeFrom is kept only while the screen is locked. syncActionBar treats "mFromScreen"
             // as hiding the home button, so clearing it restores the button once unlocked.
-            mComeFrom = "";
+            comeFrom = "";
         } else {
             Intent intent = getIntent();
             if (intent != null && intent.hasExtra("comeFrom")) {
-                mComeFrom = getIntent().getStringExtra("comeFrom");
+                comeFrom = getIntent().getStringExtra("comeFrom");
             }
         }
         syncActionBar();
@@ -1293,7 +1304,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 .findFragmentById(R.id.fragment_container_view);
         Bundle bundle = new Bundle();
         if (fragment != null) {
-            fragment.prepareStateSave();
+            fragment.cancelAnimations();
             fragment.saveState(bundle);
         }
         setSavedState(bundle);

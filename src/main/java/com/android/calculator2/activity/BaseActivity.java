@@ -353,7 +353,7 @@ public class BaseActivity extends AppCompatActivity {
         registerRingerReceiver();
         COUIThemeOverlay.getInstance().applyThemeOverlays(this);
         updateWindowAlpha();
-        VoiceController controller = PluginUtil.getVoiceController(this, Boolean.TRUE);
+        VoiceController controller = PluginUtil.checkPluginUpdate(this, Boolean.TRUE);
         PluginUtil.disableUpdateCheck();
         // helper is created only when a controller exists, and runWithHelper relies on it being
         // non-null.

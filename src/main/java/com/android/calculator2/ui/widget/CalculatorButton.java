@@ -73,7 +73,7 @@ public class CalculatorButton extends Button {
     public CalculatorButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, res.Styleable.CalculatorButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CalculatorButton);
         padType = a.getString(0);
         a.recycle();
     }

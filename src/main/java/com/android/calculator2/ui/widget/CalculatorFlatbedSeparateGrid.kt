@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.oneplus.calculator.R
-import res.CalculatorGridAttrs
+import com.oneplus.calculator.R.styleable as CalculatorGridAttrs
 import app.util.FeatureFlags
 import app.util.LayoutUtils
 import app.util.LogUtils

@@ -8,7 +8,7 @@ import android.view.animation.PathInterpolator
 
 import com.oneplus.calculator.R
 
-import res.CalculatorGridAttrs
+import com.oneplus.calculator.R.styleable as CalculatorGridAttrs
 
 import app.util.FeatureFlags
 import app.util.LayoutUtils

@@ -6,7 +6,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import attrs.CalculatorGridAttrs
+import com.oneplus.calculator.R.styleable as CalculatorGridAttrs
 import com.oneplus.calculator.R
 import app.util.FeatureFlags
 import app.util.LayoutUtils

@@ -37,7 +37,6 @@ import widget.AutoSizeTextView;
 import java.util.HashSet;
 import java.util.Set;
 
-import styleable.CalculatorGridAttrs;
 
 import text.SelectionTextHelper;
 
@@ -109,7 +108,7 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
     clipboardManager = (ClipboardManager) CalculatorApplication.getStoredAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
     TypedArray a = context.obtainStyledAttributes(
-            attrs, CalculatorGridAttrs.CalculatorFormula, defStyleAttr, 0 /* defStyleRes */ );
+            attrs, R.styleable.CalculatorFormula, defStyleAttr, 0 /* defStyleRes */ );
 
     int layoutType = WindowUtils.getLayoutType(getContext());
     // The font scale is capped at 1.35 here; later branches may lower it to 1.15 or 1.0.
