@@ -20,7 +20,7 @@ public abstract class ResultCalculator {
         String result = null;
         if (!TextUtils.isEmpty(ori)) {
             // Grouping commas are removed so that BigDecimal can parse the digits.
-            String last = ColorDisplay.trimTrailingZeros(ori).replace(",", "");
+            String last = trimTrailingZeros(ori).replace(",", "");
             if (last.equals("0") || last.matches("0.[0]*")) {
                 return "0";
             }

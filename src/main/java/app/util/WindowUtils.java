@@ -76,7 +76,7 @@ import java.util.Locale;
 import compat.ColorCompat;
 import feature.FeatureChecker;
 import keyguard.KeyguardHelper;
-import language.LanguageCodeProvider;
+import database.LanguageDbHelper;
 import pocketstudio.PocketStudioState;
 import vibration.VibrateHelper;
 import vibration.VibrationConfig;
@@ -1033,7 +1033,7 @@ public abstract class WindowUtils {
      * returns the literal "ERROR!".
      */
     public static String convertTemperature(String string, String before, String after) {
-        String toString = ColorDisplay.normalizeText(string).replace(",", "");
+        String toString = ColorDisplay.normalizeInput(string).replace(",", "");
         try {
             boolean isMinus = false;
             if (toString.startsWith("\u2212")) {
@@ -1551,7 +1551,7 @@ public abstract class WindowUtils {
     public static String getDefaultLanguageCode(Context context, String databaseLanguageCode, String languageCode, String defaultLanguageCode) {
         Cursor cursor = null;
         try {
-            cursor = LanguageCodeProvider.queryLanguageCode(context, languageCode);
+            cursor = LanguageDbHelper.queryLanguageCode(context, languageCode);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("language_code");
                 if (columnIndex >= 0) {
@@ -1576,7 +1576,7 @@ public abstract class WindowUtils {
         // Fall back to the unit language table, looked up by the default locale's language
         if (FeatureFlags2.isExportVersion() && "en_US".equals(defaultLanguageCode)) {
             try {
-                cursor = LanguageCodeProvider.queryUnitLanguageCode(context, Locale.getDefault().getLanguage());
+                cursor = LanguageDbHelper.queryUnitLanguageCode(context, Locale.getDefault().getLanguage());
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex("language_code");
                     if (columnIndex >= 0) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentContainerView;
 
-import dialog.CenterDialog;
+import androidx.appcompat.app.AlertDialog;
 import fenteto.UnitData;
 import app.util.FeatureFlags2;
 import app.util.KeyDispatchUtils;
@@ -58,7 +58,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity implements Ke
     public int inputMode;
     public String unitTitle;
     public PrivacyPolicyDialog firstEnterTipsHelper;
-    public CenterDialog alertDialog;
+    public AlertDialog alertDialog;
     // Hides the transparency seek bar and brings the toolbar back.
     public Runnable hideSeekBarRunnable =
             new Runnable() {
@@ -391,7 +391,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity implements Ke
      * showPrivacyIfNeeded returns true. Otherwise it stays hidden until onChoice fires.
      */
     public final void showFirstEnterTips() {
-        alertDialog = new CenterDialog.Builder(this, R.style.COUIAlertDialog_Center).create();
+        alertDialog = new AlertDialog.Builder(this, R.style.COUIAlertDialog_Center).create();
         firstEnterTipsHelper = new PrivacyPolicyDialog(this,
                 new PrivacyPolicyDialog.PrivacyCallback() {
                     @Override

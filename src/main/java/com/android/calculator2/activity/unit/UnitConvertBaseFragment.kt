@@ -55,9 +55,9 @@ import com.oplus.zoomwindow.OplusZoomWindowManager
 import panel.ChooseUnitPanel
 import panel.ConvertPanelFragment
 
-import data.UnitData.UnitItem
+import fenteto.UnitData.Item as UnitItem
 
-import db.LanguageDbHelper
+import database.LanguageDbHelper
 
 import java.lang.ref.WeakReference
 
@@ -175,7 +175,7 @@ class UnitConvertBaseFragment :
      * The focus and text keys are used only in the instance-state Bundle; the name and table keys
      * go to the preferences file.
      */
-    companion object {
+    companion object FACTORY {
         private const val BOTTOMSHEET_FRAGMENT = "bottom sheet"
         private const val EVENT_UPDATE_UI = 1
         private const val UNIT_SHARED_FILE = "unit_convert_sp"
@@ -1043,7 +1043,7 @@ class UnitConvertBaseFragment :
     fun queryTranslations() {
         val mainActivity = activity
         if (mainActivity != null) {
-            val languageCode = WindowUtils.getLanguageCode(mainActivity)
+            val languageCode = WindowUtils.getCurrentLanguageCode(mainActivity)
             var srcCursor: Cursor? = null
             var dstCursor: Cursor? = null
             try {
@@ -1168,7 +1168,7 @@ class UnitConvertBaseFragment :
         // Every table other than the speed one goes straight to the activity's convert. A null
         // input is passed as "0", and a missing activity also yields "0".
         if (activity != null) {
-            return activity?.convert(input ?: "0", this.dstRate, this.srcRate) ?: "0"
+            return activity?.convert(input ?: "0", srcRate, dstRate) ?: "0"
         }
         return "0"
     }
@@ -1245,13 +1245,13 @@ class UnitConvertBaseFragment :
                 }
             }
             if (!foldToLand && !isTabletLayout) {
-                WindowUtils.setAdaptiveTextSize(
+                WindowUtils.setSuitableTextSize(
                     srcNameView,
                     activity,
                     textSizeRes,
                     2,
                 )
-                WindowUtils.setAdaptiveTextSize(
+                WindowUtils.setSuitableTextSize(
                     dstNameView,
                     activity,
                     textSizeRes,
@@ -1408,11 +1408,11 @@ class UnitConvertBaseFragment :
         return result
     }
 
-    fun getDstUnitNameValue(): String? {
+    fun getDstUnitName(): String? {
         return dstUnitName
     }
 
-    fun getSrcUnitNameValue(): String? {
+    fun getSrcUnitName(): String? {
         return srcUnitName
     }
 
@@ -1791,7 +1791,7 @@ class UnitConvertBaseFragment :
             // doubled; 0.5 doubled gives 1.2, so 1 is used.
             if (ConvertGrid.gridScale >= 0.3f) {
                 scaleImg =
-                    if (FeatureFlags.isPortraitFullWindow(activity) && !FeatureFlags.isHoverEnabled()) {
+                    if (FeatureFlags.isSmallScreen(activity) && !FeatureFlags.isHoverEnabled()) {
                         (scaleImg + 0.1f) * 2
                     } else {
                         scaleImg + 0.1f
@@ -1925,7 +1925,7 @@ class UnitConvertBaseFragment :
                 val linearLayout = rootView?.findViewById<LinearLayout>(R.id.ll_content)
                 val paramsTop = linearLayout?.layoutParams as ViewGroup.MarginLayoutParams
                 // Screen mode 1 gets fold start and end margins; any other mode gets zero.
-                if (LayoutUtils.getScreenMode(activity) == 1) {
+                if (LayoutUtils.getWindowSizeClass(activity) == 1) {
                     paramsTop.setMarginStart(
                         resources.getDimensionPixelOffset(
                             R.dimen.unit_more_function_fold_start_end_margin,
@@ -2107,16 +2107,16 @@ class UnitConvertBaseFragment :
             val fragment = fragmentRef.get() ?: return
             fragment.bottomSheetFragment?.dismiss()
             if (parentType == 0 && type == 1 && item != null) {
-                fragment.srcNameView?.text = item.title
+                fragment.srcNameView?.text = item.name
                 fragment.srcRate = item.rate
-                fragment.srcUnitName = item.unitName
-                fragment.activity?.unitTitle = item.unitName
+                fragment.srcUnitName = item.code
+                fragment.activity?.unitTitle = item.code
             }
             if (parentType == 1 && type == 1 && item != null) {
-                fragment.dstNameView?.text = item.title
+                fragment.dstNameView?.text = item.name
                 fragment.dstRate = item.rate
-                fragment.dstUnitName = item.unitName
-                fragment.activity?.unitTitle = item.unitName
+                fragment.dstUnitName = item.code
+                fragment.activity?.unitTitle = item.code
             }
             // After any selection the non-focused field is recomputed from the focused one with
             // the new rates.
@@ -2180,7 +2180,7 @@ class UnitConvertBaseFragment :
                 fragment.translationTableName = activity.translationKey
                 fragment.srcUnitName = activity.srcUnit
                 fragment.dstUnitName = activity.destUnit
-                val languageCode = WindowUtils.getLanguageCode(activity)
+                val languageCode = WindowUtils.getCurrentLanguageCode(activity)
                 try {
                     srcCursor =
                         LanguageDbHelper.queryTranslation(

@@ -21,7 +21,7 @@ import app.util.WindowUtils
 
 import glow.LayoutGlowEffect
 
-import res.CalculatorGridAttrs
+import com.oneplus.calculator.R.styleable as CalculatorGridAttrs
 
 /**
  * Custom layout view for displaying currency/unit conversion buttons in a grid format.
@@ -861,7 +861,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     /** Stores the given paddings for the grid and clears the view's own padding */
-    fun setGridPadding(start: Int, top: Int, end: Int, bottom: Int) {
+    fun setSavedPadding(start: Int, top: Int, end: Int, bottom: Int) {
         mPaddingTop = top
         mPaddingStart = start
         mPaddingEnd = end
