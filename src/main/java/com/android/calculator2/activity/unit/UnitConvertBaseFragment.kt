@@ -295,7 +295,7 @@ class UnitConvertBaseFragment :
         if (FeatureFlags.isMultiWindow(activity) && FeatureFlags.getCardStyle(activity) != 3) {
             editText?.setText("1")
         } else {
-            val isSmallScreen = DensityUtils.toDp(activity, windowSize[1]) < 480
+            val isSmallScreen = DensityUtils.pxToDp(activity, windowSize[1]) < 480
             val isLargeLayout = LayoutUtils.fitsLayoutMode(activity, windowSize, densityLevel, false)
             if (isLargeLayout || isSmallScreen) {
                 editText?.setText("1")
@@ -582,7 +582,7 @@ class UnitConvertBaseFragment :
                 R.dimen.dimens_12dp,
                 R.dimen.dimens_12dp,
             )
-        } else if (DensityUtils.toDp(activity, windowSize[1]) < 460) {
+        } else if (DensityUtils.pxToDp(activity, windowSize[1]) < 460) {
             rootView?.findViewById<ViewStub>(R.id.multi_port_refresh_list_header)?.also { stub2 ->
                 stub2.visibility = View.VISIBLE
             }
@@ -1293,7 +1293,7 @@ class UnitConvertBaseFragment :
         // Above 840dp wide, 22% of the second window dimension is used instead of a quarter. The
         // else branch uses integer division.
         val calculatedHeight: Number =
-            if (DensityUtils.toDp(context, windowSize[0]) > 840) {
+            if (DensityUtils.pxToDp(context, windowSize[0]) > 840) {
                 (windowSize[1] * 0.22 - availableHeight) / 2
             } else {
                 (windowSize[1] / 4 - availableHeight) / 2

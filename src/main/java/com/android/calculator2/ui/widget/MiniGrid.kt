@@ -11,7 +11,6 @@ import app.util.LayoutUtils
 import app.util.LogUtils
 import app.util.WindowUtils
 import com.oneplus.calculator.R
-import ec.d_2
 import glow.LayoutGlowEffect
 import styleable.CalculatorGridAttrs
 
@@ -74,7 +73,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             cellHeight = (gridHeight - minSpaceHeight * (rowCount - 1)) / rowCount
             childHeightScale = (cellHeight * 1F) / childHeight
         }
-        gridScale= d_2.d(childHeightScale, childWidthScale)
+        gridScale= childHeightScale.coerceAtMost(childWidthScale)
         cellWidth = (childWidth * gridScale).toInt()
         cellHeight = (childHeight * gridScale).toInt()
         // Gaps are recomputed from the scaled cells so the grid fills the full width and height.
@@ -179,7 +178,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             tempTarget.setMoveDown(true)
         }
         // Called before the synthetic DOWN is recycled, since it receives that event.
-        touchHandler?.handleRedirectedTouch(event, downEvent, this, context,touchEffect)
+        touchHandler?.handleMoveEvent(event, downEvent, this, context,touchEffect)
         downEvent.recycle()
         // Copied before the in-place shift below, so the CANCEL starts from the original position.
         val curEvent = MotionEvent.obtain(event)
@@ -211,7 +210,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         // Runs after the children draw, and only while the handler reports a touch state.
-        touchHandler?.isTouching()?.let {
+        touchHandler?.isDrawing?.let {
             touchEffect.applyRenderEffect(this, it)
         }
     }
