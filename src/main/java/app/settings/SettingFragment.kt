@@ -36,7 +36,7 @@ import app.tts.plugin.FeedbackLauncher
 import app.tts.plugin.PluginUtil
 import app.tts.plugin.VoiceController
 import app.tts.plugin.VoiceControllerProvider
-import app.util.ConfigUtil
+import app.util.SettingUtils as ConfigUtil
 import app.util.FeatureFlags2
 import app.util.LayoutListenerDetacher
 import app.util.LogUtils
@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference
 /** 设置页面的 Fragment，管理各 Preference 的展示和交互逻辑。 */
 class SettingFragment : ToolbarPreferenceFragment(), Preference.OnPreferenceClickListener {
 
-    override val preferenceResId = R.xml.calculator_settings
+    override fun getPreferenceResId() = R.xml.calculator_settings
 
     private var talkbackPreference: SettingTalkbackPreference? = null
     private var voiceController: VoiceController? = null
@@ -228,7 +228,7 @@ class SettingFragment : ToolbarPreferenceFragment(), Preference.OnPreferenceClic
                 } else {
                     pref.setSubtitle(getString(R.string.setting_zoom_transparency_close))
                 }
-                (activity as SettingActivity).onZoomTransparencyChanged()
+                (activity as SettingActivity).refreshViews()
                 true
             }
         }
@@ -292,11 +292,11 @@ class SettingFragment : ToolbarPreferenceFragment(), Preference.OnPreferenceClic
 
     fun getVoiceController(): VoiceController? = voiceController
 
-    fun postDelayedVoiceUpdate(timeMillis: Long, state: Int) {
-        // The 1000 ms delay is fixed, and timeMillis is only passed through to updateProgress. The
+    fun postDelayedVoiceUpdate(fileSize: Long, errorCode: Int) {
+        // The 1000 ms delay is fixed, and fileSize is only passed through to updateProgress. The
         // controller is read when the callback runs on the main thread, so a null controller at
         // that point skips the update.
-        handler.postDelayed({ getVoiceController()?.updateProgress(timeMillis, state) }, 1000L)
+        handler.postDelayed({ getVoiceController()?.updateProgress(fileSize, errorCode) }, 1000L)
     }
 
     override fun onDestroy() {
@@ -521,7 +521,7 @@ class SettingFragment : ToolbarPreferenceFragment(), Preference.OnPreferenceClic
         make.setOnAction(string2) { _ ->
             runCatching {
                 LogUtils.debug(TAG, "start")
-                NetworkUtils.openNetworkSettings(this@SettingFragment.appActivity)
+                NetworkUtils.openWirelessSettings(this@SettingFragment.appActivity)
             }.onFailure {
                 LogUtils.debug(TAG, "to settting app fails reason: ${it.printStackTrace()}")
             }
@@ -537,15 +537,15 @@ class SettingFragment : ToolbarPreferenceFragment(), Preference.OnPreferenceClic
         } else {
             -1
         }
-        FeedbackLauncher.getInstance().launch(appActivity, mode)
+        FeedbackLauncher.getInstance().showPluginPrompt(appActivity, mode)
     }
 
     /** 切换 Toolbar 的可见性 */
-    fun toggleToolbar(isVisible: Boolean) {
+    fun setAutoRefresh(isVisible: Boolean) {
         if (isVisible) {
-            toolbarVisibility = View.VISIBLE
+            setToolbarVisibility(View.VISIBLE)
         } else {
-            toolbarVisibility = View.GONE
+            setToolbarVisibility(View.GONE)
         }
         LogUtils.debug(TAG, "changeToolbar")
     }

@@ -85,7 +85,7 @@ abstract class ToolbarPreferenceFragment : PercentPreferenceFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.home) {
+        if (item.itemId == android.R.id.home) {
             activity!!.finish()
         }
         // Every menu item is reported as handled, not only home.

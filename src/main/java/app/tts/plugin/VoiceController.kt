@@ -3,6 +3,9 @@ package app.tts.plugin
 import android.content.Context
 import android.content.Intent
 import android.speech.tts.TextToSpeech
+import app.settings.SettingFragment
+import plugin.VoicePlugin
+import java.lang.ref.WeakReference
 import java.util.Locale
 
 /**
@@ -17,6 +20,27 @@ class VoiceController(context: Context) {
     private var autoCheck = false
     private var pendingText: String? = null
     var onReadyCallback: (() -> Unit)? = null
+    private var listener: WeakReference<SettingFragment>? = null
+
+    /** The settings page that a failed plug-in download reports back to. */
+    fun setListener(listener: WeakReference<SettingFragment>?) {
+        this.listener = listener
+    }
+
+    /** Starts the voice service again, once the plug-in has been downloaded if it was missing. */
+    fun restartService() {
+        VoicePlugin.download(appContext)
+        release()
+        start()
+    }
+
+    /**
+     * A failed plug-in download, reported from its notification: the settings page checks the
+     * network again, which shows the no-network tip or restarts the download.
+     */
+    fun updateProgress(fileSize: Long, errorCode: Int) {
+        listener?.get()?.checkNetworkForVoice() ?: restartService()
+    }
 
     fun onReady(callback: () -> Unit) {
         if (ready) {

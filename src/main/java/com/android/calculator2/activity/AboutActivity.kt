@@ -110,7 +110,7 @@ class AboutActivity : BaseActivity() {
             .replace(R.id.fragment_container, fragment)
             .commit()
 
-        val container = findViewById<View>(R.id.fragment_container)
+        val container = findViewById<View>(R.id.fragment_container)!!
         // These are allocated once and reused by every layout callback.
         val lastBounds = Rect()
         val curBounds = Rect()

@@ -67,7 +67,7 @@ class PrivacyActivity : BaseActivity() {
             .replace(R.id.fragment_container, fragment)
             .commit()
 
-        val container = findViewById<View>(R.id.fragment_container)
+        val container = findViewById<View>(R.id.fragment_container)!!
         // These are created once and reused on every layout callback.
         val lastBounds = Rect()
         val curBounds = Rect()

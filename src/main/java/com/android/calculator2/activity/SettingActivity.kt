@@ -77,7 +77,7 @@ class SettingActivity : BaseActivity() {
                 val zoomScale = SettingUtils.getZoomScale(progress)
                 // The progress is saved first, then the derived scale is applied to the bar.
                 SettingUtils.setZoomTransparencySize(context, progress)
-                zoomScale.setAlphaWithBar(defaultSeekBar)
+                setAlphaWithBar(zoomScale, defaultSeekBar)
             }
 
             override fun onStartTrackingTouch(couiSeekBar: COUISeekBar) {
@@ -236,7 +236,7 @@ class SettingActivity : BaseActivity() {
         context = this
         initViews()
         supportFragmentManager.beginTransaction().replace(R.id.fragment_container, settingFragment).commit()
-        val mainContainer = findViewById<View>(R.id.fragment_container)
+        val mainContainer = findViewById<View>(R.id.fragment_container)!!
         val layoutChangeListener = LayoutChangeListener(Rect(), Rect(),  this);
         mainContainer.addOnLayoutChangeListener(layoutChangeListener)
         val listenerDetacher = LayoutListenerDetacher(mainContainer, layoutChangeListener)

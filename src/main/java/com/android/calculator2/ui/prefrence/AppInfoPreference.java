@@ -15,8 +15,6 @@ import com.oneplus.calculator.R;
 
 import app.util.WindowUtils;
 
-import app.res.CalculatorGridAttrs;
-
 public final class AppInfoPreference extends COUIPreference {
     public String title;
     public Drawable icon;
@@ -46,7 +44,7 @@ public final class AppInfoPreference extends COUIPreference {
         TypedArray typedArray = null;
         if (context != null) {
             typedArray = context.obtainStyledAttributes(
-                attributeSet, CalculatorGridAttrs.AppInfoPreference, 0, 0);
+                attributeSet, R.styleable.AppInfoPreference, 0, 0);
         }
         this.title = typedArray != null ? typedArray.getString(1) : null;
         this.icon = typedArray != null ? typedArray.getDrawable(0) : null;

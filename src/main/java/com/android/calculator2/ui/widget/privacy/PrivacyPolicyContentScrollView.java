@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import app.R;
+import com.oneplus.calculator.R;
 
 public class PrivacyPolicyContentScrollView extends ScrollView {
 
