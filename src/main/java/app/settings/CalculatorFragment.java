@@ -903,13 +903,13 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (neverSettleAnimation == null) {
             neverSettleAnimation = new EffectiveAnimationView(appContext);
         }
-        if (WindowUtils.isTabletMode() && !confidentialOdc) {
+        if (FeatureFlags.isTabletMode() && !confidentialOdc) {
             if (WindowUtils.isNightMode(appContext)) {
                 neverSettleAnimation.setAnimation("never_settle_animation_oos16_dark.json");
             } else {
                 neverSettleAnimation.setAnimation("never_settle_animation_oos16_light.json");
             }
-        } else if (WindowUtils.isNeverSettleSupported()) {
+        } else if (WindowUtils.isSpecialOsVersion()) {
             neverSettleAnimation.setAnimation("never_settle_animation.json");
         }
         neverSettleAnimation.setLayoutParams(new ViewGroup.LayoutParams(
@@ -996,7 +996,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         landscape = false;
         BaseActivity activity = (Calculator) appContext;
         boolean padNineToOneSplit = layoutMode == 3;
-        boolean osloPort = FeatureFlags.isOsloDevice()
+        boolean osloPort = FeatureFlags.isPortraitLocked()
                 && (!activity.isInMultiWindowMode() || padNineToOneSplit);
         int[] contentSize = new int[2];
         if (zoomMode) {
@@ -1005,7 +1005,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             LogUtils.info("CalculatorFragment", "initView port oslo");
             rootView = inflater.inflate(R.layout.activity_calculator_port_olso, container, false);
         } else {
-            contentSize = LayoutUtils.getContentSize(appContext, true);
+            contentSize = LayoutUtils.getWindowSize(appContext, true);
             rootView = inflater.inflate(R.layout.activity_calculator_port, container, false);
         }
         scienceGrid = (CalculatorGrid) rootView.findViewById(R.id.science_GridLayout);
@@ -1021,7 +1021,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             }
         }
         if (zoomMode) {
-            double[] zoomScale = FeatureFlags.getZoomScale(appContext);
+            double[] zoomScale = FeatureFlags.getFontSizes(appContext);
             if (zoomScale.length == 3) {
                 int topMargin = (int) (zoomScale[2] * getResources()
                         .getDimensionPixelSize(R.dimen.zoom_port_history_margin_top_min));
@@ -1033,12 +1033,12 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 restorePortState();
                 return;
             }
-        } else if (LayoutUtils.isContentSizeMatched(appContext, contentSize)) {
+        } else if (LayoutUtils.isCompactSize(appContext, contentSize)) {
             ((Calculator) appContext).setTitleBarVisibility(View.GONE);
         } else {
             ((Calculator) appContext).setTitleBarVisibility(View.VISIBLE);
         }
-        if (!FeatureFlags.isLargeScreen()) {
+        if (!FeatureFlags.isLargeScreen(appContext)) {
             ViewGroup.MarginLayoutParams layoutParams =
                     (BaseDrawerLayout.DrawerLayoutParams) historyLayout.getLayoutParams();
             layoutParams.topMargin = scienceGrid.getHeightDifference();
@@ -1059,7 +1059,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      */
     public final void updateFrameTranslation(float fraction) {
         if (frameLocationY != 0.0F && isAdded()) {
-            float halfScreen = WindowUtils.getScreenHeight() / 2.0F
+            float halfScreen = WindowUtils.getCachedScreenHeight() / 2.0F
                     - getResources().getDimensionPixelOffset(R.dimen.dp_30);
             float offset = (halfScreen - (frameScreenY - frameLocationY)) / 2.0F - frameLocationY;
             // With applyMoveBottom the translation blends from moveBottom at fraction 0 towards
@@ -1083,8 +1083,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
      * before any FeatureFlags query below.
      */
     public final void createView(LayoutInflater inflater, ViewGroup container, boolean isZoomRefresh) {
-        FeatureFlags.updateDisplayInfo(appContext);
-        if (WindowUtils.isTabletMode()) {
+        FeatureFlags.resetCache(appContext);
+        if (FeatureFlags.isTabletMode()) {
             eggShown = false;
             try {
                 confidentialOdc = Flags.coloros1600ConfidentialOdc();
@@ -1095,7 +1095,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             }
         }
         needsPadding = false;
-        int displayType = FeatureFlags.getDisplayType(appContext);
+        int displayType = FeatureFlags.getDisplayWidthDp(appContext);
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(window, window.getDecorView());
@@ -1109,7 +1109,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         zoomMode = false;
         zoomLandLayout = false;
         frameLocationY = 0.0F;
-        if (!FeatureFlags.isPortrait(appContext) && !FeatureFlags.isPortraitLike(appContext)) {
+        if (!WindowUtils.isPortrait(appContext) && !WindowUtils.isPortraitLayout(appContext)) {
             orientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
             orientation = Configuration.ORIENTATION_PORTRAIT;
@@ -1126,7 +1126,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         zoomMode = FeatureFlags.isMultiWindow(appContext);
         updateScreenMode();
         if (zoomMode) {
-            if (3 == FeatureFlags.getZoomType(appContext)) {
+            if (3 == FeatureFlags.getCardStyle(appContext)) {
                 initPortLayout(inflater, container);
             } else {
                 zoomLandLayout = true;
@@ -1134,7 +1134,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             }
         } else if (!foldable && !foldedPort) {
             suppressTranslation = false;
-            int osloType = FeatureFlags.getOsloType(appContext);
+            int osloType = FeatureFlags.getScreenWidth(appContext);
             // On a rebuild started with isZoomRefresh, every type except 16 is treated as type 0,
             // which selects the default layout branches below.
             if (isZoomRefresh && osloType != 16) {
@@ -1197,7 +1197,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             layoutParams.topToTop = R.id.calculator_content;
             layoutParams.bottomToBottom = R.id.calculator_content;
             calculatorFrame.setLayoutParams(layoutParams);
-        } else if (zoomMode && !zoomLandLayout && FeatureFlags.getZoomScale(appContext)[1] > 700.0) {
+        } else if (zoomMode && !zoomLandLayout && FeatureFlags.getFontSizes(appContext)[1] > 700.0) {
             calculatorFrame.setPadding(getResources().getDimensionPixelOffset(R.dimen.dimens_25dp), 0,
                     getResources().getDimensionPixelOffset(R.dimen.dimens_25dp), 0);
         }
@@ -1247,7 +1247,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             } else if (moveFrameDown) {
                 moveFrameToBottom();
             }
-            if (FeatureFlags.getDisplayType(appContext) == 1) {
+            if (FeatureFlags.getDisplayWidthDp(appContext) == 1) {
                 result.setTextSize(DensityUtils.pxToDp(getContext(), result.getTextSize()) * 0.82F);
                 ViewGroup.MarginLayoutParams layoutParams =
                         (ConstraintLayout.LayoutParams) calculatorFrame.getLayoutParams();
@@ -1260,7 +1260,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                     int windowHeight = WindowUtils.getWindowHeight(appContext);
                     int windowHeightDp = DensityUtils.pxToDp(appContext, windowHeight);
                     if (WindowUtils.getSplitMode(appContext) == 0 && FeatureFlags.isHighRefresh(appContext)
-                            && !FeatureFlags.isPadDevice() && windowHeightDp < 699L) {
+                            && !FeatureFlags.isPortraitLocked() && windowHeightDp < 699L) {
                         ViewGroup.MarginLayoutParams layoutParams =
                                 (ConstraintLayout.LayoutParams) calculatorFrame.getLayoutParams();
                         layoutParams.bottomMargin = getResources()
@@ -1497,7 +1497,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         Calculator activity = (Calculator) appContext;
         boolean scienceOpen = activity.isOpenScienceCalculator();
         if (!historyOpen) {
-            boolean moveFrame = FeatureFlags.isPopupWindow(appContext) ? false : scienceOpen;
+            boolean moveFrame = FeatureFlags.isMultiWindow(appContext) ? false : scienceOpen;
             scienceGrid.setOpenHistory(true);
             setSwitchMenuStatus(false, false);
             initHistoryViews();
@@ -1522,7 +1522,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (scienceOpen) {
             setSwitchMenuStatus(false, true);
             if (!FeatureFlags.isFoldable(appContext) && !FeatureFlags.isFoldedPort(appContext)
-                    && !FeatureFlags.isPopupWindow(appContext) && !FeatureFlags.isFlexibleWindow(appContext)) {
+                    && !FeatureFlags.isMultiWindow(appContext) && !FeatureFlags.isFlexibleWindow(appContext)) {
                 animateFrameMove(true);
                 setMenuItemVisible(true);
             }
@@ -2105,7 +2105,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 }
                 setSwitchMenuStatus(false, true);
             } else {
-                setSwitchMenuStatus(!FeatureFlags.isPortrait(appContext) && LayoutUtils.isLayoutSplit(appContext)
+                setSwitchMenuStatus(!WindowUtils.isPortrait(appContext) && LayoutUtils.isLayoutSplit(appContext)
                         ? false : true, false);
             }
         }
@@ -2294,13 +2294,13 @@ public class CalculatorFragment extends CalculatorBaseFragment
         subIcon.setKeyUpFeedback(false);
         addIcon.setKeyUpFeedback(false);
         eqIcon.setKeyUpFeedback(false);
-        int[] windowSize = FeatureFlags.getWindowSize(appContext);
+        int[] windowSize = FeatureFlags.getPaddings(appContext);
         // A window counts as narrow when the display type is 5 and it is under 360dp wide. For
         // example, 1000px at density 3 is 333dp.
-        boolean narrowWindow = FeatureFlags.getDisplayType(appContext) == 5
+        boolean narrowWindow = FeatureFlags.getDisplayWidthDp(appContext) == 5
                 && DensityUtils.pxToDp(appContext, windowSize[0]) < 360;
         if (!zoomLandLayout && !narrowWindow) {
-            boolean osloMin = FeatureFlags.getDisplayType(appContext) == 1;
+            boolean osloMin = FeatureFlags.getDisplayWidthDp(appContext) == 1;
             if ((resize || osloMin) && computeZoomButtonSizes(portGridScale, osloMin)) {
                 setViewSize(clrIcon, clsHeight, clsWidth);
                 setViewSize(pctIcon, buttonHeight, buttonWidth);
@@ -2630,7 +2630,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             saveExpression("onMultiWindowModeChanged");
             recreateViewWithState(false);
         }
-        if (WindowUtils.isSmallScreen(appContext)) {
+        if (FeatureFlags.isSmallScreen(appContext)) {
             refreshIfPending();
         }
     }
@@ -2846,7 +2846,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         params.height = bottom;
         eggLayout.setLayoutParams(params);
 
-        if (WindowUtils.isTabletMode() && !confidentialOdc) {
+        if (FeatureFlags.isTabletMode() && !confidentialOdc) {
             eggLayout.setVisibility(View.VISIBLE);
             eggLayout.setAlpha(1f);
             eggScaleLayout = new EggScaleLayout(appContext);
@@ -3076,7 +3076,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 newClsWidth = (int) (newClsWidth * scale);
             }
         } else if (!portGridScale) {
-            double[] zoomScale = FeatureFlags.getZoomScale(appContext);
+            double[] zoomScale = FeatureFlags.getFontSizes(appContext);
             if (zoomScale.length == 3) {
                 double scale = zoomScale[2];
                 newButtonHeight = (int) (newButtonHeight * scale);

@@ -508,4 +508,35 @@ public final class FeatureFlags {
         loadedCardStyle = true;
         loadedOrientation = true;
     }
+
+    // The calculator screen's window-shape queries. These are read again on every call.
+
+    /**
+     * A folded fold device in portrait, outside multi-window.
+     */
+    public static final boolean isFoldedPort(Context context) {
+        return WindowUtils.isFoldedNotMultiWindow(context) && WindowUtils.isPortrait(context);
+    }
+
+    public static final boolean isSmallDisplay(Context context) {
+        return WindowUtils.isScreenHeightSmall(context);
+    }
+
+    /**
+     * The display takes the full height beside the keypad, as in landscape.
+     */
+    public static final boolean isFullFrame(Context context) {
+        return !WindowUtils.isPortrait(context);
+    }
+
+    /**
+     * A device with more than one display, a fold device.
+     */
+    public static final boolean isMultiDisplay() {
+        return WindowUtils.isFoldDevice();
+    }
+
+    public static final boolean isFlexibleWindow(Context context) {
+        return WindowUtils.isFlexibleSuitable(context.getResources().getConfiguration());
+    }
 }

@@ -430,4 +430,11 @@ public abstract class LayoutUtils {
         }
         return factor;
     }
+
+    /**
+     * Whether a [width, height] size is wider than tall.
+     */
+    public static boolean isLandscape(Context context, int[] size) {
+        return size[0] > size[1];
+    }
 }

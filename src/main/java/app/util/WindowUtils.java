@@ -2134,5 +2134,31 @@ public abstract class WindowUtils {
     public static boolean isTabletFullScreen(Context context) {
         return isTabletDevice(context) && !isMultiWindowLayout(context, false);
     }
+    /**
+     * Lays the activity's window out again, after its content has moved.
+     */
+    public static void refreshActivityWindow(Activity activity) {
+        if (activity != null) {
+            activity.getWindow().getDecorView().requestLayout();
+        }
+    }
+
+    /**
+     * 1 when the layout is split, 0 when it is not.
+     */
+    public static int getSplitMode(Context context) {
+        return LayoutUtils.isLayoutSplit(context) ? 1 : 0;
+    }
+
+    /**
+     * A flip device, which has its own size class.
+     */
+    public static boolean isDragonflyDevice(Context context) {
+        return getWindowSizeClass(context) == 21;
+    }
+
+    public static boolean isInMultiWindow(Context context) {
+        return context instanceof Activity && ((Activity) context).isInMultiWindowMode();
+    }
 
 }

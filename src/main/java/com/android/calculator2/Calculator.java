@@ -144,7 +144,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             LogUtils.debug(TAG, "mHomeReceiver.onReceive, finish activity if necessary, reason = " + reason);
             if (reason != null && reason.equals("homekey")) {
                 if(null != mPrivacyDialog) {
-                    mPrivacyDialog.hideOnHomeKey();
+                    mPrivacyDialog.markTipsIfShowing();
                 }
                 // Pressing Home cancels any pending float-window request.
                 mFloatWindowState = 0;
@@ -389,7 +389,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                 if (mFloatWindowState == 1) {
                     if (!WindowUtils.isDisabledFeature() && FloatPermissionManager.getInstance().hasOverlayPermission(Calculator.this)) {
                         if (mPrivacyDialog != null) {
-                            mPrivacyDialog.setShowing(false);
+                            mPrivacyDialog.dismissStatement(false);
                         }
                         FloatWindowServiceController.getInstance().showFloatWindow(mContext, isInMultiWindowMode());
                         mFloatWindowState = 0;
@@ -492,14 +492,14 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             LogUtils.error(TAG, "current version not support System Zoom Setting");
             return;
         }
-        if (!SettingUtils.isOpenZoomTransparency(mContext)) {
+        if (!SettingUtils.isZoomTransparencyOpen(mContext)) {
             LogUtils.error(TAG, "isOpenZoomTransparency false return");
             return;
         }
         // Written only once. The sync marker is set before alpha_adjust is put to 1 for the
         // current user.
-        if (SettingUtils.needsAlphaAdjustSync(CalculatorApplication.getStoredAppContext())) {
-            SettingUtils.markAlphaAdjustSynced(CalculatorApplication.getStoredAppContext());
+        if (SettingUtils.isFirstUpgradeZoom(CalculatorApplication.getStoredAppContext())) {
+            SettingUtils.markFirstUpgradeZoomDone(CalculatorApplication.getStoredAppContext());
             Settings.System.putIntForUser(CalculatorApplication.getStoredAppContext().getContentResolver(),
                     "alpha_adjust", 1, CompatUtils.getCurrentUserId());
         }

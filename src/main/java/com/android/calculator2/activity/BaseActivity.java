@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         WindowManager.LayoutParams params = window.getAttributes();
         isZoomWindow = !isInMultiWindowMode() && WindowUtils.isMultiWindowLayout(this, WindowUtils.isFoldedNotMultiWindow(this));
-        if (SettingUtils.isTransparencyEnabled(this) && isZoomWindow && !WindowUtils.isFlexibleSuitable(getResources().getConfiguration())) {
+        if (SettingUtils.isZoomTransparencyOpen(this) && isZoomWindow && !WindowUtils.isFlexibleSuitable(getResources().getConfiguration())) {
             params.alpha = SettingUtils.getZoomScale(SettingUtils.getZoomTransparencySize(this));
             window.setAttributes(params);
         } else {

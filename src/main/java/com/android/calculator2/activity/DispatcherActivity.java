@@ -20,6 +20,7 @@ import app.util.StatisticsUtils;
 import app.util.WindowUtils;
 import app.util.PrivacyPolicyDialog;
 import app.util.LogUtils;
+import app.util.ZoomWindowUtils;
 
 import app.floatwindow.FloatPermissionManager;
 import app.floatwindow.FloatWindowServiceController;
@@ -65,7 +66,7 @@ public class DispatcherActivity extends Activity {
             if (dispatchState != 0) {
                 launchCalculator(dispatchState);
             } else {
-                if (WindowUtils.shouldStartDirectly()) {
+                if (ZoomWindowUtils.isZoomSupported()) {
                     launchCalculator(0);
                 } else {
                     startFloatWindow();

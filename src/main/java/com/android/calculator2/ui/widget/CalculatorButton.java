@@ -407,7 +407,7 @@ public class CalculatorButton extends Button {
     }
     /** 着色 */
     private void applyBlurPressTint(Drawable drawable, int attr) {
-        Drawable wrappedDrawable = tint.DrawableTintHelper.wrap(drawable);
+        Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
         int[][] stateSet = {
                 {android.R.attr.state_selected},
                 {}
@@ -421,7 +421,7 @@ public class CalculatorButton extends Button {
 
         ColorStateList colorStateList = new ColorStateList(stateSet, colors);
 
-        tint.DrawableTintHelper.setTintList(wrappedDrawable, colorStateList);
+        androidx.core.graphics.drawable.DrawableCompat.setTintList(wrappedDrawable, colorStateList);
     }
 
     // Once idle, onDraw skips both circle layers. The release ends with both alphas at 0, so

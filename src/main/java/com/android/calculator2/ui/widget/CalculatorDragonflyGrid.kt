@@ -529,7 +529,7 @@ class CalculatorDragonflyGrid(
         // Four columns with three gaps and five rows with four gaps; the vertical spacing
         // dimension is used between columns too. A 1080 px window without padding and 20 px gaps
         // gives 255 px buttons and 1355 px plus paddings.
-        normalButtonSize = (View.MeasureSpec.getSize(WindowUtils.getWindowMeasureSpecs(context)[0]) - gridPaddingStart - gridPaddingEnd - space * 3) / 4
+        normalButtonSize = (View.MeasureSpec.getSize(WindowUtils.getWindowSize(context)[0]) - gridPaddingStart - gridPaddingEnd - space * 3) / 4
         return normalButtonSize * 5 + space * 4 + bottomPadding + topPadding
     }
 
@@ -538,7 +538,7 @@ class CalculatorDragonflyGrid(
             .getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
         // Five columns and seven rows: the same window gives 200 px buttons and 1520 px plus
         // paddings.
-        scienceButtonSize = (View.MeasureSpec.getSize(WindowUtils.getWindowMeasureSpecs(context)[0]) - gridPaddingStart - gridPaddingEnd - space * 4) / 5
+        scienceButtonSize = (View.MeasureSpec.getSize(WindowUtils.getWindowSize(context)[0]) - gridPaddingStart - gridPaddingEnd - space * 4) / 5
         return scienceButtonSize * 7 + space * 6 + bottomPadding + topPadding
     }
 

@@ -31,7 +31,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
     var keyboardOffsetY: Int = 0
 
     var tableOpen: Boolean = false
-    var foldProgress: Float = 0f
+    private var foldProgress: Float = 0f
     /**
      * Each animator is built on first use and then reused, so animateOpen and animateClose only
      * ever restart the same two instances.
@@ -120,10 +120,10 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
     }
 
     private val mStartTableAnimator: ValueAnimator
-        get() = startTableAnimatorLazy.getValue()
+        get() = startTableAnimatorLazy.value
 
     private val mStopTableAnimator: ValueAnimator
-        get() = stopTableAnimatorLazy.getValue()
+        get() = stopTableAnimatorLazy.value
 
     private fun getScienceHeight(): Int {
         val calculatorZoomGridHorizontalSpacing = resources.getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.graphics.TypefaceCompat
+import android.graphics.Typeface
 
 class FontWeightTextView constructor(context: Context, attributeSet: AttributeSet?) :
     AppCompatTextView(context, attributeSet) {
@@ -47,7 +47,7 @@ class FontWeightTextView constructor(context: Context, attributeSet: AttributeSe
         }
         this.fontWeight = adjustedFontWeightValue
         // The current typeface's italic style is kept when the weight changes.
-        val fontWeightTypeface = TypefaceCompat.create(context, getTypeface(), adjustedFontWeightValue, getTypeface().isItalic)
+        val fontWeightTypeface = Typeface.create(getTypeface(), adjustedFontWeightValue, getTypeface().isItalic)
         typeface = fontWeightTypeface
     }
 

@@ -110,19 +110,19 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
     TypedArray a = context.obtainStyledAttributes(
             attrs, R.styleable.CalculatorFormula, defStyleAttr, 0 /* defStyleRes */ );
 
-    int layoutType = WindowUtils.getLayoutType(getContext());
+    int layoutType = WindowUtils.getWindowLayoutType(getContext());
     // The font scale is capped at 1.35 here; later branches may lower it to 1.15 or 1.0.
     float dimens = Math.min(context.getResources().getConfiguration().fontScale, 1.35f);
-    int[] activityContainerSizes = WindowUtils.getContainerSize(getContext());
+    int[] activityContainerSizes = WindowUtils.getWindowSize(getContext());
     float cur_x = 1.0f;
     float densiyDpSize;
 
     // The scale factor depends on the window layout type.
     if (layoutType != 0) {
       if (layoutType == 1) {
-        densiyDpSize = LayoutUtils.getTabletTextScale(getContext()) * 0.82f;
+        densiyDpSize = LayoutUtils.getHeightScale(getContext()) * 0.82f;
       } else if (layoutType == 6 || layoutType == 7 || layoutType == 8) {
-        int[] tabletContainerSizes = LayoutUtils.getActivitySize(getContext(), false);
+        int[] tabletContainerSizes = LayoutUtils.getWindowSize(getContext(), false);
         boolean landFlag = LayoutUtils.isLandscape(getContext(), tabletContainerSizes);
         int tabletWidthInDp = DensityUtils.pxToDp(getContext(), tabletContainerSizes[1]);
         if (landFlag) {
@@ -140,24 +140,24 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
         densiyDpSize = 1.0f;
       }
     } else {
-      if (WindowUtils.shouldLimitFontScale(getContext())) {
+      if (WindowUtils.isScreenHeightSmall(getContext())) {
         dimens = Math.min(dimens, 1.15f);
-      } else if (WindowUtils.shouldDisableFontScale(context)) {
+      } else if (FeatureFlags.isSmallScreen(context)) {
         dimens = Math.min(dimens, 1.0f);
       }
       densiyDpSize = 1.0f;
     }
 
     boolean useDefaultSizes = true;
-    if (FeatureFlags.isCardMode(getContext())) {
-      int cardLevel = FeatureFlags.getCardLevel(getContext());
+    if (FeatureFlags.isMultiWindow(getContext())) {
+      int cardLevel = FeatureFlags.getCardStyle(getContext());
       if (cardLevel == 1) {
-        cur_x = LayoutUtils.getCardTextScale(getContext());
+        cur_x = LayoutUtils.getPortraitScaleRatio(getContext());
         if (context.getResources().getConfiguration().fontScale > 1.5f) {
-          cur_x = LayoutUtils.getCardLargeFontTextScale(getContext());
+          cur_x = LayoutUtils.getLandscapeScaleRatio(getContext());
         }
       } else if (cardLevel == 3) {
-        double[] activitySizes = WindowUtils.getActivitySizeInfo(getContext());
+        double[] activitySizes = WindowUtils.getCardSizeRatios(getContext());
         if (activitySizes.length == 3 && activitySizes[1] < 520.0d) {
           minHeight = 200;
         }
@@ -171,7 +171,7 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
     float baseMaxTextSize;
     float baseMinTextSize;
     if (layoutType != 6 && layoutType != 7 && layoutType != 8
-            && (!FeatureFlags.isCardMode(getContext()) || useDefaultSizes)) {
+            && (!FeatureFlags.isMultiWindow(getContext()) || useDefaultSizes)) {
       // Screens of at least 712 dp read sizes from attributes 2 and 4, falling back to the current
       // text size. Below 680 dp the text is also scaled by 0.8.
       if (screenHeightInDp >= 712) {
@@ -185,14 +185,14 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
         baseMinTextSize = getResources().getDimensionPixelSize(R.dimen.formula_old_min_text_size);
       }
     } else {
-      if (FeatureFlags.isCardMode(getContext())) {
-        cur_x = LayoutUtils.getCardLargeFontTextScale(getContext());
+      if (FeatureFlags.isMultiWindow(getContext())) {
+        cur_x = LayoutUtils.getLandscapeScaleRatio(getContext());
       }
       baseMaxTextSize = getResources().getDimensionPixelSize(R.dimen.formula_old_max_text_size);
       baseMinTextSize = getResources().getDimensionPixelSize(R.dimen.formula_old_min_text_size);
     }
 
-    int[] activitySizes = LayoutUtils.getActivitySize(getContext(), true);
+    int[] activitySizes = LayoutUtils.getWindowSize(getContext(), true);
     int multiWindowHeightDpSize = DensityUtils.pxToDp(getContext(), activitySizes[1]);
     float maxTextScale;
     float minTextScale;
@@ -201,7 +201,7 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
       minTextScale = 0.45833334f;
     } else if (layoutType != 4 && layoutType != 3
             || DensityUtils.pxToDp(getContext(), activityContainerSizes[1]) > 686) {
-      if (!FeatureFlags.isLargeScreenDevice()) {
+      if (!FeatureFlags.isPortraitLocked()) {
         if (multiWindowHeightDpSize <= 200) {
           maxTextScale = 0.26086956f;
           minTextScale = 0.25f;
