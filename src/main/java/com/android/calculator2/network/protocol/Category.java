@@ -127,12 +127,12 @@ public final class Category extends Message<Category, Category.Builder> {
         }
 
         @Override
-        public void encode(ProtoWriter writer, Category value) {
+        public void encode(ProtoWriter writer, Category value) throws java.io.IOException {
             writeFields(writer, value);
         }
 
         @Override
-        public Category decode(ProtoReader reader) throws EOFException, ProtocolException {
+        public Category decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
             long token = reader.beginMessage();
             for (int l; (l = reader.nextTag()) != -1; ) {
@@ -158,7 +158,7 @@ public final class Category extends Message<Category, Category.Builder> {
             return builder.build();
         }
 
-        public void writeFields(ProtoWriter writer, Category value) {
+        public void writeFields(ProtoWriter writer, Category value) throws java.io.IOException {
             // Tags are written in order 1, 2, then unknown fields. fieldsSize must count the same
             // fields.
             ProtoAdapter.INT32.encodeWithTag(writer, 1, value.categoryVersion);

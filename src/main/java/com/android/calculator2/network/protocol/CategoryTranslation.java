@@ -133,12 +133,12 @@ public final class CategoryTranslation extends Message<CategoryTranslation, Cate
         }
 
         @Override
-        public void encode(ProtoWriter writer, CategoryTranslation value) {
+        public void encode(ProtoWriter writer, CategoryTranslation value) throws java.io.IOException {
             writeFields(writer, value);
         }
 
         @Override
-        public CategoryTranslation decode(ProtoReader reader) throws EOFException, ProtocolException {
+        public CategoryTranslation decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
             long token = reader.beginMessage();
             for (int l; (l = reader.nextTag()) != -1; ) {
@@ -171,7 +171,7 @@ public final class CategoryTranslation extends Message<CategoryTranslation, Cate
          * Tags are written in order 1, 2, 3, then unknown fields. fieldsSize must add up the same
          * fields.
          */
-        public void writeFields(ProtoWriter writer, CategoryTranslation value) {
+        public void writeFields(ProtoWriter writer, CategoryTranslation value) throws java.io.IOException {
             ProtoAdapter.INT32.encodeWithTag(writer, 1, value.category);
             ProtoAdapter.STRING.encodeWithTag(writer, 2, value.languageCode);
             ProtoAdapter.STRING.encodeWithTag(writer, 3, value.translation);

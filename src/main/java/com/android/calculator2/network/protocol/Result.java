@@ -113,11 +113,11 @@ public final class Result extends Message {
       return encodedSizeOf((Result) value);
     }
 
-    @Override public void encode(ProtoWriter writer, Object value) {
+    @Override public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       writeTo(writer, (Result) value);
     }
 
-    @Override public Result decode(ProtoReader reader) throws EOFException, ProtocolException  {
+    @Override public Result decode(ProtoReader reader) throws java.io.IOException  {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // A later tag 1 or 2 overwrites an earlier one. Unknown tags are kept for re-encoding.
@@ -145,7 +145,7 @@ public final class Result extends Message {
           + value.unknownFields().size();
     }
 
-    public void writeTo(ProtoWriter writer, Result value) {
+    public void writeTo(ProtoWriter writer, Result value) throws java.io.IOException {
       if (value.code != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.code);
       if (value.message != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.message);
       writer.writeBytes(value.unknownFields());

@@ -124,11 +124,11 @@ public final class Translation extends Message {
       return encodedSizeOf((Translation) value);
     }
 
-    @Override public void encode(ProtoWriter writer, Object value) {
+    @Override public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       writeTo(writer, (Translation) value);
     }
 
-    @Override public Translation decode(ProtoReader reader) throws EOFException, ProtocolException  {
+    @Override public Translation decode(ProtoReader reader) throws java.io.IOException  {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // Each tag 2 appends one detail, in wire order. A repeated tag 1 replaces the name.
@@ -159,7 +159,7 @@ public final class Translation extends Message {
     /**
      * Name first, then one tag 2 per detail, then unknown fields.
      */
-    public void writeTo(ProtoWriter writer, Translation value) {
+    public void writeTo(ProtoWriter writer, Translation value) throws java.io.IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.unitName);
       TranslationDetail.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.translationDetail);
       writer.writeBytes(value.unknownFields());

@@ -121,11 +121,11 @@ public final class TranslationDetail extends Message {
       return encodedSizeOf((TranslationDetail) value);
     }
 
-    @Override public void encode(ProtoWriter writer, Object value) {
+    @Override public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       writeTo(writer, (TranslationDetail) value);
     }
 
-    @Override public TranslationDetail decode(ProtoReader reader) throws EOFException, ProtocolException  {
+    @Override public TranslationDetail decode(ProtoReader reader) throws java.io.IOException  {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // A repeated tag replaces the earlier value, and unknown tags are preserved.
@@ -156,7 +156,7 @@ public final class TranslationDetail extends Message {
     /**
      * Must write exactly what encodedSizeOf counted, in tag order, with unknown fields last.
      */
-    public void writeTo(ProtoWriter writer, TranslationDetail value) {
+    public void writeTo(ProtoWriter writer, TranslationDetail value) throws java.io.IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.languageCode);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.translation);
       writer.writeBytes(value.unknownFields());

@@ -154,7 +154,7 @@ public final class Unit extends Message {
         }
 
         @Override
-        public final void encode(ProtoWriter writer, Object obj) {
+        public final void encode(ProtoWriter writer, Object obj) throws java.io.IOException {
             encodeTo(writer, (Unit) obj);
         }
 
@@ -164,7 +164,7 @@ public final class Unit extends Message {
         }
 
         @Override
-        public final Unit decode(ProtoReader reader) throws EOFException, ProtocolException {
+        public final Unit decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
             // The token marks where this message starts. It must be handed back to endMessage once
             // every field has been read.
@@ -202,7 +202,7 @@ public final class Unit extends Message {
             return builder.build();
         }
 
-        public final void encodeTo(ProtoWriter writer, Unit value) {
+        public final void encodeTo(ProtoWriter writer, Unit value) throws java.io.IOException {
             // Fields are written in tag order 1–4, then the stored unknown-field bytes are
             // appended unchanged.
             ProtoAdapter.INT32.encodeWithTag(writer, 1, value.unitVersion);

@@ -115,7 +115,7 @@ public final class UnitRate extends Message {
         }
 
         @Override
-        public final void encode(ProtoWriter writer, Object obj) {
+        public final void encode(ProtoWriter writer, Object obj) throws java.io.IOException {
             encodeTo(writer, (UnitRate) obj);
         }
 
@@ -125,7 +125,7 @@ public final class UnitRate extends Message {
         }
 
         @Override
-        public final UnitRate decode(ProtoReader reader) throws EOFException, ProtocolException {
+        public final UnitRate decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
             long token = reader.beginMessage();
             while (true) {
@@ -151,7 +151,7 @@ public final class UnitRate extends Message {
             return builder.build();
         }
 
-        public final void encodeTo(ProtoWriter writer, UnitRate value) {
+        public final void encodeTo(ProtoWriter writer, UnitRate value) throws java.io.IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.unitName);
             ProtoAdapter.DOUBLE.encodeWithTag(writer, 2, value.unitRate);
             ProtoAdapter.INT32.encodeWithTag(writer, 3, value.category);

@@ -106,7 +106,7 @@ public final class UnitRequest extends Message {
         }
 
         @Override
-        public final void encode(ProtoWriter writer, Object obj) {
+        public final void encode(ProtoWriter writer, Object obj) throws java.io.IOException {
             encodeTo(writer, (UnitRequest) obj);
         }
 
@@ -116,7 +116,7 @@ public final class UnitRequest extends Message {
         }
 
         @Override
-        public final UnitRequest decode(ProtoReader reader) throws EOFException, ProtocolException {
+        public final UnitRequest decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
             long token = reader.beginMessage();
             while (true) {
@@ -135,7 +135,7 @@ public final class UnitRequest extends Message {
             return builder.build();
         }
 
-        public final void encodeTo(ProtoWriter writer, UnitRequest value) {
+        public final void encodeTo(ProtoWriter writer, UnitRequest value) throws java.io.IOException {
             // An empty list writes no bytes for tag 1.
             UnitRequestDetail.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.unitRequestDetail);
             writer.writeBytes(value.unknownFields());

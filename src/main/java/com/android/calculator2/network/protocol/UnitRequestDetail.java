@@ -124,7 +124,7 @@ public final class UnitRequestDetail extends Message {
         }
 
         @Override
-        public final void encode(ProtoWriter writer, Object obj) {
+        public final void encode(ProtoWriter writer, Object obj) throws java.io.IOException {
             encodeTo(writer, (UnitRequestDetail) obj);
         }
 
@@ -134,7 +134,7 @@ public final class UnitRequestDetail extends Message {
         }
 
         @Override
-        public final UnitRequestDetail decode(ProtoReader reader) throws EOFException, ProtocolException {
+        public final UnitRequestDetail decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
             long token = reader.beginMessage();
             while (true) {
@@ -163,7 +163,7 @@ public final class UnitRequestDetail extends Message {
             return builder.build();
         }
 
-        public final void encodeTo(ProtoWriter writer, UnitRequestDetail value) {
+        public final void encodeTo(ProtoWriter writer, UnitRequestDetail value) throws java.io.IOException {
             // Null fields are skipped entirely, so nothing is written for an absent field.
             if (value.unitType != null) {
                 UnitType.ADAPTER.encodeWithTag(writer, 1, value.unitType);

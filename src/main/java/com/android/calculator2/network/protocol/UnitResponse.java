@@ -146,7 +146,7 @@ public final class UnitResponse extends Message {
         }
 
         @Override
-        public final void encode(ProtoWriter writer, Object obj) {
+        public final void encode(ProtoWriter writer, Object obj) throws java.io.IOException {
             encodeTo(writer, (UnitResponse) obj);
         }
 
@@ -156,7 +156,7 @@ public final class UnitResponse extends Message {
         }
 
         @Override
-        public final UnitResponse decode(ProtoReader reader) throws EOFException, ProtocolException {
+        public final UnitResponse decode(ProtoReader reader) throws java.io.IOException {
             Builder builder = new Builder();
             long token = reader.beginMessage();
             while (true) {
@@ -182,7 +182,7 @@ public final class UnitResponse extends Message {
             return builder.build();
         }
 
-        public final void encodeTo(ProtoWriter writer, UnitResponse value) {
+        public final void encodeTo(ProtoWriter writer, UnitResponse value) throws java.io.IOException {
             // Optional fields are written only when set. An empty unit list writes nothing for tag
             // 2.
             if (value.resultStatus != null) {
