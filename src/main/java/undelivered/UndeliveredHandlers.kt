@@ -1,5 +1,6 @@
 package undelivered
 
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.handleCoroutineException
 import kotlin.coroutines.CoroutineContext
 
@@ -11,6 +12,7 @@ object UndeliveredHandlers {
     fun onUndelivered(handler: (Any?) -> Unit, value: Any?, context: CoroutineContext): (Throwable) -> Unit =
         { handleUndelivered(handler, value, context) }
 
+    @OptIn(InternalCoroutinesApi::class)
     fun handleUndelivered(handler: (Any?) -> Unit, value: Any?, context: CoroutineContext) {
         invokeHandlerSafely(handler, value)?.let {
             handleCoroutineException(context, it)

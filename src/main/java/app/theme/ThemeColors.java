@@ -23,7 +23,7 @@ public abstract class ThemeColors {
     }
 
     public static int getViewThemeColor(View view, int attr) {
-        return getThemeColorFromAttribute(view.getContext(), MaterialAttributes.resolveTypedValueOrThrow(view, attr));
+        return getThemeColorFromAttribute(view.getContext(), MaterialAttributes.resolve(view.getContext(), attr));
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class ThemeColors {
     }
 
     public static int resolveColorFromName(Context context, int resourcePrefix, String colorName) {
-        TypedValue typedValue = MaterialAttributes.resolveTypedValueOrThrow(context, resourcePrefix, colorName);
+        TypedValue typedValue = MaterialAttributes.resolve(context, resourcePrefix);
         return getThemeColorFromAttribute(context, typedValue);
     }
 
