@@ -8,23 +8,25 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.text.Selection;
 
-import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Editable display line with a long-press menu. The menu is built by onCreateMenu, keeps only the
- * items whose ids getAllMenuIds offers, and sends a click to the subclass when it is a
- * MenuItem.OnMenuItemClickListener; an item the subclass leaves unhandled gets the text view's own
- * action (select all, cut, copy).
+ * Display line that holds editable text and a selection. With no selection getSelectionStart
+ * gives -1, and setting the text clears the selection. A long press opens a menu. The menu is
+ * built by onCreateMenu, keeps only the items whose ids getAllMenuIds offers, and sends a click to
+ * the subclass when it is a MenuItem.OnMenuItemClickListener; an item the subclass leaves
+ * unhandled gets the text view's own action (select all, cut, copy).
  */
-public class AutoSizeTextView extends AppCompatEditText {
+public class AutoSizeTextView extends AppCompatTextView {
     public boolean contextMenuShown = false;
 
     public AutoSizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr == 0 ? android.R.attr.editTextStyle : defStyleAttr);
+        super(context, attrs, defStyleAttr == 0 ? android.R.attr.textViewStyle : defStyleAttr);
     }
 
     public boolean onCreateMenu(MenuInflater inflater, Menu menu) {
@@ -37,14 +39,6 @@ public class AutoSizeTextView extends AppCompatEditText {
 
     public Set<Integer> getAllMenuIds() {
         return new HashSet<>();
-    }
-
-    /**
-     * The long press opens the menu itself instead of the text selection handles.
-     */
-    @Override
-    public boolean performLongClick() {
-        return isLongClickable() && showContextMenu();
     }
 
     @Override
@@ -71,9 +65,16 @@ public class AutoSizeTextView extends AppCompatEditText {
         return onTextContextMenuItem(item.getItemId());
     }
 
+    public void setSelection(int index) {
+        setSelectionRange(index, index);
+    }
+
     public void setSelectionRange(int start, int end) {
         int length = length();
-        setSelection(Math.max(0, Math.min(start, length)), Math.max(0, Math.min(end, length)));
+        if (getEditableText() != null) {
+            Selection.setSelection(getEditableText(), Math.max(0, Math.min(start, length)),
+                    Math.max(0, Math.min(end, length)));
+        }
     }
 
     /**

@@ -1,0 +1,17 @@
+package com.android.calculator2.floatwindow;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/*
+ * Build scaffold (not part of the app): a compile-time shell of this class, linked into the build
+ * by build-support/prepare.sh only while the real class is not built. It does nothing. Delete it
+ * once the real class builds.
+ */
+public class FloatWindowService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,383 @@
+package com.android.calculator2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: runs the app in Robolectric the way a person uses it, then prints the screen.
+ * It does nothing unless the property steps is given.
+ *
+ * <pre>
+ * mvn -q test -Dtest=AppRunner -Dsteps="tap:digit_3 tap:op_mul tap:eq"
+ *     [-Dactivity=com.android.calculator2.activity.DispatcherActivity] [-Dextras="start_mode=x int:n=1"]
+ *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi]
+ * </pre>
+ * Steps, in order: tap:ID, longpress:ID, type:ID=TEXT, key:NAME (a KeyEvent name without
+ * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. The
+ * screen is every window on top: the activity a step started, a dialog, a popup, or a service's
+ * overlay. Afterwards it prints each window's visible texts (id name and text) and any toast, and
+ * writes target/app-runner.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    private final List<Object> started = new ArrayList<>();
+    private Activity activity;
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps");
+        if (steps == null) {
+            return;
+        }
+        // Activities get contexts of their own display, as on a device.
+        System.setProperty("robolectric.createActivityContexts", "true");
+        String locale = System.getProperty("locale", "");
+        RuntimeEnvironment.setQualifiers((locale.isEmpty() ? "" : locale + "-")
+                + System.getProperty("screen", "w411dp-h891dp-xxhdpi"));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        String name = System.getProperty("activity", "");
+        if (name.isEmpty()) {
+            ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+            name = launcher.activityInfo.name;
+        } else {
+            intent = new Intent();
+        }
+        intent.setComponent(new ComponentName(app, name));
+        for (String extra : System.getProperty("extras", "").trim().split("\\s+")) {
+            putExtra(intent, extra);
+        }
+        try {
+            start(intent);
+            for (String step : steps.trim().split("\\s+")) {
+                System.out.println("> " + step);
+                perform(step);
+                settle();
+            }
+        } finally {
+            print();
+            draw(new File("target/app-runner.png"));
+        }
+    }
+
+    private void putExtra(Intent intent, String extra) {
+        int eq = extra.indexOf('=');
+        if (eq < 0) {
+            return;
+        }
+        String key = extra.substring(0, eq);
+        String value = extra.substring(eq + 1);
+        if (key.startsWith("int:")) {
+            intent.putExtra(key.substring(4), Integer.parseInt(value));
+        } else if (key.startsWith("bool:")) {
+            intent.putExtra(key.substring(5), Boolean.parseBoolean(value));
+        } else {
+            intent.putExtra(key, value);
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        if (Service.class.isAssignableFrom(type)) {
+            started.add(Robolectric.buildService(type.asSubclass(Service.class), intent).create()
+                    .startCommand(0, 1).get());
+        } else {
+            activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+            started.add(activity);
+        }
+        settle();
+    }
+
+    /**
+     * A person's pace: time passes, the app's posted work runs, and whatever was started opens.
+     */
+    private void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            Thread.sleep(30);
+        }
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null
+                || (next = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("(started outside the app: " + next + ")");
+                continue;
+            }
+            start(next);
+        }
+    }
+
+    private void perform(String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.substring(verb.length() + (step.contains(":") ? 1 : 0));
+        switch (verb) {
+            case "tap":
+                touch(find(arg), false);
+                break;
+            case "longpress":
+                touch(find(arg), true);
+                break;
+            case "type": {
+                View view = find(arg.substring(0, arg.indexOf('=')));
+                view.requestFocus();
+                KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+                for (char c : arg.substring(arg.indexOf('=') + 1).toCharArray()) {
+                    KeyEvent[] events = map.getEvents(new char[]{c});
+                    if (events == null) {
+                        events = new KeyEvent[]{new KeyEvent(SystemClock.uptimeMillis(),
+                                String.valueOf(c), KeyCharacterMap.VIRTUAL_KEYBOARD, 0)};
+                    }
+                    for (KeyEvent event : events) {
+                        view.getRootView().dispatchKeyEvent(event);
+                    }
+                }
+                break;
+            }
+            case "key":
+                pressKey(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
+                break;
+            case "back":
+                pressKey(KeyEvent.KEYCODE_BACK);
+                break;
+            case "menu":
+                pickMenuItem(arg);
+                break;
+            case "wait":
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    private void pressKey(int code) {
+        View root = windows().get(windows().size() - 1);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /**
+     * A finger on the middle of the view, where the view is drawn, lifted at once or after the
+     * long-press time.
+     */
+    private void touch(View view, boolean longPress) {
+        if (!view.isShown()) {
+            throw new IllegalStateException("not on screen: " + idName(view));
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * view.getScaleX() / 2;
+        float y = at[1] + view.getHeight() * view.getScaleY() / 2;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress
+                ? ViewConfiguration.getLongPressTimeout() + 100 : 50));
+        long up = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * An item of the menu that is open (a list whose rows are menu items), else of the toolbar's
+     * menu, the way the overflow offers it.
+     */
+    private void pickMenuItem(String idName) {
+        int id = idOf(idName);
+        for (View root : reversed(windows())) {
+            for (ListView list : collect(root, ListView.class)) {
+                for (int i = 0; i < list.getCount(); i++) {
+                    Object row = list.getAdapter().getItem(i);
+                    if (row instanceof MenuItem && ((MenuItem) row).getItemId() == id) {
+                        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i,
+                                list.getAdapter().getItemId(i));
+                        return;
+                    }
+                }
+            }
+            for (Toolbar toolbar : collect(root, Toolbar.class)) {
+                MenuItem item = toolbar.getMenu().findItem(id);
+                if (item != null && item.isVisible() && item.isEnabled()) {
+                    toolbar.getMenu().performIdentifierAction(id, 0);
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no menu item " + idName);
+    }
+
+    private View find(String idName) {
+        int id = idOf(idName);
+        for (View root : reversed(windows())) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new IllegalStateException("no view " + idName + " on screen");
+    }
+
+    private int idOf(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("unknown id " + name);
+        }
+        return id;
+    }
+
+    /**
+     * The app's windows from bottom to top: activities, dialogs, popups and overlays.
+     */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> shown = new ArrayList<>();
+            for (View view : (List<View>) views.get(instance)) {
+                if (view.isAttachedToWindow() && view.getVisibility() == View.VISIBLE
+                        && view.getWidth() > 0) {
+                    shown.add(view);
+                }
+            }
+            // Activity windows lie under the dialogs, popups and overlays on top of them.
+            shown.sort(java.util.Comparator.comparing(view -> ((android.view.WindowManager.LayoutParams)
+                    view.getLayoutParams()).type != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void print() {
+        for (View root : windows()) {
+            System.out.println("== " + root.getClass().getSimpleName()
+                    + (root.getContext() instanceof Activity
+                    ? " " + root.getContext().getClass().getSimpleName() : ""));
+            for (TextView text : collect(root, TextView.class)) {
+                if (text.isShown() && text.getText().length() > 0 && opaque(text)) {
+                    System.out.println(idName(text) + ": " + text.getText());
+                }
+            }
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text == null && toast.getView() != null) {
+                StringBuilder texts = new StringBuilder();
+                for (TextView view : collect(toast.getView(), TextView.class)) {
+                    texts.append(view.getText());
+                }
+                text = texts.toString();
+            }
+            System.out.println("toast: " + text);
+        }
+    }
+
+    private void draw(File file) throws Exception {
+        List<View> windows = windows();
+        View base = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file.getAbsolutePath());
+    }
+
+    /**
+     * Whether the view can be seen: neither it nor a parent is fully transparent.
+     */
+    private static boolean opaque(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getAlpha() == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return "-";
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(view.getId());
+        }
+    }
+
+    private static <T extends View> List<T> collect(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(collect(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static <T> List<T> reversed(List<T> list) {
+        List<T> copy = new ArrayList<>(list);
+        java.util.Collections.reverse(copy);
+        return copy;
+    }
+}
