@@ -97,7 +97,7 @@ import com.oplus.zoomwindow.OplusZoomWindowManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Consumer;
-import com.oplus.anim.EffectiveAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -119,7 +119,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     public ViewStub easterEggStub;
     public View eggSlideBar;
     public View eggCircle;
-    public EffectiveAnimationView neverSettleAnimation;
+    public LottieAnimationView neverSettleAnimation;
     public FrameLayout eggLayout;
     public FrameLayout eggScaleLayout;
     public DisplayState displayState;
@@ -901,7 +901,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      */
     public final void initNeverSettleAnimation() {
         if (neverSettleAnimation == null) {
-            neverSettleAnimation = new EffectiveAnimationView(appContext);
+            neverSettleAnimation = new LottieAnimationView(appContext);
         }
         if (FeatureFlags.isTabletMode() && !confidentialOdc) {
             if (WindowUtils.isNightMode(appContext)) {
