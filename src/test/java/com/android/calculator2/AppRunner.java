@@ -47,7 +47,7 @@ import java.util.List;
  * <pre>
  * mvn -q test -Dtest=AppRunner -Dsteps="tap:digit_3 tap:op_mul tap:eq"
  *     [-Dactivity=com.android.calculator2.activity.DispatcherActivity] [-Dextras="start_mode=x int:n=1"]
- *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi]
+ *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi] [-Dclip="text on the clipboard"]
  * </pre>
  * Steps, in order: tap:ID, longpress:ID, type:ID=TEXT, key:NAME (a KeyEvent name without
  * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. The
@@ -60,6 +60,7 @@ import java.util.List;
 public class AppRunner {
     private final List<Object> started = new ArrayList<>();
     private Activity activity;
+    private Bitmap frames;
 
     @Test
     public void run() throws Exception {
@@ -73,6 +74,10 @@ public class AppRunner {
         RuntimeEnvironment.setQualifiers((locale.isEmpty() ? "" : locale + "-")
                 + System.getProperty("screen", "w411dp-h891dp-xxhdpi"));
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("clip") != null) {
+            ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(android.content.ClipData.newPlainText("", System.getProperty("clip")));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         String name = System.getProperty("activity", "");
@@ -131,9 +136,20 @@ public class AppRunner {
      * A person's pace: time passes, the app's posted work runs, and whatever was started opens.
      */
     private void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            Thread.sleep(30);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // The display draws each frame; drawing moves what scrolls or settles (a drawer).
+            for (View root : windows()) {
+                if (frames == null || frames.getWidth() < root.getWidth()
+                        || frames.getHeight() < root.getHeight()) {
+                    frames = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                            Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frames));
+            }
+            if (frame % 20 == 0) {
+                Thread.sleep(30);
+            }
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication())
@@ -256,9 +272,14 @@ public class AppRunner {
         throw new IllegalStateException("no view " + idName + " on screen");
     }
 
+    /**
+     * An id of the app, or of the platform when the name starts with android: or the app has none.
+     */
     private int idOf(String name) {
         Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = name.startsWith("android:") ? 0
+                : app.getResources().getIdentifier(name, "id", app.getPackageName());
+        name = name.replace("android:", "");
         if (id == 0) {
             id = app.getResources().getIdentifier(name, "id", "android");
         }
