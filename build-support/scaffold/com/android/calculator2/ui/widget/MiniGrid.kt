@@ -1,0 +1,12 @@
+package com.android.calculator2.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+/*
+ * Build scaffold (not part of the app): a compile-time shell of this class, linked into the build
+ * by build-support/prepare.sh only while the real class is not built. It does nothing. Delete it
+ * once the real class builds.
+ */
+class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)
