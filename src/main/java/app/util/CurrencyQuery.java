@@ -5,15 +5,15 @@ import android.database.Cursor;
 
 import com.android.calculator2.data.bean.Currency;
 
-import app.data.CurrencyDao;
+import database.CurrencyDao;
 
 public abstract class CurrencyQuery {
 
     /**
-     * Delegates directly to queryCurrencyByMcc with the same arguments.
+     * Delegates directly to getCurrencyByMcc with the same arguments.
      */
     public static Currency getCurrency(String mccCode, Context context, String language) {
-        return queryCurrencyByMcc(mccCode, context, language);
+        return getCurrencyByMcc(mccCode, context, language);
     }
 
     /**
@@ -21,7 +21,7 @@ public abstract class CurrencyQuery {
      * empty Currency. Only the first matching row is read, and mccCode is set only when a row was
      * found.
      */
-    public static Currency queryCurrencyByMcc(final String mccCode, Context context, String language) {
+    public static Currency getCurrencyByMcc(final String mccCode, Context context, String language) {
         Cursor cursor = null;
         Currency currency = new Currency();
         try {
@@ -53,10 +53,10 @@ public abstract class CurrencyQuery {
     }
 
     /**
-     * Same contract as queryCurrencyByMcc, but keyed by name. currencyName is set only when a row
+     * Same contract as getCurrencyByMcc, but keyed by name. currencyName is set only when a row
      * matched.
      */
-    public static Currency queryCurrencyByName(final String currencyName, Context context, String language) {
+    public static Currency getCurrencyByName(final String currencyName, Context context, String language) {
         Cursor cursor = null;
         Currency currency = new Currency();
         try {

@@ -7,7 +7,7 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.internal.Internal;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.net.ProtocolException;
 import java.util.List;
 
@@ -147,11 +147,11 @@ public final class CurrencyRateResponse extends Message {
       return encodedSizeOf((CurrencyRateResponse) value);
     }
 
-    @Override public void encode(ProtoWriter writer, Object value) {
+    @Override public void encode(ProtoWriter writer, Object value) throws IOException {
       writeTo(writer, (CurrencyRateResponse) value);
     }
 
-    @Override public CurrencyRateResponse decode(ProtoReader reader) throws EOFException, ProtocolException  {
+    @Override public CurrencyRateResponse decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // A repeated tag 1 or 2 overwrites the earlier value, while each tag 3 appends one rate.
@@ -159,7 +159,7 @@ public final class CurrencyRateResponse extends Message {
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.resultStatus((Result) Result.ADAPTER.decode(reader)); break;
-          case 2: builder.infoVersion((Integer) ProtoAdapter.k.decode(reader)); break;
+          case 2: builder.infoVersion((Integer) ProtoAdapter.INT32.decode(reader)); break;
           case 3: builder.currencyRate.add((CurrencyRate) CurrencyRate.ADAPTER.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -178,16 +178,16 @@ public final class CurrencyRateResponse extends Message {
      */
     public int encodedSizeOf(CurrencyRateResponse value) {
       return (value.resultStatus != null ? Result.ADAPTER.encodedSizeWithTag(1, value.resultStatus) : 0)
-          + (value.infoVersion != null ? ProtoAdapter.k.encodedSizeWithTag(2, value.infoVersion) : 0)
+          + (value.infoVersion != null ? ProtoAdapter.INT32.encodedSizeWithTag(2, value.infoVersion) : 0)
           + CurrencyRate.ADAPTER.asRepeated().encodedSizeWithTag(3, value.currencyRate)
           + value.unknownFields().size();
     }
 
-    public void writeTo(ProtoWriter writer, CurrencyRateResponse value) {
+    public void writeTo(ProtoWriter writer, CurrencyRateResponse value) throws IOException {
       // Null optional fields are omitted. The rate list goes out one element per tag 3, and
       // unknown fields come last.
       if (value.resultStatus != null) Result.ADAPTER.encodeWithTag(writer, 1, value.resultStatus);
-      if (value.infoVersion != null) ProtoAdapter.k.encodeWithTag(writer, 2, value.infoVersion);
+      if (value.infoVersion != null) ProtoAdapter.INT32.encodeWithTag(writer, 2, value.infoVersion);
       CurrencyRate.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.currencyRate);
       writer.writeBytes(value.unknownFields());
     }

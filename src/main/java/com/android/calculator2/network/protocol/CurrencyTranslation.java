@@ -7,7 +7,7 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.internal.Internal;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.net.ProtocolException;
 
 import okio.ByteString;
@@ -142,11 +142,11 @@ public final class CurrencyTranslation extends Message {
       return encodedSizeOf((CurrencyTranslation) value);
     }
 
-    @Override public void encode(ProtoWriter writer, Object value) {
+    @Override public void encode(ProtoWriter writer, Object value) throws IOException {
       writeTo(writer, (CurrencyTranslation) value);
     }
 
-    @Override public CurrencyTranslation decode(ProtoReader reader) throws EOFException, ProtocolException  {
+    @Override public CurrencyTranslation decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // If a tag appears twice, the later value replaces the earlier one.
@@ -180,7 +180,7 @@ public final class CurrencyTranslation extends Message {
     /**
      * Fields are written in tag order, with unknown fields appended last.
      */
-    public void writeTo(ProtoWriter writer, CurrencyTranslation value) {
+    public void writeTo(ProtoWriter writer, CurrencyTranslation value) throws IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.currencyName);
       ProtoAdapter.STRING.encodeWithTag(writer, 2, value.languageCode);
       ProtoAdapter.STRING.encodeWithTag(writer, 3, value.translation);

@@ -7,7 +7,7 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.internal.Internal;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.net.ProtocolException;
 
 import okio.ByteString;
@@ -113,17 +113,17 @@ public final class Result extends Message {
       return encodedSizeOf((Result) value);
     }
 
-    @Override public void encode(ProtoWriter writer, Object value) {
+    @Override public void encode(ProtoWriter writer, Object value) throws IOException {
       writeTo(writer, (Result) value);
     }
 
-    @Override public Result decode(ProtoReader reader) throws EOFException, ProtocolException  {
+    @Override public Result decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // A later tag 1 or 2 overwrites an earlier one. Unknown tags are kept for re-encoding.
       for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
-          case 1: builder.code((Integer) ProtoAdapter.k.decode(reader)); break;
+          case 1: builder.code((Integer) ProtoAdapter.INT32.decode(reader)); break;
           case 2: builder.message((String) ProtoAdapter.STRING.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
@@ -140,13 +140,13 @@ public final class Result extends Message {
      * will not match the bytes written.
      */
     public int encodedSizeOf(Result value) {
-      return (value.code != null ? ProtoAdapter.k.encodedSizeWithTag(1, value.code) : 0)
+      return (value.code != null ? ProtoAdapter.INT32.encodedSizeWithTag(1, value.code) : 0)
           + (value.message != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.message) : 0)
           + value.unknownFields().size();
     }
 
-    public void writeTo(ProtoWriter writer, Result value) {
-      if (value.code != null) ProtoAdapter.k.encodeWithTag(writer, 1, value.code);
+    public void writeTo(ProtoWriter writer, Result value) throws IOException {
+      if (value.code != null) ProtoAdapter.INT32.encodeWithTag(writer, 1, value.code);
       if (value.message != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.message);
       writer.writeBytes(value.unknownFields());
     }
