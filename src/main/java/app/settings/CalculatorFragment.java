@@ -95,8 +95,9 @@ import com.oplus.zoomwindow.IOplusZoomWindowObserver;
 import com.oplus.zoomwindow.OplusZoomWindowInfo;
 import com.oplus.zoomwindow.OplusZoomWindowManager;
 
-import d0.a_2;
-import com.oplus.anim.EffectiveAnimationView;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
+import com.airbnb.lottie.LottieAnimationView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -118,7 +119,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     public ViewStub easterEggStub;
     public View eggSlideBar;
     public View eggCircle;
-    public EffectiveAnimationView neverSettleAnimation;
+    public LottieAnimationView neverSettleAnimation;
     public FrameLayout eggLayout;
     public FrameLayout eggScaleLayout;
     public DisplayState displayState;
@@ -628,7 +629,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             color = appContext.getResources().
                     getColor(R.color.display_formula_text_color, null);
         }
-        int resultColor = a_2.c(appContext, R.color.display_result_text_color);
+        int resultColor = ContextCompat.getColor(appContext, R.color.display_result_text_color);
         // When a result is only being shown again after a restore, the engine just finishes the
         // evaluation. A new result is marked as shown and a null placeholder row is put at the top
         // of the history list.
@@ -837,7 +838,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (toast != null) {
             toast.cancel();
         }
-        toast = WindowUtils.makeToast(appContext, message);
+        toast = WindowUtils.makeCustomToast(appContext, message);
         toast.show();
     }
 
@@ -900,10 +901,10 @@ public class CalculatorFragment extends CalculatorBaseFragment
      */
     public final void initNeverSettleAnimation() {
         if (neverSettleAnimation == null) {
-            neverSettleAnimation = new EffectiveAnimationView(appContext);
+            neverSettleAnimation = new LottieAnimationView(appContext);
         }
         if (WindowUtils.isTabletMode() && !confidentialOdc) {
-            if (WindowUtils.isDarkMode(appContext)) {
+            if (WindowUtils.isNightMode(appContext)) {
                 neverSettleAnimation.setAnimation("never_settle_animation_oos16_dark.json");
             } else {
                 neverSettleAnimation.setAnimation("never_settle_animation_oos16_light.json");
@@ -941,7 +942,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         numericGrid = (CalculatorGrid) rootView.findViewById(R.id.pad_numeric);
         setupDrawerLayout();
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         restorePortState();
@@ -980,7 +981,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         scienceGrid = (CalculatorGrid) rootView.findViewById(R.id.science_GridLayout);
         setupDrawerLayout();
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         bindScienceButtons(rootView, false, false);
@@ -1010,7 +1011,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         scienceGrid = (CalculatorGrid) rootView.findViewById(R.id.science_GridLayout);
         setupDrawerLayout();
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         transformationView = rootView.findViewById(R.id.transformation_view);
@@ -1098,8 +1099,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(window, window.getDecorView());
-        controller.f(WindowInsetsCompat.Type.g());
-        controller.e(1);
+        controller.show(WindowInsetsCompat.Type.statusBars());
+        controller.setSystemBarsBehavior(1);
         ((Calculator) appContext).setTitleBarVisibility(View.VISIBLE);
         screenHeightDp = getResources().getConfiguration().screenHeightDp;
         screenWidthDp = getResources().getConfiguration().screenWidthDp;
@@ -1294,7 +1295,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 return true;
             }
         });
-        ((TextView) rootView.findViewById(R.id.dec_point)).setText(LocaleSeparators.getDecimalSeparator());
+        ((TextView) rootView.findViewById(R.id.dec_point)).setText(LocaleSeparators.getDecimalSeparatorCompat());
         formula.setOnContextMenuClickListener(contextMenuListener);
         formula.setOnDisplayMemoryOperationsListener(memoryListener);
         formula.setOnFocusChangeListener((view, hasFocus) -> onFormulaFocusChanged(view, hasFocus));
@@ -1487,7 +1488,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      * and only while the science panel is open.
      */
     public int onClickHistoryToggle() {
-        if (WindowUtils.isDoubleClick()) {
+        if (WindowUtils.isRapidClick()) {
             return -1;
         }
         LogUtils.debug("CalculatorFragment", "onClickHistoryToggle");
@@ -2181,9 +2182,9 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             StaggeredGridLayoutManager layoutManager =
                     (StaggeredGridLayoutManager) historyRecycler.getLayoutManager();
-            int spanCount = layoutManager.O();
+            int spanCount = layoutManager.getSpanCount();
             int[] visibleViewPositions = new int[spanCount];
-            layoutManager.D(visibleViewPositions);
+            layoutManager.findFirstVisibleItemPositions(visibleViewPositions);
             if (spanCount > 0) {
                 scrollHistoryIndex = visibleViewPositions[0];
                 LogUtils.debug("CalculatorFragment", "mScrollHistoryIndex =" + scrollHistoryIndex);
@@ -2228,9 +2229,9 @@ public class CalculatorFragment extends CalculatorBaseFragment
         StaggeredGridLayoutManager historyViewManager =
                 (StaggeredGridLayoutManager) historyRecycler.getLayoutManager();
         if (historyViewManager != null && scrollHistoryPercent != 0.0) {
-            int spanCount = historyViewManager.O();
+            int spanCount = historyViewManager.getSpanCount();
             int[] visibleViewPositions = new int[spanCount];
-            historyViewManager.D(visibleViewPositions);
+            historyViewManager.findFirstVisibleItemPositions(visibleViewPositions);
             View view = null;
             if (spanCount > 0) {
                 view = historyViewManager.findViewByPosition(visibleViewPositions[0]);
@@ -2470,7 +2471,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 // is ignored.
                 if (view.getId() == R.id.dec_point && appContext != null
                         && formula.getText() != null
-                        && formula.getText().toString().endsWith(LocaleSeparators.getDecimalSeparator())) {
+                        && formula.getText().toString().endsWith(LocaleSeparators.getDecimalSeparatorCompat())) {
                     return;
                 }
                 Context context = appContext;
@@ -2727,7 +2728,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         setupDrawerLayout();
         bindKeyViews(rootView);
         bindScienceButtons(rootView, false, false);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         transformationView = rootView.findViewById(R.id.transformation_view);
@@ -2748,7 +2749,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             displayState = state;
             if (state != DisplayState.RESULT) {
                 WindowUtils.updateFormulaColor(formula, appContext);
-                result.setTextColor(a_2.c(appContext, R.color.display_result_text_color));
+                result.setTextColor(ContextCompat.getColor(appContext, R.color.display_result_text_color));
             }
         }
     }
@@ -2964,7 +2965,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         scienceGrid = (CalculatorGrid) rootView.findViewById(R.id.science_GridLayout);
         setupDrawerLayout();
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         restorePortState();
@@ -2993,7 +2994,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         setupDrawerLayout();
         bindKeyViews(rootView);
         bindScienceButtons(rootView, false, false);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         restorePortState();
@@ -3059,7 +3060,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         int newClsWidth = getResources().getDimensionPixelSize(R.dimen.zoom_calculator_button_cls);
         boolean applied = true;
         if (osloMin) {
-            int[] screenSize = WindowUtils.getScreenSize(appContext);
+            int[] screenSize = WindowUtils.getWindowSize(appContext);
             if (screenSize != null && screenSize.length == 2) {
                 float scale;
                 if (screenSize[1] < getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_screen_height)) {
@@ -3137,8 +3138,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(window, window.getDecorView());
-        controller.a(WindowInsetsCompat.Type.g());
-        controller.e(2);
+        controller.hide(WindowInsetsCompat.Type.statusBars());
+        controller.setSystemBarsBehavior(2);
         unfoldLayout = false;
         landscape = true;
         ((Calculator) appContext).setLandscapeMode(true);
@@ -3155,14 +3156,14 @@ public class CalculatorFragment extends CalculatorBaseFragment
                             ? (RelativeLayout.LayoutParams) numericGrid.getLayoutParams() : null;
             if (layoutParams != null) {
                 layoutParams.bottomMargin = 0;
-                if (!WindowUtils.isNavigationBarHidden(appContext)) {
+                if (!WindowUtils.isGestureNavigation(appContext)) {
                     needsPadding = true;
                 }
                 numericGrid.setLayoutParams(layoutParams);
             }
         }
         bindKeyViews(rootView);
-        WindowUtils.setupGrid(numericGrid, this, appContext, false);
+        WindowUtils.initKeyboard(numericGrid, this, appContext, false);
         ((Calculator) appContext).setTitleBarVisibility(View.GONE);
         bindScienceButtons(rootView, false, false);
     }
@@ -3251,7 +3252,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         setupDrawerLayout();
         bindKeyViews(rootView);
         bindScienceButtons(rootView, false, false);
-        WindowUtils.setupGrid(scienceGrid, this, appContext, false);
+        WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
         int layoutMode = FeatureFlags.getLayoutMode();
@@ -3351,9 +3352,9 @@ public class CalculatorFragment extends CalculatorBaseFragment
      * enterFoldState and exitFoldState are called only when suppressTranslation actually changes,
      * so repeated reports of the same posture do nothing.
      */
-    public class FoldStateConsumer implements m0.a_2 {
+    public class FoldStateConsumer implements Consumer {
         public void onLayoutInfoChanged(WindowLayoutInfo windowLayoutInfo) {
-            for (DisplayFeature displayFeature : (List<DisplayFeature>) windowLayoutInfo.a()) {
+            for (DisplayFeature displayFeature : (List<DisplayFeature>) windowLayoutInfo.getDisplayFeatures()) {
                 if (displayFeature instanceof FoldingFeature) {
                     FoldingFeature foldingFeature = (FoldingFeature) displayFeature;
                     if (WindowUtils.isFoldHalfOpenHorizontal(foldingFeature)) {
@@ -3367,7 +3368,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                             scienceGrid.exitFoldState(suppressTranslation);
                         }
                     } else if (WindowUtils.isFoldHalfOpen(foldingFeature)) {
-                        if (foldingFeature.a() == FoldingFeature.Orientation.d) {
+                        if (foldingFeature.getOrientation() == FoldingFeature.Orientation.HORIZONTAL) {
                             if (!suppressTranslation) {
                                 suppressTranslation = true;
                                 scienceGrid.enterFoldState(suppressTranslation);
