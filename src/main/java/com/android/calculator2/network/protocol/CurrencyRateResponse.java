@@ -7,7 +7,7 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.internal.Internal;
 
-import java.io.IOException;
+import java.io.EOFException;
 import java.net.ProtocolException;
 import java.util.List;
 
@@ -147,11 +147,11 @@ public final class CurrencyRateResponse extends Message {
       return encodedSizeOf((CurrencyRateResponse) value);
     }
 
-    @Override public void encode(ProtoWriter writer, Object value) throws IOException {
+    @Override public void encode(ProtoWriter writer, Object value) throws java.io.IOException {
       writeTo(writer, (CurrencyRateResponse) value);
     }
 
-    @Override public CurrencyRateResponse decode(ProtoReader reader) throws IOException {
+    @Override public CurrencyRateResponse decode(ProtoReader reader) throws java.io.IOException  {
       Builder builder = new Builder();
       long token = reader.beginMessage();
       // A repeated tag 1 or 2 overwrites the earlier value, while each tag 3 appends one rate.
@@ -183,7 +183,7 @@ public final class CurrencyRateResponse extends Message {
           + value.unknownFields().size();
     }
 
-    public void writeTo(ProtoWriter writer, CurrencyRateResponse value) throws IOException {
+    public void writeTo(ProtoWriter writer, CurrencyRateResponse value) throws java.io.IOException {
       // Null optional fields are omitted. The rate list goes out one element per tag 3, and
       // unknown fields come last.
       if (value.resultStatus != null) Result.ADAPTER.encodeWithTag(writer, 1, value.resultStatus);
