@@ -270,7 +270,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 // A "homekey" reason is passed on to the privacy dialog.
                 if (reason != null && reason.equals("homekey")
                         && getPrivacyDialog(ExchangeRateActivity.this) != null) {
-                    getPrivacyDialog(ExchangeRateActivity.this).onHomeKeyPressed();
+                    getPrivacyDialog(ExchangeRateActivity.this).markTipsIfShowing();
                 }
                 String action = intent.getAction();
                 if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)
@@ -421,7 +421,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             return;
         }
         mSeekBarLayout.setVisibility(View.GONE);
-        mFenteToItem.setVisible(SettingUtils.isTransparencyEnabled(this));
+        mFenteToItem.setVisible(SettingUtils.isZoomTransparencyOpen(this));
         updateWindowAlpha();
     }
 
@@ -1087,12 +1087,12 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * timed hide, and releasing it hides the bar and shows the toolbar at once.
      */
     private void initSeekBar() {
-        mSeekBar.setProgress(SettingUtils.getTransparencyProgress(this));
+        mSeekBar.setProgress(SettingUtils.getZoomTransparencySize(this));
         mSeekBar.setOnSeekBarChangeListener(new COUISeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(COUISeekBar seekBar, int progress, boolean fromUser) {
-                float alpha = SettingUtils.progressToAlpha(progress);
-                SettingUtils.saveTransparencyProgress(getActivityContext(ExchangeRateActivity.this), progress);
+                float alpha = SettingUtils.getZoomScale(progress);
+                SettingUtils.setZoomTransparencySize(getActivityContext(ExchangeRateActivity.this), progress);
                 ExchangeRateActivity activity = ExchangeRateActivity.this;
                 activity.setAlphaWithBar(alpha, getSeekBar(activity));
             }
@@ -1235,9 +1235,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
 
         adjustDragonflyPadding();
-        DisplayCutoutHelper.applyEdgeToEdge(getWindow());
+        DisplayCutoutHelper.enableShortEdgeCutout(getWindow());
         // Removed in onDestroy unless the activity is being recreated.
-        DisplayCutoutHelper.registerInsets(mConverGrid);
+        DisplayCutoutHelper.applyAltInsets(mConverGrid);
     }
 
     public static int getLastScreenWidth(ExchangeRateActivity activity) {
@@ -1281,8 +1281,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 Fragment currencyFragment = panelFragment.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG");
                 if (currencyFragment instanceof CurrencyConvertFragment) {
                     CurrencyConvertFragment panel = (CurrencyConvertFragment) currencyFragment;
-                    panel.setItemClickHandler(mCurrencyItemClickHandler);
-                    panel.setCurrencyPickListener(item -> onPanelCurrencyPicked(item));
+                    panel.setCurrencyItemClickListener(mCurrencyItemClickHandler);
+                    panel.setOnMenuItemClickListener(item -> onPanelCurrencyPicked(item));
                     LogUtils.debug(TAG, "((ChooseCurrencyPanel) panel).setCurrencyItemClickListener");
                 }
             }
@@ -1380,7 +1380,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     public final boolean isExchangeIntentAllowed(Intent intent) {
         boolean firstEnterTips;
         if (ProductFeatures.isDomesticVersion()) {
-            firstEnterTips = PreferenceUtils.getBoolean("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
+            firstEnterTips = PreferenceUtils.getBooleanPreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
         } else {
             firstEnterTips = false;
         }
@@ -1399,7 +1399,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     }
 
     public final String convertAmount(String amount, double from, double to) {
-        return ResultCalculator.convert(amount, from, to, true);
+        return ResultCalculator.calculateRatio(amount, from, to, true);
     }
 
     public final void onRefreshClick(View v) {
@@ -1482,7 +1482,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     }
 
     public final void onNetworkSettingsClick(View v) {
-        NetworkUtils.openNetworkSettings(mContext);
+        NetworkUtils.openWirelessSettings(mContext);
     }
 
     public final void updateCurrencyLocation(Currency currency) {
@@ -1523,7 +1523,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * may appear. Without network, the error view and the no-network text are shown.
      */
     public final void checkNetworkAndRestore() {
-        boolean hasNetwork = NetworkUtils.isNetworkAvailable(this);
+        boolean hasNetwork = NetworkUtils.isNetworkConnected(this);
         LogUtils.debug(TAG, "checkNetworkAndRestore hasNetWork  " + hasNetwork);
         if (hasNetwork) {
             mNetworkErrorView.setVisibility(View.GONE);
@@ -1601,12 +1601,12 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     public final void initPrivacyDialog() {
         if (mPrivacyDialog == null) {
             mSauUpdater = new SauUpdater.Builder(this, com.oneplus.calculator.R.style.COUIAlertDialog_Center).build();
-            mPrivacyDialog = new PrivacyPolicyDialog(this, new PrivacyPolicyDialog.OnAgreeListener() {
+            mPrivacyDialog = new PrivacyPolicyDialog(this, new PrivacyPolicyDialog.PrivacyCallback() {
                 @Override
-                public void onAgree() {
+                public void onChoice() {
                     // Clearing this flag is what lets isExchangeIntentAllowed accept intents on
                     // domestic builds.
-                    PreferenceUtils.putBoolean("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", Boolean.FALSE);
+                    PreferenceUtils.savePreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", Boolean.FALSE);
                     getConvertLayout(ExchangeRateActivity.this).setVisibility(View.VISIBLE);
                     ExchangeRateActivity.this.showRefreshing();
                     showCardHintSnackBarStatic(ExchangeRateActivity.this);
@@ -1615,9 +1615,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     // becomes 2.
                     if (getFloatWindowState(ExchangeRateActivity.this) == 1) {
                         if (!WindowUtils.isDisabledFeature()
-                                && FloatPermissionManager.getInstance().hasPermission(ExchangeRateActivity.this)) {
+                                && FloatPermissionManager.getInstance().hasOverlayPermission(ExchangeRateActivity.this)) {
                             FloatWindowServiceController.getInstance()
-                                    .startFloatWindow(getActivityContext(ExchangeRateActivity.this),
+                                    .showFloatWindow(getActivityContext(ExchangeRateActivity.this),
                                             ExchangeRateActivity.this.isInMultiWindowMode());
                             setFloatWindowState(ExchangeRateActivity.this, 0);
                         } else {
@@ -1637,11 +1637,11 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     }
                 }
             });
-            if (!mPrivacyDialog.showIfNeeded()) {
+            if (!mPrivacyDialog.showPrivacyIfNeeded()) {
                 return;
             }
         }
-        if (!mPrivacyDialog.isShowing()) {
+        if (!mPrivacyDialog.isDialogShowing()) {
             mConverGrid.setVisibility(View.VISIBLE);
             UpdateAgent updateAgent = mSauUpdater;
             if (updateAgent != null && updateAgent.isSupportUpdate()) {
@@ -1759,7 +1759,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mNetworkErrorView.setVisibility(View.GONE);
         mServiceErrorView.setVisibility(View.GONE);
         dismissBottomSheet();
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             showNetworkError();
         }
     }
@@ -1821,7 +1821,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             HandlerThreadManager.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    Currency localCurrency = CurrencyQuery.getLocalCurrency(getDefaultMcc(ExchangeRateActivity.this),
+                    Currency localCurrency = CurrencyQuery.getCurrency(getDefaultMcc(ExchangeRateActivity.this),
                             getActivityContext(ExchangeRateActivity.this),
                             getRegionCode(ExchangeRateActivity.this));
                     setLocalCurrencyName(ExchangeRateActivity.this, localCurrency.getCurrencyName());
@@ -1930,7 +1930,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         View refreshIcon = this.mRefreshIcon;
         boolean isNotEmpty;
         if (refreshIcon != null && refreshIcon.getVisibility() == View.VISIBLE
-                && NetworkUtils.isNetworkAvailable(mContext)) {
+                && NetworkUtils.isNetworkConnected(mContext)) {
             isNotEmpty = true;
         } else {
             isNotEmpty = false;
@@ -2071,7 +2071,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         String noNetwork = getString(com.oneplus.calculator.R.string.no_network_connect);
         String setting = getString(com.oneplus.calculator.R.string.setting);
         mFirstEnter = false;
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             showRefreshing();
         } else {
             mRateUpdateTextView.setText(getResources()
@@ -2180,7 +2180,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 // The MCC currency name is refreshed only when the database has a currency for the
                 // current MCC.
                 if (CurrencyDao.hasCurrencyForMcc(getActivityContext(activity), getDefaultMcc(activity))) {
-                    Currency localCurrency = CurrencyQuery.getLocalCurrency(getDefaultMcc(activity),
+                    Currency localCurrency = CurrencyQuery.getCurrency(getDefaultMcc(activity),
                             getActivityContext(activity),
                             getRegionCode(activity));
                     setMccCurrencyName(activity, localCurrency.getCurrencyName());
@@ -2459,7 +2459,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mNetworkErrorView.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NetworkUtils.openNetworkSettings(getActivityContext(ExchangeRateActivity.this));
+                NetworkUtils.openWirelessSettings(getActivityContext(ExchangeRateActivity.this));
             }
         });
         tv_again.setOnClickListener(new View.OnClickListener() {
@@ -2750,13 +2750,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     clsWidth = getResources()
                             .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_34dp);
                 }
-                float scale = ConvertGrid.sScale;
+                float scale = ConvertGrid.Companion.getGridScale();
                 setupConvertButtons((int) (clsHeight * scale), (int) (clsWidth * scale),
                         (int) (delHeight * scale), (int) (imageHeight * scale),
                         (int) (scale * imageWidth), true);
             }
         } else if (isMultiWindow) {
-            float scale = ConvertGrid.sScale;
+            float scale = ConvertGrid.Companion.getGridScale();
             // Example: an sScale of 0.35 becomes (0.35 + 0.1) * 2 = 0.9. An sScale of 0.45 becomes
             // 1.1 and is capped to 1.0 below.
             if (scale >= 0.3f && FeatureFlags.isSmallWindow(mContext) && !FeatureFlags.isLowResolution()) {
@@ -2809,8 +2809,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         CurrencyConvertFragment fragment = CurrencyConvertFragment.newInstance(type, true,
                 mLocalCurrencyName, srcName, dstName, hideMoreFunctionMenu);
-        fragment.setItemClickHandler(mCurrencyItemClickHandler);
-        fragment.setCurrencyPickListener(item -> onMenuCurrencyPicked(item));
+        fragment.setCurrencyItemClickListener(mCurrencyItemClickHandler);
+        fragment.setOnMenuItemClickListener(item -> onMenuCurrencyPicked(item));
         ConvertPanelFragment panelFragment = ConvertPanelFragment.newInstance(-1);
         panelFragment.setFirstPanel(fragment);
         COUIBottomSheetDialogFragment bottomSheet = mBottomSheetFragment;
@@ -2998,7 +2998,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             // the focus flag to the source. updateInputBoxColors at the end sets both alphas back
             // to 1.0.
             initDefaultEditText(mCurrencySrcEditText);
-            mCurrencySrcEditText.adjustTextSize(mContext);
+            mCurrencySrcEditText.autoSize(mContext);
             String valueSrc = mCurrencySrcEditText.getText().toString();
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
                 mCurrencyDstEditText.setTextWithTypeFace(valueSrc);
@@ -3244,8 +3244,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * refreshing tip while no update time and no response are known, and the given text otherwise.
      */
     public final void showRateText(String rateText) {
-        if (mRateUpdateTextView != null && !NetworkUtils.isNetworkAvailable(this)) {
-            int networkState = NetworkUtils.getNetworkState(mContext, null);
+        if (mRateUpdateTextView != null && !NetworkUtils.isNetworkConnected(this)) {
+            int networkState = NetworkUtils.getNetworkStatus(mContext, null);
             if (networkState != -1) {
                 if ((networkState == 0 || networkState == 1 || networkState == 2 || networkState == 3)
                         && !mNetworkRecovered) {
@@ -3394,7 +3394,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Makes handleIntentData keep the restored pair instead of the launch intent.
         mIsRestored = savedInstanceState != null;
         mIsFirstLoad = true;
-        StatisticsUtils.onPageEnter(this, 1);
+        StatisticsUtils.logRateFunction(this, 1);
         LogUtils.debug(TAG, "  onCreate()=" + mFirstEnter + "    mIsRefreshing = " + mIsRefreshing);
         mHandler = new ActivityHandler(this);
         mLastScreenHeight = getResources().getConfiguration().screenHeightDp;
@@ -3415,7 +3415,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // initView inflates into mRateContent, so it has to be found before initView runs.
         mRateContent = findViewById(com.oneplus.calculator.R.id.rate_content);
         initView();
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             loadFirstEntryFlag();
         }
         WindowUtils.applyWindowStyle(this, false);
@@ -3449,7 +3449,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mHandler.removeCallbacksAndMessages(null);
         PrivacyPolicyDialog privacyDialog = mPrivacyDialog;
         if (privacyDialog != null) {
-            privacyDialog.release();
+            privacyDialog.dismissDialogs();
         }
         unregisterZoomObserver();
         View seekBarLayout = this.mSeekBarLayout;
@@ -3458,7 +3458,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         // Insets stay registered while the activity is being recreated.
         if (!WindowUtils.isActivityRecreating(this)) {
-            DisplayCutoutHelper.unregisterInsets(mConverGrid);
+            DisplayCutoutHelper.clearInsetsListener(mConverGrid);
         }
     }
 
@@ -3658,7 +3658,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             HandlerThreadManager.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    Currency localCurrency = CurrencyQuery.getLocalCurrency(getDefaultMcc(ExchangeRateActivity.this),
+                    Currency localCurrency = CurrencyQuery.getCurrency(getDefaultMcc(ExchangeRateActivity.this),
                             getActivityContext(ExchangeRateActivity.this),
                             getRegionCode(ExchangeRateActivity.this));
                     setLocalCurrencyName(ExchangeRateActivity.this, localCurrency.getCurrencyName());
@@ -3672,7 +3672,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * state.
      */
     public final void showServiceError() {
-        if (NetworkUtils.isNetworkAvailable(this) && mServiceErrorView.getVisibility() != View.VISIBLE) {
+        if (NetworkUtils.isNetworkConnected(this) && mServiceErrorView.getVisibility() != View.VISIBLE) {
             mServiceErrorView.setVisibility(View.VISIBLE);
             mLoadingView.setVisibility(View.GONE);
             mNetworkErrorView.setVisibility(View.GONE);
@@ -3901,7 +3901,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                                 // item.
                                 src.setMccCode(CurrencyQuery.getCurrencyByName(currencyName, activity,
                                         regionCode).getMccCode());
-                                StatisticsUtils.onCurrencySelected(activity, currencyName);
+                                StatisticsUtils.logCurrencyChoice(activity, currencyName);
                                 srcChanged = true;
                             }
                             dst = getDstCurrency(activity);
@@ -3915,7 +3915,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                                 dst.setMccCode(currencyInfo.getMccCode());
                                 dst.setMccCode(CurrencyQuery.getCurrencyByName(currencyName, activity,
                                         regionCode).getMccCode());
-                                StatisticsUtils.onCurrencySelected(activity, currencyName);
+                                StatisticsUtils.logCurrencyChoice(activity, currencyName);
                             }
                             src = getSrcCurrency(activity);
                         }
@@ -4025,7 +4025,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 if (hasMccCurrency) {
                     LogUtils.debug(TAG, "doInBackground : add default USA  mMccChange = "
                             + isMccChangedFlag(ExchangeRateActivity.this));
-                    Currency localCurrency = CurrencyQuery.getLocalCurrency(getDefaultMcc(ExchangeRateActivity.this),
+                    Currency localCurrency = CurrencyQuery.getCurrency(getDefaultMcc(ExchangeRateActivity.this),
                             getActivityContext(ExchangeRateActivity.this),
                             getRegionCode(ExchangeRateActivity.this));
                     setMccCurrencyName(ExchangeRateActivity.this, localCurrency.getCurrencyName());
