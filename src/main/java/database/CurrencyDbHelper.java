@@ -31,9 +31,13 @@ public class CurrencyDbHelper extends SQLiteOpenHelper {
         mContext = context;
     }
 
+    /**
+     * The helper of the application the context belongs to.
+     */
     public static synchronized CurrencyDbHelper getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new CurrencyDbHelper(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != application) {
+            sInstance = new CurrencyDbHelper(application);
         }
         return sInstance;
     }

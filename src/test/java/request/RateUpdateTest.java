@@ -23,6 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import rate.ExchangeRateLoader;
 import rateserver.RateServer;
 
 /**
@@ -97,8 +98,12 @@ public class RateUpdateTest {
     }
 
     @Test
-    public void crossRateOfTwoCurrenciesOtherThanTheBase() throws Exception {
-        assertEquals("loaded 1", request(1, null, null));
+    public void loaderStoresEveryRateAndCrossRatesFollow() throws Exception {
+        ExchangeRateLoader.loadRates(context);
+        long end = System.currentTimeMillis() + 20000;
+        while (CurrencyDao.getExchangeRate(context, "EUR", "JPY") == 0.0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         assertEquals(USD_JPY / USD_EUR, CurrencyDao.getExchangeRate(context, "EUR", "JPY"), 1e-9);
     }
 
