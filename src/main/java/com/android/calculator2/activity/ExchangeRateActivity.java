@@ -89,6 +89,7 @@ import app.util.CurrencyQuery;
 import app.util.DensityUtils;
 import app.util.DisplayCutoutHelper;
 import app.util.FeatureFlags;
+import app.util.FeatureFlags2;
 import app.util.HandlerThreadManager;
 import app.util.KeyDispatchUtils;
 import app.util.KeypadClickListener;
@@ -699,7 +700,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         COUIButton zoomSignButton = findViewById(com.oneplus.calculator.R.id.convert_zoom_sign_img);
         int zoomButtonSize = (int) ((COUIButton) findViewById(com.oneplus.calculator.R.id.digit_0)).getTextSize()
                 + getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
-        boolean inZoomWindow = FeatureFlags.isInZoomWindow(mContext);
+        boolean inZoomWindow = WindowUtils.isZoomWindowMode(this);
         int zoomLevel = FeatureFlags.getZoomLevel(mContext);
         if (inZoomWindow && zoomLevel != 3 && zoomButtonSize > 0) {
             int offset = mContext.getResources()
@@ -861,12 +862,12 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         int[] winSize = LayoutUtils.getWindowSize(mContext, false);
         int windowHeight = winSize[1];
-        int windowMode = FeatureFlags.getWindowMode(mContext);
+        int windowMode = WindowUtils.getWindowLayoutType(mContext);
         // Window mode 6 subtracts the cutout height before the 460dp small-height check.
         int screenHeight = windowMode == 6 ? windowHeight - WindowUtils.getCutoutHeight() : windowHeight;
 
         boolean isSmallHeight = DensityUtils.pxToDp(mContext, screenHeight) < 460;
-        boolean inZoomMode = FeatureFlags.isInZoomWindow(mContext);
+        boolean inZoomMode = WindowUtils.isZoomWindowMode(this);
         int zoomLevel = FeatureFlags.getZoomLevel(mContext);
         if (inZoomMode && zoomLevel != 3) {
             return;
@@ -874,7 +875,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         if (!LayoutUtils.fitsLayoutMode(mContext, winSize, windowMode, true) && !isSmallHeight) {
             if (inZoomMode) {
-                double[] windowSize = FeatureFlags.getZoomWindowSize(mContext);
+                double[] windowSize = WindowUtils.getCardSizeRatios(mContext);
                 // A three-entry zoom size with a height below 520 uses the 18dp text size.
                 if (windowSize.length == 3 && windowSize[1] < 520.0) {
                     editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mResources
@@ -919,7 +920,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     private void adjustLandscapeLayout() {
         int zoomLevel = FeatureFlags.getZoomLevel(mContext);
-        double[] windowSize = FeatureFlags.getZoomWindowSize(mContext);
+        double[] windowSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel == 1 || zoomLevel == 2) {
             double windowHeight = windowSize[1];
             if (!(windowHeight < 448.0)) {
@@ -990,8 +991,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     private void setupKeyboardLayout() {
         ConvertGrid inputLand = findViewById(com.oneplus.calculator.R.id.input_land);
-        boolean isUnfolded = FeatureFlags.isUnfoldedScreen(mContext);
-        if (isUnfolded || FeatureFlags.isTabletScreen(mContext)) {
+        boolean isUnfolded = WindowUtils.isMaxFoldScreen(mContext);
+        if (isUnfolded || WindowUtils.isTablet(mContext)) {
             ViewGroup.LayoutParams params = inputLand.getLayoutParams();
             if (FeatureFlags.getDeviceType(mContext) == 4
                     && getResources().getConfiguration().orientation
@@ -1008,7 +1009,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
             // Unfolded devices that are not fold phones lose 16dp of height and use the table
             // bottom padding.
-            if (!FeatureFlags.isFoldPhone() && isUnfolded) {
+            if (!WindowUtils.isFoldDevice() && isUnfolded) {
                 params.height -= getResources()
                         .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_16dp);
                 inputLand.setSavedPadding(getResources()
@@ -1020,8 +1021,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                         getResources().getDimensionPixelSize(
                                 com.oneplus.calculator.R.dimen.table_scroll_bottom));
             } else {
-                int windowMode = FeatureFlags.getWindowMode(mContext);
-                if ((windowMode != 1 || !FeatureFlags.isPortrait(mContext) || FeatureFlags.isFoldPhone())
+                int windowMode = WindowUtils.getWindowLayoutType(mContext);
+                if ((windowMode != 1 || !WindowUtils.isPortrait(mContext) || WindowUtils.isFoldDevice())
                         && windowMode != 3 && windowMode != 4) {
                     inputLand.setSavedPadding(getResources()
                                     .getDimensionPixelSize(com.oneplus.calculator.R.dimen.fold_convert_keyboard_padding_start),
@@ -1167,8 +1168,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     private void initView() {
         FeatureFlags.initWindowInfo(this);
         LogUtils.debug(TAG, "  initView");
-        boolean inZoomWindow = FeatureFlags.isInZoomWindow(this);
-        int windowMode = FeatureFlags.getWindowMode(this);
+        boolean inZoomWindow = WindowUtils.isZoomWindowMode(this);
+        int windowMode = WindowUtils.getWindowLayoutType(this);
         int[] windowSize = new int[2];
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         boolean isMulti;
@@ -1179,8 +1180,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             windowSize = LayoutUtils.getWindowSize(this, true);
             // Small-app mode is a non-unfolded, non-tablet device in window mode 0; it also takes
             // the multi layout.
-            boolean useSmallApp = !FeatureFlags.isUnfoldedScreen(this) && windowMode == 0
-                    && !FeatureFlags.isTabletDevice();
+            boolean useSmallApp = !WindowUtils.isMaxFoldScreen(this) && windowMode == 0
+                    && !WindowUtils.isTabletDevice(this);
             isMulti = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
             boolean isTentMode = FeatureFlags.isTentMode(this);
             if (isMulti && !isTentMode) {
@@ -1230,7 +1231,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         initConvertViews();
         loadSavedStates();
 
-        if (FeatureFlags.isLargeScreenDevice() && windowMode == 0 && !FeatureFlags.isInZoomWindow(this)) {
+        if (FeatureFlags.isLargeScreenDevice() && windowMode == 0 && !WindowUtils.isZoomWindowMode(this)) {
             updateHeaderLayout();
         }
 
@@ -1256,9 +1257,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         // isFromBreeno defaults to true, so only an explicit false extra records source 0.
         if (isFromBreeno()) {
-            WindowUtils.setEntrySource(mContext, 1, true);
+            WindowUtils.savePrivacyPolicySource(mContext, 1, true);
         } else {
-            WindowUtils.setEntrySource(mContext, 0, true);
+            WindowUtils.savePrivacyPolicySource(mContext, 0, true);
         }
 
         Currency currencySrc = mCurrencySrc;
@@ -1560,7 +1561,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Lets the content draw into its top padding instead of clipping there.
         refreshContent.setClipToPadding(false);
 
-        if (FeatureFlags.isInZoomWindow(mContext)) {
+        if (WindowUtils.isZoomWindowMode(this)) {
             int zoomLevel = FeatureFlags.getZoomLevel(mContext);
             if (zoomLevel != 1 && zoomLevel != 2) {
                 if (LayoutUtils.getDisplayId(this) == 1) {
@@ -1658,7 +1659,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public final void setupLayoutListener() {
         boolean noCutoutHeight = WindowUtils.getCutoutHeight() <= 0;
-        if (mTabView != null && FeatureFlags.getWindowMode(mContext) == 6 && noCutoutHeight) {
+        if (mTabView != null && WindowUtils.getWindowLayoutType(mContext) == 6 && noCutoutHeight) {
             mTabView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -2124,7 +2125,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         int toolbarTopPadding = WindowUtils.getStatusBarHeight(this) + getResources()
                 .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.tab_padding_top);
         int[] windowSize = LayoutUtils.getWindowSize(this, true);
-        int windowMode = FeatureFlags.getWindowMode(this);
+        int windowMode = WindowUtils.getWindowLayoutType(this);
         LogUtils.debug(TAG, "mode=" + windowMode);
 
         // In a multi-window layout that fits the window mode, the tab view is hidden and the
@@ -2237,7 +2238,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         mRateUpdateTipFormat = mResources.getString(com.oneplus.calculator.R.string.rate_update_tip_india_new);
         mRefreshingTip = mResources.getString(com.oneplus.calculator.R.string.refreshing);
-        mRegionCode = WindowUtils.getRegionCode(mContext);
+        mRegionCode = WindowUtils.getCurrentLanguageCode(mContext);
         // Reading extras can throw on a malformed parcel; the menu then stays shown.
         try {
             mHideMoreFunctionMenu = intent.getBooleanExtra("hide_more_function_menu", false);
@@ -2478,7 +2479,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * onCreate clears it on a restore.
      */
     public final void sendRateRequest(RateCallback callback) {
-        if (WindowUtils.isRequestBlocked(this) && ProductFeatures.isDomesticVersion()) {
+        if (WindowUtils.shouldShowPrivacyDialog(this) && ProductFeatures.isDomesticVersion()) {
             return;
         }
         if (mIsRefreshing) {
@@ -2530,7 +2531,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Only outside multi-window: a 12dp top margin, reduced to 3dp for zoom levels 1 and 2.
         if (!isInMultiWindowMode()) {
             int topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_12dp);
-            if (FeatureFlags.isInZoomWindow(this)) {
+            if (WindowUtils.isZoomWindowMode(this)) {
                 int zoomLevel = FeatureFlags.getZoomLevel(this);
                 if (zoomLevel == 1 || zoomLevel == 2) {
                     topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
@@ -2542,7 +2543,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         setupFlagAndNames();
 
-        if (FeatureFlags.isUnfoldedScreen(mContext) || FeatureFlags.isTabletScreen(mContext)) {
+        if (WindowUtils.isMaxFoldScreen(mContext) || WindowUtils.isTablet(mContext)) {
             mCurrencySrcCurrencyName.setMaxWidth(mContext.getResources()
                     .getDimensionPixelSize(com.oneplus.calculator.R.dimen.convert_text_view_fold_max_width));
             mCurrencyDstCurrencyName.setMaxWidth(mContext.getResources()
@@ -2566,8 +2567,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     .getDimensionPixelSize(com.oneplus.calculator.R.dimen.convert_fold_item_margin_top);
             mCurrencyDstNameLayout.setLayoutParams(currencyDstLayoutParams);
         }
-        if (FeatureFlags.isTabletDevice() && isInMultiWindowMode()) {
-            if (FeatureFlags.getWindowMode(mContext) == 3 && FeatureFlags.getDeviceType(mContext) == 2) {
+        if (WindowUtils.isTabletDevice(this) && isInMultiWindowMode()) {
+            if (WindowUtils.getWindowLayoutType(mContext) == 3 && FeatureFlags.getDeviceType(mContext) == 2) {
                 mRefreshHeader.setPadding(
                         getResources().getDimensionPixelSize(
                                 com.oneplus.calculator.R.dimen.function_refresh_list_header_padding_horizontal),
@@ -2626,10 +2627,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (window == null) {
             return;
         }
-        if (FeatureFlags.isUnfoldedScreen(this)) {
+        if (WindowUtils.isMaxFoldScreen(this)) {
             LogUtils.debug(TAG, "setNavigationState()");
             // Transparent navigation bar
-            if (!WindowUtils.isAtLeastR()) {
+            if (!WindowUtils.isSdkAtLeast(29)) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             } else {
@@ -2637,8 +2638,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             }
             window.setNavigationBarColor(getResources().getColor(com.oneplus.calculator.R.color.calculator_bg));
             ((ConstraintLayout) findViewById(com.oneplus.calculator.R.id.refresh_content))
-                    .setPadding(0, 0, 0, FeatureFlags.getNavigationBarHeight());
-        } else if (!WindowUtils.isAtLeastR()) {
+                    .setPadding(0, 0, 0, WindowUtils.getNavigationBarHeight(this));
+        } else if (!WindowUtils.isSdkAtLeast(29)) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             window.setDecorFitsSystemWindows(true);
@@ -2735,8 +2736,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.zoom_convert_button_image_height_cls);
         int clsWidth = getResources()
                 .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.zoom_convert_button_image_width_cls);
-        if (FeatureFlags.isInZoomWindow(mContext)) {
-            double[] winSize = FeatureFlags.getZoomWindowSize(mContext);
+        if (WindowUtils.isZoomWindowMode(this)) {
+            double[] winSize = WindowUtils.getCardSizeRatios(mContext);
             if (winSize.length == 3) {
                 if (winSize[1] > 700.0) {
                     imageHeight = getResources()
@@ -2847,8 +2848,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (!mIsInZoomWindow && !isInMultiWindowMode() && mIsFreshStart
                 && WindowUtils.isSdkAtLeast(33)
                 && ProductFeatures.isDomesticVersion()
-                && !FeatureFlags.isExportVersion()
-                && !WindowUtils.isRequestBlocked(this)
+                && !FeatureFlags2.isExportVersion()
+                && !WindowUtils.shouldShowPrivacyDialog(this)
                 && AssistantScreenChecker.isAvailable(this)) {
             SharedPreferences cardTipsSp = getSharedPreferences("card_hint_name", Context.MODE_PRIVATE);
             int shownTimes = cardTipsSp.getInt("card_hint_key_time", 0);
@@ -2873,13 +2874,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * else uses the unfold board.
      */
     public final void inflateInputBoard() {
-        boolean isUnfolded = FeatureFlags.isUnfoldedScreen(mContext);
-        int windowMode = FeatureFlags.getWindowMode(mContext);
-        boolean useSmallApp = !isUnfolded && windowMode == 0 && !WindowUtils.isTabletWindow(this);
+        boolean isUnfolded = WindowUtils.isMaxFoldScreen(mContext);
+        int windowMode = WindowUtils.getWindowLayoutType(mContext);
+        boolean useSmallApp = !isUnfolded && windowMode == 0 && !WindowUtils.isTabletDevice(this);
         boolean isMultiWindow = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
-        if (!isUnfolded && (!FeatureFlags.isTabletScreen(mContext) || isMultiWindow)
+        if (!isUnfolded && (!WindowUtils.isTablet(mContext) || isMultiWindow)
                 && !FeatureFlags.isTentMode(mContext)) {
-            double[] winSize = FeatureFlags.getZoomWindowSize(mContext);
+            double[] winSize = WindowUtils.getCardSizeRatios(mContext);
             int zoomLevel = FeatureFlags.getZoomLevel(mContext);
             // If that stub was already inflated, the next choice is used.
             if (mIsInZoomWindow && zoomLevel != 3) {
@@ -3268,7 +3269,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public final void setupZoomRefreshHeader() {
         int zoomLevel = FeatureFlags.getZoomLevel(mContext);
-        double[] winSize = FeatureFlags.getZoomWindowSize(mContext);
+        double[] winSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel != 1 && zoomLevel != 2) {
             if (winSize.length == 3) {
                 double windowHeight = winSize[1];
@@ -3304,13 +3305,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
     public final void adjustDragonflyPadding() {
         ConstraintLayout refreshHeader = findViewById(com.oneplus.calculator.R.id.refresh_list_header);
-        if (refreshHeader != null && WindowUtils.isDragonfly(mContext)) {
+        if (refreshHeader != null && WindowUtils.isDragonflyDevice(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.multi_port_convert_layout_padding_start_end_dragonfly);
             refreshHeader.setPadding(padding, 0, padding, 0);
         }
         ConvertGrid inputLand = findViewById(com.oneplus.calculator.R.id.input_land);
-        if (inputLand != null && WindowUtils.isDragonfly(mContext)) {
+        if (inputLand != null && WindowUtils.isDragonflyDevice(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.zoom_convert_common_board_start_padding_dragonfly);
             inputLand.setPadding(padding, 0, padding, 0);
@@ -3886,7 +3887,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 public void run() {
                     Currency src = new Currency();
                     Currency dst = new Currency();
-                    String regionCode = WindowUtils.getRegionCode(activity);
+                    String regionCode = WindowUtils.getCurrentLanguageCode(activity);
                     // A null item applies the current pair and rates again unchanged.
                     if (currencyInfo != null) {
                         boolean srcChanged = false;
