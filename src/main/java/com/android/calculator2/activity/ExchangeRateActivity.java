@@ -621,8 +621,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     if (srcEdit != null && mCurrencyDstEditText != null) {
                         // Grouping separators are stripped before saving. bindBoundViews puts them
                         // back with restoreGrouping.
-                        String srcValue = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-                        String dstValue = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+                        String srcValue = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+                        String dstValue = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
                         if (!TextUtils.isEmpty(srcValue) && !TextUtils.isEmpty(dstValue)) {
                             editor.putString("currency_edit_src_key", srcValue);
                             editor.putString("currency_edit_dst_key", dstValue);
@@ -848,7 +848,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     String count = intent.getStringExtra("srcCurrencyCount");
                     if (!TextUtils.isEmpty(count)
                             && !"0".equals(count) && mCurrencySrcEditText != null) {
-                        defaultText = ColorDisplay.addGrouping(count);
+                        defaultText = ColorDisplay.formatForDisplay(count);
                     }
                 }
             } catch (Exception err) {
@@ -1721,13 +1721,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                             String resultDst = convertAmountStatic(ExchangeRateActivity.this, valueSrc,
                                     getSrcRate(ExchangeRateActivity.this), 1.0);
                             getDstEditText(ExchangeRateActivity.this)
-                                    .setTextWithTypeFace(ColorDisplay.addGrouping(resultDst));
+                                    .setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
                         } else {
                             String valueDst = getDstEditText(ExchangeRateActivity.this).getText().toString();
                             String resultSrc = convertAmountStatic(ExchangeRateActivity.this, valueDst,
                                     getDstRate(ExchangeRateActivity.this), 1.0);
                             getSrcEditText(ExchangeRateActivity.this)
-                                    .setTextWithTypeFace(ColorDisplay.addGrouping(resultSrc));
+                                    .setTextWithTypeFace(ColorDisplay.formatForDisplay(resultSrc));
                         }
                         updateCurrencyLocationStatic(ExchangeRateActivity.this,
                                 getSrcCurrency(ExchangeRateActivity.this));
@@ -1895,8 +1895,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             saveStates();
             EditText srcEdit = mCurrencySrcEditText;
             if (srcEdit != null && mCurrencyDstEditText != null) {
-                mEditTextSrcName = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-                mEditTextDstName = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+                mEditTextSrcName = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+                mEditTextDstName = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
             }
             mHandler.post(new Runnable() {
                 @Override
@@ -2368,8 +2368,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mDensityDpi = configuration.densityDpi;
         EditText srcEdit = mCurrencySrcEditText;
         if (srcEdit != null && mCurrencyDstEditText != null) {
-            mEditTextSrcName = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-            mEditTextDstName = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+            mEditTextSrcName = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+            mEditTextDstName = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
         }
         mHandler.post(new Runnable() {
             @Override
@@ -2653,8 +2653,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public final void bindBoundViews() {
         setupInputBoard();
-        mDisplayCurrencySrc.reset();
-        mDisplayCurrencyDst.reset();
+        mDisplayCurrencySrc.applyStyle();
+        mDisplayCurrencyDst.applyStyle();
         EditTextFocusListener focusListener = new EditTextFocusListener(mDisplayCurrencySrc,
                 mDisplayCurrencyDst, mCurrencySrcEditText, mCurrencyDstEditText);
         mCurrencySrcEditText.setOnFocusChangeListener(focusListener);
@@ -2665,8 +2665,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mKeypadClickListener.init(mContext, mDisplayCurrencySrc, false);
         initLongClickCopy();
         addTextWatchers(mCurrencySrcEditText, mCurrencyDstEditText);
-        mDisplayCurrencySrc.update();
-        mDisplayCurrencyDst.update();
+        mDisplayCurrencySrc.refreshStyle();
+        mDisplayCurrencyDst.refreshStyle();
         if (WindowUtils.isRtlLayout()) {
             Drawable next = mContext.getDrawable(com.oneplus.calculator.R.drawable.coui_btn_next_rtl);
             mSrcNext.setImageDrawable(next);
@@ -2674,10 +2674,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         // Saved amounts are stored without grouping and shown with it.
         if (!TextUtils.isEmpty(mEditTextSrcName)) {
-            mCurrencySrcEditText.setText(ColorDisplay.restoreGrouping(mEditTextSrcName));
+            mCurrencySrcEditText.setText(ColorDisplay.formatForDisplay(mEditTextSrcName));
         }
         if (!TextUtils.isEmpty(mEditTextDstName)) {
-            mCurrencyDstEditText.setText(ColorDisplay.restoreGrouping(mEditTextDstName));
+            mCurrencyDstEditText.setText(ColorDisplay.formatForDisplay(mEditTextDstName));
         }
         mCurrencySrcEditText.setFocusable(mEditFocusSrc);
         mCurrencyDstEditText.setFocusable(mEditFocusDst);
@@ -2971,28 +2971,28 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             // When convertAmount reports "ERROR!" for the current text, the field is trimmed with
             // trimInvalid and regrouped before the conversion below.
             if ("ERROR!".equals(convertAmount(valueDst, mDstRate, 1.0))) {
-                valueDst = ColorDisplay.trimInvalid(valueDst);
-                mCurrencyDstEditText.setText(ColorDisplay.addGrouping(valueDst));
+                valueDst = ColorDisplay.sanitizeInput(valueDst);
+                mCurrencyDstEditText.setText(ColorDisplay.formatForDisplay(valueDst));
             }
             // With the same currency on both sides, the text is copied as is and no rate is
             // applied.
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.addGrouping(valueDst));
+                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(valueDst));
             } else {
                 String resultSrc = convertAmount(valueDst, mDstRate, 1.0);
-                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.addGrouping(resultSrc));
+                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultSrc));
             }
         } else if (mEditFocusSrc) {
             String valueSrc = mCurrencySrcEditText.getText().toString();
             if ("ERROR!".equals(convertAmount(valueSrc, mSrcRate, 1.0))) {
-                valueSrc = ColorDisplay.trimInvalid(valueSrc);
-                mCurrencySrcEditText.setText(ColorDisplay.addGrouping(valueSrc));
+                valueSrc = ColorDisplay.sanitizeInput(valueSrc);
+                mCurrencySrcEditText.setText(ColorDisplay.formatForDisplay(valueSrc));
             }
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.addGrouping(valueSrc));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(valueSrc));
             } else {
                 String resultDst = convertAmount(valueSrc, mSrcRate, 1.0);
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.addGrouping(resultDst));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
             }
         } else {
             // Neither field is focused: start from the default amount, dim both fields and give
@@ -3007,7 +3007,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 // mSrcRate turns the source amount into the destination amount; mDstRate does the
                 // reverse.
                 String resultDst = convertAmount(valueSrc, mSrcRate, 1.0);
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.addGrouping(resultDst));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
             }
             mCurrencySrcEditText.setTextColor(textColor);
             mCurrencySrcEditText.setAlpha(0.13f);
@@ -3135,7 +3135,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                         dstEdit.setTextWithTypeFace(inputSrc);
                     } else {
                         ExchangeRateActivity activity = ExchangeRateActivity.this;
-                        String resultDst = ColorDisplay.addGrouping(convertAmountStatic(activity, inputSrc,
+                        String resultDst = ColorDisplay.formatForDisplay(convertAmountStatic(activity, inputSrc,
                                 getSrcRate(activity), 1.0));
                         dstEdit.setTextWithTypeFace(resultDst);
                     }
@@ -3161,7 +3161,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                         srcEdit.setTextWithTypeFace(inputDst);
                     } else {
                         ExchangeRateActivity activity = ExchangeRateActivity.this;
-                        String resultSrc = ColorDisplay.addGrouping(convertAmountStatic(activity, inputDst,
+                        String resultSrc = ColorDisplay.formatForDisplay(convertAmountStatic(activity, inputDst,
                                 getDstRate(activity), 1.0));
                         srcEdit.setTextWithTypeFace(resultSrc);
                     }
@@ -3555,8 +3555,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         EditText srcEdit = mCurrencySrcEditText;
         if (srcEdit != null && mCurrencyDstEditText != null) {
-            String srcValue = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-            String dstValue = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+            String srcValue = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+            String dstValue = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
             if (!TextUtils.isEmpty(srcValue) && !TextUtils.isEmpty(dstValue)) {
                 outState.putString("currency_edit_src_key", srcValue);
                 outState.putString("currency_edit_dst_key", dstValue);
