@@ -620,7 +620,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     EditText srcEdit = mCurrencySrcEditText;
                     if (srcEdit != null && mCurrencyDstEditText != null) {
                         // Grouping separators are stripped before saving. bindBoundViews puts them
-                        // back with restoreGrouping.
+                        // back with formatForDisplay.
                         String srcValue = ColorDisplay.normalizeInput(srcEdit.getText().toString());
                         String dstValue = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
                         if (!TextUtils.isEmpty(srcValue) && !TextUtils.isEmpty(dstValue)) {
@@ -2969,7 +2969,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (mEditFocusDst) {
             String valueDst = mCurrencyDstEditText.getText().toString();
             // When convertAmount reports "ERROR!" for the current text, the field is trimmed with
-            // trimInvalid and regrouped before the conversion below.
+            // sanitizeInput and regrouped before the conversion below.
             if ("ERROR!".equals(convertAmount(valueDst, mDstRate, 1.0))) {
                 valueDst = ColorDisplay.sanitizeInput(valueDst);
                 mCurrencyDstEditText.setText(ColorDisplay.formatForDisplay(valueDst));
