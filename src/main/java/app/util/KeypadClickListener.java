@@ -202,7 +202,7 @@ public class KeypadClickListener implements android.view.View.OnClickListener, a
                 char negative = strText.charAt(0);
 
                 // Both pending-clear flags are switched off before the sign changes.
-                Calculator.setPendingClear(false);
+                Calculator.setKeepState(false);
                 display.setClearBeforeData(false);
 
                 if ('\u2212' == negative || '-' == negative) {

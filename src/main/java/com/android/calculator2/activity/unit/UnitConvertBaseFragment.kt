@@ -1502,7 +1502,7 @@ class UnitConvertBaseFragment :
         // Each frame forwards touches to its full-size button and returns false, so the frame's
         // own click listener still fires.
         clearLayout.setOnTouchListener { view2: View, motionEvent: MotionEvent ->
-            clearButton?.setMoveDown(clearLayout.isMoveDown)
+            clearButton?.setMoveDown(clearLayout.isMovedDown)
             clearButton?.onTouchEvent(motionEvent)
             false
         }
@@ -1515,7 +1515,7 @@ class UnitConvertBaseFragment :
             isFullScreen,
         )
         deleteLayout.setOnTouchListener { view2: View, motionEvent: MotionEvent ->
-            deleteButton?.setMoveDown(deleteLayout.isMoveDown)
+            deleteButton?.setMoveDown(deleteLayout.isMovedDown)
             deleteButton?.onTouchEvent(motionEvent)
             false
         }
@@ -1528,7 +1528,7 @@ class UnitConvertBaseFragment :
             isFullScreen,
         )
         signLayout.setOnTouchListener { view2: View, motionEvent: MotionEvent ->
-            signButton?.setMoveDown(signLayout.isMoveDown)
+            signButton?.setMoveDown(signLayout.isMovedDown)
             signButton?.onTouchEvent(motionEvent)
             false
         }

@@ -24,8 +24,6 @@ import app.util.LayoutUtils;
 import app.util.LogUtils;
 import app.util.WindowUtils;
 
-import app.math.MathUtils;
-
 @SuppressLint("AppCompatCustomView")
 public class ColorAdjustSizeEditText extends EditText {
     public Context context;
@@ -219,7 +217,7 @@ public class ColorAdjustSizeEditText extends EditText {
                 case MotionEvent.ACTION_UP:
                     float disY = Math.abs(event.getY() - downY);
                     float disX = Math.abs(event.getX() - downX);
-                    float distance = MathUtils.sqrt(disX * disX + disY * disY);
+                    float distance = (float) Math.sqrt(disX * disX + disY * disY);
                     // A multi-line touch counts as a drag once it moves over 100px and lasts past
                     // the tap timeout. The next requestFocus is then refused.
                     if (distance > 100.0f && System.currentTimeMillis() - event.getDownTime() > ViewConfiguration.getTapTimeout()) {

@@ -5,5 +5,5 @@ package com.android.calculator2.activity;
  * by build-support/prepare.sh only while the real class is not built. It does nothing. Delete it
  * once the real class builds.
  */
-public class FenteToActivity extends BaseActivity {
+public class BaseConvertActivity extends BaseActivity {
 }
