@@ -6,4 +6,7 @@ package com.android.calculator2.activity;
  * once the real class builds.
  */
 public class BaseConvertActivity extends BaseActivity {
+    public interface OnBaseItemClickListener {
+        void onItemClick(int type, fenteto.UnitData.Item base, int fromType);
+    }
 }

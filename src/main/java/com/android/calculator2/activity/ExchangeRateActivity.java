@@ -701,7 +701,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         int zoomButtonSize = (int) ((COUIButton) findViewById(com.oneplus.calculator.R.id.digit_0)).getTextSize()
                 + getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
         boolean inZoomWindow = WindowUtils.isZoomWindowMode(this);
-        int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+        int zoomLevel = FeatureFlags.getCardStyle(mContext);
         if (inZoomWindow && zoomLevel != 3 && zoomButtonSize > 0) {
             int offset = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_2dp);
@@ -777,13 +777,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         View convertLayout = layout.findViewById(com.oneplus.calculator.R.id.convert_layout);
         View currencySrcLayout = layout.findViewById(com.oneplus.calculator.R.id.currency_name_src_relative_layout);
         if (currencyDstLayout != null) {
-            WindowUtils.applyPressFeedback(currencyDstLayout, startRes, endRes, 0.99f);
+            WindowUtils.setRoundCornerOutline(currencyDstLayout, startRes, endRes, 0.99f);
         }
         if (convertLayout != null) {
-            WindowUtils.applyPressFeedback(convertLayout, startRes, endRes, 0.99f);
+            WindowUtils.setRoundCornerOutline(convertLayout, startRes, endRes, 0.99f);
         }
         if (currencySrcLayout != null) {
-            WindowUtils.applyPressFeedback(currencySrcLayout, startRes, endRes, 0.99f);
+            WindowUtils.setRoundCornerOutline(currencySrcLayout, startRes, endRes, 0.99f);
         }
         View chooseDstLayout = layout.findViewById(com.oneplus.calculator.R.id.currency_name_dst_linear_layout);
         if (chooseDstLayout != null) {
@@ -868,7 +868,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         boolean isSmallHeight = DensityUtils.pxToDp(mContext, screenHeight) < 460;
         boolean inZoomMode = WindowUtils.isZoomWindowMode(this);
-        int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+        int zoomLevel = FeatureFlags.getCardStyle(mContext);
         if (inZoomMode && zoomLevel != 3) {
             return;
         }
@@ -919,7 +919,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * Only zoom levels 1 and 2 at a height of at least 448 resize the text.
      */
     private void adjustLandscapeLayout() {
-        int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+        int zoomLevel = FeatureFlags.getCardStyle(mContext);
         double[] windowSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel == 1 || zoomLevel == 2) {
             double windowHeight = windowSize[1];
@@ -986,7 +986,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
     /**
      * Only unfolded or tablet screens get a fixed keyboard height. Device type 4 in landscape gets
-     * the medium height. Otherwise useMaxKeyboardHeight picks the max fold height, and the regular
+     * the medium height. Otherwise isWideFoldScreen picks the max fold height, and the regular
      * fold height applies in all other cases. Padding is stored with setSavedPadding.
      */
     private void setupKeyboardLayout() {
@@ -994,12 +994,12 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         boolean isUnfolded = WindowUtils.isMaxFoldScreen(mContext);
         if (isUnfolded || WindowUtils.isTablet(mContext)) {
             ViewGroup.LayoutParams params = inputLand.getLayoutParams();
-            if (FeatureFlags.getDeviceType(mContext) == 4
+            if (FeatureFlags.getScreenWidth(mContext) == 4
                     && getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE) {
                 params.height = getResources()
                         .getDimensionPixelSize(com.oneplus.calculator.R.dimen.oslo_multi_medium_keyboard_height);
-            } else if (WindowUtils.useMaxKeyboardHeight(mContext, isUnfolded)) {
+            } else if (WindowUtils.isWideFoldScreen(mContext, isUnfolded)) {
                 params.height = getResources()
                         .getDimensionPixelSize(com.oneplus.calculator.R.dimen.max_calculator_keyboard_fold_height);
             } else {
@@ -1166,7 +1166,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * Currency objects and mKeypadClickListener.
      */
     private void initView() {
-        FeatureFlags.initWindowInfo(this);
+        FeatureFlags.resetCache(this);
         LogUtils.debug(TAG, "  initView");
         boolean inZoomWindow = WindowUtils.isZoomWindowMode(this);
         int windowMode = WindowUtils.getWindowLayoutType(this);
@@ -1183,7 +1183,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             boolean useSmallApp = !WindowUtils.isMaxFoldScreen(this) && windowMode == 0
                     && !WindowUtils.isTabletDevice(this);
             isMulti = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
-            boolean isTentMode = FeatureFlags.isTentMode(this);
+            boolean isTentMode = FeatureFlags.isTouchPad(this);
             if (isMulti && !isTentMode) {
                 inflater.inflate(com.oneplus.calculator.R.layout.currency_convert_multi, mRateContent, true);
             } else {
@@ -1215,7 +1215,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (inZoomWindow) {
             setupConvertButtonSizes(false);
             setupZoomRefreshHeader();
-        } else if (isMulti && !FeatureFlags.isTentMode(this)) {
+        } else if (isMulti && !FeatureFlags.isTouchPad(this)) {
             setupConvertButtonSizes(true);
             setupRefreshHeader(windowSize, windowMode);
         } else {
@@ -1231,7 +1231,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         initConvertViews();
         loadSavedStates();
 
-        if (FeatureFlags.isLargeScreenDevice() && windowMode == 0 && !WindowUtils.isZoomWindowMode(this)) {
+        if (FeatureFlags.isPortraitLocked() && windowMode == 0 && !WindowUtils.isZoomWindowMode(this)) {
             updateHeaderLayout();
         }
 
@@ -1562,9 +1562,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         refreshContent.setClipToPadding(false);
 
         if (WindowUtils.isZoomWindowMode(this)) {
-            int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+            int zoomLevel = FeatureFlags.getCardStyle(mContext);
             if (zoomLevel != 1 && zoomLevel != 2) {
-                if (LayoutUtils.getDisplayId(this) == 1) {
+                if (LayoutUtils.getWindowSizeClass(this) == 1) {
                     layoutParams.setMarginStart(getResources()
                             .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.unit_more_function_fold_start_end_margin));
                     layoutParams.setMarginEnd(getResources()
@@ -1668,7 +1668,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                             getTabView(ExchangeRateActivity.this).getLocationOnScreen(location);
                             getTabView(ExchangeRateActivity.this)
                                     .getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            WindowUtils.saveTabViewTop(getActivityContext(ExchangeRateActivity.this), location[1]);
+                            WindowUtils.updateCutoutHeight(getActivityContext(ExchangeRateActivity.this), location[1]);
                             if (location[1] != 0) {
                                 ExchangeRateActivity.this.recreateViews(true);
                             }
@@ -1891,7 +1891,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public void recreateViews(boolean recreate) {
         if (recreate) {
-            WindowUtils.refreshWindowInfo(this);
+            WindowUtils.applyDisplayDensity(this);
             saveStates();
             EditText srcEdit = mCurrencySrcEditText;
             if (srcEdit != null && mCurrencyDstEditText != null) {
@@ -2105,7 +2105,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (mIsInZoomWindow) {
             ViewGroup.MarginLayoutParams rateParams =
                     (ViewGroup.MarginLayoutParams) mRateUpdateTextView.getLayoutParams();
-            int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+            int zoomLevel = FeatureFlags.getCardStyle(mContext);
             if (zoomLevel == 1) {
                 zoom_length = com.oneplus.calculator.R.dimen.land_zoom_refresh_text_max;
                 rateParams.topMargin = mResources
@@ -2129,13 +2129,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         LogUtils.debug(TAG, "mode=" + windowMode);
 
         // In a multi-window layout that fits the window mode, the tab view is hidden and the
-        // content moves down by 8dp plus 10dp times the font scale. Example: 24px + 30px * 1.3 =
-        // 24 + 39 = 63px.
+        // content moves down by 8dp plus 10dp times the height scale (0 to 1). Example: 24px + 30px * 0.5 =
+        // 24 + 15 = 39px.
         if (isInMultiWindowMode() && LayoutUtils.fitsLayoutMode(this, windowSize, windowMode, true)) {
             mTabView.setVisibility(View.GONE);
             RelativeLayout contentView = findViewById(com.oneplus.calculator.R.id.content_rl);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-            int tipHeight = (int) (LayoutUtils.getFontScale(mContext)
+            int tipHeight = (int) (LayoutUtils.getScaleProgress(mContext)
                     * mContext.getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_10dp));
             params.topMargin = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_8dp) + tipHeight;
@@ -2374,7 +2374,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                WindowUtils.refreshWindowInfo(getActivityContext(ExchangeRateActivity.this));
+                WindowUtils.applyDisplayDensity(getActivityContext(ExchangeRateActivity.this));
                 // initView inflates into mRateContent with attach set, so the old children must be
                 // removed first or two layouts would stack.
                 getRateContent(ExchangeRateActivity.this).removeAllViews();
@@ -2532,7 +2532,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (!isInMultiWindowMode()) {
             int topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_12dp);
             if (WindowUtils.isZoomWindowMode(this)) {
-                int zoomLevel = FeatureFlags.getZoomLevel(this);
+                int zoomLevel = FeatureFlags.getCardStyle(this);
                 if (zoomLevel == 1 || zoomLevel == 2) {
                     topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
                 }
@@ -2568,7 +2568,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             mCurrencyDstNameLayout.setLayoutParams(currencyDstLayoutParams);
         }
         if (WindowUtils.isTabletDevice(this) && isInMultiWindowMode()) {
-            if (WindowUtils.getWindowLayoutType(mContext) == 3 && FeatureFlags.getDeviceType(mContext) == 2) {
+            if (WindowUtils.getWindowLayoutType(mContext) == 3 && FeatureFlags.getScreenWidth(mContext) == 2) {
                 mRefreshHeader.setPadding(
                         getResources().getDimensionPixelSize(
                                 com.oneplus.calculator.R.dimen.function_refresh_list_header_padding_horizontal),
@@ -2760,7 +2760,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             float scale = ConvertGrid.Companion.getGridScale();
             // Example: an sScale of 0.35 becomes (0.35 + 0.1) * 2 = 0.9. An sScale of 0.45 becomes
             // 1.1 and is capped to 1.0 below.
-            if (scale >= 0.3f && FeatureFlags.isSmallWindow(mContext) && !FeatureFlags.isLowResolution()) {
+            if (scale >= 0.3f && FeatureFlags.isSmallScreen(mContext) && !FeatureFlags.isHoverEnabled()) {
                 scale = (scale + 0.1f) * 2.0f;
             }
             if (scale > 1.0f) {
@@ -2813,7 +2813,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         fragment.setCurrencyItemClickListener(mCurrencyItemClickHandler);
         fragment.setOnMenuItemClickListener(item -> onMenuCurrencyPicked(item));
         ConvertPanelFragment panelFragment = ConvertPanelFragment.newInstance(-1);
-        panelFragment.setFirstPanel(fragment);
+        panelFragment.setChildPanel(fragment);
         COUIBottomSheetDialogFragment bottomSheet = mBottomSheetFragment;
         if (bottomSheet != null) {
             if (bottomSheet.getBottomSheetDialog() != null) {
@@ -2879,9 +2879,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         boolean useSmallApp = !isUnfolded && windowMode == 0 && !WindowUtils.isTabletDevice(this);
         boolean isMultiWindow = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
         if (!isUnfolded && (!WindowUtils.isTablet(mContext) || isMultiWindow)
-                && !FeatureFlags.isTentMode(mContext)) {
+                && !FeatureFlags.isTouchPad(mContext)) {
             double[] winSize = WindowUtils.getCardSizeRatios(mContext);
-            int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+            int zoomLevel = FeatureFlags.getCardStyle(mContext);
             // If that stub was already inflated, the next choice is used.
             if (mIsInZoomWindow && zoomLevel != 3) {
                 ViewStub stub = findViewById(com.oneplus.calculator.R.id.convert_land_zoom_input_board);
@@ -3268,7 +3268,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * three entries inflates no header. Levels 1 and 2 split at a height of 448.
      */
     public final void setupZoomRefreshHeader() {
-        int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+        int zoomLevel = FeatureFlags.getCardStyle(mContext);
         double[] winSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel != 1 && zoomLevel != 2) {
             if (winSize.length == 3) {
@@ -3365,7 +3365,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.screenHeightDp == mLastScreenHeight && newConfig.screenWidthDp == mLastScreenWidth
-                && !FeatureFlags.isTentMode(mContext)
+                && !FeatureFlags.isTouchPad(mContext)
                 && newConfig.fontScale == mFontScale && newConfig.densityDpi == mDensityDpi) {
             LogUtils.debug(TAG, "onConfigurationChanged ExchangeRateActivity currentWindowMetrics , "
                     + newConfig);
@@ -3419,7 +3419,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (NetworkUtils.isNetworkConnected(this)) {
             loadFirstEntryFlag();
         }
-        WindowUtils.applyWindowStyle(this, false);
+        WindowUtils.setupBottomSheetInsets(this, false);
     }
 
     /**
@@ -3458,7 +3458,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             seekBarLayout.removeCallbacks(mHideSeekBarRunnable);
         }
         // Insets stay registered while the activity is being recreated.
-        if (!WindowUtils.isActivityRecreating(this)) {
+        if (!isChangingConfigurations()) {
             DisplayCutoutHelper.clearInsetsListener(mConverGrid);
         }
     }
@@ -3470,7 +3470,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Set before the rebuild so ZoomWindowObserver skips a second one. The posted rebuild
         // clears it.
         mIsMultiWindowChange = true;
-        boolean isPadMultiWindow = WindowUtils.isPadMultiWindow(mContext);
+        boolean isPadMultiWindow = WindowUtils.isPadPocketStudio(mContext);
         if (isInMultiWindowMode || isPadMultiWindow) {
             recreateViews(true);
         }
@@ -3500,16 +3500,16 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     public void onRestart() {
         LogUtils.debug(TAG, "onRestart");
         super.onRestart();
-        WindowUtils.refreshWindowInfo(this);
+        WindowUtils.applyDisplayDensity(this);
         // Rebuild the layout when the window mode differs from the one saved in onSaveInstanceState
         boolean changeFromNone = mOldWindowMode == 0
                 && (isInMultiWindowMode()
-                || WindowUtils.isFullScreenWindow(mContext, FeatureFlags.isLandscape(mContext)));
+                || WindowUtils.isMultiWindowLayout(mContext, WindowUtils.isFoldedNotMultiWindow(mContext)));
         // mOldWindowMode was recorded in onSaveInstanceState: 1 for multi-window, 2 for full
         // screen, 0 otherwise.
         boolean changeFromMultiWindow = mOldWindowMode == 1 && !isInMultiWindowMode();
         boolean changeFromFullWindow = mOldWindowMode == 2
-                && !WindowUtils.isFullScreenWindow(mContext, FeatureFlags.isLandscape(mContext));
+                && !WindowUtils.isMultiWindowLayout(mContext, WindowUtils.isFoldedNotMultiWindow(mContext));
         if (changeFromNone || changeFromMultiWindow || changeFromFullWindow) {
             recreateViews(true);
         }
@@ -3550,7 +3550,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mOldWindowMode = 0;
         if (isInMultiWindowMode()) {
             mOldWindowMode = 1;
-        } else if (WindowUtils.isFullScreenWindow(this, FeatureFlags.isLandscape(mContext))) {
+        } else if (WindowUtils.isMultiWindowLayout(this, WindowUtils.isFoldedNotMultiWindow(mContext))) {
             mOldWindowMode = 2;
         }
         EditText srcEdit = mCurrencySrcEditText;
