@@ -30,16 +30,18 @@ import com.android.calculator2.activity.PrivacyActivity;
 import com.android.calculator2.activity.SettingActivity;
 import com.oneplus.calculator.R;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.tts.plugin.VoiceControllerProvider;
@@ -49,12 +51,20 @@ import feedback.FeedbackActivity;
 
 /** The settings jobs, each from the app's start: calculator, then its settings item. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-w411dp-h891dp-xxhdpi")
 public class SettingsJobsTest {
+    static {
+        // Activities get contexts of their own display, as on a device.
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
 
-    @After
-    public void releaseVoice() {
-        // The voice controller is one for the process; each test's engine ends with the test.
-        VoiceControllerProvider.INSTANCE.getController().release();
+    @Before
+    public void newVoiceController() throws ReflectiveOperationException {
+        // The provider keeps one controller for the process, made with the app of its time; each
+        // test starts a new app.
+        Field controller = VoiceControllerProvider.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        controller.set(null, null);
     }
 
     @Test
@@ -109,13 +119,15 @@ public class SettingsJobsTest {
         idle();
         assertTrue(SettingUtils.isVoiceOpen(settings));
         assertTrue(SettingUtils.hasPluginDownload(settings));
+        // The platform's speech engine reports that it is ready.
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
         Calculator calculator = startCalculator();
         for (int key : new int[] {R.id.digit_1, R.id.op_add, R.id.digit_2, R.id.eq}) {
             calculator.findViewById(key).performClick();
             idle();
         }
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("3", shadowOf(engine).getLastSpokenText());
     }
 

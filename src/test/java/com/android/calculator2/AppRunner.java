@@ -49,7 +49,8 @@ import java.util.List;
  *     [-Dactivity=com.android.calculator2.activity.DispatcherActivity] [-Dextras="start_mode=x int:n=1"]
  *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi] [-Dclip="text on the clipboard"]
  * </pre>
- * Steps, in order: tap:ID, longpress:ID, type:ID=TEXT, key:NAME (a KeyEvent name without
+ * Steps, in order: tap:ID, longpress:ID, text:WORDS (a tap on the shown text, such as a list row
+ * without an id; _ stands for a space), type:ID=TEXT, key:NAME (a KeyEvent name without
  * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. The
  * screen is every window on top: the activity a step started, a dialog, a popup, or a service's
  * overlay. Afterwards it prints each window's visible texts (id name and text) and any toast, and
@@ -168,6 +169,9 @@ public class AppRunner {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.substring(verb.length() + (step.contains(":") ? 1 : 0));
         switch (verb) {
+            case "text":
+                touch(findText(arg.replace('_', ' ')), false);
+                break;
             case "tap":
                 touch(find(arg), false);
                 break;
@@ -259,6 +263,17 @@ public class AppRunner {
             }
         }
         throw new IllegalStateException("no menu item " + idName);
+    }
+
+    private View findText(String text) {
+        for (View root : reversed(windows())) {
+            for (TextView view : collect(root, TextView.class)) {
+                if (view.isShown() && text.contentEquals(view.getText())) {
+                    return view;
+                }
+            }
+        }
+        throw new IllegalStateException("no text " + text + " on screen");
     }
 
     private View find(String idName) {
