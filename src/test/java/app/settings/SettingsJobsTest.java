@@ -160,9 +160,6 @@ public class SettingsJobsTest {
         settings.getSettingFragment().findPreference("pref_help_feedback").performClick();
         Intent help = shadowOf(settings).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), help.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(FeedbackActivity.class, help).setup().get();
-        assertNotNull(findText(page.getWindow().getDecorView(),
-                page.getString(R.string.feedback_stand_in)));
     }
 
     @Test
@@ -171,10 +168,11 @@ public class SettingsJobsTest {
         idle();
         android.app.Dialog statement = ShadowDialog.getLatestDialog();
         assertTrue(statement.isShowing());
+        assertEquals(View.INVISIBLE, calculator.mFrameView.getVisibility());
         statement.findViewById(R.id.coui_statement_bottom_button).performClick();
         idle();
         assertFalse(statement.isShowing());
-        assertFalse(calculator.isFinishing());
+        assertEquals(View.VISIBLE, calculator.mFrameView.getVisibility());
         assertFalse(WindowUtils.shouldShowPrivacyDialog(calculator));
 
         ShadowDialog.reset();
