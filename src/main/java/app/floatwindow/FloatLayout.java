@@ -53,7 +53,7 @@ import app.util.StatisticsUtils;
 import app.util.WindowUtils;
 
 import app.zoom.FloatZoomView;
-import app.color.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.engine.Evaluator;
 import app.engine.Expression;
 import app.engine.ExpressionUtils;
@@ -144,7 +144,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
      */
     public void resetExpression() {
         pendingInput = null;
-        result.clear();
+        result.clearResult();
         evaluator.clearAll();
         setState(CalculatorFragment.DisplayState.INPUT);
         updateFormulaText();
@@ -302,7 +302,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         LogUtils.debug(TAG, "redisplayAfterFormulaChange : Could do this more incrementally.");
         updateFormulaText();
         setState(CalculatorFragment.DisplayState.INPUT);
-        result.clear();
+        result.clearResult();
         // With pending text the evaluator only refreshes its formula, because no preview is
         // possible.
         if (hasPendingInput()) {
@@ -427,7 +427,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             // animateResult only remain while the result is shown.
             if (state != CalculatorFragment.DisplayState.RESULT) {
                 WindowUtils.updateFormulaColor(formula, appContext);
-                result.setTextColor(ColorUtils.getColor(appContext, R.color.display_result_text_color));
+                result.setTextColor(ContextCompat.getColor(appContext, R.color.display_result_text_color));
             }
         }
     }
@@ -523,7 +523,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
 
     private void animateResult(boolean animate, boolean fromInit) {
         final float resultSize = formula.getMinimumTextSize();
-        final float formulaSize = !result.isBlank()
+        final float formulaSize = result.length() != 0
                 ? formula.getAutoSizedTextSize(result.getText().toString())
                 : resultSize;
         // textScale grows the result to the formula's auto-size, and scale shrinks the formula to
@@ -834,7 +834,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     public void updateForOrientation(boolean isLandscape) {
         if (isReturningToApp) return;
         if (zoomHelper != null) {
-            zoomHelper.onOrientationChanged(isLandscape);
+            zoomHelper.updateOrientation(isLandscape);
             floatZoomView.setRectF(zoomRect);
         }
         if (appContext != null) {
@@ -994,13 +994,13 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
 
     @Override
     public void onReevaluate(long id) {
-        result.refreshResult(id);
+        result.onReevaluate(id);
     }
 
     @Override
     public void onInputReset(long id) {
         setState(CalculatorFragment.DisplayState.INPUT);
-        result.clearResult(id);
+        result.resetResult(id);
     }
 
     @Override
@@ -1010,7 +1010,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         if (evalId != 0L) {
             throw new AssertionError("Unexpected evaluation result index\n");
         }
-        result.setResult(evalId, precision, width, digitLimit, resultStr);
+        result.showEvaluation(evalId, precision, width, digitLimit, resultStr);
         // The copy happens before any animation, using the text just set.
         copyResultToClipboard(result.getText().toString());
         // animate is true only when a result follows "="; the other states set the final look at
@@ -1046,7 +1046,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             setState(CalculatorFragment.DisplayState.ERROR);
             result.showError(evalId, errorId);
         } else if (current != CalculatorFragment.DisplayState.ERROR) {
-            result.clear();
+            result.clearResult();
             CalculatorApplication.setExprState(4);
         }
     }
@@ -1086,7 +1086,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         transparencyButton.setOnClickListener(this);
         transparencyButton.setOnLongClickListener(this);
         zoomHelper = new FloatLayoutZoomHelper(appContext, this);
-        zoomHelper.init();
+        zoomHelper.initDimensions();
         zoomButton.setOnTouchListener(zoomTouchListener);
         transparencySeekBar.setOnSeekBarChangeListener(new COUISeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1192,7 +1192,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         layoutParams = params;
         isPortrait = WindowUtils.isPortrait(appContext);
         if (zoomHelper != null) {
-            zoomHelper.setWindowParams(params);
+            zoomHelper.setLayoutParams(params);
         }
     }
 

@@ -51,7 +51,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.window.layout.FoldingFeature;
 
 import com.android.calculator2.CalculatorApplication;
-import com.android.calculator2.activity.MiniActivity;
 import com.android.calculator2.ui.widget.COUIButton;
 import com.android.calculator2.ui.widget.ColorDisplay;
 import com.android.calculator2.ui.widget.FrameButton;
@@ -940,7 +939,7 @@ public abstract class WindowUtils {
     public static Toast makeCustomToast(@NonNull Context context, @NonNull String text) {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         try {
-            boolean isMiniWindow = context instanceof MiniActivity;
+            boolean isMiniWindow = false;
             if (isAndroid16OrAbove() && !isMiniWindow) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 int resIdToastView = context.getResources().getIdentifier("transient_notification_with_icon", "layout", "android");

@@ -1615,9 +1615,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     // becomes 2.
                     if (getFloatWindowState(ExchangeRateActivity.this) == 1) {
                         if (!WindowUtils.isDisabledFeature()
-                                && FloatPermissionManager.getInstance().hasPermission(ExchangeRateActivity.this)) {
+                                && FloatPermissionManager.getInstance().hasOverlayPermission(ExchangeRateActivity.this)) {
                             FloatWindowServiceController.getInstance()
-                                    .startFloatWindow(getActivityContext(ExchangeRateActivity.this),
+                                    .showFloatWindow(getActivityContext(ExchangeRateActivity.this),
                                             ExchangeRateActivity.this.isInMultiWindowMode());
                             setFloatWindowState(ExchangeRateActivity.this, 0);
                         } else {

@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import zoom.FloatZoomView;
+import app.zoom.FloatZoomView;
 
 import app.floatwindow.FloatLayout;
 import app.floatwindow.FloatWindowServiceController;
@@ -250,7 +250,7 @@ public class FloatWindowService extends Service {
     public final Notification createForegroundNotification() {
         final Context context = getApplicationContext();
         final String pkgName = context.getPackageName();
-        final String appName = getString(com.heytap.reflect.R.string.app_name);
+        final String appName = getString(R.string.app_name);
         final String title =
                 getString(R.string.app_running_notification_title, appName);
         final Intent intent =
@@ -315,19 +315,19 @@ public class FloatWindowService extends Service {
         // Tablets in this rotation type use their own saved position keys. Each key falls back to
         // the zoom helper's current value when nothing is saved.
         if (WindowUtils.isTabletDevice(this) && WindowUtils.getRotationType(mWindowManager) == 2) {
-            mWmParams.x = PreferenceUtils.getIntPreference("float_window_sp", "last_land_position_x", (int)mFloatLayout.getFloatLayoutZoomHelper().getX());
-            mWmParams.y = PreferenceUtils.getIntPreference("float_window_sp", "last_land_position_y", (int)mFloatLayout.getFloatLayoutZoomHelper().getY());
+            mWmParams.x = PreferenceUtils.getIntPreference("float_window_sp", "last_land_position_x", (int)mFloatLayout.getFloatLayoutZoomHelper().getAvailableWidth());
+            mWmParams.y = PreferenceUtils.getIntPreference("float_window_sp", "last_land_position_y", (int)mFloatLayout.getFloatLayoutZoomHelper().getCenterOffsetY());
         } else {
-            mWmParams.x = PreferenceUtils.getIntPreference("float_window_sp", "last_position_x", (int)mFloatLayout.getFloatLayoutZoomHelper().getX());
-            mWmParams.y = PreferenceUtils.getIntPreference("float_window_sp", "last_position_y", (int)mFloatLayout.getFloatLayoutZoomHelper().getY());
+            mWmParams.x = PreferenceUtils.getIntPreference("float_window_sp", "last_position_x", (int)mFloatLayout.getFloatLayoutZoomHelper().getAvailableWidth());
+            mWmParams.y = PreferenceUtils.getIntPreference("float_window_sp", "last_position_y", (int)mFloatLayout.getFloatLayoutZoomHelper().getCenterOffsetY());
         }
 
-        int lastWidth = PreferenceUtils.getIntPreference("float_window_sp", "last_width", (int)mFloatLayout.getFloatLayoutZoomHelper().getWidth());
-        int lastHeight = PreferenceUtils.getIntPreference("float_window_sp", "last_height", (int)mFloatLayout.getFloatLayoutZoomHelper().getHeight());
-        // The saved size goes through the zoom helper's adjust methods rather than being used as
+        int lastWidth = PreferenceUtils.getIntPreference("float_window_sp", "last_width", (int)mFloatLayout.getFloatLayoutZoomHelper().getBackgroundWidth());
+        int lastHeight = PreferenceUtils.getIntPreference("float_window_sp", "last_height", (int)mFloatLayout.getFloatLayoutZoomHelper().getBackgroundHeight());
+        // The saved size goes through the zoom helper's window-size methods rather than being used as
         // stored.
-        mWmParams.width = mFloatLayout.getFloatLayoutZoomHelper().adjustWidth(lastWidth);
-        mWmParams.height = mFloatLayout.getFloatLayoutZoomHelper().adjustHeight(lastHeight);
+        mWmParams.width = mFloatLayout.getFloatLayoutZoomHelper().toWindowHeight(lastWidth);
+        mWmParams.height = mFloatLayout.getFloatLayoutZoomHelper().toWindowWidth(lastHeight);
         LogUtils.verbose(TAG, "mWmParams.width: " + mWmParams.width + "  mWmParams.height: " + mWmParams.height);
 
         mWindowManager.addView(mFloatLayout, mWmParams);

@@ -12,7 +12,7 @@ import app.util.LogUtils
 import app.util.WindowUtils
 import com.oneplus.calculator.R
 import glow.LayoutGlowEffect
-import styleable.CalculatorGridAttrs
+import com.oneplus.calculator.R.styleable as CalculatorGridAttrs
 
 /**
  * Places each child in a cell given by its row and column attributes; a child missing either is
