@@ -97,7 +97,7 @@ import com.oplus.zoomwindow.OplusZoomWindowManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Consumer;
-import com.oplus.anim.EffectiveAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -119,7 +119,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     public ViewStub easterEggStub;
     public View eggSlideBar;
     public View eggCircle;
-    public EffectiveAnimationView neverSettleAnimation;
+    public LottieAnimationView neverSettleAnimation;
     public FrameLayout eggLayout;
     public FrameLayout eggScaleLayout;
     public DisplayState displayState;
@@ -901,7 +901,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      */
     public final void initNeverSettleAnimation() {
         if (neverSettleAnimation == null) {
-            neverSettleAnimation = new EffectiveAnimationView(appContext);
+            neverSettleAnimation = new LottieAnimationView(appContext);
         }
         if (WindowUtils.isTabletMode() && !confidentialOdc) {
             if (WindowUtils.isNightMode(appContext)) {
@@ -1239,7 +1239,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                         });
             }
             if (((Calculator) appContext).isOpenScienceCalculator()) {
-                if (moveFrameDown && ((Calculator) appContext).isHistoryOpen()) {
+                if (moveFrameDown && ((Calculator) appContext).isOpenHistory()) {
                     moveFrameToBottom();
                 } else {
                     calculatorFrame.setTranslationY(0.0F);
@@ -1511,10 +1511,10 @@ public class CalculatorFragment extends CalculatorBaseFragment
             if (drawerLayout != null) {
                 drawerLayout.openDrawer(Gravity.START);
             }
-            activity.showHistoryToolbar();
+            activity.onHistoryOpened();
             return 1;
         }
-        activity.showMainToolbar();
+        activity.onHistoryClosed();
         scienceGrid.setOpenHistory(false);
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(Gravity.START);
@@ -2072,7 +2072,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     public final void restorePortState() {
         Calculator activity = (Calculator) appContext;
         boolean scienceOpen = activity.isOpenScienceCalculator();
-        boolean historyOpen = activity.isHistoryOpen();
+        boolean historyOpen = activity.isOpenHistory();
         if (historyOpen) {
             CalculatorGrid grid = scienceGrid;
             if (grid != null) {
@@ -2087,9 +2087,9 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 drawer.openDrawer(Gravity.START, false);
             }
             initHistoryViews();
-            activity.showHistoryToolbar();
+            activity.onHistoryOpened();
         } else {
-            activity.showMainToolbar();
+            activity.onHistoryClosed();
             if (scienceOpen) {
                 CalculatorGrid grid = scienceGrid;
                 if (grid != null) {
@@ -2246,7 +2246,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     }
 
     @Override
-    public void onTextSizeChanged2(TextView textView, float oldSize) {
+    public void onTextSizeChanged(TextView textView, float oldSize) {
         if (displayState != DisplayState.INPUT) {
             return;
         }
@@ -2357,8 +2357,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         }
         LogUtils.debug("CalculatorFragment", "setMenuItemVisible = " + visible);
         Calculator activity = (Calculator) getActivity();
-        activity.setSwitchSimpleVisible(visible);
-        activity.setSwitchScienceVisible(!visible);
+        activity.setSimpleMenuStatus(visible);
+        activity.setScienceMenuStatus(!visible);
     }
 
     public final void setScienceCloseOpenListeners() {
@@ -2796,8 +2796,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (getActivity() instanceof Calculator) {
             LogUtils.debug("CalculatorFragment", "setSwitchMenuStatus scienceStatus=" + scienceStatus
                     + "simpleStatus=" + simpleStatus);
-            ((Calculator) getActivity()).setSwitchScienceVisible(scienceStatus);
-            ((Calculator) getActivity()).setSwitchSimpleVisible(simpleStatus);
+            ((Calculator) getActivity()).setScienceMenuStatus(scienceStatus);
+            ((Calculator) getActivity()).setSimpleMenuStatus(simpleStatus);
         }
     }
 
@@ -3105,17 +3105,17 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 applied = false;
             }
         } else {
-            newButtonHeight = (int) (CalculatorPortGrid.buttonScaleX
+            newButtonHeight = (int) (CalculatorPortGrid.buttonScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_20dp));
-            newButtonWidth = (int) (CalculatorPortGrid.buttonScaleX
+            newButtonWidth = (int) (CalculatorPortGrid.buttonScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_20dp));
-            newDelHeight = (int) (CalculatorPortGrid.buttonScaleX
+            newDelHeight = (int) (CalculatorPortGrid.buttonScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_21dp));
-            newDelWidth = (int) (CalculatorPortGrid.buttonScaleX
+            newDelWidth = (int) (CalculatorPortGrid.buttonScale
                     * getResources().getDimensionPixelSize(R.dimen.oslo_multi_min_del_width));
-            newClsHeight = (int) (CalculatorPortGrid.buttonScaleX
+            newClsHeight = (int) (CalculatorPortGrid.buttonScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_23dp));
-            newClsWidth = (int) (CalculatorPortGrid.buttonScaleX
+            newClsWidth = (int) (CalculatorPortGrid.buttonScale
                     * getResources().getDimensionPixelSize(R.dimen.dimens_23dp));
         }
         if (applied) {
