@@ -1,17 +1,17 @@
 package com.android.calculator2.data.mortgage.model.network;
 
-import d5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper pairing the rate set with its update time and version; getMHouseLoan() returns null
  * until setMHouseLoan is called.
  */
 public class HouseLoan {
-    @c_2("lastUpdateTime")
+    @SerializedName("lastUpdateTime")
     private long mLastUpdTime;
-    @c_2("lastVersion")
+    @SerializedName("lastVersion")
     private long mLastVer;
-    @c_2("houseLoanData")
+    @SerializedName("houseLoanData")
     private HouseLoanData mHouseLoan;
     public void setMLastUpdTime(long mLastUpdTime) {
         this.mLastUpdTime = mLastUpdTime;

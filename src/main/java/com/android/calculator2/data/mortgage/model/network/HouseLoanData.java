@@ -1,6 +1,6 @@
 package com.android.calculator2.data.mortgage.model.network;
 
-import d5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -23,27 +23,27 @@ public class HouseLoanData {
      acc_F_U5Y_LOAN_RATE：第一次住房公积金5年以下贷款
      acc_F_O5Y_LOAN_RATE：第一次住房公积金5年以上贷款
      */
-    @c_2("bus_5Y_LOAN_LPR")
+    @SerializedName("bus_5Y_LOAN_LPR")
     private String mBus5yLoanLpr;
-    @c_2("bus_1Y_LOAN_LPR")
+    @SerializedName("bus_1Y_LOAN_LPR")
     private String mBus1yLoanLpr;
-    @c_2("bus_6M_LOAN_RATE")
+    @SerializedName("bus_6M_LOAN_RATE")
     private String mBus6mLoanRate;
-    @c_2("bus_1Y_LOAN_RATE")
+    @SerializedName("bus_1Y_LOAN_RATE")
     private String mBus1yLoanRate;
-    @c_2("bus_3Y_LOAN_RATE")
+    @SerializedName("bus_3Y_LOAN_RATE")
     private String mBus3yLoanRate;
-    @c_2("bus_5Y_LOAN_RATE")
+    @SerializedName("bus_5Y_LOAN_RATE")
     private String mBus5yLoanRate;
-    @c_2("bus_O5Y_LOAN_RATE")
+    @SerializedName("bus_O5Y_LOAN_RATE")
     private String mBusO5yLoanRate;
-    @c_2("acc_F_U5Y_LOAN_RATE")
+    @SerializedName("acc_F_U5Y_LOAN_RATE")
     private String mAccFU5yLoanRate;
-    @c_2("acc_F_O5Y_LOAN_RATE")
+    @SerializedName("acc_F_O5Y_LOAN_RATE")
     private String mAccFO5yLoanRate;
-    @c_2("acc_S_U5Y_LOAN_RATE")
+    @SerializedName("acc_S_U5Y_LOAN_RATE")
     private String mAccSU5yLoanRate;
-    @c_2("acc_S_O5Y_LOAN_RATE")
+    @SerializedName("acc_S_O5Y_LOAN_RATE")
     private String mAccSO5yLoanRate;
 
     /**

@@ -1,15 +1,15 @@
 package com.android.calculator2.data.mortgage.model.network;
 
-import d5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class HouseLoanResp {
-    @c_2("code")
+    @SerializedName("code")
     private int mCode;
-    @c_2("msg")
+    @SerializedName("msg")
     private String mMsg;
-    @c_2("requestId")
+    @SerializedName("requestId")
     private String mRId;
-    @c_2("data")
+    @SerializedName("data")
     private HouseLoan mData;
 
     public int getMCode() {
