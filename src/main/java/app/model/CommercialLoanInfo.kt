@@ -3,14 +3,15 @@ package app.model
 import java.io.Serializable
 
 /**
- * A combined loan: a commercial part and a provident-fund part, each with its own years and rate.
- * In house-price mode the commercial part is the lent share of the price less the fund part.
+ * A combined loan: a provident-fund part and a commercial part, each with its own years and rate.
+ * The total is the loan, or in house-price mode the price of which the ratio is lent; the
+ * commercial part is the loan less the fund part.
  */
 class CommercialLoanInfo : Serializable {
     val business = BusinessLoanInfo()
     val fund = ProvidentFundLoanState()
     var calculationMethod: LoanAmountType? = null
-    var housePrice: Double? = null
+    var totalAmount: Double? = null
     var loanRatio: Double? = null
 
     init {

@@ -176,7 +176,7 @@ class MortgageConvertProvidentFundFragment : LoanInputController() {
                     errorMessageResId = R.string.number_greater_than_0_and_than_equal_10,
                     hintText = String.format(getString(R.string.percents), ""),
                     hintOrigin = hint,
-                    decimalPlacesMessage = Constants.DEFAULT_VALUE.toInt().toString()
+                    decimalPlacesMessage = Constants.defaultValue.toInt().toString()
                 )
             )
         }
@@ -186,7 +186,7 @@ class MortgageConvertProvidentFundFragment : LoanInputController() {
             RangeValidator.bindAmountInput(
                 context,
                 loanAmountPreference,
-                NumberRangeRule(8, 99999.999, 0, com.heytap.reflect.R.string.app_name, "0" + getString(R.string.ten_thousand), initialHint)
+                NumberRangeRule(8, 99999.999, 0, R.string.app_name, "0" + getString(R.string.ten_thousand), initialHint)
             )
         }
         setupLoanAmountListener()
@@ -256,13 +256,13 @@ class MortgageConvertProvidentFundFragment : LoanInputController() {
 
                 override fun onOutOfRange(input: String) {
                     // The toast can be suppressed through suppressToastFlag, but the ratio is
-                    // always reset to Constants.DEFAULT_VALUE.
+                    // always reset to Constants.defaultValue.
                     if(!fragment.suppressToastFlag.get()){
                         WindowUtils.makeCustomToast(
                             preference.context, fragment.getString(R.string.number_greater_than_0_and_than_equal_10)
                         ).show()
                     }
-                    val defaultRatio = Constants.DEFAULT_VALUE
+                    val defaultRatio = Constants.defaultValue
                     fragment.loanModel.loanRatio = defaultRatio
                     preference.inputEditText?.setText(FormatUtils.formatNumberText(defaultRatio.toString()))
                 }
@@ -634,10 +634,10 @@ class MortgageConvertProvidentFundFragment : LoanInputController() {
             // A house-price loan above 200 always disables calculation, whatever loanModel.isValid
             // says.
             if ((loanModel.loanAmount ?: 0.0) > 200.0) {
-                activity?.updateCalculateState(false, ResultType.FUND)
+                activity?.updateConfirmButton(false, ResultType.FUND)
                 return
             }
         }
-        activity?.updateCalculateState(loanModel.isValid, ResultType.FUND)
+        activity?.updateConfirmButton(loanModel.isValid(), ResultType.FUND)
     }
 }

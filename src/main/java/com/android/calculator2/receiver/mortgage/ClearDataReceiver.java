@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.mortgage.RangeValidator;
+import app.helper.RangeValidator;
 
 public class ClearDataReceiver extends BroadcastReceiver {
     @Override

@@ -5,5 +5,5 @@ import androidx.lifecycle.ViewModelProvider
 
 class ConvertViewModelFactory(private val repository: ConvertRepository) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T = PFFragMortgageConvertViewModel(repository) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = PFFragMortgageConvertViewModel(repository) as T
 }

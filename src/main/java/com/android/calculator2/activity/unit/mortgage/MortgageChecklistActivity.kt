@@ -74,7 +74,7 @@ class MortgageChecklistActivity : BaseActivity() {
         setContentView(view)
 
         parentLayout = findViewById(R.id.parentView)
-        applyNavigationBarStyle(this, mWindow)
+        applyNavigationBarStyle(this, window)
 
         EdgeToEdgeUtils.setupEdgeToEdge(this)
         initViews()
@@ -274,7 +274,7 @@ class MortgageChecklistActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        applyNavigationBarStyle(this, mWindow)
+        applyNavigationBarStyle(this, window)
         refreshZoomUi()
         checkFinishOnResize()
 

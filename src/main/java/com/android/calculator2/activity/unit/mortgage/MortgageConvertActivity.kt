@@ -36,21 +36,22 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.garberex.appcompat.viewpager.adapter.COUIFragmentStateAdapter
 import com.google.android.material.appbar.AppBarLayout
+import com.google.gson.Gson
 import com.oneplus.calculator.R
-import helper.EdgeToEdgeUtils
-import helper.FormatUtils
+import ui.EdgeToEdgeUtils
+import app.helper.FormatUtils
 import helper.KeyboardUtils
-import helper.RangeValidator
+import app.helper.RangeValidator
 import app.loan.settings.LoanInputController
 import loan.MortgageConvertBusinessFragment
 import app.loan.settings.MortgageConvertProvidentFundFragment
 import app.loan.settings.MortgageSettingsFragment
 import app.loan.settings.ResultType
-import model.BusinessLoanInfo
-import model.CommercialLoanInfo
-import model.InterestRateType
-import model.LoanAmountType
-import model.ProvidentFundLoanState
+import app.model.BusinessLoanInfo
+import app.model.CommercialLoanInfo
+import app.model.InterestRateType
+import app.model.LoanAmountType
+import app.model.ProvidentFundLoanState
 import touch.TouchHandler
 import touch.TouchUtils
 import util.AppLog
@@ -110,19 +111,19 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
         view: View,
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
-        imeVisible = insets.q(WindowInsetsCompat.Type.c())
-        val f = insets.f(WindowInsetsCompat.Type.c())
-        val dics = f.d
-        val m = insets.f(WindowInsetsCompat.Type.h())
+        imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime())
+        val f = insets.getInsets(WindowInsetsCompat.Type.ime())
+        val dics = f.bottom
+        val m = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
         // The handler is told about every inset change, even when padding is not reapplied.
         touchHandler?.onInsetsChanged(imeVisible, m, dics)
         // Padding is reapplied only when the cutout helper reports a layout change and the insets
         // differ from the last ones applied. Top padding is always 0. The insets are returned
         // unconsumed, so children still receive them.
-        if (DisplayCutoutHelper.hasLayoutChanged() && lastInsets != insets) {
+        if (DisplayCutoutHelper.isAndroid15Plus() && lastInsets != insets) {
             lastInsets = insets
-            view.setPadding(m.a, 0, m.c, m.d)
+            view.setPadding(m.left, 0, m.right, m.bottom)
         }
         return insets
     }
@@ -184,7 +185,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
                 reportBusinessCalculation(data, executeId)
             }
             1 -> {
-                val state = providentFragment?.getSubmitData()
+                val state = providentFragment?.getLoanModel()
                 intent.putExtra("submitData", state)
                 shouldStartActivity = state?.isValid() == true
                 AppLog.debug("MortgageConvertActivity", " 埋点数据 公积金贷款 ")
@@ -289,7 +290,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
         tabTitles = resources.getStringArray(R.array.mortgage_convert_type_item)
         toolbar?.setTitle(getString(R.string.mortgage_calculator))
         setSupportActionBar(toolbar)
-        V()?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         updateTabPadding()
         setupViewPager()
         setupViewPagerCallbacks()
@@ -424,7 +425,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
         providentFundLoanState: ProvidentFundLoanState?,
         uuid: UUID
     ) {
-        val paras: MutableMap<String, String> = HashMap<String, String>()
+        val paras = HashMap<String, String>()
         paras["type"] = "2,$uuid"
         /**
          * caculator_type is 1 for a total-amount entry and 2 otherwise. Every value is suffixed
@@ -488,7 +489,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
 
     fun showLoanResult(result: HouseLoanData?) {
         if (result != null) {
-            val serialized = c5.d_2().r(result)
+            val serialized = Gson().toJson(result)
             RangeValidator.saveLoanData(this, serialized)
         }
     }
@@ -617,7 +618,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
         parentView = findViewById(R.id.parentView)
         DisplayCutoutHelper.enableShortEdgeCutout(window)
         setupInsetsListener(parentView)
-        EdgeToEdgeUtils.setup(this)
+        EdgeToEdgeUtils.setupEdgeToEdge(this)
         val factory = ConvertSessionFactory(MortgageRepository())
         // The view model is set before initViews, because observeLoanData reads it.
         // ViewModelProvider returns the existing instance for this activity when setupContent runs
