@@ -36,7 +36,6 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.garberex.appcompat.viewpager.COUIViewPager2
 import com.garberex.appcompat.viewpager.adapter.COUIFragmentStateAdapter
 import com.google.android.material.appbar.AppBarLayout
-import com.google.gson.Gson
 import com.oneplus.calculator.R
 import ui.EdgeToEdgeUtils
 import app.helper.FormatUtils
@@ -54,7 +53,7 @@ import app.model.LoanAmountType
 import app.model.ProvidentFundLoanState
 import touch.TouchHandler
 import touch.TouchUtils
-import util.AppLog
+import app.util.LogUtils as AppLog
 import app.util.DensityUtils
 import app.util.DisplayCutoutHelper
 import app.util.FeatureFlags
@@ -489,7 +488,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
 
     fun showLoanResult(result: HouseLoanData?) {
         if (result != null) {
-            val serialized = Gson().toJson(result)
+            val serialized = com.google.gson.Gson().toJson(result)
             RangeValidator.saveLoanData(this, serialized)
         }
     }
