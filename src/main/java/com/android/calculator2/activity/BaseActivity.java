@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         WindowManager.LayoutParams params = window.getAttributes();
         isZoomWindow = !isInMultiWindowMode() && WindowUtils.isMultiWindowLayout(this, WindowUtils.isFoldedNotMultiWindow(this));
-        if (SettingUtils.isTransparencyEnabled(this) && isZoomWindow && !WindowUtils.isFlexibleSuitable(getResources().getConfiguration())) {
+        if (SettingUtils.isZoomTransparencyOpen(this) && isZoomWindow && !WindowUtils.isFlexibleSuitable(getResources().getConfiguration())) {
             params.alpha = SettingUtils.getZoomScale(SettingUtils.getZoomTransparencySize(this));
             window.setAttributes(params);
         } else {
@@ -353,7 +353,7 @@ public class BaseActivity extends AppCompatActivity {
         registerRingerReceiver();
         COUIThemeOverlay.getInstance().applyThemeOverlays(this);
         updateWindowAlpha();
-        VoiceController controller = PluginUtil.getVoiceController(this, Boolean.TRUE);
+        VoiceController controller = PluginUtil.checkPluginUpdate(this, Boolean.TRUE);
         PluginUtil.disableUpdateCheck();
         // helper is created only when a controller exists, and runWithHelper relies on it being
         // non-null.
