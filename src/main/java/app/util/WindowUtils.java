@@ -76,7 +76,7 @@ import java.util.Locale;
 import androidx.core.content.ContextCompat;
 import feature.FeatureChecker;
 import keyguard.KeyguardHelper;
-import database.LanguageDbHelper;
+import language.LanguageCodeProvider;
 import pocketstudio.PocketStudioState;
 import vibration.VibrateHelper;
 import vibration.VibrationConfig;
@@ -937,7 +937,7 @@ public abstract class WindowUtils {
      * to 14sp.
      */
     @NonNull
-    public static Toast makeCustomToast(@NonNull Context context, @NonNull String text) {
+    public static Toast makeCustomToast(Context context, @NonNull String text) {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         try {
             boolean isMiniWindow = context instanceof MiniActivity;
@@ -1551,7 +1551,7 @@ public abstract class WindowUtils {
     public static String getDefaultLanguageCode(Context context, String databaseLanguageCode, String languageCode, String defaultLanguageCode) {
         Cursor cursor = null;
         try {
-            cursor = LanguageDbHelper.queryLanguageCode(context, languageCode);
+            cursor = LanguageCodeProvider.queryLanguageCode(context, languageCode);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("language_code");
                 if (columnIndex >= 0) {
@@ -1576,7 +1576,7 @@ public abstract class WindowUtils {
         // Fall back to the unit language table, looked up by the default locale's language
         if (FeatureFlags2.isExportVersion() && "en_US".equals(defaultLanguageCode)) {
             try {
-                cursor = LanguageDbHelper.queryUnitLanguageCode(context, Locale.getDefault().getLanguage());
+                cursor = LanguageCodeProvider.queryUnitLanguageCode(context, Locale.getDefault().getLanguage());
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex("language_code");
                     if (columnIndex >= 0) {

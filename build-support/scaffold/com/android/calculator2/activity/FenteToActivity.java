@@ -6,4 +6,6 @@ package com.android.calculator2.activity;
  * once the real class builds.
  */
 public class FenteToActivity extends BaseActivity {
+    // The mortgage screens read the languages they run in.
+    public static final java.util.List rtlLanguages = java.util.List.of("zh", "ug", "bo");
 }

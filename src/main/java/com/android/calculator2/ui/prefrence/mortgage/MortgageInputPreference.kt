@@ -4,10 +4,10 @@ import android.content.Context
 import android.text.InputType
 import android.util.AttributeSet
 import android.view.KeyEvent
+import android.widget.EditText
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
 import app.model.NumberRangeRule
-import com.garberex.appcompat.edittext.COUIEditText
 import com.garberex.appcompat.preference.COUIInputPreference
 import com.oneplus.calculator.R
 
@@ -33,7 +33,7 @@ class MortgageInputPreference(context: Context, attrs: AttributeSet?) : COUIInpu
     val amountInputStyle: CharSequence?
         get() = originalHint
 
-    val inputEditText: COUIEditText?
+    val inputEditText: EditText?
         get() = editText
 
     val displayText: CharSequence?
