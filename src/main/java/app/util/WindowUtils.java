@@ -75,7 +75,7 @@ import java.util.Locale;
 import androidx.core.content.ContextCompat;
 import feature.FeatureChecker;
 import keyguard.KeyguardHelper;
-import language.LanguageCodeProvider;
+import database.LanguageDbHelper;
 import pocketstudio.PocketStudioState;
 import vibration.VibrateHelper;
 import vibration.VibrationConfig;
@@ -1550,7 +1550,7 @@ public abstract class WindowUtils {
     public static String getDefaultLanguageCode(Context context, String databaseLanguageCode, String languageCode, String defaultLanguageCode) {
         Cursor cursor = null;
         try {
-            cursor = LanguageCodeProvider.queryLanguageCode(context, languageCode);
+            cursor = LanguageDbHelper.queryLanguageCode(context, languageCode);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("language_code");
                 if (columnIndex >= 0) {
@@ -1575,7 +1575,7 @@ public abstract class WindowUtils {
         // Fall back to the unit language table, looked up by the default locale's language
         if (FeatureFlags2.isExportVersion() && "en_US".equals(defaultLanguageCode)) {
             try {
-                cursor = LanguageCodeProvider.queryUnitLanguageCode(context, Locale.getDefault().getLanguage());
+                cursor = LanguageDbHelper.queryUnitLanguageCode(context, Locale.getDefault().getLanguage());
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex("language_code");
                     if (columnIndex >= 0) {
