@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +59,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
-    private final List<Object> started = new ArrayList<>();
-    private Activity activity;
+    /** The activities from the first to the one on top, and the services started. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
     private Bitmap frames;
 
     @Test
@@ -120,14 +122,25 @@ public class AppRunner {
         }
     }
 
+    /**
+     * Opens what an intent names: an activity goes on top of the one it covers, which stops; a
+     * service is created and started.
+     */
     private void start(Intent intent) throws Exception {
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         if (Service.class.isAssignableFrom(type)) {
-            started.add(Robolectric.buildService(type.asSubclass(Service.class), intent).create()
+            services.add(Robolectric.buildService(type.asSubclass(Service.class), intent).create()
                     .startCommand(0, 1).get());
         } else {
-            activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
-            started.add(activity);
+            ActivityController<? extends Activity> below =
+                    activities.isEmpty() ? null : activities.get(activities.size() - 1);
+            if (below != null) {
+                below.pause();
+            }
+            activities.add(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
+            if (below != null) {
+                below.stop();
+            }
         }
         settle();
     }
@@ -149,6 +162,13 @@ public class AppRunner {
             }
             if (frame % 20 == 0) {
                 Thread.sleep(30);
+            }
+        }
+        // A finished activity closes, and the one under it comes back.
+        while (!activities.isEmpty() && activities.get(activities.size() - 1).get().isFinishing()) {
+            activities.remove(activities.size() - 1).pause().stop().destroy();
+            if (!activities.isEmpty()) {
+                activities.get(activities.size() - 1).restart().start().resume().visible();
             }
         }
         Intent next;
@@ -316,10 +336,17 @@ public class AppRunner {
     }
 
     private void print() {
+        if (windows().isEmpty()) {
+            System.out.println("(no window: the app has left the screen)");
+        }
         for (View root : windows()) {
-            System.out.println("== " + root.getClass().getSimpleName()
-                    + (root.getContext() instanceof Activity
-                    ? " " + root.getContext().getClass().getSimpleName() : ""));
+            String owner = "";
+            for (ActivityController<? extends Activity> controller : activities) {
+                if (controller.get().getWindow().getDecorView() == root) {
+                    owner = " " + controller.get().getClass().getSimpleName();
+                }
+            }
+            System.out.println("== " + root.getClass().getSimpleName() + owner);
             for (TextView text : collect(root, TextView.class)) {
                 if (text.isShown() && text.getText().length() > 0 && opaque(text)) {
                     System.out.println(idName(text) + ": " + text.getText());
@@ -342,6 +369,9 @@ public class AppRunner {
 
     private void draw(File file) throws Exception {
         List<View> windows = windows();
+        if (windows.isEmpty()) {
+            return;
+        }
         View base = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

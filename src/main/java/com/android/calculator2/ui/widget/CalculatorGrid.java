@@ -613,7 +613,8 @@ public class CalculatorGrid extends FrameLayout {
     }
 
     /**
-     * Puts the views in the pose between the science panel (0) and the normal keypad (1).
+     * Puts the views in the pose between the science panel (0) and the normal keypad (1): the
+     * normal keys move and scale to their normal cells, and the science keys give way.
      */
     public void onAnimationProgress(ArrayList<View> views, float progress) {
         if (views == null || cellOffsetX.length != rowCount || scienceKeyWidth <= 0
@@ -632,7 +633,9 @@ public class CalculatorGrid extends FrameLayout {
                 continue;
             }
             if (isScienceOnly(lp)) {
+                // They fade out and leave the grid upwards, so no touch finds them there.
                 child.setAlpha(1.0F - progress);
+                child.setTranslationY(-getHeight() * progress);
             } else {
                 updateScale(child, scaleX, scaleY);
                 child.setTranslationX(cellOffsetX[lp.row][lp.column] * progress);
