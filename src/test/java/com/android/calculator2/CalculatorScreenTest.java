@@ -1,0 +1,201 @@
+package com.android.calculator2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.calculator2.activity.FenteToActivity;
+import com.android.calculator2.activity.SettingActivity;
+import com.android.calculator2.ui.widget.CalculatorGrid;
+import com.oneplus.calculator.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+
+import app.engine.Evaluator;
+
+/**
+ * The calculator screen's jobs, through the activity as the launcher starts it on a phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class CalculatorScreenTest {
+    private Calculator calculator;
+
+    @Before
+    public void setUp() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        ReflectionHelpers.setStaticField(Evaluator.class, "instance", null);
+        Calculator.setSavedState(null);
+    }
+
+    /** Starts the calculator and, when agree is true, agrees to the first-start statement. */
+    private Calculator start(boolean agree) {
+        calculator = Robolectric.buildActivity(Calculator.class).setup().get();
+        idle();
+        Dialog statement = ShadowDialog.getLatestDialog();
+        statement.findViewById(agree ? R.id.coui_statement_bottom_button
+                : R.id.coui_statement_exit_button).performClick();
+        idle();
+        return calculator;
+    }
+
+    /** Time passes with frames drawn (a drawer settles on draws), and background work is let in. */
+    private void idle() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            calculator.getWindow().getDecorView().draw(canvas);
+            if (frame % 20 == 0) {
+                try {
+                    Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    private void press(int... ids) {
+        for (int id : ids) {
+            assertTrue(calculator.findViewById(id).isEnabled());
+            calculator.findViewById(id).performClick();
+            idle();
+        }
+    }
+
+    private void menu(int id) {
+        Toolbar toolbar = calculator.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) calculator.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void typedFormulaShowsPreviewThenResultOrError() {
+        start(true);
+        assertEquals(View.VISIBLE, calculator.findViewById(R.id.frame).getVisibility());
+        press(R.id.digit_3, R.id.op_mul, R.id.digit_4, R.id.op_add, R.id.digit_5);
+        assertEquals("3×4+5", text(R.id.formula));
+        assertEquals("17", text(R.id.result));
+        press(R.id.eq);
+        assertEquals("17", text(R.id.result));
+        press(R.id.clr, R.id.digit_1, R.id.op_div, R.id.digit_0, R.id.eq);
+        assertEquals(calculator.getString(R.string.error_zero_divide), text(R.id.result));
+    }
+
+    @Test
+    public void sciencePanelOpensComputesSwitchesAndCloses() {
+        start(true);
+        CalculatorGrid grid = calculator.findViewById(R.id.science_GridLayout);
+        assertFalse(calculator.findViewById(R.id.lparen).isEnabled());
+        menu(R.id.item_science_calculator);
+        assertTrue(grid.isOpenScience());
+        press(R.id.digit_3, R.id.op_mul, R.id.lparen, R.id.digit_4, R.id.op_add, R.id.digit_5,
+                R.id.rparen, R.id.eq);
+        assertEquals("27", text(R.id.result));
+        press(R.id.rad_mode);
+        assertFalse(Evaluator.getInstance(calculator).isDegreeMode(0L));
+        press(R.id.toggle_inv);
+        assertEquals(View.VISIBLE, calculator.findViewById(R.id.fun_arcsin).getVisibility());
+        assertEquals(View.INVISIBLE, calculator.findViewById(R.id.fun_sin).getVisibility());
+        menu(R.id.item_simple_calculator);
+        assertFalse(grid.isOpenScience());
+        assertFalse(calculator.findViewById(R.id.lparen).isEnabled());
+    }
+
+    @Test
+    public void historyListsResultsReusesOneAndClears() {
+        start(true);
+        press(R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.eq, R.id.digit_4, R.id.op_mul,
+                R.id.digit_5, R.id.eq);
+        menu(R.id.item_history_toggle);
+        assertTrue(calculator.isHistoryOpen());
+        androidx.recyclerview.widget.RecyclerView list =
+                calculator.findViewById(R.id.history_recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(1).performClick();
+        idle();
+        assertEquals("5", text(R.id.formula));
+        menu(R.id.item_history_delete);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(calculator.isHistoryOpen());
+    }
+
+    @Test
+    public void formulaMenuCopiesCutsAndPastes() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "7"));
+        start(true);
+        press(R.id.digit_2, R.id.op_add, R.id.digit_3);
+        pickFormulaMenuItem(android.R.id.selectAll);
+        pickFormulaMenuItem(android.R.id.copy);
+        assertEquals("2+3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        pickFormulaMenuItem(android.R.id.selectAll);
+        pickFormulaMenuItem(android.R.id.cut);
+        assertEquals("", text(R.id.formula));
+        pickFormulaMenuItem(R.id.menu_paste);
+        assertEquals("2+3", text(R.id.formula));
+    }
+
+    /** A long press on the formula opens its menu; then the item is picked. */
+    private void pickFormulaMenuItem(int id) {
+        assertTrue(calculator.findViewById(R.id.formula).performLongClick());
+        Object menu = ReflectionHelpers.getField(calculator.getWindow(), "mContextMenu");
+        assertNotNull(menu);
+        ReflectionHelpers.callInstanceMethod(menu, "performIdentifierAction",
+                ClassParameter.from(int.class, id), ClassParameter.from(int.class, 0));
+        idle();
+    }
+
+    @Test
+    public void toolbarMenuOpensToolsAndSettings() {
+        start(true);
+        menu(R.id.item_open_conversion);
+        assertEquals(FenteToActivity.class.getName(),
+                shadowOf(calculator).getNextStartedActivity().getComponent().getClassName());
+        menu(R.id.item_setting);
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(calculator).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void privacyStatementDisagreeLeaves() {
+        start(false);
+        assertTrue(calculator.isFinishing());
+        assertEquals(View.INVISIBLE, calculator.findViewById(R.id.frame).getVisibility());
+    }
+}
