@@ -68,9 +68,9 @@ args=(-S "$base/src/main/res")
 [[ -d "$base/stubs/res" ]] && args+=(-S "$base/stubs/res") && packages+=(com.garberex.appcompat)
 [[ -d "$base/src/main/assets" ]] && args+=(-A "$base/src/main/assets")
 mkdir -p "$out/generated-sources/r"
-# aapt1 links against API 29, which lacks the API 34 service type: it reads a copy without it
+# aapt1 links against API 29, which lacks the API 33-34 attributes (service type, back callback): it reads a copy without them
 mkdir -p "$out/aapt"
-sed -e 's|android:foregroundServiceType="specialUse"||' "$base/src/main/AndroidManifest.xml" > "$out/aapt/AndroidManifest.xml"
+sed -e 's|android:foregroundServiceType="specialUse"||' -e 's|android:enableOnBackInvokedCallback="true"||' "$base/src/main/AndroidManifest.xml" > "$out/aapt/AndroidManifest.xml"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$out/aapt/AndroidManifest.xml" "${args[@]}" "${res_dirs[@]}" \

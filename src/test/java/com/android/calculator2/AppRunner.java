@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -76,6 +77,10 @@ public class AppRunner {
         RuntimeEnvironment.setQualifiers((locale.isEmpty() ? "" : locale + "-")
                 + System.getProperty("screen", "w411dp-h891dp-xxhdpi"));
         Application app = RuntimeEnvironment.getApplication();
+        // The manifest's android:enableOnBackInvokedCallback, which Robolectric's manifest parser
+        // leaves out.
+        ApplicationInfo.class.getMethod("setEnableOnBackInvokedCallback", boolean.class)
+                .invoke(app.getApplicationInfo(), true);
         if (System.getProperty("clip") != null) {
             ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(android.content.ClipData.newPlainText("", System.getProperty("clip")));
@@ -97,8 +102,11 @@ public class AppRunner {
             start(intent);
             for (String step : steps.trim().split("\\s+")) {
                 System.out.println("> " + step);
+                long begun = System.currentTimeMillis();
                 perform(step);
                 settle();
+                // A person's pace in the clock's time too, which some double-tap guards read.
+                Thread.sleep(Math.max(0, 1000 - (System.currentTimeMillis() - begun)));
             }
         } finally {
             print();
@@ -164,11 +172,15 @@ public class AppRunner {
                 Thread.sleep(30);
             }
         }
-        // A finished activity closes, and the one under it comes back.
-        while (!activities.isEmpty() && activities.get(activities.size() - 1).get().isFinishing()) {
-            activities.remove(activities.size() - 1).pause().stop().destroy();
-            if (!activities.isEmpty()) {
-                activities.get(activities.size() - 1).restart().start().resume().visible();
+        // A finished activity closes; when it was on top, the one under it comes back.
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                boolean top = i == activities.size() - 1;
+                ActivityController<? extends Activity> done = activities.remove(i);
+                (top ? done.pause().stop() : done).destroy();
+                if (top && !activities.isEmpty()) {
+                    activities.get(activities.size() - 1).restart().start().resume().visible();
+                }
             }
         }
         Intent next;
@@ -214,7 +226,7 @@ public class AppRunner {
                 pressKey(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
                 break;
             case "back":
-                pressKey(KeyEvent.KEYCODE_BACK);
+                back();
                 break;
             case "menu":
                 pickMenuItem(arg);
@@ -230,6 +242,22 @@ public class AppRunner {
         View root = windows().get(windows().size() - 1);
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /**
+     * Back goes to the top window's back callback, as the system hands it on; a window without
+     * one gets the back key.
+     */
+    private void back() throws Exception {
+        View root = windows().get(windows().size() - 1);
+        Object viewRoot = View.class.getMethod("getViewRootImpl").invoke(root);
+        Object dispatcher = viewRoot.getClass().getMethod("getOnBackInvokedDispatcher").invoke(viewRoot);
+        Object callback = dispatcher.getClass().getMethod("getTopCallback").invoke(dispatcher);
+        if (callback instanceof android.window.OnBackInvokedCallback) {
+            ((android.window.OnBackInvokedCallback) callback).onBackInvoked();
+        } else {
+            pressKey(KeyEvent.KEYCODE_BACK);
+        }
     }
 
     /**
