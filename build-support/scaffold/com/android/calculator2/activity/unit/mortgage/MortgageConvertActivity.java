@@ -1,6 +1,6 @@
 package com.android.calculator2.activity.unit.mortgage;
 
-import android.content.Context;
+import android.app.Activity;
 
 import com.android.calculator2.activity.BaseActivity;
 
@@ -10,10 +10,10 @@ import com.android.calculator2.activity.BaseActivity;
  * once the real class builds.
  */
 public class MortgageConvertActivity extends BaseActivity {
-    public static final SizeChecker sizeChecker = new SizeChecker();
+    public static final Companion Companion = new Companion();
 
-    public static class SizeChecker {
-        public boolean isSupported(Context context) {
+    public static final class Companion {
+        public boolean isWindowSizeAvailable(Activity activity) {
             return false;
         }
     }
