@@ -610,7 +610,7 @@ class UnitConvertBaseFragment :
                         linearLayout2.layoutParams = params2
                         val linearLayout3 =
                             currentView.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)
-                        val params3 = linearLayout2.layoutParams as LinearLayout.LayoutParams
+                        val params3 = linearLayout3.layoutParams as LinearLayout.LayoutParams
                         params3.height =
                             resources.getDimensionPixelOffset(
                                 R.dimen.dimens_93dp,
