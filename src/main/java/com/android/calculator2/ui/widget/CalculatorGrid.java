@@ -134,6 +134,7 @@ public class CalculatorGrid extends FrameLayout {
     public float historyScaleY = 1.0F;
     public float maxTranslationZ;
     public boolean mIsAnimating = false;
+    public boolean derivedKeySizes = false;
 
     /**
      * Translation of each cell from its science place to its normal place; rows and columns are
@@ -489,25 +490,22 @@ public class CalculatorGrid extends FrameLayout {
     }
 
     /**
-     * Science key sizes that a subclass left unset are derived from the grid's size.
+     * Key sizes that a subclass left unset are derived from the grid's size, again at each
+     * measure.
      */
     public void computeChildSizes() {
+        if (scienceKeyWidth > 0 && scienceKeyHeight > 0 && !derivedKeySizes) {
+            return;
+        }
+        derivedKeySizes = true;
         int width = getMeasuredWidth() > 0 ? getMeasuredWidth() : gridWidth;
-        int height = getSciencePanelHeight() > 0 ? getSciencePanelHeight() : getMeasuredHeight();
-        if (scienceKeyWidth <= 0 && width > 0) {
-            scienceKeyWidth = (width - startPadding - endPadding - columnSpace * (columnCount - 1))
-                    / columnCount;
-        }
-        if (scienceKeyHeight <= 0 && height > 0) {
-            scienceKeyHeight = (height - topPadding - bottomPadding - rowSpace * (rowCount - 1))
-                    / rowCount;
-        }
-        if (normalKeyWidth <= 0) {
-            normalKeyWidth = scienceKeyWidth;
-        }
-        if (normalKeyHeight <= 0) {
-            normalKeyHeight = scienceKeyHeight;
-        }
+        int height = scienceGridHeight > 0 ? scienceGridHeight : getMeasuredHeight();
+        scienceKeyWidth = (width - startPadding - endPadding - columnSpace * (columnCount - 1))
+                / columnCount;
+        scienceKeyHeight = (height - topPadding - bottomPadding - rowSpace * (rowCount - 1))
+                / rowCount;
+        normalKeyWidth = scienceKeyWidth;
+        normalKeyHeight = scienceKeyHeight;
     }
 
     public int getSciencePanelHeight() {
@@ -528,8 +526,16 @@ public class CalculatorGrid extends FrameLayout {
                 : 0;
     }
 
+    /**
+     * A grid with no more rows than the normal keypad shows all its keys at once.
+     */
+    public final boolean hasSciencePanel() {
+        return rowCount > NORMAL_ROWS;
+    }
+
     public final boolean isScienceOnly(LayoutParams lp) {
-        return lp.row < rowCount - NORMAL_ROWS || lp.column < columnCount - NORMAL_COLUMNS;
+        return hasSciencePanel()
+                && (lp.row < rowCount - NORMAL_ROWS || lp.column < columnCount - NORMAL_COLUMNS);
     }
 
     @Override
@@ -578,7 +584,7 @@ public class CalculatorGrid extends FrameLayout {
             int y = topPadding + lp.row * (scienceKeyHeight + rowSpace);
             child.layout(x + lp.offsetX, y + lp.offsetY, x + lp.offsetX + scienceKeyWidth,
                     y + lp.offsetY + scienceKeyHeight);
-            if (!isScienceOnly(lp)) {
+            if (hasSciencePanel() && !isScienceOnly(lp)) {
                 int normalColumn = lp.column - columnShift;
                 int normalRow = lp.row - rowShift;
                 float normalX = startPadding + normalColumn * (normalKeyWidth + columnSpace)
@@ -617,8 +623,8 @@ public class CalculatorGrid extends FrameLayout {
      * normal keys move and scale to their normal cells, and the science keys give way.
      */
     public void onAnimationProgress(ArrayList<View> views, float progress) {
-        if (views == null || cellOffsetX.length != rowCount || scienceKeyWidth <= 0
-                || scienceKeyHeight <= 0) {
+        if (views == null || !hasSciencePanel() || cellOffsetX.length != rowCount
+                || scienceKeyWidth <= 0 || scienceKeyHeight <= 0) {
             return;
         }
         float scaleX = 1.0F + (normalKeyWidth * 1.0F / scienceKeyWidth - 1.0F) * progress;
