@@ -51,7 +51,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.window.layout.FoldingFeature;
 
 import com.android.calculator2.CalculatorApplication;
-import com.android.calculator2.activity.MiniActivity;
 import com.android.calculator2.ui.widget.COUIButton;
 import com.android.calculator2.ui.widget.ColorDisplay;
 import com.android.calculator2.ui.widget.FrameButton;
@@ -76,7 +75,7 @@ import java.util.Locale;
 import androidx.core.content.ContextCompat;
 import feature.FeatureChecker;
 import keyguard.KeyguardHelper;
-import language.LanguageCodeProvider;
+import database.LanguageDbHelper;
 import pocketstudio.PocketStudioState;
 import vibration.VibrateHelper;
 import vibration.VibrationConfig;
@@ -937,10 +936,10 @@ public abstract class WindowUtils {
      * to 14sp.
      */
     @NonNull
-    public static Toast makeCustomToast(@NonNull Context context, @NonNull String text) {
+    public static Toast makeCustomToast(Context context, @NonNull String text) {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         try {
-            boolean isMiniWindow = context instanceof MiniActivity;
+            boolean isMiniWindow = false;
             if (isAndroid16OrAbove() && !isMiniWindow) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 int resIdToastView = context.getResources().getIdentifier("transient_notification_with_icon", "layout", "android");
@@ -1033,7 +1032,7 @@ public abstract class WindowUtils {
      * returns the literal "ERROR!".
      */
     public static String convertTemperature(String string, String before, String after) {
-        String toString = ColorDisplay.normalizeText(string).replace(",", "");
+        String toString = ColorDisplay.normalizeInput(string).replace(",", "");
         try {
             boolean isMinus = false;
             if (toString.startsWith("\u2212")) {
@@ -1551,7 +1550,7 @@ public abstract class WindowUtils {
     public static String getDefaultLanguageCode(Context context, String databaseLanguageCode, String languageCode, String defaultLanguageCode) {
         Cursor cursor = null;
         try {
-            cursor = LanguageCodeProvider.queryLanguageCode(context, languageCode);
+            cursor = LanguageDbHelper.queryLanguageCode(context, languageCode);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex("language_code");
                 if (columnIndex >= 0) {
@@ -1576,7 +1575,7 @@ public abstract class WindowUtils {
         // Fall back to the unit language table, looked up by the default locale's language
         if (FeatureFlags2.isExportVersion() && "en_US".equals(defaultLanguageCode)) {
             try {
-                cursor = LanguageCodeProvider.queryUnitLanguageCode(context, Locale.getDefault().getLanguage());
+                cursor = LanguageDbHelper.queryUnitLanguageCode(context, Locale.getDefault().getLanguage());
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex("language_code");
                     if (columnIndex >= 0) {

@@ -186,7 +186,7 @@ class MortgageConvertProvidentFundFragment : LoanInputController() {
             RangeValidator.bindAmountInput(
                 context,
                 loanAmountPreference,
-                NumberRangeRule(8, 99999.999, 0, com.heytap.reflect.R.string.app_name, "0" + getString(R.string.ten_thousand), initialHint)
+                NumberRangeRule(8, 99999.999, 0, R.string.app_name, "0" + getString(R.string.ten_thousand), initialHint)
             )
         }
         setupLoanAmountListener()
@@ -634,10 +634,10 @@ class MortgageConvertProvidentFundFragment : LoanInputController() {
             // A house-price loan above 200 always disables calculation, whatever loanModel.isValid
             // says.
             if ((loanModel.loanAmount ?: 0.0) > 200.0) {
-                activity?.updateCalculateState(false, ResultType.FUND)
+                activity?.updateConfirmButton(false, ResultType.FUND)
                 return
             }
         }
-        activity?.updateCalculateState(loanModel.isValid, ResultType.FUND)
+        activity?.updateConfirmButton(loanModel.isValid(), ResultType.FUND)
     }
 }
