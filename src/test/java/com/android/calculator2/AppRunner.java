@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +60,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
-    private final List<Object> started = new ArrayList<>();
-    private Activity activity;
+    /** The activities from the first to the one on top, and the services started. */
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
     private Bitmap frames;
 
     @Test
@@ -74,6 +77,10 @@ public class AppRunner {
         RuntimeEnvironment.setQualifiers((locale.isEmpty() ? "" : locale + "-")
                 + System.getProperty("screen", "w411dp-h891dp-xxhdpi"));
         Application app = RuntimeEnvironment.getApplication();
+        // The manifest's android:enableOnBackInvokedCallback, which Robolectric's manifest parser
+        // leaves out.
+        ApplicationInfo.class.getMethod("setEnableOnBackInvokedCallback", boolean.class)
+                .invoke(app.getApplicationInfo(), true);
         if (System.getProperty("clip") != null) {
             ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(android.content.ClipData.newPlainText("", System.getProperty("clip")));
@@ -95,8 +102,11 @@ public class AppRunner {
             start(intent);
             for (String step : steps.trim().split("\\s+")) {
                 System.out.println("> " + step);
+                long begun = System.currentTimeMillis();
                 perform(step);
                 settle();
+                // A person's pace in the clock's time too, which some double-tap guards read.
+                Thread.sleep(Math.max(0, 1000 - (System.currentTimeMillis() - begun)));
             }
         } finally {
             print();
@@ -120,14 +130,25 @@ public class AppRunner {
         }
     }
 
+    /**
+     * Opens what an intent names: an activity goes on top of the one it covers, which stops; a
+     * service is created and started.
+     */
     private void start(Intent intent) throws Exception {
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         if (Service.class.isAssignableFrom(type)) {
-            started.add(Robolectric.buildService(type.asSubclass(Service.class), intent).create()
+            services.add(Robolectric.buildService(type.asSubclass(Service.class), intent).create()
                     .startCommand(0, 1).get());
         } else {
-            activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
-            started.add(activity);
+            ActivityController<? extends Activity> below =
+                    activities.isEmpty() ? null : activities.get(activities.size() - 1);
+            if (below != null) {
+                below.pause();
+            }
+            activities.add(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
+            if (below != null) {
+                below.stop();
+            }
         }
         settle();
     }
@@ -149,6 +170,17 @@ public class AppRunner {
             }
             if (frame % 20 == 0) {
                 Thread.sleep(30);
+            }
+        }
+        // A finished activity closes; when it was on top, the one under it comes back.
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                boolean top = i == activities.size() - 1;
+                ActivityController<? extends Activity> done = activities.remove(i);
+                (top ? done.pause().stop() : done).destroy();
+                if (top && !activities.isEmpty()) {
+                    activities.get(activities.size() - 1).restart().start().resume().visible();
+                }
             }
         }
         Intent next;
@@ -194,7 +226,7 @@ public class AppRunner {
                 pressKey(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
                 break;
             case "back":
-                pressKey(KeyEvent.KEYCODE_BACK);
+                back();
                 break;
             case "menu":
                 pickMenuItem(arg);
@@ -210,6 +242,22 @@ public class AppRunner {
         View root = windows().get(windows().size() - 1);
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /**
+     * Back goes to the top window's back callback, as the system hands it on; a window without
+     * one gets the back key.
+     */
+    private void back() throws Exception {
+        View root = windows().get(windows().size() - 1);
+        Object viewRoot = View.class.getMethod("getViewRootImpl").invoke(root);
+        Object dispatcher = viewRoot.getClass().getMethod("getOnBackInvokedDispatcher").invoke(viewRoot);
+        Object callback = dispatcher.getClass().getMethod("getTopCallback").invoke(dispatcher);
+        if (callback instanceof android.window.OnBackInvokedCallback) {
+            ((android.window.OnBackInvokedCallback) callback).onBackInvoked();
+        } else {
+            pressKey(KeyEvent.KEYCODE_BACK);
+        }
     }
 
     /**
@@ -316,10 +364,17 @@ public class AppRunner {
     }
 
     private void print() {
+        if (windows().isEmpty()) {
+            System.out.println("(no window: the app has left the screen)");
+        }
         for (View root : windows()) {
-            System.out.println("== " + root.getClass().getSimpleName()
-                    + (root.getContext() instanceof Activity
-                    ? " " + root.getContext().getClass().getSimpleName() : ""));
+            String owner = "";
+            for (ActivityController<? extends Activity> controller : activities) {
+                if (controller.get().getWindow().getDecorView() == root) {
+                    owner = " " + controller.get().getClass().getSimpleName();
+                }
+            }
+            System.out.println("== " + root.getClass().getSimpleName() + owner);
             for (TextView text : collect(root, TextView.class)) {
                 if (text.isShown() && text.getText().length() > 0 && opaque(text)) {
                     System.out.println(idName(text) + ": " + text.getText());
@@ -342,6 +397,9 @@ public class AppRunner {
 
     private void draw(File file) throws Exception {
         List<View> windows = windows();
+        if (windows.isEmpty()) {
+            return;
+        }
         View base = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
