@@ -18,6 +18,7 @@ import com.android.calculator2.activity.unit.SpeedConvertActivity;
 import com.android.calculator2.activity.unit.TemperatureConvertActivity;
 import com.android.calculator2.activity.unit.VolumeConvertActivity;
 import com.android.calculator2.activity.unit.WeightConvertActivity;
+import com.android.calculator2.activity.unit.mortgage.MortgageConvertActivity;
 import com.oneplus.calculator.R;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,5 +65,20 @@ public class ToolsScreenTest {
             expected.add(screen.getName());
         }
         assertEquals(expected, opened);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN-w411dp-h891dp-xxhdpi")
+    public void theMortgageTileFollowsTheExchangeRateInChinese() {
+        FenteToActivity activity = Robolectric.buildActivity(FenteToActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = activity.findViewById(R.id.choose_function_common_grid_view);
+        assertEquals(11, grid.getCount());
+        grid.getChildAt(1).performClick();
+        assertEquals(MortgageConvertActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        grid.getChildAt(2).performClick();
+        assertEquals(BaseConvertActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
