@@ -82,18 +82,30 @@ public final class CurrencyDao {
 
     /**
      * Stores the rates and names of a server answer in one transaction. A currency the app did not
-     * ship is added.
+     * ship is added. An answer's rates are against a base of its own (a pair's against its source):
+     * they are scaled so that the first of them with a stored rate keeps it, and every cross rate
+     * is the answer's.
      */
     public static void saveRates(Context context, List<CurrencyRate> rates) {
         SQLiteDatabase db = db(context);
         db.beginTransaction();
         try {
+            double scale = 1.0;
+            for (CurrencyRate rate : rates) {
+                try (Cursor cursor = db.rawQuery("SELECT rate FROM currency WHERE currency_name = ? AND rate > 0",
+                        new String[]{rate.currencyName})) {
+                    if (rate.currencyRate > 0 && cursor.moveToFirst()) {
+                        scale = cursor.getDouble(0) / rate.currencyRate;
+                        break;
+                    }
+                }
+            }
             for (CurrencyRate rate : rates) {
                 ContentValues currency = new ContentValues();
                 currency.put("currency_name", rate.currencyName);
                 db.insertWithOnConflict("currency", null, currency, SQLiteDatabase.CONFLICT_IGNORE);
                 ContentValues value = new ContentValues();
-                value.put("rate", rate.currencyRate);
+                value.put("rate", rate.currencyRate * scale);
                 db.update("currency", value, "currency_name = ?", new String[]{rate.currencyName});
                 for (CurrencyTranslation translation : rate.currencyTranslation) {
                     CurrencyDbHelper.insertTranslation(db, translation.currencyName,

@@ -18,16 +18,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import com.android.calculator2.activity.ExchangeRateActivity;
 
 import rate.ExchangeRateLoader;
 import rateserver.RateServer;
 
 /**
- * The rate update against the stand-in server, and the rules the converter's rates rest on.
+ * The rules the converter's amounts rest on: rates and cross rates from the server's answers, the
+ * rounding of a converted amount, a missing rate and a failing server. The stand-in server runs on
+ * a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,6 +94,17 @@ public class RateUpdateTest {
         return event;
     }
 
+    /** The calculator's update of every rate, which reports to no one: waits for its rates. */
+    private void loadAll() throws InterruptedException {
+        ExchangeRateLoader.loadRates(context);
+        long end = System.currentTimeMillis() + 20000;
+        while (CurrencyDao.getExchangeRate(context, "EUR", "JPY") == 0.0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
+    // Rates and cross rates from the server's answers
+
     @Test
     public void pairUpdateStoresBothDirectionsAndTheUpdateTime() throws Exception {
         assertEquals("loaded 4", request(4, "USD", "CNY"));
@@ -99,13 +117,44 @@ public class RateUpdateTest {
 
     @Test
     public void loaderStoresEveryRateAndCrossRatesFollow() throws Exception {
-        ExchangeRateLoader.loadRates(context);
-        long end = System.currentTimeMillis() + 20000;
-        while (CurrencyDao.getExchangeRate(context, "EUR", "JPY") == 0.0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        loadAll();
         assertEquals(USD_JPY / USD_EUR, CurrencyDao.getExchangeRate(context, "EUR", "JPY"), 1e-9);
     }
+
+    @Test
+    public void aPairUpdateMovesItsPairAndKeepsEveryOtherCrossRate() throws Exception {
+        loadAll();
+        server.stop();
+        Path moved = Files.createTempFile("rates", ".txt");
+        Files.write(moved, java.util.Arrays.asList("version\t2", "USD\t1", "EUR\t0.9215", "JPY\t160"));
+        server = RateServer.start(0, moved);
+        System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        assertEquals("loaded 4", request(4, "EUR", "JPY"));
+        assertEquals(160 / USD_EUR, CurrencyDao.getExchangeRate(context, "EUR", "JPY"), 1e-9);
+        assertEquals(160, CurrencyDao.getExchangeRate(context, "USD", "JPY"), 1e-9);
+        assertEquals(USD_CNY, CurrencyDao.getExchangeRate(context, "USD", "CNY"), 1e-9);
+        Files.delete(moved);
+    }
+
+    // Rounding
+
+    @Test
+    public void amountsReadTheLocaleSeparatorsAndRoundToFourDecimalsHalfUp() {
+        ExchangeRateActivity screen = new ExchangeRateActivity();
+        Locale saved = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            assertEquals("7247.1218", screen.convertAmount("1.000,5", USD_CNY, 1.0));
+            Locale.setDefault(Locale.US);
+            assertEquals("7247.1218", screen.convertAmount("1,000.5", USD_CNY, 1.0));
+            assertEquals("0.0001", screen.convertAmount("0.00005", 1.0, 1.0));
+            assertEquals("13.8055", screen.convertAmount("100", 1 / USD_CNY, 1.0));
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    // A missing rate
 
     @Test
     public void missingRateIsZero() throws Exception {
@@ -113,6 +162,8 @@ public class RateUpdateTest {
         assertEquals("loaded 4", request(4, "USD", "CNY"));
         assertEquals(0.0, CurrencyDao.getExchangeRate(context, "USD", "EUR"), 0);
     }
+
+    // A failing server
 
     @Test
     public void serverErrorIsReportedAndKeepsTheStoredRates() throws Exception {

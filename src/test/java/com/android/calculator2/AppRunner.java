@@ -48,6 +48,7 @@ import java.util.List;
  * mvn -q test -Dtest=AppRunner -Dsteps="tap:digit_3 tap:op_mul tap:eq"
  *     [-Dactivity=com.android.calculator2.activity.DispatcherActivity] [-Dextras="start_mode=x int:n=1"]
  *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi] [-Dclip="text on the clipboard"]
+ *     [-Dnetwork=none] [-Dcalculator.rate.server=http://127.0.0.1:8081]
  * </pre>
  * Steps, in order: tap:ID, longpress:ID, type:ID=TEXT, key:NAME (a KeyEvent name without
  * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. The
@@ -74,6 +75,15 @@ public class AppRunner {
         RuntimeEnvironment.setQualifiers((locale.isEmpty() ? "" : locale + "-")
                 + System.getProperty("screen", "w411dp-h891dp-xxhdpi"));
         Application app = RuntimeEnvironment.getApplication();
+        // The device is online over Wi-Fi, unless -Dnetwork=none.
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        if (!"none".equals(System.getProperty("network"))) {
+            shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         if (System.getProperty("clip") != null) {
             ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(android.content.ClipData.newPlainText("", System.getProperty("clip")));

@@ -463,6 +463,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         mCopiedToast = WindowUtils.makeCustomToast(mContext,
                 mResources.getString(com.oneplus.calculator.R.string.result_had_been_copy));
+        mCopiedToast.show();
     }
 
     public static RelativeLayout getContentView(ExchangeRateActivity activity) {
@@ -1228,8 +1229,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (inZoomWindow) {
             adjustLandscapeLayout();
         }
-        initConvertViews();
         loadSavedStates();
+        initConvertViews();
 
         if (FeatureFlags.isPortraitLocked() && windowMode == 0 && !WindowUtils.isZoomWindowMode(this)) {
             updateHeaderLayout();
@@ -1400,7 +1401,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     }
 
     public final String convertAmount(String amount, double from, double to) {
-        return ResultCalculator.calculateRatio(amount, from, to, true);
+        return ResultCalculator.calculateRatio(ColorDisplay.normalizeInput(amount), from, to, true);
     }
 
     public final void onRefreshClick(View v) {
@@ -2904,7 +2905,6 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (mNetworkListenerRegistered) {
             try {
                 unregisterReceiver(mNetworkListener);
-                mNetworkListener = null;
             } catch (Exception err) {
                 LogUtils.debug(TAG, "Exception:" + err.getMessage());
             }
