@@ -50,6 +50,7 @@ import java.util.List;
  * mvn -q test -Dtest=AppRunner -Dsteps="tap:digit_3 tap:op_mul tap:eq"
  *     [-Dactivity=com.android.calculator2.activity.DispatcherActivity] [-Dextras="start_mode=x int:n=1"]
  *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi] [-Dclip="text on the clipboard"]
+ *     [-Dnetwork=none] [-Dcalculator.rate.server=http://127.0.0.1:8081]
  * </pre>
  * Steps, in order: tap:ID, longpress:ID, text:WORDS (a tap on the shown text, such as a list row
  * without an id; _ stands for a space), type:ID=TEXT, key:NAME (a KeyEvent name without
@@ -82,6 +83,15 @@ public class AppRunner {
         // leaves out.
         ApplicationInfo.class.getMethod("setEnableOnBackInvokedCallback", boolean.class)
                 .invoke(app.getApplicationInfo(), true);
+        // The device is online over Wi-Fi, unless -Dnetwork=none.
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        if (!"none".equals(System.getProperty("network"))) {
+            shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         if (System.getProperty("clip") != null) {
             ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(android.content.ClipData.newPlainText("", System.getProperty("clip")));
