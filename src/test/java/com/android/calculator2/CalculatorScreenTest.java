@@ -14,6 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,10 +84,19 @@ public class CalculatorScreenTest {
         }
     }
 
+    /** A finger taps the middle of each key, where the key is drawn. */
     private void press(int... ids) {
         for (int id : ids) {
-            assertTrue(calculator.findViewById(id).isEnabled());
-            calculator.findViewById(id).performClick();
+            View key = calculator.findViewById(id);
+            assertTrue(key.isEnabled());
+            int[] at = new int[2];
+            key.getLocationInWindow(at);
+            float x = at[0] + key.getWidth() * key.getScaleX() / 2;
+            float y = at[1] + key.getHeight() * key.getScaleY() / 2;
+            View root = calculator.getWindow().getDecorView();
+            long time = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
             idle();
         }
     }
@@ -104,11 +115,11 @@ public class CalculatorScreenTest {
     public void typedFormulaShowsPreviewThenResultOrError() {
         start(true);
         assertEquals(View.VISIBLE, calculator.findViewById(R.id.frame).getVisibility());
-        press(R.id.digit_3, R.id.op_mul, R.id.digit_4, R.id.op_add, R.id.digit_5);
-        assertEquals("3×4+5", text(R.id.formula));
-        assertEquals("17", text(R.id.result));
+        press(R.id.digit_7, R.id.op_mul, R.id.digit_4, R.id.op_add, R.id.digit_5);
+        assertEquals("7×4+5", text(R.id.formula));
+        assertEquals("33", text(R.id.result));
         press(R.id.eq);
-        assertEquals("17", text(R.id.result));
+        assertEquals("33", text(R.id.result));
         press(R.id.clr, R.id.digit_1, R.id.op_div, R.id.digit_0, R.id.eq);
         assertEquals(calculator.getString(R.string.error_zero_divide), text(R.id.result));
     }
