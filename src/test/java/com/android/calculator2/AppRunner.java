@@ -50,6 +50,7 @@ import java.util.List;
  * mvn -q test -Dtest=AppRunner -Dsteps="tap:digit_3 tap:op_mul tap:eq"
  *     [-Dactivity=com.android.calculator2.activity.DispatcherActivity] [-Dextras="start_mode=x int:n=1"]
  *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi] [-Dclip="text on the clipboard"]
+ *     [-Doverlay=true (drawing over other apps allowed)]
  * </pre>
  * Steps, in order: tap:ID, longpress:ID, type:ID=TEXT, key:NAME (a KeyEvent name without
  * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. The
@@ -81,6 +82,8 @@ public class AppRunner {
         // leaves out.
         ApplicationInfo.class.getMethod("setEnableOnBackInvokedCallback", boolean.class)
                 .invoke(app.getApplicationInfo(), true);
+        // The user has allowed the app to draw over other apps.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(Boolean.getBoolean("overlay"));
         if (System.getProperty("clip") != null) {
             ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(android.content.ClipData.newPlainText("", System.getProperty("clip")));
@@ -283,7 +286,7 @@ public class AppRunner {
 
     /**
      * An item of the menu that is open (a list whose rows are menu items), else of the toolbar's
-     * menu, the way the overflow offers it.
+     * menu, the way the overflow offers it; android:home is the toolbar's navigation button.
      */
     private void pickMenuItem(String idName) {
         int id = idOf(idName);
@@ -299,6 +302,11 @@ public class AppRunner {
                 }
             }
             for (Toolbar toolbar : collect(root, Toolbar.class)) {
+                View navigation = (View) org.robolectric.util.ReflectionHelpers.getField(toolbar, "mNavButtonView");
+                if (id == android.R.id.home && navigation != null && navigation.isShown()) {
+                    touch(navigation, false);
+                    return;
+                }
                 MenuItem item = toolbar.getMenu().findItem(id);
                 if (item != null && item.isVisible() && item.isEnabled()) {
                     toolbar.getMenu().performIdentifierAction(id, 0);
