@@ -53,7 +53,8 @@ import java.util.List;
  *     [-Doverlay=true (drawing over other apps allowed)]
  * </pre>
  * Steps, in order: tap:ID, longpress:ID, type:ID=TEXT, key:NAME (a KeyEvent name without
- * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. The
+ * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. An ID
+ * is an id name of the app, or of the platform as android:NAME (android:home, android:copy). The
  * screen is every window on top: the activity a step started, a dialog, a popup, or a service's
  * overlay. Afterwards it prints each window's visible texts (id name and text) and any toast, and
  * writes target/app-runner.png.
