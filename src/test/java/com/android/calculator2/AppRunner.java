@@ -51,10 +51,12 @@ import java.util.List;
  *     [-Dactivity=com.android.calculator2.activity.DispatcherActivity] [-Dextras="start_mode=x int:n=1"]
  *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi] [-Dclip="text on the clipboard"]
  *     [-Dnetwork=none] [-Dcalculator.rate.server=http://127.0.0.1:8081]
+ *     [-Doverlay=true (drawing over other apps allowed)]
  * </pre>
  * Steps, in order: tap:ID, longpress:ID, text:WORDS (a tap on the shown text, such as a list row
  * without an id; _ stands for a space), type:ID=TEXT, key:NAME (a KeyEvent name without
- * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. The
+ * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. An ID
+ * is an id name of the app, or of the platform as android:NAME (android:home, android:copy). The
  * screen is every window on top: the activity a step started, a dialog, a popup, or a service's
  * overlay. Afterwards it prints each window's visible texts (id name and text) and any toast, and
  * writes target/app-runner.png.
@@ -92,6 +94,8 @@ public class AppRunner {
             shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        // The user has allowed the app to draw over other apps.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(Boolean.getBoolean("overlay"));
         if (System.getProperty("clip") != null) {
             ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(android.content.ClipData.newPlainText("", System.getProperty("clip")));
@@ -297,7 +301,7 @@ public class AppRunner {
 
     /**
      * An item of the menu that is open (a list whose rows are menu items), else of the toolbar's
-     * menu, the way the overflow offers it.
+     * menu, the way the overflow offers it; android:home is the toolbar's navigation button.
      */
     private void pickMenuItem(String idName) {
         int id = idOf(idName);
@@ -313,6 +317,11 @@ public class AppRunner {
                 }
             }
             for (Toolbar toolbar : collect(root, Toolbar.class)) {
+                View navigation = (View) org.robolectric.util.ReflectionHelpers.getField(toolbar, "mNavButtonView");
+                if (id == android.R.id.home && navigation != null && navigation.isShown()) {
+                    touch(navigation, false);
+                    return;
+                }
                 MenuItem item = toolbar.getMenu().findItem(id);
                 if (item != null && item.isVisible() && item.isEnabled()) {
                     toolbar.getMenu().performIdentifierAction(id, 0);
