@@ -184,11 +184,13 @@ abstract class LoanInputController : PreferenceFragmentCompat() {
         }
         val rate = data.interestRate ?: return text
         val type = rate.rateType ?: 0
+        val label = repository.optionLabel(data.category, type, rate.rate ?: repository.defaultOption(data.category, type))
         if (withType) {
             val types = rateTypes.takeIf { data === loanData }.orEmpty().ifEmpty { repository.rateTypes(data.category) }
-            text.append(types.getOrElse(type) { "" }).append(' ')
+            // The benchmark type is named as its base option is.
+            types.getOrNull(type)?.takeIf { it != label }?.let { text.append(it).append(' ') }
         }
-        text.append(repository.optionLabel(data.category, type, rate.rate ?: repository.defaultOption(data.category, type)))
+        text.append(label)
         rate.percent?.let { text.append(' ').append(repository.percentText(it)) }
         return text
     }

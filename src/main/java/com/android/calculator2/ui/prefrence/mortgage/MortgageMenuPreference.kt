@@ -22,13 +22,16 @@ class MortgageMenuPreference(context: Context, attrs: AttributeSet?) : COUIMenuP
             summary = value
         }
 
+    /** The rate text as it is (a list preference would format it, and a rate holds a "%"). */
+    override fun getSummary(): CharSequence? = assignmentText
+
     /** Lists the options (ids from 0), then the rate types (ids from 100), then [customLabel] (id -1). */
     fun showMenu(customLabel: String, onPick: (Int) -> Unit) {
         val view = anchor ?: return
         val popup = PopupMenu(context, view)
         rateOptions.forEachIndexed { index, option -> popup.menu.add(0, index, index, option) }
         rateTypes.forEachIndexed { index, type -> popup.menu.add(1, TYPE_ID + index, TYPE_ID + index, type) }
-        popup.menu.add(2, CUSTOM_ID, Int.MAX_VALUE, customLabel)
+        popup.menu.add(2, CUSTOM_ID, TYPE_ID * 2, customLabel)
         popup.setOnMenuItemClickListener {
             onPick(it.itemId)
             true
