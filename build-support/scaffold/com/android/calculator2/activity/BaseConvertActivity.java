@@ -5,7 +5,5 @@ package com.android.calculator2.activity;
  * by build-support/prepare.sh only while the real class is not built. It does nothing. Delete it
  * once the real class builds.
  */
-public class FenteToActivity extends BaseActivity {
-    // The mortgage screens read the languages they run in.
-    public static final java.util.List rtlLanguages = java.util.List.of("zh", "ug", "bo");
+public class BaseConvertActivity extends BaseActivity {
 }
