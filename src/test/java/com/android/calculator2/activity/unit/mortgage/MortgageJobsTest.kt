@@ -8,7 +8,9 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.GridView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.preference.Preference
 import app.helper.RangeValidator
 import app.loan.settings.LoanInputController
@@ -17,6 +19,8 @@ import app.loan.settings.MortgageFragment
 import app.loan.settings.MortgageInterestFragment
 import app.loan.settings.MortgageRepaymentFragment
 import app.loan.settings.MortgageSettingsFragment
+import com.android.calculator2.Calculator
+import com.android.calculator2.activity.FenteToActivity
 import com.android.calculator2.receiver.mortgage.ClearDataReceiver
 import com.android.calculator2.ui.prefrence.mortgage.MortgageMenuPreference
 import com.garberex.appcompat.preference.COUIInputPreference
@@ -43,7 +47,7 @@ import stubs.server.MortgageRateServer
 import viewmodel.MortgageRepository
 import java.time.Duration
 
-/** The mortgage calculator's jobs in a Chinese locale, with the rate server's stand-in up. */
+/** The mortgage calculator's jobs in a Chinese locale, from the app's start, with the rate server's stand-in up. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w411dp-h891dp-xxhdpi")
 class MortgageJobsTest {
@@ -83,9 +87,19 @@ class MortgageJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
-    /** Opens the calculator and waits for the rates, which come on a thread of their own. */
+    /** Opens the mortgage calculator from the app's start through the tools screen, and waits for
+     *  the rates, which come on a thread of their own. */
     private fun open(): MortgageConvertActivity {
-        val activity = Robolectric.buildActivity(MortgageConvertActivity::class.java).setup().get()
+        val calculator = Robolectric.buildActivity(Calculator::class.java).setup().get()
+        settle()
+        calculator.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.item_open_conversion, 0)
+        val tools = Robolectric.buildActivity(FenteToActivity::class.java, shadowOf(calculator).nextStartedActivity).setup().get()
+        settle()
+        // In Chinese the mortgage tile follows the exchange-rate one.
+        tools.findViewById<GridView>(R.id.choose_function_common_grid_view)!!.getChildAt(1).performClick()
+        val intent = shadowOf(tools).nextStartedActivity
+        assertEquals(MortgageConvertActivity::class.java.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(MortgageConvertActivity::class.java, intent).setup().get()
         repeat(50) {
             settle()
             if (RangeValidator.currentLoanData() != null) return activity.also { settle() }
