@@ -73,7 +73,7 @@ public abstract class BaseConvertUtils {
         String substring = stripped;
         try {
             if (substring.contains(LocaleSeparators.getDecimalSeparatorCompat())) {
-                String[] split = substring.split("\\.");
+                String[] split = substring.split(java.util.regex.Pattern.quote(LocaleSeparators.getDecimalSeparatorCompat()));
                 substring = split[0];
             }
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -112,7 +112,7 @@ public abstract class BaseConvertUtils {
                 sb.append(g);
             }
         } else {
-            sb.append(stripped);
+            sb.append(hasNegative ? "-" : "").append(substring);
         }
         String replace = replaceSeparators(sb.toString(), position);
         LogUtils.debug("BaseConvertUtils", "addFenIntoStrLeftOrRight str=" + str + "    result=" + replace);
@@ -210,7 +210,7 @@ public abstract class BaseConvertUtils {
                         LogUtils.debug("BaseConvertUtils", "rateMultiBigDecimalChar= " + rateMultiBigDecimalChar.toPlainString() + "  resultDouble = " + resultBigDecimal.toPlainString());
                     }
                 }
-                strLimitTemp = resultBigDecimal.toPlainString();
+                strLimitTemp = resultBigDecimal.toPlainString().replace(".", LocaleSeparators.getDecimalSeparatorCompat());
             } catch (NumberFormatException ex) {
                 strLimitTemp = "ERROR!";
                 LogUtils.debug("BaseConvertUtils", "Exception:" + ex.getMessage());

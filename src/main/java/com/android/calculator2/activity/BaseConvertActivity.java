@@ -350,7 +350,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         clearLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                clearButton.setMoveDown(clearLayout.isMoveDown());
+                clearButton.setMoveDown(clearLayout.isMovedDown());
                 clearButton.onTouchEvent(event);
                 return false;
             }
@@ -359,7 +359,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         deleteLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                deleteButton.setMoveDown(deleteLayout.isMoveDown());
+                deleteButton.setMoveDown(deleteLayout.isMovedDown());
                 deleteButton.onTouchEvent(event);
                 return false;
             }
@@ -709,7 +709,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         dstEditText.setOnFocusChangeListener(focusListener);
         dstEditText.setOnClickListener(this);
         initEditTextSize(srcEditText);
-        srcEditText.bindActivity(this);
+        srcEditText.context = this;
         srcLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -744,8 +744,8 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         });
         initLongClickListeners();
         addTextWatchers();
-        srcDisplay.updateDisplay();
-        dstDisplay.updateDisplay();
+        srcDisplay.refreshStyle();
+        dstDisplay.refreshStyle();
     }
 
     private void initUnitViews(boolean isMultiPort) {
@@ -761,8 +761,8 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         dstEditText.setAlpha(1.0f);
         srcDisplay = rateContent.findViewById(R.id.unit_src_display);
         dstDisplay = rateContent.findViewById(R.id.unit_dst_display);
-        srcDisplay.initDisplay();
-        dstDisplay.initDisplay();
+        srcDisplay.applyStyle();
+        dstDisplay.applyStyle();
         srcNextButton = rateContent.findViewById(R.id.unit_src_next);
         dstNextButton = rateContent.findViewById(R.id.unit_dst_next);
         boolean isZoomCard = FeatureFlags.isMultiWindow(activity) && FeatureFlags.getCardStyle(activity) != 3;
@@ -1727,9 +1727,9 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
                 // a whole number, so the result never ends in a bare separator.
                 if (isFractionEmpty || !BaseConvertUtils.hasNonZeroDigit(fractionPartExcludingDot)) {
                     if (isSameBase) {
-                        return ColorDisplay.formatIntegerPart(integerPart);
+                        return ColorDisplay.normalizeInput(integerPart);
                     } else {
-                        String resultInt = calculateInt(ColorDisplay.formatIntegerPart(integerPart), isSrcToDst);
+                        String resultInt = calculateInt(ColorDisplay.normalizeInput(integerPart), isSrcToDst);
                         return resultInt;
                     }
                 } else {

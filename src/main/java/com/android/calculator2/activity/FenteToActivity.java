@@ -409,7 +409,7 @@ public class FenteToActivity extends BaseActivity {
 
         return (rtlLanguages.contains(currentLanguage))
             && !FeatureFlags2.hasAlwaysTrueFlag()
-            && MortgageConvertActivity.sizeChecker.isSupported(this);
+            && MortgageConvertActivity.Companion.isWindowSizeAvailable(this);
     }
     public final boolean isHiddenFunction(String flag) {
         return flag.equals("mortgage") && !isMortgageVisible();

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 
 import com.oneplus.calculator.R
 
-import math.FloatRatio
+import numeric.FloatRatio
 
 import app.util.DensityUtils
 import app.util.FeatureFlags
@@ -20,7 +20,7 @@ import app.util.WindowUtils
 
 import glow.LayoutGlowEffect
 
-import res.CalculatorGridAttrs
+import com.oneplus.calculator.R.styleable as CalculatorGridAttrs
 
 /**
  * Lays children out on a fixed grid. Each child is placed by the row and column given in its
@@ -116,7 +116,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
             }
             this.mSavedPaddingBottom = paddingBottom
             mUnitScale = 1.0f
-            mScale = 1.0f
+            scale = 1.0f
             when (this.mConvertMode) {
                 0, 5 -> setupNormalLayout(sizes, this.mConvertMode)
                 3, 4 -> setupOsloMultiLandLayout()
@@ -221,9 +221,9 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
         // With mLayoutFixed set, onMeasure keeps this height instead of the height from the
         // measure spec.
         this.mHeight = mAvailableHeight
-        // mScale lives in the companion object, so it is shared by every instance. The grid
+        // scale lives in the companion object, so it is shared by every instance. The grid
         // constructed last sets it.
-        mScale = FloatRatio.ratio(scaleX, scaleWidthSize)
+        scale = FloatRatio.ratioOf(scaleX, scaleWidthSize)
     }
 
     fun calculateCompactLayout() {
@@ -948,7 +948,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
 
     companion object {
         var mUnitScale = 1.0f
-        var mScale = 1.0f
+        @JvmField var scale = 1.0f
     }
 
     class CovertLayoutParams(context: Context, attributeSet: AttributeSet) : LayoutParams(

@@ -136,6 +136,11 @@ public class ColorDisplay extends FrameLayout {
         return group(value.stripTrailingZeros().toPlainString());
     }
 
+    /** A typed number for display: grouped, with its digits kept as they are typed. */
+    public static String toDisplayString(String text) {
+        return group(normalizeInput(text));
+    }
+
     private static BigDecimal parse(String text) {
         try {
             return new BigDecimal(text);
