@@ -723,7 +723,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
                         WindowUtils.getCurrentLanguageCode(context));
                 panelFragment.setCurrencyItemClickListener(itemClickListener);
                 ConvertPanelFragment fragment = ConvertPanelFragment.newInstance(R.string.choose_base);
-                fragment.contentPanel = panelFragment;
+                fragment.setChildPanel(panelFragment);
                 showPanel(fragment);
             }
         });
@@ -738,7 +738,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
                         WindowUtils.getCurrentLanguageCode(context));
                 panelFragmentDst.setCurrencyItemClickListener(itemClickListener);
                 ConvertPanelFragment fragment = ConvertPanelFragment.newInstance(R.string.choose_base);
-                fragment.contentPanel = panelFragmentDst;
+                fragment.setChildPanel(panelFragmentDst);
                 showPanel(fragment);
             }
         });
