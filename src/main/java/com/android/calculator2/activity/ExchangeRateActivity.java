@@ -89,6 +89,7 @@ import app.util.CurrencyQuery;
 import app.util.DensityUtils;
 import app.util.DisplayCutoutHelper;
 import app.util.FeatureFlags;
+import app.util.FeatureFlags2;
 import app.util.HandlerThreadManager;
 import app.util.KeyDispatchUtils;
 import app.util.KeypadClickListener;
@@ -270,7 +271,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 // A "homekey" reason is passed on to the privacy dialog.
                 if (reason != null && reason.equals("homekey")
                         && getPrivacyDialog(ExchangeRateActivity.this) != null) {
-                    getPrivacyDialog(ExchangeRateActivity.this).onHomeKeyPressed();
+                    getPrivacyDialog(ExchangeRateActivity.this).markTipsIfShowing();
                 }
                 String action = intent.getAction();
                 if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)
@@ -421,7 +422,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             return;
         }
         mSeekBarLayout.setVisibility(View.GONE);
-        mFenteToItem.setVisible(SettingUtils.isTransparencyEnabled(this));
+        mFenteToItem.setVisible(SettingUtils.isZoomTransparencyOpen(this));
         updateWindowAlpha();
     }
 
@@ -619,9 +620,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     EditText srcEdit = mCurrencySrcEditText;
                     if (srcEdit != null && mCurrencyDstEditText != null) {
                         // Grouping separators are stripped before saving. bindBoundViews puts them
-                        // back with restoreGrouping.
-                        String srcValue = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-                        String dstValue = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+                        // back with formatForDisplay.
+                        String srcValue = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+                        String dstValue = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
                         if (!TextUtils.isEmpty(srcValue) && !TextUtils.isEmpty(dstValue)) {
                             editor.putString("currency_edit_src_key", srcValue);
                             editor.putString("currency_edit_dst_key", dstValue);
@@ -699,7 +700,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         COUIButton zoomSignButton = findViewById(com.oneplus.calculator.R.id.convert_zoom_sign_img);
         int zoomButtonSize = (int) ((COUIButton) findViewById(com.oneplus.calculator.R.id.digit_0)).getTextSize()
                 + getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
-        boolean inZoomWindow = FeatureFlags.isInZoomWindow(mContext);
+        boolean inZoomWindow = WindowUtils.isZoomWindowMode(this);
         int zoomLevel = FeatureFlags.getZoomLevel(mContext);
         if (inZoomWindow && zoomLevel != 3 && zoomButtonSize > 0) {
             int offset = mContext.getResources()
@@ -847,7 +848,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     String count = intent.getStringExtra("srcCurrencyCount");
                     if (!TextUtils.isEmpty(count)
                             && !"0".equals(count) && mCurrencySrcEditText != null) {
-                        defaultText = ColorDisplay.addGrouping(count);
+                        defaultText = ColorDisplay.formatForDisplay(count);
                     }
                 }
             } catch (Exception err) {
@@ -861,12 +862,12 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         int[] winSize = LayoutUtils.getWindowSize(mContext, false);
         int windowHeight = winSize[1];
-        int windowMode = FeatureFlags.getWindowMode(mContext);
+        int windowMode = WindowUtils.getWindowLayoutType(mContext);
         // Window mode 6 subtracts the cutout height before the 460dp small-height check.
         int screenHeight = windowMode == 6 ? windowHeight - WindowUtils.getCutoutHeight() : windowHeight;
 
         boolean isSmallHeight = DensityUtils.pxToDp(mContext, screenHeight) < 460;
-        boolean inZoomMode = FeatureFlags.isInZoomWindow(mContext);
+        boolean inZoomMode = WindowUtils.isZoomWindowMode(this);
         int zoomLevel = FeatureFlags.getZoomLevel(mContext);
         if (inZoomMode && zoomLevel != 3) {
             return;
@@ -874,7 +875,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         if (!LayoutUtils.fitsLayoutMode(mContext, winSize, windowMode, true) && !isSmallHeight) {
             if (inZoomMode) {
-                double[] windowSize = FeatureFlags.getZoomWindowSize(mContext);
+                double[] windowSize = WindowUtils.getCardSizeRatios(mContext);
                 // A three-entry zoom size with a height below 520 uses the 18dp text size.
                 if (windowSize.length == 3 && windowSize[1] < 520.0) {
                     editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mResources
@@ -919,7 +920,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     private void adjustLandscapeLayout() {
         int zoomLevel = FeatureFlags.getZoomLevel(mContext);
-        double[] windowSize = FeatureFlags.getZoomWindowSize(mContext);
+        double[] windowSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel == 1 || zoomLevel == 2) {
             double windowHeight = windowSize[1];
             if (!(windowHeight < 448.0)) {
@@ -990,8 +991,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     private void setupKeyboardLayout() {
         ConvertGrid inputLand = findViewById(com.oneplus.calculator.R.id.input_land);
-        boolean isUnfolded = FeatureFlags.isUnfoldedScreen(mContext);
-        if (isUnfolded || FeatureFlags.isTabletScreen(mContext)) {
+        boolean isUnfolded = WindowUtils.isMaxFoldScreen(mContext);
+        if (isUnfolded || WindowUtils.isTablet(mContext)) {
             ViewGroup.LayoutParams params = inputLand.getLayoutParams();
             if (FeatureFlags.getDeviceType(mContext) == 4
                     && getResources().getConfiguration().orientation
@@ -1008,7 +1009,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
             // Unfolded devices that are not fold phones lose 16dp of height and use the table
             // bottom padding.
-            if (!FeatureFlags.isFoldPhone() && isUnfolded) {
+            if (!WindowUtils.isFoldDevice() && isUnfolded) {
                 params.height -= getResources()
                         .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_16dp);
                 inputLand.setSavedPadding(getResources()
@@ -1020,8 +1021,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                         getResources().getDimensionPixelSize(
                                 com.oneplus.calculator.R.dimen.table_scroll_bottom));
             } else {
-                int windowMode = FeatureFlags.getWindowMode(mContext);
-                if ((windowMode != 1 || !FeatureFlags.isPortrait(mContext) || FeatureFlags.isFoldPhone())
+                int windowMode = WindowUtils.getWindowLayoutType(mContext);
+                if ((windowMode != 1 || !WindowUtils.isPortrait(mContext) || WindowUtils.isFoldDevice())
                         && windowMode != 3 && windowMode != 4) {
                     inputLand.setSavedPadding(getResources()
                                     .getDimensionPixelSize(com.oneplus.calculator.R.dimen.fold_convert_keyboard_padding_start),
@@ -1087,12 +1088,12 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * timed hide, and releasing it hides the bar and shows the toolbar at once.
      */
     private void initSeekBar() {
-        mSeekBar.setProgress(SettingUtils.getTransparencyProgress(this));
+        mSeekBar.setProgress(SettingUtils.getZoomTransparencySize(this));
         mSeekBar.setOnSeekBarChangeListener(new COUISeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(COUISeekBar seekBar, int progress, boolean fromUser) {
-                float alpha = SettingUtils.progressToAlpha(progress);
-                SettingUtils.saveTransparencyProgress(getActivityContext(ExchangeRateActivity.this), progress);
+                float alpha = SettingUtils.getZoomScale(progress);
+                SettingUtils.setZoomTransparencySize(getActivityContext(ExchangeRateActivity.this), progress);
                 ExchangeRateActivity activity = ExchangeRateActivity.this;
                 activity.setAlphaWithBar(alpha, getSeekBar(activity));
             }
@@ -1167,8 +1168,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     private void initView() {
         FeatureFlags.initWindowInfo(this);
         LogUtils.debug(TAG, "  initView");
-        boolean inZoomWindow = FeatureFlags.isInZoomWindow(this);
-        int windowMode = FeatureFlags.getWindowMode(this);
+        boolean inZoomWindow = WindowUtils.isZoomWindowMode(this);
+        int windowMode = WindowUtils.getWindowLayoutType(this);
         int[] windowSize = new int[2];
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         boolean isMulti;
@@ -1179,8 +1180,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             windowSize = LayoutUtils.getWindowSize(this, true);
             // Small-app mode is a non-unfolded, non-tablet device in window mode 0; it also takes
             // the multi layout.
-            boolean useSmallApp = !FeatureFlags.isUnfoldedScreen(this) && windowMode == 0
-                    && !FeatureFlags.isTabletDevice();
+            boolean useSmallApp = !WindowUtils.isMaxFoldScreen(this) && windowMode == 0
+                    && !WindowUtils.isTabletDevice(this);
             isMulti = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
             boolean isTentMode = FeatureFlags.isTentMode(this);
             if (isMulti && !isTentMode) {
@@ -1230,14 +1231,14 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         initConvertViews();
         loadSavedStates();
 
-        if (FeatureFlags.isLargeScreenDevice() && windowMode == 0 && !FeatureFlags.isInZoomWindow(this)) {
+        if (FeatureFlags.isLargeScreenDevice() && windowMode == 0 && !WindowUtils.isZoomWindowMode(this)) {
             updateHeaderLayout();
         }
 
         adjustDragonflyPadding();
-        DisplayCutoutHelper.applyEdgeToEdge(getWindow());
+        DisplayCutoutHelper.enableShortEdgeCutout(getWindow());
         // Removed in onDestroy unless the activity is being recreated.
-        DisplayCutoutHelper.registerInsets(mConverGrid);
+        DisplayCutoutHelper.applyAltInsets(mConverGrid);
     }
 
     public static int getLastScreenWidth(ExchangeRateActivity activity) {
@@ -1256,9 +1257,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         // isFromBreeno defaults to true, so only an explicit false extra records source 0.
         if (isFromBreeno()) {
-            WindowUtils.setEntrySource(mContext, 1, true);
+            WindowUtils.savePrivacyPolicySource(mContext, 1, true);
         } else {
-            WindowUtils.setEntrySource(mContext, 0, true);
+            WindowUtils.savePrivacyPolicySource(mContext, 0, true);
         }
 
         Currency currencySrc = mCurrencySrc;
@@ -1281,8 +1282,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 Fragment currencyFragment = panelFragment.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG");
                 if (currencyFragment instanceof CurrencyConvertFragment) {
                     CurrencyConvertFragment panel = (CurrencyConvertFragment) currencyFragment;
-                    panel.setItemClickHandler(mCurrencyItemClickHandler);
-                    panel.setCurrencyPickListener(item -> onPanelCurrencyPicked(item));
+                    panel.setCurrencyItemClickListener(mCurrencyItemClickHandler);
+                    panel.setOnMenuItemClickListener(item -> onPanelCurrencyPicked(item));
                     LogUtils.debug(TAG, "((ChooseCurrencyPanel) panel).setCurrencyItemClickListener");
                 }
             }
@@ -1380,7 +1381,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     public final boolean isExchangeIntentAllowed(Intent intent) {
         boolean firstEnterTips;
         if (ProductFeatures.isDomesticVersion()) {
-            firstEnterTips = PreferenceUtils.getBoolean("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
+            firstEnterTips = PreferenceUtils.getBooleanPreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", true);
         } else {
             firstEnterTips = false;
         }
@@ -1399,7 +1400,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     }
 
     public final String convertAmount(String amount, double from, double to) {
-        return ResultCalculator.convert(amount, from, to, true);
+        return ResultCalculator.calculateRatio(amount, from, to, true);
     }
 
     public final void onRefreshClick(View v) {
@@ -1482,7 +1483,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     }
 
     public final void onNetworkSettingsClick(View v) {
-        NetworkUtils.openNetworkSettings(mContext);
+        NetworkUtils.openWirelessSettings(mContext);
     }
 
     public final void updateCurrencyLocation(Currency currency) {
@@ -1523,7 +1524,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * may appear. Without network, the error view and the no-network text are shown.
      */
     public final void checkNetworkAndRestore() {
-        boolean hasNetwork = NetworkUtils.isNetworkAvailable(this);
+        boolean hasNetwork = NetworkUtils.isNetworkConnected(this);
         LogUtils.debug(TAG, "checkNetworkAndRestore hasNetWork  " + hasNetwork);
         if (hasNetwork) {
             mNetworkErrorView.setVisibility(View.GONE);
@@ -1560,7 +1561,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Lets the content draw into its top padding instead of clipping there.
         refreshContent.setClipToPadding(false);
 
-        if (FeatureFlags.isInZoomWindow(mContext)) {
+        if (WindowUtils.isZoomWindowMode(this)) {
             int zoomLevel = FeatureFlags.getZoomLevel(mContext);
             if (zoomLevel != 1 && zoomLevel != 2) {
                 if (LayoutUtils.getDisplayId(this) == 1) {
@@ -1601,12 +1602,12 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     public final void initPrivacyDialog() {
         if (mPrivacyDialog == null) {
             mSauUpdater = new SauUpdater.Builder(this, com.oneplus.calculator.R.style.COUIAlertDialog_Center).build();
-            mPrivacyDialog = new PrivacyPolicyDialog(this, new PrivacyPolicyDialog.OnAgreeListener() {
+            mPrivacyDialog = new PrivacyPolicyDialog(this, new PrivacyPolicyDialog.PrivacyCallback() {
                 @Override
-                public void onAgree() {
+                public void onChoice() {
                     // Clearing this flag is what lets isExchangeIntentAllowed accept intents on
                     // domestic builds.
-                    PreferenceUtils.putBoolean("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", Boolean.FALSE);
+                    PreferenceUtils.savePreference("SP_NAME_FIRST_ENTER_TIPS", "SP_KEY_FIRST_ENTER_TIPS", Boolean.FALSE);
                     getConvertLayout(ExchangeRateActivity.this).setVisibility(View.VISIBLE);
                     ExchangeRateActivity.this.showRefreshing();
                     showCardHintSnackBarStatic(ExchangeRateActivity.this);
@@ -1615,9 +1616,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     // becomes 2.
                     if (getFloatWindowState(ExchangeRateActivity.this) == 1) {
                         if (!WindowUtils.isDisabledFeature()
-                                && FloatPermissionManager.getInstance().hasPermission(ExchangeRateActivity.this)) {
+                                && FloatPermissionManager.getInstance().hasOverlayPermission(ExchangeRateActivity.this)) {
                             FloatWindowServiceController.getInstance()
-                                    .startFloatWindow(getActivityContext(ExchangeRateActivity.this),
+                                    .showFloatWindow(getActivityContext(ExchangeRateActivity.this),
                                             ExchangeRateActivity.this.isInMultiWindowMode());
                             setFloatWindowState(ExchangeRateActivity.this, 0);
                         } else {
@@ -1637,11 +1638,11 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     }
                 }
             });
-            if (!mPrivacyDialog.showIfNeeded()) {
+            if (!mPrivacyDialog.showPrivacyIfNeeded()) {
                 return;
             }
         }
-        if (!mPrivacyDialog.isShowing()) {
+        if (!mPrivacyDialog.isDialogShowing()) {
             mConverGrid.setVisibility(View.VISIBLE);
             UpdateAgent updateAgent = mSauUpdater;
             if (updateAgent != null && updateAgent.isSupportUpdate()) {
@@ -1658,7 +1659,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public final void setupLayoutListener() {
         boolean noCutoutHeight = WindowUtils.getCutoutHeight() <= 0;
-        if (mTabView != null && FeatureFlags.getWindowMode(mContext) == 6 && noCutoutHeight) {
+        if (mTabView != null && WindowUtils.getWindowLayoutType(mContext) == 6 && noCutoutHeight) {
             mTabView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -1720,13 +1721,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                             String resultDst = convertAmountStatic(ExchangeRateActivity.this, valueSrc,
                                     getSrcRate(ExchangeRateActivity.this), 1.0);
                             getDstEditText(ExchangeRateActivity.this)
-                                    .setTextWithTypeFace(ColorDisplay.addGrouping(resultDst));
+                                    .setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
                         } else {
                             String valueDst = getDstEditText(ExchangeRateActivity.this).getText().toString();
                             String resultSrc = convertAmountStatic(ExchangeRateActivity.this, valueDst,
                                     getDstRate(ExchangeRateActivity.this), 1.0);
                             getSrcEditText(ExchangeRateActivity.this)
-                                    .setTextWithTypeFace(ColorDisplay.addGrouping(resultSrc));
+                                    .setTextWithTypeFace(ColorDisplay.formatForDisplay(resultSrc));
                         }
                         updateCurrencyLocationStatic(ExchangeRateActivity.this,
                                 getSrcCurrency(ExchangeRateActivity.this));
@@ -1759,7 +1760,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mNetworkErrorView.setVisibility(View.GONE);
         mServiceErrorView.setVisibility(View.GONE);
         dismissBottomSheet();
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             showNetworkError();
         }
     }
@@ -1821,7 +1822,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             HandlerThreadManager.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    Currency localCurrency = CurrencyQuery.getLocalCurrency(getDefaultMcc(ExchangeRateActivity.this),
+                    Currency localCurrency = CurrencyQuery.getCurrency(getDefaultMcc(ExchangeRateActivity.this),
                             getActivityContext(ExchangeRateActivity.this),
                             getRegionCode(ExchangeRateActivity.this));
                     setLocalCurrencyName(ExchangeRateActivity.this, localCurrency.getCurrencyName());
@@ -1894,8 +1895,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             saveStates();
             EditText srcEdit = mCurrencySrcEditText;
             if (srcEdit != null && mCurrencyDstEditText != null) {
-                mEditTextSrcName = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-                mEditTextDstName = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+                mEditTextSrcName = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+                mEditTextDstName = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
             }
             mHandler.post(new Runnable() {
                 @Override
@@ -1930,7 +1931,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         View refreshIcon = this.mRefreshIcon;
         boolean isNotEmpty;
         if (refreshIcon != null && refreshIcon.getVisibility() == View.VISIBLE
-                && NetworkUtils.isNetworkAvailable(mContext)) {
+                && NetworkUtils.isNetworkConnected(mContext)) {
             isNotEmpty = true;
         } else {
             isNotEmpty = false;
@@ -2071,7 +2072,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         String noNetwork = getString(com.oneplus.calculator.R.string.no_network_connect);
         String setting = getString(com.oneplus.calculator.R.string.setting);
         mFirstEnter = false;
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             showRefreshing();
         } else {
             mRateUpdateTextView.setText(getResources()
@@ -2124,7 +2125,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         int toolbarTopPadding = WindowUtils.getStatusBarHeight(this) + getResources()
                 .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.tab_padding_top);
         int[] windowSize = LayoutUtils.getWindowSize(this, true);
-        int windowMode = FeatureFlags.getWindowMode(this);
+        int windowMode = WindowUtils.getWindowLayoutType(this);
         LogUtils.debug(TAG, "mode=" + windowMode);
 
         // In a multi-window layout that fits the window mode, the tab view is hidden and the
@@ -2180,7 +2181,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 // The MCC currency name is refreshed only when the database has a currency for the
                 // current MCC.
                 if (CurrencyDao.hasCurrencyForMcc(getActivityContext(activity), getDefaultMcc(activity))) {
-                    Currency localCurrency = CurrencyQuery.getLocalCurrency(getDefaultMcc(activity),
+                    Currency localCurrency = CurrencyQuery.getCurrency(getDefaultMcc(activity),
                             getActivityContext(activity),
                             getRegionCode(activity));
                     setMccCurrencyName(activity, localCurrency.getCurrencyName());
@@ -2237,7 +2238,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         mRateUpdateTipFormat = mResources.getString(com.oneplus.calculator.R.string.rate_update_tip_india_new);
         mRefreshingTip = mResources.getString(com.oneplus.calculator.R.string.refreshing);
-        mRegionCode = WindowUtils.getRegionCode(mContext);
+        mRegionCode = WindowUtils.getCurrentLanguageCode(mContext);
         // Reading extras can throw on a malformed parcel; the menu then stays shown.
         try {
             mHideMoreFunctionMenu = intent.getBooleanExtra("hide_more_function_menu", false);
@@ -2367,8 +2368,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mDensityDpi = configuration.densityDpi;
         EditText srcEdit = mCurrencySrcEditText;
         if (srcEdit != null && mCurrencyDstEditText != null) {
-            mEditTextSrcName = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-            mEditTextDstName = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+            mEditTextSrcName = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+            mEditTextDstName = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
         }
         mHandler.post(new Runnable() {
             @Override
@@ -2459,7 +2460,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mNetworkErrorView.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NetworkUtils.openNetworkSettings(getActivityContext(ExchangeRateActivity.this));
+                NetworkUtils.openWirelessSettings(getActivityContext(ExchangeRateActivity.this));
             }
         });
         tv_again.setOnClickListener(new View.OnClickListener() {
@@ -2478,7 +2479,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * onCreate clears it on a restore.
      */
     public final void sendRateRequest(RateCallback callback) {
-        if (WindowUtils.isRequestBlocked(this) && ProductFeatures.isDomesticVersion()) {
+        if (WindowUtils.shouldShowPrivacyDialog(this) && ProductFeatures.isDomesticVersion()) {
             return;
         }
         if (mIsRefreshing) {
@@ -2530,7 +2531,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Only outside multi-window: a 12dp top margin, reduced to 3dp for zoom levels 1 and 2.
         if (!isInMultiWindowMode()) {
             int topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_12dp);
-            if (FeatureFlags.isInZoomWindow(this)) {
+            if (WindowUtils.isZoomWindowMode(this)) {
                 int zoomLevel = FeatureFlags.getZoomLevel(this);
                 if (zoomLevel == 1 || zoomLevel == 2) {
                     topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
@@ -2542,7 +2543,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         setupFlagAndNames();
 
-        if (FeatureFlags.isUnfoldedScreen(mContext) || FeatureFlags.isTabletScreen(mContext)) {
+        if (WindowUtils.isMaxFoldScreen(mContext) || WindowUtils.isTablet(mContext)) {
             mCurrencySrcCurrencyName.setMaxWidth(mContext.getResources()
                     .getDimensionPixelSize(com.oneplus.calculator.R.dimen.convert_text_view_fold_max_width));
             mCurrencyDstCurrencyName.setMaxWidth(mContext.getResources()
@@ -2566,8 +2567,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     .getDimensionPixelSize(com.oneplus.calculator.R.dimen.convert_fold_item_margin_top);
             mCurrencyDstNameLayout.setLayoutParams(currencyDstLayoutParams);
         }
-        if (FeatureFlags.isTabletDevice() && isInMultiWindowMode()) {
-            if (FeatureFlags.getWindowMode(mContext) == 3 && FeatureFlags.getDeviceType(mContext) == 2) {
+        if (WindowUtils.isTabletDevice(this) && isInMultiWindowMode()) {
+            if (WindowUtils.getWindowLayoutType(mContext) == 3 && FeatureFlags.getDeviceType(mContext) == 2) {
                 mRefreshHeader.setPadding(
                         getResources().getDimensionPixelSize(
                                 com.oneplus.calculator.R.dimen.function_refresh_list_header_padding_horizontal),
@@ -2626,10 +2627,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (window == null) {
             return;
         }
-        if (FeatureFlags.isUnfoldedScreen(this)) {
+        if (WindowUtils.isMaxFoldScreen(this)) {
             LogUtils.debug(TAG, "setNavigationState()");
             // Transparent navigation bar
-            if (!WindowUtils.isAtLeastR()) {
+            if (!WindowUtils.isSdkAtLeast(29)) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             } else {
@@ -2637,8 +2638,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             }
             window.setNavigationBarColor(getResources().getColor(com.oneplus.calculator.R.color.calculator_bg));
             ((ConstraintLayout) findViewById(com.oneplus.calculator.R.id.refresh_content))
-                    .setPadding(0, 0, 0, FeatureFlags.getNavigationBarHeight());
-        } else if (!WindowUtils.isAtLeastR()) {
+                    .setPadding(0, 0, 0, WindowUtils.getNavigationBarHeight(this));
+        } else if (!WindowUtils.isSdkAtLeast(29)) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             window.setDecorFitsSystemWindows(true);
@@ -2652,8 +2653,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public final void bindBoundViews() {
         setupInputBoard();
-        mDisplayCurrencySrc.reset();
-        mDisplayCurrencyDst.reset();
+        mDisplayCurrencySrc.applyStyle();
+        mDisplayCurrencyDst.applyStyle();
         EditTextFocusListener focusListener = new EditTextFocusListener(mDisplayCurrencySrc,
                 mDisplayCurrencyDst, mCurrencySrcEditText, mCurrencyDstEditText);
         mCurrencySrcEditText.setOnFocusChangeListener(focusListener);
@@ -2664,8 +2665,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mKeypadClickListener.init(mContext, mDisplayCurrencySrc, false);
         initLongClickCopy();
         addTextWatchers(mCurrencySrcEditText, mCurrencyDstEditText);
-        mDisplayCurrencySrc.update();
-        mDisplayCurrencyDst.update();
+        mDisplayCurrencySrc.refreshStyle();
+        mDisplayCurrencyDst.refreshStyle();
         if (WindowUtils.isRtlLayout()) {
             Drawable next = mContext.getDrawable(com.oneplus.calculator.R.drawable.coui_btn_next_rtl);
             mSrcNext.setImageDrawable(next);
@@ -2673,10 +2674,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         // Saved amounts are stored without grouping and shown with it.
         if (!TextUtils.isEmpty(mEditTextSrcName)) {
-            mCurrencySrcEditText.setText(ColorDisplay.restoreGrouping(mEditTextSrcName));
+            mCurrencySrcEditText.setText(ColorDisplay.formatForDisplay(mEditTextSrcName));
         }
         if (!TextUtils.isEmpty(mEditTextDstName)) {
-            mCurrencyDstEditText.setText(ColorDisplay.restoreGrouping(mEditTextDstName));
+            mCurrencyDstEditText.setText(ColorDisplay.formatForDisplay(mEditTextDstName));
         }
         mCurrencySrcEditText.setFocusable(mEditFocusSrc);
         mCurrencyDstEditText.setFocusable(mEditFocusDst);
@@ -2735,8 +2736,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.zoom_convert_button_image_height_cls);
         int clsWidth = getResources()
                 .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.zoom_convert_button_image_width_cls);
-        if (FeatureFlags.isInZoomWindow(mContext)) {
-            double[] winSize = FeatureFlags.getZoomWindowSize(mContext);
+        if (WindowUtils.isZoomWindowMode(this)) {
+            double[] winSize = WindowUtils.getCardSizeRatios(mContext);
             if (winSize.length == 3) {
                 if (winSize[1] > 700.0) {
                     imageHeight = getResources()
@@ -2750,13 +2751,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     clsWidth = getResources()
                             .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_34dp);
                 }
-                float scale = ConvertGrid.sScale;
+                float scale = ConvertGrid.Companion.getGridScale();
                 setupConvertButtons((int) (clsHeight * scale), (int) (clsWidth * scale),
                         (int) (delHeight * scale), (int) (imageHeight * scale),
                         (int) (scale * imageWidth), true);
             }
         } else if (isMultiWindow) {
-            float scale = ConvertGrid.sScale;
+            float scale = ConvertGrid.Companion.getGridScale();
             // Example: an sScale of 0.35 becomes (0.35 + 0.1) * 2 = 0.9. An sScale of 0.45 becomes
             // 1.1 and is capped to 1.0 below.
             if (scale >= 0.3f && FeatureFlags.isSmallWindow(mContext) && !FeatureFlags.isLowResolution()) {
@@ -2809,8 +2810,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         CurrencyConvertFragment fragment = CurrencyConvertFragment.newInstance(type, true,
                 mLocalCurrencyName, srcName, dstName, hideMoreFunctionMenu);
-        fragment.setItemClickHandler(mCurrencyItemClickHandler);
-        fragment.setCurrencyPickListener(item -> onMenuCurrencyPicked(item));
+        fragment.setCurrencyItemClickListener(mCurrencyItemClickHandler);
+        fragment.setOnMenuItemClickListener(item -> onMenuCurrencyPicked(item));
         ConvertPanelFragment panelFragment = ConvertPanelFragment.newInstance(-1);
         panelFragment.setFirstPanel(fragment);
         COUIBottomSheetDialogFragment bottomSheet = mBottomSheetFragment;
@@ -2847,8 +2848,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (!mIsInZoomWindow && !isInMultiWindowMode() && mIsFreshStart
                 && WindowUtils.isSdkAtLeast(33)
                 && ProductFeatures.isDomesticVersion()
-                && !FeatureFlags.isExportVersion()
-                && !WindowUtils.isRequestBlocked(this)
+                && !FeatureFlags2.isExportVersion()
+                && !WindowUtils.shouldShowPrivacyDialog(this)
                 && AssistantScreenChecker.isAvailable(this)) {
             SharedPreferences cardTipsSp = getSharedPreferences("card_hint_name", Context.MODE_PRIVATE);
             int shownTimes = cardTipsSp.getInt("card_hint_key_time", 0);
@@ -2873,13 +2874,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * else uses the unfold board.
      */
     public final void inflateInputBoard() {
-        boolean isUnfolded = FeatureFlags.isUnfoldedScreen(mContext);
-        int windowMode = FeatureFlags.getWindowMode(mContext);
-        boolean useSmallApp = !isUnfolded && windowMode == 0 && !WindowUtils.isTabletWindow(this);
+        boolean isUnfolded = WindowUtils.isMaxFoldScreen(mContext);
+        int windowMode = WindowUtils.getWindowLayoutType(mContext);
+        boolean useSmallApp = !isUnfolded && windowMode == 0 && !WindowUtils.isTabletDevice(this);
         boolean isMultiWindow = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
-        if (!isUnfolded && (!FeatureFlags.isTabletScreen(mContext) || isMultiWindow)
+        if (!isUnfolded && (!WindowUtils.isTablet(mContext) || isMultiWindow)
                 && !FeatureFlags.isTentMode(mContext)) {
-            double[] winSize = FeatureFlags.getZoomWindowSize(mContext);
+            double[] winSize = WindowUtils.getCardSizeRatios(mContext);
             int zoomLevel = FeatureFlags.getZoomLevel(mContext);
             // If that stub was already inflated, the next choice is used.
             if (mIsInZoomWindow && zoomLevel != 3) {
@@ -2968,37 +2969,37 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (mEditFocusDst) {
             String valueDst = mCurrencyDstEditText.getText().toString();
             // When convertAmount reports "ERROR!" for the current text, the field is trimmed with
-            // trimInvalid and regrouped before the conversion below.
+            // sanitizeInput and regrouped before the conversion below.
             if ("ERROR!".equals(convertAmount(valueDst, mDstRate, 1.0))) {
-                valueDst = ColorDisplay.trimInvalid(valueDst);
-                mCurrencyDstEditText.setText(ColorDisplay.addGrouping(valueDst));
+                valueDst = ColorDisplay.sanitizeInput(valueDst);
+                mCurrencyDstEditText.setText(ColorDisplay.formatForDisplay(valueDst));
             }
             // With the same currency on both sides, the text is copied as is and no rate is
             // applied.
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.addGrouping(valueDst));
+                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(valueDst));
             } else {
                 String resultSrc = convertAmount(valueDst, mDstRate, 1.0);
-                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.addGrouping(resultSrc));
+                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultSrc));
             }
         } else if (mEditFocusSrc) {
             String valueSrc = mCurrencySrcEditText.getText().toString();
             if ("ERROR!".equals(convertAmount(valueSrc, mSrcRate, 1.0))) {
-                valueSrc = ColorDisplay.trimInvalid(valueSrc);
-                mCurrencySrcEditText.setText(ColorDisplay.addGrouping(valueSrc));
+                valueSrc = ColorDisplay.sanitizeInput(valueSrc);
+                mCurrencySrcEditText.setText(ColorDisplay.formatForDisplay(valueSrc));
             }
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.addGrouping(valueSrc));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(valueSrc));
             } else {
                 String resultDst = convertAmount(valueSrc, mSrcRate, 1.0);
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.addGrouping(resultDst));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
             }
         } else {
             // Neither field is focused: start from the default amount, dim both fields and give
             // the focus flag to the source. updateInputBoxColors at the end sets both alphas back
             // to 1.0.
             initDefaultEditText(mCurrencySrcEditText);
-            mCurrencySrcEditText.adjustTextSize(mContext);
+            mCurrencySrcEditText.autoSize(mContext);
             String valueSrc = mCurrencySrcEditText.getText().toString();
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
                 mCurrencyDstEditText.setTextWithTypeFace(valueSrc);
@@ -3006,7 +3007,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 // mSrcRate turns the source amount into the destination amount; mDstRate does the
                 // reverse.
                 String resultDst = convertAmount(valueSrc, mSrcRate, 1.0);
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.addGrouping(resultDst));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
             }
             mCurrencySrcEditText.setTextColor(textColor);
             mCurrencySrcEditText.setAlpha(0.13f);
@@ -3134,7 +3135,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                         dstEdit.setTextWithTypeFace(inputSrc);
                     } else {
                         ExchangeRateActivity activity = ExchangeRateActivity.this;
-                        String resultDst = ColorDisplay.addGrouping(convertAmountStatic(activity, inputSrc,
+                        String resultDst = ColorDisplay.formatForDisplay(convertAmountStatic(activity, inputSrc,
                                 getSrcRate(activity), 1.0));
                         dstEdit.setTextWithTypeFace(resultDst);
                     }
@@ -3160,7 +3161,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                         srcEdit.setTextWithTypeFace(inputDst);
                     } else {
                         ExchangeRateActivity activity = ExchangeRateActivity.this;
-                        String resultSrc = ColorDisplay.addGrouping(convertAmountStatic(activity, inputDst,
+                        String resultSrc = ColorDisplay.formatForDisplay(convertAmountStatic(activity, inputDst,
                                 getDstRate(activity), 1.0));
                         srcEdit.setTextWithTypeFace(resultSrc);
                     }
@@ -3244,8 +3245,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * refreshing tip while no update time and no response are known, and the given text otherwise.
      */
     public final void showRateText(String rateText) {
-        if (mRateUpdateTextView != null && !NetworkUtils.isNetworkAvailable(this)) {
-            int networkState = NetworkUtils.getNetworkState(mContext, null);
+        if (mRateUpdateTextView != null && !NetworkUtils.isNetworkConnected(this)) {
+            int networkState = NetworkUtils.getNetworkStatus(mContext, null);
             if (networkState != -1) {
                 if ((networkState == 0 || networkState == 1 || networkState == 2 || networkState == 3)
                         && !mNetworkRecovered) {
@@ -3268,7 +3269,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public final void setupZoomRefreshHeader() {
         int zoomLevel = FeatureFlags.getZoomLevel(mContext);
-        double[] winSize = FeatureFlags.getZoomWindowSize(mContext);
+        double[] winSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel != 1 && zoomLevel != 2) {
             if (winSize.length == 3) {
                 double windowHeight = winSize[1];
@@ -3304,13 +3305,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
     public final void adjustDragonflyPadding() {
         ConstraintLayout refreshHeader = findViewById(com.oneplus.calculator.R.id.refresh_list_header);
-        if (refreshHeader != null && WindowUtils.isDragonfly(mContext)) {
+        if (refreshHeader != null && WindowUtils.isDragonflyDevice(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.multi_port_convert_layout_padding_start_end_dragonfly);
             refreshHeader.setPadding(padding, 0, padding, 0);
         }
         ConvertGrid inputLand = findViewById(com.oneplus.calculator.R.id.input_land);
-        if (inputLand != null && WindowUtils.isDragonfly(mContext)) {
+        if (inputLand != null && WindowUtils.isDragonflyDevice(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.zoom_convert_common_board_start_padding_dragonfly);
             inputLand.setPadding(padding, 0, padding, 0);
@@ -3394,7 +3395,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Makes handleIntentData keep the restored pair instead of the launch intent.
         mIsRestored = savedInstanceState != null;
         mIsFirstLoad = true;
-        StatisticsUtils.onPageEnter(this, 1);
+        StatisticsUtils.logRateFunction(this, 1);
         LogUtils.debug(TAG, "  onCreate()=" + mFirstEnter + "    mIsRefreshing = " + mIsRefreshing);
         mHandler = new ActivityHandler(this);
         mLastScreenHeight = getResources().getConfiguration().screenHeightDp;
@@ -3415,7 +3416,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // initView inflates into mRateContent, so it has to be found before initView runs.
         mRateContent = findViewById(com.oneplus.calculator.R.id.rate_content);
         initView();
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             loadFirstEntryFlag();
         }
         WindowUtils.applyWindowStyle(this, false);
@@ -3449,7 +3450,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mHandler.removeCallbacksAndMessages(null);
         PrivacyPolicyDialog privacyDialog = mPrivacyDialog;
         if (privacyDialog != null) {
-            privacyDialog.release();
+            privacyDialog.dismissDialogs();
         }
         unregisterZoomObserver();
         View seekBarLayout = this.mSeekBarLayout;
@@ -3458,7 +3459,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         // Insets stay registered while the activity is being recreated.
         if (!WindowUtils.isActivityRecreating(this)) {
-            DisplayCutoutHelper.unregisterInsets(mConverGrid);
+            DisplayCutoutHelper.clearInsetsListener(mConverGrid);
         }
     }
 
@@ -3554,8 +3555,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         EditText srcEdit = mCurrencySrcEditText;
         if (srcEdit != null && mCurrencyDstEditText != null) {
-            String srcValue = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-            String dstValue = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+            String srcValue = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+            String dstValue = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
             if (!TextUtils.isEmpty(srcValue) && !TextUtils.isEmpty(dstValue)) {
                 outState.putString("currency_edit_src_key", srcValue);
                 outState.putString("currency_edit_dst_key", dstValue);
@@ -3658,7 +3659,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             HandlerThreadManager.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    Currency localCurrency = CurrencyQuery.getLocalCurrency(getDefaultMcc(ExchangeRateActivity.this),
+                    Currency localCurrency = CurrencyQuery.getCurrency(getDefaultMcc(ExchangeRateActivity.this),
                             getActivityContext(ExchangeRateActivity.this),
                             getRegionCode(ExchangeRateActivity.this));
                     setLocalCurrencyName(ExchangeRateActivity.this, localCurrency.getCurrencyName());
@@ -3672,7 +3673,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * state.
      */
     public final void showServiceError() {
-        if (NetworkUtils.isNetworkAvailable(this) && mServiceErrorView.getVisibility() != View.VISIBLE) {
+        if (NetworkUtils.isNetworkConnected(this) && mServiceErrorView.getVisibility() != View.VISIBLE) {
             mServiceErrorView.setVisibility(View.VISIBLE);
             mLoadingView.setVisibility(View.GONE);
             mNetworkErrorView.setVisibility(View.GONE);
@@ -3886,7 +3887,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 public void run() {
                     Currency src = new Currency();
                     Currency dst = new Currency();
-                    String regionCode = WindowUtils.getRegionCode(activity);
+                    String regionCode = WindowUtils.getCurrentLanguageCode(activity);
                     // A null item applies the current pair and rates again unchanged.
                     if (currencyInfo != null) {
                         boolean srcChanged = false;
@@ -3901,7 +3902,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                                 // item.
                                 src.setMccCode(CurrencyQuery.getCurrencyByName(currencyName, activity,
                                         regionCode).getMccCode());
-                                StatisticsUtils.onCurrencySelected(activity, currencyName);
+                                StatisticsUtils.logCurrencyChoice(activity, currencyName);
                                 srcChanged = true;
                             }
                             dst = getDstCurrency(activity);
@@ -3915,7 +3916,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                                 dst.setMccCode(currencyInfo.getMccCode());
                                 dst.setMccCode(CurrencyQuery.getCurrencyByName(currencyName, activity,
                                         regionCode).getMccCode());
-                                StatisticsUtils.onCurrencySelected(activity, currencyName);
+                                StatisticsUtils.logCurrencyChoice(activity, currencyName);
                             }
                             src = getSrcCurrency(activity);
                         }
@@ -4025,7 +4026,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 if (hasMccCurrency) {
                     LogUtils.debug(TAG, "doInBackground : add default USA  mMccChange = "
                             + isMccChangedFlag(ExchangeRateActivity.this));
-                    Currency localCurrency = CurrencyQuery.getLocalCurrency(getDefaultMcc(ExchangeRateActivity.this),
+                    Currency localCurrency = CurrencyQuery.getCurrency(getDefaultMcc(ExchangeRateActivity.this),
                             getActivityContext(ExchangeRateActivity.this),
                             getRegionCode(ExchangeRateActivity.this));
                     setMccCurrencyName(ExchangeRateActivity.this, localCurrency.getCurrencyName());
