@@ -20,6 +20,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class BaseConvertRulesTest {
+    static {
+        // Activities get contexts of their own display, as on a device.
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
 
     /** The converter as it comes back with these bases stored, such as "BIN" to "DEC". */
     private static BaseConvertActivity converter(String src, String dst) {

@@ -998,6 +998,16 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
+     * Keeps the chosen bases for the next visit, also when the screen is left with back or up,
+     * which saves no instance state.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        saveStates();
+    }
+
+    /**
      * registerLayoutListener runs on the first two resumes only.
      */
     @Override

@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
  * The number-base converter's jobs, each as a person does it: tap a field, type on the keypad,
  * choose a base from the sheet, long-press a field, come back later.
@@ -32,6 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class BaseConvertActivityTest {
+    static {
+        // Activities get contexts of their own display, as on a device.
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
     private static final int[] DIGITS = {R.id.digit_0, R.id.digit_1, R.id.digit_2, R.id.digit_3,
             R.id.digit_4, R.id.digit_5, R.id.digit_6, R.id.digit_7, R.id.digit_8, R.id.digit_9,
             R.id.digit_a, R.id.digit_b, R.id.digit_c, R.id.digit_d, R.id.digit_e, R.id.digit_f};
@@ -137,10 +143,12 @@ public class BaseConvertActivityTest {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long up = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private void type(String keys) {
@@ -158,7 +166,7 @@ public class BaseConvertActivityTest {
 
     /** Opens the sheet from a name row and taps the base at that position. */
     private void pickBase(int nameRow, int position) throws InterruptedException {
-        // The name rows ignore a second tap within 800 ms.
+        // The name rows ignore a second tap within 800 ms of the clock on the wall.
         Thread.sleep(850);
         tap(nameRow);
         ListView list = activity.bottomSheet.getDialog().findViewById(R.id.currency_choose_list);
