@@ -26,16 +26,11 @@ object KeyDispatchUtils {
         mode: Int, event: KeyEvent, context: Context, listener: View.OnClickListener, handler: KeyEventHandler
     ): Boolean = dispatch(keyIds(event, mode, 10), event, context, listener, handler)
 
-    /**
-     * The number-base converter: the digits of radix 2, 8, 10 or 16, the point, delete and clear. Any
-     * other printing key, such as a digit the base lacks, types nothing into the focused field.
-     */
+    /** The number-base converter: the digits of radix 2, 8, 10 or 16, the point, delete and clear. */
     @JvmStatic
     fun dispatchKeyEvent(
         radix: Int, event: KeyEvent, context: Context, listener: View.OnClickListener, handler: KeyEventHandler
-    ): Boolean = keyIds(event, 0, radix).let { ids ->
-        if (ids == null && event.isPrintingKey) true else dispatch(ids, event, context, listener, handler)
-    }
+    ): Boolean = dispatch(keyIds(event, 0, radix), event, context, listener, handler)
 
     private fun dispatch(
         ids: IntArray?, event: KeyEvent, context: Context, listener: View.OnClickListener, handler: KeyEventHandler
