@@ -936,7 +936,7 @@ public abstract class WindowUtils {
      * to 14sp.
      */
     @NonNull
-    public static Toast makeCustomToast(@NonNull Context context, @NonNull String text) {
+    public static Toast makeCustomToast(Context context, @NonNull String text) {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         try {
             boolean isMiniWindow = false;
