@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,9 +50,13 @@ import java.util.List;
  * mvn -q test -Dtest=AppRunner -Dsteps="tap:digit_3 tap:op_mul tap:eq"
  *     [-Dactivity=com.android.calculator2.activity.DispatcherActivity] [-Dextras="start_mode=x int:n=1"]
  *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi] [-Dclip="text on the clipboard"]
+ *     [-Dnetwork=none] [-Dcalculator.rate.server=http://127.0.0.1:8081]
+ *     [-Doverlay=true (drawing over other apps allowed)]
  * </pre>
- * Steps, in order: tap:ID, longpress:ID, type:ID=TEXT, key:NAME (a KeyEvent name without
- * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. The
+ * Steps, in order: tap:ID, longpress:ID, text:WORDS (a tap on the shown text, such as a list row
+ * without an id; _ stands for a space), type:ID=TEXT, key:NAME (a KeyEvent name without
+ * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. An ID
+ * is an id name of the app, or of the platform as android:NAME (android:home, android:copy). The
  * screen is every window on top: the activity a step started, a dialog, a popup, or a service's
  * overlay. Afterwards it prints each window's visible texts (id name and text) and any toast, and
  * writes target/app-runner.png.
@@ -76,6 +81,21 @@ public class AppRunner {
         RuntimeEnvironment.setQualifiers((locale.isEmpty() ? "" : locale + "-")
                 + System.getProperty("screen", "w411dp-h891dp-xxhdpi"));
         Application app = RuntimeEnvironment.getApplication();
+        // The manifest's android:enableOnBackInvokedCallback, which Robolectric's manifest parser
+        // leaves out.
+        ApplicationInfo.class.getMethod("setEnableOnBackInvokedCallback", boolean.class)
+                .invoke(app.getApplicationInfo(), true);
+        // The device is online over Wi-Fi, unless -Dnetwork=none.
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        if (!"none".equals(System.getProperty("network"))) {
+            shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        // The user has allowed the app to draw over other apps.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(Boolean.getBoolean("overlay"));
         if (System.getProperty("clip") != null) {
             ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
                     .setPrimaryClip(android.content.ClipData.newPlainText("", System.getProperty("clip")));
@@ -97,8 +117,11 @@ public class AppRunner {
             start(intent);
             for (String step : steps.trim().split("\\s+")) {
                 System.out.println("> " + step);
+                long begun = System.currentTimeMillis();
                 perform(step);
                 settle();
+                // A person's pace in the clock's time too, which some double-tap guards read.
+                Thread.sleep(Math.max(0, 1000 - (System.currentTimeMillis() - begun)));
             }
         } finally {
             print();
@@ -164,11 +187,15 @@ public class AppRunner {
                 Thread.sleep(30);
             }
         }
-        // A finished activity closes, and the one under it comes back.
-        while (!activities.isEmpty() && activities.get(activities.size() - 1).get().isFinishing()) {
-            activities.remove(activities.size() - 1).pause().stop().destroy();
-            if (!activities.isEmpty()) {
-                activities.get(activities.size() - 1).restart().start().resume().visible();
+        // A finished activity closes; when it was on top, the one under it comes back.
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                boolean top = i == activities.size() - 1;
+                ActivityController<? extends Activity> done = activities.remove(i);
+                (top ? done.pause().stop() : done).destroy();
+                if (top && !activities.isEmpty()) {
+                    activities.get(activities.size() - 1).restart().start().resume().visible();
+                }
             }
         }
         Intent next;
@@ -188,6 +215,9 @@ public class AppRunner {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.substring(verb.length() + (step.contains(":") ? 1 : 0));
         switch (verb) {
+            case "text":
+                touch(findText(arg.replace('_', ' ')), false);
+                break;
             case "tap":
                 touch(find(arg), false);
                 break;
@@ -214,7 +244,7 @@ public class AppRunner {
                 pressKey(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
                 break;
             case "back":
-                pressKey(KeyEvent.KEYCODE_BACK);
+                back();
                 break;
             case "menu":
                 pickMenuItem(arg);
@@ -230,6 +260,22 @@ public class AppRunner {
         View root = windows().get(windows().size() - 1);
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /**
+     * Back goes to the top window's back callback, as the system hands it on; a window without
+     * one gets the back key.
+     */
+    private void back() throws Exception {
+        View root = windows().get(windows().size() - 1);
+        Object viewRoot = View.class.getMethod("getViewRootImpl").invoke(root);
+        Object dispatcher = viewRoot.getClass().getMethod("getOnBackInvokedDispatcher").invoke(viewRoot);
+        Object callback = dispatcher.getClass().getMethod("getTopCallback").invoke(dispatcher);
+        if (callback instanceof android.window.OnBackInvokedCallback) {
+            ((android.window.OnBackInvokedCallback) callback).onBackInvoked();
+        } else {
+            pressKey(KeyEvent.KEYCODE_BACK);
+        }
     }
 
     /**
@@ -255,7 +301,7 @@ public class AppRunner {
 
     /**
      * An item of the menu that is open (a list whose rows are menu items), else of the toolbar's
-     * menu, the way the overflow offers it.
+     * menu, the way the overflow offers it; android:home is the toolbar's navigation button.
      */
     private void pickMenuItem(String idName) {
         int id = idOf(idName);
@@ -271,6 +317,11 @@ public class AppRunner {
                 }
             }
             for (Toolbar toolbar : collect(root, Toolbar.class)) {
+                View navigation = (View) org.robolectric.util.ReflectionHelpers.getField(toolbar, "mNavButtonView");
+                if (id == android.R.id.home && navigation != null && navigation.isShown()) {
+                    touch(navigation, false);
+                    return;
+                }
                 MenuItem item = toolbar.getMenu().findItem(id);
                 if (item != null && item.isVisible() && item.isEnabled()) {
                     toolbar.getMenu().performIdentifierAction(id, 0);
@@ -279,6 +330,17 @@ public class AppRunner {
             }
         }
         throw new IllegalStateException("no menu item " + idName);
+    }
+
+    private View findText(String text) {
+        for (View root : reversed(windows())) {
+            for (TextView view : collect(root, TextView.class)) {
+                if (view.isShown() && text.contentEquals(view.getText())) {
+                    return view;
+                }
+            }
+        }
+        throw new IllegalStateException("no text " + text + " on screen");
     }
 
     private View find(String idName) {
