@@ -38,6 +38,7 @@ public class BaseConvertActivityTest {
         // Activities get contexts of their own display, as on a device.
         System.setProperty("robolectric.createActivityContexts", "true");
     }
+
     private static final int[] DIGITS = {R.id.digit_0, R.id.digit_1, R.id.digit_2, R.id.digit_3,
             R.id.digit_4, R.id.digit_5, R.id.digit_6, R.id.digit_7, R.id.digit_8, R.id.digit_9,
             R.id.digit_a, R.id.digit_b, R.id.digit_c, R.id.digit_d, R.id.digit_e, R.id.digit_f};
