@@ -22,8 +22,8 @@ import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.oneplus.calculator.R;
 
-import ui.ConvertPanelFragment;
-import ui.CurrencyConvertFragment;
+import panel.ConvertPanelFragment;
+import panel.CurrencyConvertFragment;
 
 import java.lang.ref.WeakReference;
 
@@ -71,7 +71,7 @@ public class RateDialogActivity extends AppCompatActivity {
             // The picked currency is stored only when the activity was opened for a card. The
             // activity finishes either way.
             if (RateDialogActivity.getCardBean(activity) != null && exchangeRateItem != null) {
-                RateDialogActivity.updateCardCurrency(activity, RateDialogActivity.getCardBean(activity), exchangeRateItem.getCurrencyCode());
+                RateDialogActivity.updateCardCurrency(activity, RateDialogActivity.getCardBean(activity), exchangeRateItem.getCurrencyName());
             }
             activity.finish();
         }
@@ -198,7 +198,7 @@ public class RateDialogActivity extends AppCompatActivity {
         contentFragment.setCurrencyItemClickListener(exchangeListener);
         contentFragment.setOnMenuItemClickListener(item -> onConvertConfirmed(item));
         final ConvertPanelFragment panelFragment = ConvertPanelFragment.newInstance(-1);
-        panelFragment.setContentFragment(contentFragment);
+        panelFragment.setChildPanel(contentFragment);
         final COUIBottomSheetDialogFragment oldFragment = bottomSheetFragment;
         if (oldFragment != null) {
             if (oldFragment.getBottomSheetDialog() != null) {

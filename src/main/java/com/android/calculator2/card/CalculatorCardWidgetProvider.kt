@@ -1,14 +1,26 @@
 package com.android.calculator2.card
 
+import android.content.ContentValues
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.UriMatcher
+import android.database.ContentObserver
 import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
+import app.util.CurrencyQuery
+import app.util.LocaleSeparators
+import app.util.LogUtils as LogUtil
+import app.util.NetworkUtils
+import app.util.ResultCalculator
+import app.util.WindowUtils
+import com.android.calculator2.data.bean.Currency
 import com.android.calculator2.ui.widget.ColorDisplay
 import com.google.gson.Gson
 import com.oneplus.calculator.R
@@ -16,29 +28,20 @@ import com.oplus.pantanal.seedling.SeedlingCardWidgetProvider
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import com.oplus.pantanal.seedling.util.SeedlingTool
-import m3.CalcUtil
+import config.ServerConfig
+import database.CurrencyDao
+import database.CurrencyDbHelper
 import m3.CardDataSender
 import m3.CardDbUtil
 import m3.CardStatusUtil
-import m3.CommonUtil
-import m3.CurrencyUtil
-import m3.DecimalUtil
-import m3.LogUtil
-import m3.MainThreadUtil
-import m3.NetworkUtil
-import m3.RateCalc
 import o2.CardDbHelper
-import o2.CurrencyDbHelper
 import o2.DbRow
 import org.json.JSONObject
 import p2.CardInfo
-import p2.CurrencyInfo
-import q2.RateUtil
-import w2.RateConfig
-import x2.RateCallback
-import x2.RateError
-import x2.RateRequest
-import x2.RateRequestManager
+import request.RateCallback
+import request.RateRequest
+import request.RateResponse
+import request.RequestQueue
 import java.lang.ref.WeakReference
 
 /**
@@ -89,6 +92,10 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         const val SHOW_TOAST = 1
         private const val CURRENCY_CARD_INFO = 1
         private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
+
+        // RateDialogActivity notifies it after storing a card's picked currencies.
+        private const val PICKED_CURRENCY_URI =
+            "content://com.android.calculator2.currency/card_query_currency_click_event"
 
         //汇率超过2小时没更新，再次请求汇率
         private const val RATE_REFRESH_MORE_THAN_30 = 2 * 60 * 60 * 1000
@@ -147,26 +154,71 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         : RateCallback {
         private val providerRef: WeakReference<CalculatorCardWidgetProvider>
         private val cardBean: SeedlingCard
-        override fun onWait(requestType: Int) {
+        override fun onRequestStarted(requestType: Int) {
             LogUtil.debug(TAG, "onWait")
         }
 
-        override fun onLoaded(requestType: Int) {
+        override fun onDataLoaded(requestType: Int) {
             LogUtil.debug(TAG, "onLoaded requestType=$requestType ")
             val widgetProvider: CalculatorCardWidgetProvider? = providerRef.get()
         }
 
-        override fun onError(requestType: Int, error: RateError) {
+        override fun onRateResponse(requestType: Int, error: RateResponse) {
             LogUtil.debug(TAG, "onError requestType=$requestType error=$error ")
         }
 
-        override fun onDataOffLine() {
+        override fun onServerOffline() {
             LogUtil.debug(TAG, "onDataOffLine")
         }
 
         init {
             providerRef = WeakReference(provider)
             this.cardBean = cardBean
+        }
+    }
+
+    /**
+     * The currency picker (RateDialogActivity) stores a card's two currencies as "<cardId>_src"
+     * and "<cardId>_dst" in the preferences "default_mcc_name", then notifies PICKED_CURRENCY_URI.
+     */
+    private val pickedCurrencyObserver = object : ContentObserver(null) {
+        override fun onChange(selfChange: Boolean) {
+            applyPickedCurrencies()
+        }
+    }
+
+    override fun onCreate(): Boolean {
+        getContext()?.contentResolver?.registerContentObserver(Uri.parse(PICKED_CURRENCY_URI),
+            false, pickedCurrencyObserver)
+        return super.onCreate()
+    }
+
+    /**
+     * A card with a picked pair takes it into its row and is refreshed as when shown: rates re-read,
+     * the other field reconverted, the data pushed. Each pick is used once.
+     */
+    private fun applyPickedCurrencies() {
+        initOpenHelper()
+        val prefs = getContext()?.getSharedPreferences("default_mcc_name", Context.MODE_PRIVATE) ?: return
+        val cards = ArrayList<SeedlingCard>()
+        mDb?.query("currency_card_info", arrayOf("card_data"), null, null, null, null, null)?.use {
+            while (it.moveToNext()) {
+                cards.add(Gson().fromJson(it.getString(0), SeedlingCard::class.java))
+            }
+        }
+        for (card in cards) {
+            val src = prefs.getString("${card.getCardId()}_src", null)
+            val dst = prefs.getString("${card.getCardId()}_dst", null)
+            if (src.isNullOrEmpty() || dst.isNullOrEmpty()) {
+                continue
+            }
+            prefs.edit().remove("${card.getCardId()}_src").remove("${card.getCardId()}_dst").apply()
+            val values = ContentValues()
+            values.put("currency_name_one", src)
+            values.put("currency_name_tow", dst)
+            mDb?.update("currency_card_info", values, SQL_UPDATE_STR,
+                arrayOf("${card.getCardId()}", "${card.getCardIndex()}"))
+            refreshUi(card)
         }
     }
 
@@ -195,7 +247,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         LogUtil.debug(TAG, "onSubscribed card=$seedlingCard")
         CardStatusUtil.reportSubscribed(context, SHOW_TOAST)
         newCard = seedlingCard
-        mDefaultLanguageCode = CardDbUtil.getLanguageCode(context)
+        mDefaultLanguageCode = WindowUtils.getCurrentLanguageCode(context)
         initOpenHelper()
         getCardInfoDB(seedlingCard)
     }
@@ -210,10 +262,10 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             LogUtil.debug(TAG, "onShow  context = null")
             return
         }
-        mDefaultLanguageCode = CardDbUtil.getLanguageCode(context)
+        mDefaultLanguageCode = WindowUtils.getCurrentLanguageCode(context)
         // On first login, rows are created or refreshed for the shown card and for every card in
         // SeedlingTool's map. Cards are skipped by card index only.
-        if (CommonUtil.isFirstLogin(context)) {
+        if (WindowUtils.shouldShowPrivacyDialog(context)) {
             getCardInfoDBAll(seedlingCard)
             val cardBeans = ArrayList<SeedlingCard>()
             val seedlingCardMaps: MutableMap<String, List<SeedlingCard>> =
@@ -299,7 +351,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                     || ("TwoCurrencyNumberClick" == method))
             LogUtil.debug(TAG, "call  oldCardInfo needAgainRate = $needAgainRate  method = $method")
 
-            mDefaultLanguageCode = CardDbUtil.getLanguageCode(getContext())
+            mDefaultLanguageCode = WindowUtils.getCurrentLanguageCode(getContext())
             // 做获取卡片信息的操作
             val oldCardInfo = getCardInfoDB(seedlingCard, needAgainRate, false)
             LogUtil.debug(TAG, "call  oldCardInfo = $oldCardInfo")
@@ -312,13 +364,13 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 return super.call(method, s, bundle)
             }
             val newCardInfo = parasExtras(bundle, seedlingCard)
-            val currencyOneName = CurrencyUtil.getCurrencyByName(oldCardInfo.getOneCurrencyName(), getContext(),
+            val currencyOneName = CurrencyQuery.getCurrencyByName(oldCardInfo.getOneCurrencyName(), getContext(),
                 mDefaultLanguageCode)
-            val currencyTowName = CurrencyUtil.getCurrencyByName(oldCardInfo.getTowCurrencyName(), getContext(),
+            val currencyTowName = CurrencyQuery.getCurrencyByName(oldCardInfo.getTowCurrencyName(), getContext(),
                 mDefaultLanguageCode)
-            oldCardInfo.setOneCurrencyNameTranslation(currencyOneName.getCurrencyNameTranslation())
-            oldCardInfo.setTowCurrencyNameTranslation(currencyTowName.getCurrencyNameTranslation())
-            val clickTime = CalcUtil.getCurrentTime()
+            oldCardInfo.setOneCurrencyNameTranslation(currencyOneName.getCurrencyTranslation())
+            oldCardInfo.setTowCurrencyNameTranslation(currencyTowName.getCurrencyTranslation())
+            val clickTime = System.currentTimeMillis()
 
             // Active use is reported only after more than 30 s without a click on this card. The
             // gap is measured from the click time stored in the row.
@@ -350,7 +402,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             return
         }
 
-        if (NetworkUtil.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             // At most one click-triggered request is made per 5000 ms across all cards. When
             // offline, a toast is shown instead.
             val removeNetworkTime = System.currentTimeMillis() - isCallToRequest
@@ -414,7 +466,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 addChar(seedlingCard, newCardInfo, "00")
             }
             "DigitPoint" -> {
-                addChar(seedlingCard, newCardInfo, DecimalUtil.getDotString())
+                addChar(seedlingCard, newCardInfo, LocaleSeparators.getDecimalSeparatorCompat())
             }
             "DigitDelete" -> {
                 deleteOneChar(seedlingCard, newCardInfo)
@@ -443,7 +495,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         if (!oldcardInfo.isFirst()) {
             //非第一次显示错误卡片
             oldcardInfo.setError(true)
-            if (NetworkUtil.isNetworkAvailable(getContext())) {
+            if (NetworkUtils.isNetworkConnected(getContext())) {
                 oldcardInfo.setErrorHint(getContext()?.resources?.getString(R.string.card_currency_error))
                 oldcardInfo.setErrorType(false)
             } else {
@@ -490,7 +542,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                         -1) == -1) {
                     ""
                 } else {
-                    CommonUtil.formatRateTime(time, getContext())
+                    WindowUtils.formatDate(time, getContext())
                 }
                 return day
             }
@@ -520,7 +572,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             if (cursor != null && cursor.count != 0) {
                 // When the row exists, the card is refreshed only on first login. Otherwise
                 // nothing is sent.
-                if (CommonUtil.isFirstLogin(getContext())) {
+                if (WindowUtils.shouldShowPrivacyDialog(getContext())) {
                     refreshUi(seedlingCard)
                 }
             } else {
@@ -560,7 +612,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 // On a miss this inserts a default row and returns an empty CardInfo, which
                 // callers treat as invalid. If several rows match, each one overwrites the same
                 // info, so the last row wins. An SQLException also yields an empty CardInfo.
-                if (CommonUtil.isFirstLogin(getContext())) {
+                if (WindowUtils.shouldShowPrivacyDialog(getContext())) {
                     info.setFirst(true)
                     info.setErrorHint(getContext()?.resources?.getString(R.string.card_first_login_hint))
                 }
@@ -597,7 +649,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
     private fun initCardInfo(seedlingCard: SeedlingCard): CardInfo {
         // A new card defaults to USD to CNY, with focus on the first field and "100" entered.
         // Rates stay unset until createNewCardBD fills them.
-        val clickTime = CalcUtil.getCurrentTime()
+        val clickTime = System.currentTimeMillis()
         val cardInfo = CardInfo()
         cardInfo.setCardId("${seedlingCard.getCardId()}")
         cardInfo.setServiceId("${seedlingCard.getServiceId()}")
@@ -620,17 +672,17 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
     private fun createNewCardBD(seedlingCard: SeedlingCard, newCardInfo: CardInfo) {
         LogUtil.debug(TAG, "createNewCardBD")
         val isRequest: Boolean
-        if (CommonUtil.isFirstLogin(getContext())) {
+        if (WindowUtils.shouldShowPrivacyDialog(getContext())) {
             // 第一次的 card
             newCardInfo.setFirst(true)
             newCardInfo.setErrorHint(getContext()?.resources?.getString(R.string.card_first_login_hint))
             isRequest = false
-        } else if (NetworkUtil.isNetworkAvailable(getContext())) {
+        } else if (NetworkUtils.isNetworkConnected(getContext())) {
             isRequest = true
             newCardInfo.setRateCurrencyOrder(true)
-            val currency: Double = RateUtil.getRate(getContext(), CURRENCY_NAME_USD, CURRENCY_NAME_CNY)
-            val currencyOne: CurrencyInfo =
-                CurrencyUtil.getCurrencyByLocation(MCC_USA, getContext(), mDefaultLanguageCode)
+            val currency: Double = CurrencyDao.getExchangeRate(getContext(), CURRENCY_NAME_USD, CURRENCY_NAME_CNY)
+            val currencyOne: Currency =
+                CurrencyQuery.getCurrency(MCC_USA, getContext(), mDefaultLanguageCode)
             // Online, the card is filled from local data when the local USD-CNY rate is positive
             // or the first currency name is non-empty.
             if (currency > 0) {
@@ -642,10 +694,10 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             }
         } else {
             isRequest = false
-            val currency: Double = RateUtil.getRate(getContext(), CURRENCY_NAME_USD, CURRENCY_NAME_CNY)
-            val currencyOne: CurrencyInfo =
-                CurrencyUtil.getCurrencyByLocation(MCC_USA, getContext(), mDefaultLanguageCode)
-            if (!(currency > 0) && !currencyOne.getCurrencyName().isNullOrEmpty()) {
+            val currency: Double = CurrencyDao.getExchangeRate(getContext(), CURRENCY_NAME_USD, CURRENCY_NAME_CNY)
+            val currencyOne: Currency =
+                CurrencyQuery.getCurrency(MCC_USA, getContext(), mDefaultLanguageCode)
+            if (currency > 0 && !currencyOne.getCurrencyName().isNullOrEmpty()) {
                 initLocalDbToCardInfo(newCardInfo, currencyOne)
             } else {
                 // 断网的状态
@@ -702,20 +754,20 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
     /**
      * 用本地汇率初始化卡片的两种货币，第二种货币为中国的货币
      */
-    fun initLocalDbToCardInfo(cardData: CardInfo, oneCurrency: CurrencyInfo): CardInfo {
+    fun initLocalDbToCardInfo(cardData: CardInfo, oneCurrency: Currency): CardInfo {
         // The second currency always comes from the 460 code, whatever the first one is. Rates are
         // read in both directions, and the second number is derived from "100" with unit 1.0.
-        val towCurrency: CurrencyInfo = CurrencyUtil.getCurrencyByMccCode(MCC_CNY, getContext(),
+        val towCurrency: Currency = CurrencyQuery.getCurrencyByMcc(MCC_CNY, getContext(),
             mDefaultLanguageCode)
 
         val currencyOne: Double =
-            RateUtil.getRate(getContext(), oneCurrency.getCurrencyName(), towCurrency.getCurrencyName())
+            CurrencyDao.getExchangeRate(getContext(), oneCurrency.getCurrencyName(), towCurrency.getCurrencyName())
         val currencyTow: Double =
-            RateUtil.getRate(getContext(), towCurrency.getCurrencyName(), oneCurrency.getCurrencyName())
+            CurrencyDao.getExchangeRate(getContext(), towCurrency.getCurrencyName(), oneCurrency.getCurrencyName())
         cardData.setOneCurrencyName(oneCurrency.getCurrencyName())
         cardData.setTowCurrencyName(towCurrency.getCurrencyName())
-        cardData.setOneCurrencyNameTranslation(oneCurrency.getCurrencyNameTranslation())
-        cardData.setTowCurrencyNameTranslation(towCurrency.getCurrencyNameTranslation())
+        cardData.setOneCurrencyNameTranslation(oneCurrency.getCurrencyTranslation())
+        cardData.setTowCurrencyNameTranslation(towCurrency.getCurrencyTranslation())
         cardData.setOneCurrencyRate(currencyOne)
         cardData.setTowCurrencyRate(currencyTow)
         cardData.setOneCurrencyNumber("100")
@@ -731,7 +783,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
     fun addDbToInfo(cursor: Cursor, cardInfo: CardInfo, clickTime: Long,
                     againRate: Boolean = true, isRefresh: Boolean = false): CardInfo {
         val dbRow = initAddDbToInfo(cursor)
-        val oldCurrencyOne = CurrencyUtil.getCurrencyByName(dbRow.getOneCurrencyName(), getContext(),
+        val oldCurrencyOne = CurrencyQuery.getCurrencyByName(dbRow.getOneCurrencyName(), getContext(),
             mDefaultLanguageCode)
         // If the stored first currency cannot be resolved, the card is marked as an error and
         // returned without names, rates or numbers.
@@ -746,13 +798,13 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         val oldRefresh = dbRow.getOldClick()
         val isRefreshCardButNotRate = isRefreshCardButNotRate(oldClick, oldRefresh, isRefresh)
 
-        val oldCurrencyTow = CurrencyUtil.getCurrencyByName(dbRow.getTowCurrencyName(), getContext(),
+        val oldCurrencyTow = CurrencyQuery.getCurrencyByName(dbRow.getTowCurrencyName(), getContext(),
             mDefaultLanguageCode)
         if (againRate) {
             //如果不是切换焦点的点击，就重新获取汇率
-            dbRow.setOneCurrencyRate(RateUtil.getRate(getContext(), oldCurrencyOne.getCurrencyName(),
+            dbRow.setOneCurrencyRate(CurrencyDao.getExchangeRate(getContext(), oldCurrencyOne.getCurrencyName(),
                 oldCurrencyTow.getCurrencyName()))
-            dbRow.setTowCurrencyRate(RateUtil.getRate(getContext(), oldCurrencyTow.getCurrencyName(),
+            dbRow.setTowCurrencyRate(CurrencyDao.getExchangeRate(getContext(), oldCurrencyTow.getCurrencyName(),
                 oldCurrencyOne.getCurrencyName()))
         }
         // A stored focus of "TOW" makes the second field the source of the conversion. Any other
@@ -781,8 +833,8 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         cardInfo.setFocusPosition(dbRow.getFocusPosition())
         cardInfo.setOneCurrencyName(dbRow.getOneCurrencyName())
         cardInfo.setTowCurrencyName(dbRow.getTowCurrencyName())
-        cardInfo.setOneCurrencyNameTranslation(oldCurrencyOne.getCurrencyNameTranslation())
-        cardInfo.setTowCurrencyNameTranslation(oldCurrencyTow.getCurrencyNameTranslation())
+        cardInfo.setOneCurrencyNameTranslation(oldCurrencyOne.getCurrencyTranslation())
+        cardInfo.setTowCurrencyNameTranslation(oldCurrencyTow.getCurrencyTranslation())
         cardInfo.setOneCurrencyRate(dbRow.getOneCurrencyRate())
         cardInfo.setTowCurrencyRate(dbRow.getTowCurrencyRate())
         cardInfo.setOneCurrencyNumber(dbRow.getOneCurrencyNumber())
@@ -810,7 +862,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         var removeClickTimeFlag = false
 
         try {
-            val clickTime = CalcUtil.getCurrentTime()
+            val clickTime = System.currentTimeMillis()
             val removeClickTime = clickTime - oldClickTime.toLong()
             removeClickTimeFlag = removeClickTime < CLICK_TIME_MORE_THAN_1
         } catch (e: NumberFormatException) {
@@ -884,12 +936,12 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
     private fun refreshUi(seedlingCard: SeedlingCard, oldCardInfo: CardInfo) {
         initOpenHelper()
         if (oldCardInfo.getOneCurrencyNameTranslation() == "" || oldCardInfo.getTowCurrencyNameTranslation() == "") {
-            val oldCurrencyOne = CurrencyUtil.getCurrencyByName(oldCardInfo.getOneCurrencyNameTranslation(),
+            val oldCurrencyOne = CurrencyQuery.getCurrencyByName(oldCardInfo.getOneCurrencyNameTranslation(),
                 getContext(), mDefaultLanguageCode)
-            val oldCurrencyTow = CurrencyUtil.getCurrencyByName(oldCardInfo.getTowCurrencyNameTranslation(),
+            val oldCurrencyTow = CurrencyQuery.getCurrencyByName(oldCardInfo.getTowCurrencyNameTranslation(),
                 getContext(), mDefaultLanguageCode)
-            oldCardInfo.setOneCurrencyNameTranslation(oldCurrencyOne.getCurrencyNameTranslation())
-            oldCardInfo.setTowCurrencyNameTranslation(oldCurrencyTow.getCurrencyNameTranslation())
+            oldCardInfo.setOneCurrencyNameTranslation(oldCurrencyOne.getCurrencyTranslation())
+            oldCardInfo.setTowCurrencyNameTranslation(oldCurrencyTow.getCurrencyTranslation())
         }
 
         LogUtil.debug(TAG, "refreshUi  info=$oldCardInfo")
@@ -919,12 +971,12 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             if (isCallRunning) {
                 //如果call 正在运行，那么终止此次数据的更新
             } else {
-                val oldCurrencyOne = CurrencyUtil.getCurrencyByName(oldCardInfo.getOneCurrencyName(), getContext(),
+                val oldCurrencyOne = CurrencyQuery.getCurrencyByName(oldCardInfo.getOneCurrencyName(), getContext(),
                     mDefaultLanguageCode)
-                val oldCurrencyTow = CurrencyUtil.getCurrencyByName(oldCardInfo.getTowCurrencyName(), getContext(),
+                val oldCurrencyTow = CurrencyQuery.getCurrencyByName(oldCardInfo.getTowCurrencyName(), getContext(),
                     mDefaultLanguageCode)
-                oldCardInfo.setOneCurrencyNameTranslation(oldCurrencyOne.getCurrencyNameTranslation())
-                oldCardInfo.setTowCurrencyNameTranslation(oldCurrencyTow.getCurrencyNameTranslation())
+                oldCardInfo.setOneCurrencyNameTranslation(oldCurrencyOne.getCurrencyTranslation())
+                oldCardInfo.setTowCurrencyNameTranslation(oldCurrencyTow.getCurrencyTranslation())
 
                 LogUtil.debug(TAG, "onShow refreshUi  info=$oldCardInfo")
                 val dbValues = CardDbUtil.toContentValues(oldCardInfo)
@@ -953,7 +1005,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 添加数据
      */
     private fun addChar(seedlingCard: SeedlingCard, oldCardInfo: CardInfo, textAdd: String) {
-        val point: String = DecimalUtil.getDotString()
+        val point: String = LocaleSeparators.getDecimalSeparatorCompat()
         var dbInfo: CardInfo = oldCardInfo
         val clearNumberOneClick: Boolean = dbInfo.isClearNumber()
         // The clear flag is set by a focus change. The first key typed afterwards starts both
@@ -978,9 +1030,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             // Group separators are removed before the length is counted. "123,456,789,012,345"
             // counts as 15 characters and blocks further input with a toast.
             if (!flag && dbInfo.getOneCurrencyNumber()
-                    ?.let { ColorDisplay.removeGroupSeparators(it).length } ?: 0 >= CURRENCY_NUMBER_MAX_LENGTH) {
-                MainThreadUtil.post {
-                    CommonUtil.makeToast(getContext(), getContext()?.resources?.getString(R.string.max_bit_input))
+                    ?.let { ColorDisplay.normalizeInput(it).length } ?: 0 >= CURRENCY_NUMBER_MAX_LENGTH) {
+                Handler(Looper.getMainLooper()).post {
+                    WindowUtils.makeCustomToast(getContext()!!, getContext()!!.resources.getString(R.string.max_bit_input))
                         .show()
                 }
                 return
@@ -1002,7 +1054,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             // The second field is recomputed from the first using the one-to-two rate. The else
             // branch mirrors this with the two-to-one rate.
             val currencyNumberTow =
-                CalcUtil.calculate(dbInfo.getOneCurrencyNumber(), dbInfo.getOneCurrencyRate(), 1.0)
+                ResultCalculator.calculateRatio(dbInfo.getOneCurrencyNumber(), dbInfo.getOneCurrencyRate(), 1.0, true)
             dbInfo.setTowCurrencyNumber(currencyNumberTow)
         } else {
             val oldCurrencyNumberTow: String = dbInfo.getTowCurrencyNumber()
@@ -1016,9 +1068,9 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             val currencyNumberTowSum: Int? = dbInfo.getTowCurrencyNumber()?.length
             val flag = currencyNumberTowSum == null || currencyNumberTowSum == 0
             if (!flag && dbInfo.getTowCurrencyNumber()
-                    ?.let { ColorDisplay.removeGroupSeparators(it).length } ?: 0 >= CURRENCY_NUMBER_MAX_LENGTH) {
-                MainThreadUtil.post {
-                    CommonUtil.makeToast(getContext(), getContext()?.resources?.getString(R.string.max_bit_input))
+                    ?.let { ColorDisplay.normalizeInput(it).length } ?: 0 >= CURRENCY_NUMBER_MAX_LENGTH) {
+                Handler(Looper.getMainLooper()).post {
+                    WindowUtils.makeCustomToast(getContext()!!, getContext()!!.resources.getString(R.string.max_bit_input))
                         .show()
                 }
                 return
@@ -1027,7 +1079,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
             if (flag || dbInfo.getTowCurrencyNumber() == "0" || dbInfo.getTowCurrencyNumber() == "ERROR!") {
                 if (textAdd == "00") {
                     dbInfo.setTowCurrencyNumber("0")
-                } else if (textAdd == DecimalUtil.getDotString()) {
+                } else if (textAdd == LocaleSeparators.getDecimalSeparatorCompat()) {
                     dbInfo.setTowCurrencyNumber("0$textAdd")
                 } else {
                     dbInfo.setTowCurrencyNumber(textAdd)
@@ -1037,7 +1089,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 dbInfo.setTowCurrencyNumber(newIndex)
             }
             val currencyNumberOne =
-                CalcUtil.calculate(dbInfo.getTowCurrencyNumber(), dbInfo.getTowCurrencyRate(), 1.0)
+                ResultCalculator.calculateRatio(dbInfo.getTowCurrencyNumber(), dbInfo.getTowCurrencyRate(), 1.0, true)
             dbInfo.setOneCurrencyNumber(currencyNumberOne)
         }
         refreshUi(seedlingCard, dbInfo)
@@ -1073,7 +1125,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                     .substring(0, dbInfo.getOneCurrencyNumber().length - 1)
                 dbInfo.setOneCurrencyNumber(newIndex)
                 val currencyNumberTow =
-                    CalcUtil.calculate(dbInfo.getOneCurrencyNumber(), dbInfo.getOneCurrencyRate(), 1.0)
+                    ResultCalculator.calculateRatio(dbInfo.getOneCurrencyNumber(), dbInfo.getOneCurrencyRate(), 1.0, true)
                 dbInfo.setTowCurrencyNumber(currencyNumberTow)
             }
         } else {
@@ -1089,7 +1141,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                     .substring(0, dbInfo.getTowCurrencyNumber().length - 1)
                 dbInfo.setTowCurrencyNumber(newIndex)
                 val currencyNumberOne =
-                    CalcUtil.calculate(dbInfo.getTowCurrencyNumber(), dbInfo.getTowCurrencyRate(), 1.0)
+                    ResultCalculator.calculateRatio(dbInfo.getTowCurrencyNumber(), dbInfo.getTowCurrencyRate(), 1.0, true)
                 dbInfo.setOneCurrencyNumber(currencyNumberOne)
             }
         }
@@ -1169,7 +1221,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 dbInfo.setOneCurrencyNumber("0")
                 dbInfo.setTowCurrencyNumber("0")
             } else {
-                numberTow = CalcUtil.calculate(dbInfo.getOneCurrencyNumber(), dbInfo.getOneCurrencyRate(), 1.0)
+                numberTow = ResultCalculator.calculateRatio(dbInfo.getOneCurrencyNumber(), dbInfo.getOneCurrencyRate(), 1.0, true)
                 dbInfo.setTowCurrencyNumber(numberTow)
             }
         } else {
@@ -1179,7 +1231,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
                 dbInfo.setOneCurrencyNumber("0")
                 dbInfo.setTowCurrencyNumber("0")
             } else {
-                numberTow = CalcUtil.calculate(dbInfo.getTowCurrencyNumber(), dbInfo.getTowCurrencyRate(), 1.0)
+                numberTow = ResultCalculator.calculateRatio(dbInfo.getTowCurrencyNumber(), dbInfo.getTowCurrencyRate(), 1.0, true)
                 dbInfo.setOneCurrencyNumber(numberTow)
             }
         }
@@ -1192,7 +1244,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      */
     private fun calculateCurrencyRateUnit(changedRate: String, currencyRateOne: Double,
                                   currencyRateTow: Double): String {
-        return RateCalc.calculateRateUnit(changedRate, currencyRateOne, currencyRateTow, true)
+        return ResultCalculator.calculateRatio(changedRate, currencyRateOne, currencyRateTow, true)
     }
 
     /**
@@ -1206,27 +1258,27 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         }
         var rateRequest: RateRequest? = null
         // If either currency name is empty, request type 1 uses the currency URL. Otherwise type 4
-        // uses the rate URL, with the pair passed in the src and dst headers.
+        // uses the rate URL, with the pair passed in the src and dst parameters.
         if (TextUtils.isEmpty(oldCurrencyOne) || TextUtils.isEmpty(oldCurrencyTow)) {
             rateRequest =
-                RateRequest(getContext(), 1, RateConfig.getInstance().getCurrencyUrl(),
+                RateRequest(getContext(), 1, ServerConfig.getInstance().getDefaultRateUrl(),
                     rateDataLoadListener)
         } else {
             LogUtil.debug(TAG, "sendRequest src = $oldCurrencyOne , DST = $oldCurrencyTow")
             rateRequest =
-                RateRequest(getContext(), 4, RateConfig.getInstance().getRateUrl(),
+                RateRequest(getContext(), 4, ServerConfig.getInstance().getCurrencyRateUrl(),
                     rateDataLoadListener)
-            rateRequest.getHeaders()["src"] = oldCurrencyOne
-            rateRequest.getHeaders()["dst"] = oldCurrencyTow
+            rateRequest.getParams()["src"] = oldCurrencyOne
+            rateRequest.getParams()["dst"] = oldCurrencyTow
         }
         // rateRequest is non-null here because both branches assign it.
-        RateRequestManager.getInstance().addRequest(rateRequest!!)
+        RequestQueue.getInstance().add(rateRequest!!)
     }
 
     //提示无网络
     private fun toastNetWork() {
-        MainThreadUtil.post {
-            CommonUtil.makeToast(getContext(), getContext()?.resources?.getString(R.string.no_network_connect))
+        Handler(Looper.getMainLooper()).post {
+            WindowUtils.makeCustomToast(getContext()!!, getContext()!!.resources.getString(R.string.no_network_connect))
                 .show()
         }
     }
@@ -1277,7 +1329,7 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         }
 
         if (mDefaultLanguageCode == null) {
-            mDefaultLanguageCode = CommonUtil.getDefaultLanguageCode(getContext())
+            mDefaultLanguageCode = WindowUtils.getCurrentLanguageCode(getContext())
         }
     }
 
@@ -1436,8 +1488,8 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
     }
 
     private fun insertFen(number: String): String {
-        val point = DecimalUtil.getDotString()
-        var currencyNumberOne = ColorDisplay.addGroupSeparators(number) // 172.21
+        val point = LocaleSeparators.getDecimalSeparatorCompat()
+        var currencyNumberOne = ColorDisplay.formatForDisplay(number) // 172.21
         val numberOneLength = number.length
         // A trailing point is added back after grouping only when the raw text is longer than 4
         // characters. "17221." (6) gets it; "12." (3) returns the grouped text as is.
