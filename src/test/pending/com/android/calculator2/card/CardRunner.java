@@ -1,0 +1,115 @@
+package com.android.calculator2.card;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.oplus.pantanal.seedling.bean.SeedlingCard;
+import com.oplus.pantanal.seedling.util.SeedlingTool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import config.ServerConfig;
+import rateserver.RateServer;
+import request.RateCallback;
+import request.RateRequest;
+import request.RateResponse;
+import request.RequestQueue;
+
+/**
+ * Plays the launcher's card host for the currency card: it places a card (subscribe, show), sends
+ * the card page's key presses through the provider's call(), and prints the JSON the card pushes
+ * after each. The rates are first loaded from the rate server's stand-in, as the app does, and the
+ * app's statement counts as agreed. It does nothing unless the property keys is given.
+ *
+ * <pre>
+ * mvn -q test -Dtest=CardRunner -Dkeys="DigitClear Digit5 Digit0 ExchangeCurrencyClick unsubscribe"
+ * </pre>
+ * Keys: Digit0..Digit9, Digit00, DigitPoint, DigitDelete, DigitClear, ExchangeCurrencyClick,
+ * OneCurrencyNumberClick, TwoCurrencyNumberClick, EmtypButtonClick; unsubscribe removes the card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CardRunner {
+    private static final Uri CARD_URI = Uri.parse("content://com.android.calculator2.card");
+
+    @Test
+    public void run() throws Exception {
+        String keys = System.getProperty("keys");
+        if (keys == null) {
+            return;
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        RateServer server = RateServer.start(0, Paths.get("stubs/server/rateserver/rates.txt"));
+        System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        try {
+            loadRates(context);
+            context.getSharedPreferences("privacy_policy_alert_dialog", Context.MODE_PRIVATE).edit()
+                    .putBoolean("privacy_policy_alert_should_show", false).commit();
+
+            SeedlingCard card = new SeedlingCard("currency", 1, 1);
+            SeedlingTool.getSeedlingCardMap().put(card.getServiceId(), Collections.singletonList(card));
+            CalculatorCardWidgetProvider provider = Robolectric.setupContentProvider(
+                    CalculatorCardWidgetProvider.class, CARD_URI.getAuthority());
+            provider.onSubscribed(context, card);
+            provider.onShow(context, card);
+            System.out.println("show -> " + SeedlingTool.getData(card));
+            for (String key : keys.trim().split("\\s+")) {
+                if (key.equals("unsubscribe")) {
+                    provider.onUnSubscribed(context, card);
+                    System.out.println("unsubscribe -> rows of the card: " + android.database.DatabaseUtils
+                            .queryNumEntries(new o2.CardDbHelper(context).getReadableDatabase(),
+                                    "currency_card_info", "card_id = ?", new String[]{"1"}));
+                    continue;
+                }
+                Bundle extras = new Bundle();
+                extras.putString("cardInfo", new Gson().toJson(card));
+                context.getContentResolver().call(CARD_URI, key, null, extras);
+                System.out.println(key + " -> " + SeedlingTool.getData(card));
+            }
+        } finally {
+            server.stop();
+            System.clearProperty(ServerConfig.SERVER_PROPERTY);
+        }
+    }
+
+    private static void loadRates(Context context) throws InterruptedException {
+        CountDownLatch loaded = new CountDownLatch(1);
+        RequestQueue.getInstance().add(new RateRequest(context, 1,
+                ServerConfig.getInstance().getDefaultRateUrl(), new RateCallback() {
+            @Override
+            public void onRequestStarted(int type) {
+            }
+
+            @Override
+            public void onDataLoaded(int type) {
+                loaded.countDown();
+            }
+
+            @Override
+            public void onRateResponse(int type, RateResponse response) {
+                System.out.println("rate server: " + response.getMessage());
+                loaded.countDown();
+            }
+
+            @Override
+            public void onServerOffline() {
+                System.out.println("rate server offline");
+                loaded.countDown();
+            }
+        }));
+        loaded.await(20, TimeUnit.SECONDS);
+    }
+}
