@@ -84,7 +84,10 @@ public class CurrencyCardTest {
 
     @Test
     public void newCardShowsHundredDollarsInYuanAtTheStoredRate() throws Exception {
-        JSONObject shown = addCard();
+        provider.onSubscribed(context, card);
+        assertEquals("724.35", SeedlingTool.getData(card).getString("rateCurrencyNumberTow"));
+        provider.onShow(context, card);
+        JSONObject shown = SeedlingTool.getData(card);
         assertEquals("USD", shown.getString("rateCurrencyNameOne"));
         assertEquals("100", shown.getString("rateCurrencyNumberOne"));
         assertEquals("CNY", shown.getString("rateCurrencyNameTow"));
