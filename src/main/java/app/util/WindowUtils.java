@@ -51,7 +51,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.window.layout.FoldingFeature;
 
 import com.android.calculator2.CalculatorApplication;
-import com.android.calculator2.activity.MiniActivity;
 import com.android.calculator2.ui.widget.COUIButton;
 import com.android.calculator2.ui.widget.ColorDisplay;
 import com.android.calculator2.ui.widget.FrameButton;
@@ -937,10 +936,10 @@ public abstract class WindowUtils {
      * to 14sp.
      */
     @NonNull
-    public static Toast makeCustomToast(@NonNull Context context, @NonNull String text) {
+    public static Toast makeCustomToast(Context context, @NonNull String text) {
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         try {
-            boolean isMiniWindow = context instanceof MiniActivity;
+            boolean isMiniWindow = false;
             if (isAndroid16OrAbove() && !isMiniWindow) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 int resIdToastView = context.getResources().getIdentifier("transient_notification_with_icon", "layout", "android");
@@ -2133,6 +2132,32 @@ public abstract class WindowUtils {
      */
     public static boolean isTabletFullScreen(Context context) {
         return isTabletDevice(context) && !isMultiWindowLayout(context, false);
+    }
+    /**
+     * Lays the activity's window out again, after its content has moved.
+     */
+    public static void refreshActivityWindow(Activity activity) {
+        if (activity != null) {
+            activity.getWindow().getDecorView().requestLayout();
+        }
+    }
+
+    /**
+     * 1 when the layout is split, 0 when it is not.
+     */
+    public static int getSplitMode(Context context) {
+        return LayoutUtils.isLayoutSplit(context) ? 1 : 0;
+    }
+
+    /**
+     * A flip device, which has its own size class.
+     */
+    public static boolean isDragonflyDevice(Context context) {
+        return getWindowSizeClass(context) == 21;
+    }
+
+    public static boolean isInMultiWindow(Context context) {
+        return context instanceof Activity && ((Activity) context).isInMultiWindowMode();
     }
 
 }

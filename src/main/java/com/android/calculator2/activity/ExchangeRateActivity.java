@@ -89,6 +89,7 @@ import app.util.CurrencyQuery;
 import app.util.DensityUtils;
 import app.util.DisplayCutoutHelper;
 import app.util.FeatureFlags;
+import app.util.FeatureFlags2;
 import app.util.HandlerThreadManager;
 import app.util.KeyDispatchUtils;
 import app.util.KeypadClickListener;
@@ -462,6 +463,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         mCopiedToast = WindowUtils.makeCustomToast(mContext,
                 mResources.getString(com.oneplus.calculator.R.string.result_had_been_copy));
+        mCopiedToast.show();
     }
 
     public static RelativeLayout getContentView(ExchangeRateActivity activity) {
@@ -619,9 +621,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     EditText srcEdit = mCurrencySrcEditText;
                     if (srcEdit != null && mCurrencyDstEditText != null) {
                         // Grouping separators are stripped before saving. bindBoundViews puts them
-                        // back with restoreGrouping.
-                        String srcValue = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-                        String dstValue = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+                        // back with formatForDisplay.
+                        String srcValue = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+                        String dstValue = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
                         if (!TextUtils.isEmpty(srcValue) && !TextUtils.isEmpty(dstValue)) {
                             editor.putString("currency_edit_src_key", srcValue);
                             editor.putString("currency_edit_dst_key", dstValue);
@@ -699,8 +701,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         COUIButton zoomSignButton = findViewById(com.oneplus.calculator.R.id.convert_zoom_sign_img);
         int zoomButtonSize = (int) ((COUIButton) findViewById(com.oneplus.calculator.R.id.digit_0)).getTextSize()
                 + getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
-        boolean inZoomWindow = FeatureFlags.isInZoomWindow(mContext);
-        int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+        boolean inZoomWindow = WindowUtils.isZoomWindowMode(this);
+        int zoomLevel = FeatureFlags.getCardStyle(mContext);
         if (inZoomWindow && zoomLevel != 3 && zoomButtonSize > 0) {
             int offset = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_2dp);
@@ -776,13 +778,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         View convertLayout = layout.findViewById(com.oneplus.calculator.R.id.convert_layout);
         View currencySrcLayout = layout.findViewById(com.oneplus.calculator.R.id.currency_name_src_relative_layout);
         if (currencyDstLayout != null) {
-            WindowUtils.applyPressFeedback(currencyDstLayout, startRes, endRes, 0.99f);
+            WindowUtils.setRoundCornerOutline(currencyDstLayout, startRes, endRes, 0.99f);
         }
         if (convertLayout != null) {
-            WindowUtils.applyPressFeedback(convertLayout, startRes, endRes, 0.99f);
+            WindowUtils.setRoundCornerOutline(convertLayout, startRes, endRes, 0.99f);
         }
         if (currencySrcLayout != null) {
-            WindowUtils.applyPressFeedback(currencySrcLayout, startRes, endRes, 0.99f);
+            WindowUtils.setRoundCornerOutline(currencySrcLayout, startRes, endRes, 0.99f);
         }
         View chooseDstLayout = layout.findViewById(com.oneplus.calculator.R.id.currency_name_dst_linear_layout);
         if (chooseDstLayout != null) {
@@ -847,7 +849,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     String count = intent.getStringExtra("srcCurrencyCount");
                     if (!TextUtils.isEmpty(count)
                             && !"0".equals(count) && mCurrencySrcEditText != null) {
-                        defaultText = ColorDisplay.addGrouping(count);
+                        defaultText = ColorDisplay.formatForDisplay(count);
                     }
                 }
             } catch (Exception err) {
@@ -861,20 +863,20 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         int[] winSize = LayoutUtils.getWindowSize(mContext, false);
         int windowHeight = winSize[1];
-        int windowMode = FeatureFlags.getWindowMode(mContext);
+        int windowMode = WindowUtils.getWindowLayoutType(mContext);
         // Window mode 6 subtracts the cutout height before the 460dp small-height check.
         int screenHeight = windowMode == 6 ? windowHeight - WindowUtils.getCutoutHeight() : windowHeight;
 
         boolean isSmallHeight = DensityUtils.pxToDp(mContext, screenHeight) < 460;
-        boolean inZoomMode = FeatureFlags.isInZoomWindow(mContext);
-        int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+        boolean inZoomMode = WindowUtils.isZoomWindowMode(this);
+        int zoomLevel = FeatureFlags.getCardStyle(mContext);
         if (inZoomMode && zoomLevel != 3) {
             return;
         }
 
         if (!LayoutUtils.fitsLayoutMode(mContext, winSize, windowMode, true) && !isSmallHeight) {
             if (inZoomMode) {
-                double[] windowSize = FeatureFlags.getZoomWindowSize(mContext);
+                double[] windowSize = WindowUtils.getCardSizeRatios(mContext);
                 // A three-entry zoom size with a height below 520 uses the 18dp text size.
                 if (windowSize.length == 3 && windowSize[1] < 520.0) {
                     editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mResources
@@ -918,8 +920,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * Only zoom levels 1 and 2 at a height of at least 448 resize the text.
      */
     private void adjustLandscapeLayout() {
-        int zoomLevel = FeatureFlags.getZoomLevel(mContext);
-        double[] windowSize = FeatureFlags.getZoomWindowSize(mContext);
+        int zoomLevel = FeatureFlags.getCardStyle(mContext);
+        double[] windowSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel == 1 || zoomLevel == 2) {
             double windowHeight = windowSize[1];
             if (!(windowHeight < 448.0)) {
@@ -985,20 +987,20 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
     /**
      * Only unfolded or tablet screens get a fixed keyboard height. Device type 4 in landscape gets
-     * the medium height. Otherwise useMaxKeyboardHeight picks the max fold height, and the regular
+     * the medium height. Otherwise isWideFoldScreen picks the max fold height, and the regular
      * fold height applies in all other cases. Padding is stored with setSavedPadding.
      */
     private void setupKeyboardLayout() {
         ConvertGrid inputLand = findViewById(com.oneplus.calculator.R.id.input_land);
-        boolean isUnfolded = FeatureFlags.isUnfoldedScreen(mContext);
-        if (isUnfolded || FeatureFlags.isTabletScreen(mContext)) {
+        boolean isUnfolded = WindowUtils.isMaxFoldScreen(mContext);
+        if (isUnfolded || WindowUtils.isTablet(mContext)) {
             ViewGroup.LayoutParams params = inputLand.getLayoutParams();
-            if (FeatureFlags.getDeviceType(mContext) == 4
+            if (FeatureFlags.getScreenWidth(mContext) == 4
                     && getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE) {
                 params.height = getResources()
                         .getDimensionPixelSize(com.oneplus.calculator.R.dimen.oslo_multi_medium_keyboard_height);
-            } else if (WindowUtils.useMaxKeyboardHeight(mContext, isUnfolded)) {
+            } else if (WindowUtils.isWideFoldScreen(mContext, isUnfolded)) {
                 params.height = getResources()
                         .getDimensionPixelSize(com.oneplus.calculator.R.dimen.max_calculator_keyboard_fold_height);
             } else {
@@ -1008,7 +1010,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
             // Unfolded devices that are not fold phones lose 16dp of height and use the table
             // bottom padding.
-            if (!FeatureFlags.isFoldPhone() && isUnfolded) {
+            if (!WindowUtils.isFoldDevice() && isUnfolded) {
                 params.height -= getResources()
                         .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_16dp);
                 inputLand.setSavedPadding(getResources()
@@ -1020,8 +1022,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                         getResources().getDimensionPixelSize(
                                 com.oneplus.calculator.R.dimen.table_scroll_bottom));
             } else {
-                int windowMode = FeatureFlags.getWindowMode(mContext);
-                if ((windowMode != 1 || !FeatureFlags.isPortrait(mContext) || FeatureFlags.isFoldPhone())
+                int windowMode = WindowUtils.getWindowLayoutType(mContext);
+                if ((windowMode != 1 || !WindowUtils.isPortrait(mContext) || WindowUtils.isFoldDevice())
                         && windowMode != 3 && windowMode != 4) {
                     inputLand.setSavedPadding(getResources()
                                     .getDimensionPixelSize(com.oneplus.calculator.R.dimen.fold_convert_keyboard_padding_start),
@@ -1165,10 +1167,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * Currency objects and mKeypadClickListener.
      */
     private void initView() {
-        FeatureFlags.initWindowInfo(this);
+        FeatureFlags.resetCache(this);
         LogUtils.debug(TAG, "  initView");
-        boolean inZoomWindow = FeatureFlags.isInZoomWindow(this);
-        int windowMode = FeatureFlags.getWindowMode(this);
+        boolean inZoomWindow = WindowUtils.isZoomWindowMode(this);
+        int windowMode = WindowUtils.getWindowLayoutType(this);
         int[] windowSize = new int[2];
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         boolean isMulti;
@@ -1179,10 +1181,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             windowSize = LayoutUtils.getWindowSize(this, true);
             // Small-app mode is a non-unfolded, non-tablet device in window mode 0; it also takes
             // the multi layout.
-            boolean useSmallApp = !FeatureFlags.isUnfoldedScreen(this) && windowMode == 0
-                    && !FeatureFlags.isTabletDevice();
+            boolean useSmallApp = !WindowUtils.isMaxFoldScreen(this) && windowMode == 0
+                    && !WindowUtils.isTabletDevice(this);
             isMulti = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
-            boolean isTentMode = FeatureFlags.isTentMode(this);
+            boolean isTentMode = FeatureFlags.isTouchPad(this);
             if (isMulti && !isTentMode) {
                 inflater.inflate(com.oneplus.calculator.R.layout.currency_convert_multi, mRateContent, true);
             } else {
@@ -1214,7 +1216,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (inZoomWindow) {
             setupConvertButtonSizes(false);
             setupZoomRefreshHeader();
-        } else if (isMulti && !FeatureFlags.isTentMode(this)) {
+        } else if (isMulti && !FeatureFlags.isTouchPad(this)) {
             setupConvertButtonSizes(true);
             setupRefreshHeader(windowSize, windowMode);
         } else {
@@ -1227,10 +1229,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (inZoomWindow) {
             adjustLandscapeLayout();
         }
-        initConvertViews();
         loadSavedStates();
+        initConvertViews();
 
-        if (FeatureFlags.isLargeScreenDevice() && windowMode == 0 && !FeatureFlags.isInZoomWindow(this)) {
+        if (FeatureFlags.isPortraitLocked() && windowMode == 0 && !WindowUtils.isZoomWindowMode(this)) {
             updateHeaderLayout();
         }
 
@@ -1256,9 +1258,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         // isFromBreeno defaults to true, so only an explicit false extra records source 0.
         if (isFromBreeno()) {
-            WindowUtils.setEntrySource(mContext, 1, true);
+            WindowUtils.savePrivacyPolicySource(mContext, 1, true);
         } else {
-            WindowUtils.setEntrySource(mContext, 0, true);
+            WindowUtils.savePrivacyPolicySource(mContext, 0, true);
         }
 
         Currency currencySrc = mCurrencySrc;
@@ -1399,7 +1401,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     }
 
     public final String convertAmount(String amount, double from, double to) {
-        return ResultCalculator.calculateRatio(amount, from, to, true);
+        return ResultCalculator.calculateRatio(ColorDisplay.normalizeInput(amount), from, to, true);
     }
 
     public final void onRefreshClick(View v) {
@@ -1560,10 +1562,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Lets the content draw into its top padding instead of clipping there.
         refreshContent.setClipToPadding(false);
 
-        if (FeatureFlags.isInZoomWindow(mContext)) {
-            int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+        if (WindowUtils.isZoomWindowMode(this)) {
+            int zoomLevel = FeatureFlags.getCardStyle(mContext);
             if (zoomLevel != 1 && zoomLevel != 2) {
-                if (LayoutUtils.getDisplayId(this) == 1) {
+                if (LayoutUtils.getWindowSizeClass(this) == 1) {
                     layoutParams.setMarginStart(getResources()
                             .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.unit_more_function_fold_start_end_margin));
                     layoutParams.setMarginEnd(getResources()
@@ -1658,7 +1660,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public final void setupLayoutListener() {
         boolean noCutoutHeight = WindowUtils.getCutoutHeight() <= 0;
-        if (mTabView != null && FeatureFlags.getWindowMode(mContext) == 6 && noCutoutHeight) {
+        if (mTabView != null && WindowUtils.getWindowLayoutType(mContext) == 6 && noCutoutHeight) {
             mTabView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -1667,7 +1669,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                             getTabView(ExchangeRateActivity.this).getLocationOnScreen(location);
                             getTabView(ExchangeRateActivity.this)
                                     .getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            WindowUtils.saveTabViewTop(getActivityContext(ExchangeRateActivity.this), location[1]);
+                            WindowUtils.updateCutoutHeight(getActivityContext(ExchangeRateActivity.this), location[1]);
                             if (location[1] != 0) {
                                 ExchangeRateActivity.this.recreateViews(true);
                             }
@@ -1720,13 +1722,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                             String resultDst = convertAmountStatic(ExchangeRateActivity.this, valueSrc,
                                     getSrcRate(ExchangeRateActivity.this), 1.0);
                             getDstEditText(ExchangeRateActivity.this)
-                                    .setTextWithTypeFace(ColorDisplay.addGrouping(resultDst));
+                                    .setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
                         } else {
                             String valueDst = getDstEditText(ExchangeRateActivity.this).getText().toString();
                             String resultSrc = convertAmountStatic(ExchangeRateActivity.this, valueDst,
                                     getDstRate(ExchangeRateActivity.this), 1.0);
                             getSrcEditText(ExchangeRateActivity.this)
-                                    .setTextWithTypeFace(ColorDisplay.addGrouping(resultSrc));
+                                    .setTextWithTypeFace(ColorDisplay.formatForDisplay(resultSrc));
                         }
                         updateCurrencyLocationStatic(ExchangeRateActivity.this,
                                 getSrcCurrency(ExchangeRateActivity.this));
@@ -1890,12 +1892,12 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public void recreateViews(boolean recreate) {
         if (recreate) {
-            WindowUtils.refreshWindowInfo(this);
+            WindowUtils.applyDisplayDensity(this);
             saveStates();
             EditText srcEdit = mCurrencySrcEditText;
             if (srcEdit != null && mCurrencyDstEditText != null) {
-                mEditTextSrcName = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-                mEditTextDstName = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+                mEditTextSrcName = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+                mEditTextDstName = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
             }
             mHandler.post(new Runnable() {
                 @Override
@@ -2104,7 +2106,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (mIsInZoomWindow) {
             ViewGroup.MarginLayoutParams rateParams =
                     (ViewGroup.MarginLayoutParams) mRateUpdateTextView.getLayoutParams();
-            int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+            int zoomLevel = FeatureFlags.getCardStyle(mContext);
             if (zoomLevel == 1) {
                 zoom_length = com.oneplus.calculator.R.dimen.land_zoom_refresh_text_max;
                 rateParams.topMargin = mResources
@@ -2124,17 +2126,17 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         int toolbarTopPadding = WindowUtils.getStatusBarHeight(this) + getResources()
                 .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.tab_padding_top);
         int[] windowSize = LayoutUtils.getWindowSize(this, true);
-        int windowMode = FeatureFlags.getWindowMode(this);
+        int windowMode = WindowUtils.getWindowLayoutType(this);
         LogUtils.debug(TAG, "mode=" + windowMode);
 
         // In a multi-window layout that fits the window mode, the tab view is hidden and the
-        // content moves down by 8dp plus 10dp times the font scale. Example: 24px + 30px * 1.3 =
-        // 24 + 39 = 63px.
+        // content moves down by 8dp plus 10dp times the height scale (0 to 1). Example: 24px + 30px * 0.5 =
+        // 24 + 15 = 39px.
         if (isInMultiWindowMode() && LayoutUtils.fitsLayoutMode(this, windowSize, windowMode, true)) {
             mTabView.setVisibility(View.GONE);
             RelativeLayout contentView = findViewById(com.oneplus.calculator.R.id.content_rl);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-            int tipHeight = (int) (LayoutUtils.getFontScale(mContext)
+            int tipHeight = (int) (LayoutUtils.getScaleProgress(mContext)
                     * mContext.getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_10dp));
             params.topMargin = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_8dp) + tipHeight;
@@ -2237,7 +2239,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         mRateUpdateTipFormat = mResources.getString(com.oneplus.calculator.R.string.rate_update_tip_india_new);
         mRefreshingTip = mResources.getString(com.oneplus.calculator.R.string.refreshing);
-        mRegionCode = WindowUtils.getRegionCode(mContext);
+        mRegionCode = WindowUtils.getCurrentLanguageCode(mContext);
         // Reading extras can throw on a malformed parcel; the menu then stays shown.
         try {
             mHideMoreFunctionMenu = intent.getBooleanExtra("hide_more_function_menu", false);
@@ -2367,13 +2369,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mDensityDpi = configuration.densityDpi;
         EditText srcEdit = mCurrencySrcEditText;
         if (srcEdit != null && mCurrencyDstEditText != null) {
-            mEditTextSrcName = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-            mEditTextDstName = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+            mEditTextSrcName = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+            mEditTextDstName = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
         }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                WindowUtils.refreshWindowInfo(getActivityContext(ExchangeRateActivity.this));
+                WindowUtils.applyDisplayDensity(getActivityContext(ExchangeRateActivity.this));
                 // initView inflates into mRateContent with attach set, so the old children must be
                 // removed first or two layouts would stack.
                 getRateContent(ExchangeRateActivity.this).removeAllViews();
@@ -2478,7 +2480,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * onCreate clears it on a restore.
      */
     public final void sendRateRequest(RateCallback callback) {
-        if (WindowUtils.isRequestBlocked(this) && ProductFeatures.isDomesticVersion()) {
+        if (WindowUtils.shouldShowPrivacyDialog(this) && ProductFeatures.isDomesticVersion()) {
             return;
         }
         if (mIsRefreshing) {
@@ -2530,8 +2532,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Only outside multi-window: a 12dp top margin, reduced to 3dp for zoom levels 1 and 2.
         if (!isInMultiWindowMode()) {
             int topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_12dp);
-            if (FeatureFlags.isInZoomWindow(this)) {
-                int zoomLevel = FeatureFlags.getZoomLevel(this);
+            if (WindowUtils.isZoomWindowMode(this)) {
+                int zoomLevel = FeatureFlags.getCardStyle(this);
                 if (zoomLevel == 1 || zoomLevel == 2) {
                     topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
                 }
@@ -2542,7 +2544,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         setupFlagAndNames();
 
-        if (FeatureFlags.isUnfoldedScreen(mContext) || FeatureFlags.isTabletScreen(mContext)) {
+        if (WindowUtils.isMaxFoldScreen(mContext) || WindowUtils.isTablet(mContext)) {
             mCurrencySrcCurrencyName.setMaxWidth(mContext.getResources()
                     .getDimensionPixelSize(com.oneplus.calculator.R.dimen.convert_text_view_fold_max_width));
             mCurrencyDstCurrencyName.setMaxWidth(mContext.getResources()
@@ -2566,8 +2568,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                     .getDimensionPixelSize(com.oneplus.calculator.R.dimen.convert_fold_item_margin_top);
             mCurrencyDstNameLayout.setLayoutParams(currencyDstLayoutParams);
         }
-        if (FeatureFlags.isTabletDevice() && isInMultiWindowMode()) {
-            if (FeatureFlags.getWindowMode(mContext) == 3 && FeatureFlags.getDeviceType(mContext) == 2) {
+        if (WindowUtils.isTabletDevice(this) && isInMultiWindowMode()) {
+            if (WindowUtils.getWindowLayoutType(mContext) == 3 && FeatureFlags.getScreenWidth(mContext) == 2) {
                 mRefreshHeader.setPadding(
                         getResources().getDimensionPixelSize(
                                 com.oneplus.calculator.R.dimen.function_refresh_list_header_padding_horizontal),
@@ -2626,10 +2628,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (window == null) {
             return;
         }
-        if (FeatureFlags.isUnfoldedScreen(this)) {
+        if (WindowUtils.isMaxFoldScreen(this)) {
             LogUtils.debug(TAG, "setNavigationState()");
             // Transparent navigation bar
-            if (!WindowUtils.isAtLeastR()) {
+            if (!WindowUtils.isSdkAtLeast(29)) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             } else {
@@ -2637,8 +2639,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             }
             window.setNavigationBarColor(getResources().getColor(com.oneplus.calculator.R.color.calculator_bg));
             ((ConstraintLayout) findViewById(com.oneplus.calculator.R.id.refresh_content))
-                    .setPadding(0, 0, 0, FeatureFlags.getNavigationBarHeight());
-        } else if (!WindowUtils.isAtLeastR()) {
+                    .setPadding(0, 0, 0, WindowUtils.getNavigationBarHeight(this));
+        } else if (!WindowUtils.isSdkAtLeast(29)) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             window.setDecorFitsSystemWindows(true);
@@ -2652,8 +2654,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      */
     public final void bindBoundViews() {
         setupInputBoard();
-        mDisplayCurrencySrc.reset();
-        mDisplayCurrencyDst.reset();
+        mDisplayCurrencySrc.applyStyle();
+        mDisplayCurrencyDst.applyStyle();
         EditTextFocusListener focusListener = new EditTextFocusListener(mDisplayCurrencySrc,
                 mDisplayCurrencyDst, mCurrencySrcEditText, mCurrencyDstEditText);
         mCurrencySrcEditText.setOnFocusChangeListener(focusListener);
@@ -2664,8 +2666,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mKeypadClickListener.init(mContext, mDisplayCurrencySrc, false);
         initLongClickCopy();
         addTextWatchers(mCurrencySrcEditText, mCurrencyDstEditText);
-        mDisplayCurrencySrc.update();
-        mDisplayCurrencyDst.update();
+        mDisplayCurrencySrc.refreshStyle();
+        mDisplayCurrencyDst.refreshStyle();
         if (WindowUtils.isRtlLayout()) {
             Drawable next = mContext.getDrawable(com.oneplus.calculator.R.drawable.coui_btn_next_rtl);
             mSrcNext.setImageDrawable(next);
@@ -2673,10 +2675,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         }
         // Saved amounts are stored without grouping and shown with it.
         if (!TextUtils.isEmpty(mEditTextSrcName)) {
-            mCurrencySrcEditText.setText(ColorDisplay.restoreGrouping(mEditTextSrcName));
+            mCurrencySrcEditText.setText(ColorDisplay.formatForDisplay(mEditTextSrcName));
         }
         if (!TextUtils.isEmpty(mEditTextDstName)) {
-            mCurrencyDstEditText.setText(ColorDisplay.restoreGrouping(mEditTextDstName));
+            mCurrencyDstEditText.setText(ColorDisplay.formatForDisplay(mEditTextDstName));
         }
         mCurrencySrcEditText.setFocusable(mEditFocusSrc);
         mCurrencyDstEditText.setFocusable(mEditFocusDst);
@@ -2735,8 +2737,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.zoom_convert_button_image_height_cls);
         int clsWidth = getResources()
                 .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.zoom_convert_button_image_width_cls);
-        if (FeatureFlags.isInZoomWindow(mContext)) {
-            double[] winSize = FeatureFlags.getZoomWindowSize(mContext);
+        if (WindowUtils.isZoomWindowMode(this)) {
+            double[] winSize = WindowUtils.getCardSizeRatios(mContext);
             if (winSize.length == 3) {
                 if (winSize[1] > 700.0) {
                     imageHeight = getResources()
@@ -2759,7 +2761,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             float scale = ConvertGrid.Companion.getGridScale();
             // Example: an sScale of 0.35 becomes (0.35 + 0.1) * 2 = 0.9. An sScale of 0.45 becomes
             // 1.1 and is capped to 1.0 below.
-            if (scale >= 0.3f && FeatureFlags.isSmallWindow(mContext) && !FeatureFlags.isLowResolution()) {
+            if (scale >= 0.3f && FeatureFlags.isSmallScreen(mContext) && !FeatureFlags.isHoverEnabled()) {
                 scale = (scale + 0.1f) * 2.0f;
             }
             if (scale > 1.0f) {
@@ -2812,7 +2814,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         fragment.setCurrencyItemClickListener(mCurrencyItemClickHandler);
         fragment.setOnMenuItemClickListener(item -> onMenuCurrencyPicked(item));
         ConvertPanelFragment panelFragment = ConvertPanelFragment.newInstance(-1);
-        panelFragment.setFirstPanel(fragment);
+        panelFragment.setChildPanel(fragment);
         COUIBottomSheetDialogFragment bottomSheet = mBottomSheetFragment;
         if (bottomSheet != null) {
             if (bottomSheet.getBottomSheetDialog() != null) {
@@ -2847,8 +2849,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (!mIsInZoomWindow && !isInMultiWindowMode() && mIsFreshStart
                 && WindowUtils.isSdkAtLeast(33)
                 && ProductFeatures.isDomesticVersion()
-                && !FeatureFlags.isExportVersion()
-                && !WindowUtils.isRequestBlocked(this)
+                && !FeatureFlags2.isExportVersion()
+                && !WindowUtils.shouldShowPrivacyDialog(this)
                 && AssistantScreenChecker.isAvailable(this)) {
             SharedPreferences cardTipsSp = getSharedPreferences("card_hint_name", Context.MODE_PRIVATE);
             int shownTimes = cardTipsSp.getInt("card_hint_key_time", 0);
@@ -2873,14 +2875,14 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * else uses the unfold board.
      */
     public final void inflateInputBoard() {
-        boolean isUnfolded = FeatureFlags.isUnfoldedScreen(mContext);
-        int windowMode = FeatureFlags.getWindowMode(mContext);
-        boolean useSmallApp = !isUnfolded && windowMode == 0 && !WindowUtils.isTabletWindow(this);
+        boolean isUnfolded = WindowUtils.isMaxFoldScreen(mContext);
+        int windowMode = WindowUtils.getWindowLayoutType(mContext);
+        boolean useSmallApp = !isUnfolded && windowMode == 0 && !WindowUtils.isTabletDevice(this);
         boolean isMultiWindow = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
-        if (!isUnfolded && (!FeatureFlags.isTabletScreen(mContext) || isMultiWindow)
-                && !FeatureFlags.isTentMode(mContext)) {
-            double[] winSize = FeatureFlags.getZoomWindowSize(mContext);
-            int zoomLevel = FeatureFlags.getZoomLevel(mContext);
+        if (!isUnfolded && (!WindowUtils.isTablet(mContext) || isMultiWindow)
+                && !FeatureFlags.isTouchPad(mContext)) {
+            double[] winSize = WindowUtils.getCardSizeRatios(mContext);
+            int zoomLevel = FeatureFlags.getCardStyle(mContext);
             // If that stub was already inflated, the next choice is used.
             if (mIsInZoomWindow && zoomLevel != 3) {
                 ViewStub stub = findViewById(com.oneplus.calculator.R.id.convert_land_zoom_input_board);
@@ -2903,7 +2905,6 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (mNetworkListenerRegistered) {
             try {
                 unregisterReceiver(mNetworkListener);
-                mNetworkListener = null;
             } catch (Exception err) {
                 LogUtils.debug(TAG, "Exception:" + err.getMessage());
             }
@@ -2968,30 +2969,30 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (mEditFocusDst) {
             String valueDst = mCurrencyDstEditText.getText().toString();
             // When convertAmount reports "ERROR!" for the current text, the field is trimmed with
-            // trimInvalid and regrouped before the conversion below.
+            // sanitizeInput and regrouped before the conversion below.
             if ("ERROR!".equals(convertAmount(valueDst, mDstRate, 1.0))) {
-                valueDst = ColorDisplay.trimInvalid(valueDst);
-                mCurrencyDstEditText.setText(ColorDisplay.addGrouping(valueDst));
+                valueDst = ColorDisplay.sanitizeInput(valueDst);
+                mCurrencyDstEditText.setText(ColorDisplay.formatForDisplay(valueDst));
             }
             // With the same currency on both sides, the text is copied as is and no rate is
             // applied.
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.addGrouping(valueDst));
+                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(valueDst));
             } else {
                 String resultSrc = convertAmount(valueDst, mDstRate, 1.0);
-                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.addGrouping(resultSrc));
+                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultSrc));
             }
         } else if (mEditFocusSrc) {
             String valueSrc = mCurrencySrcEditText.getText().toString();
             if ("ERROR!".equals(convertAmount(valueSrc, mSrcRate, 1.0))) {
-                valueSrc = ColorDisplay.trimInvalid(valueSrc);
-                mCurrencySrcEditText.setText(ColorDisplay.addGrouping(valueSrc));
+                valueSrc = ColorDisplay.sanitizeInput(valueSrc);
+                mCurrencySrcEditText.setText(ColorDisplay.formatForDisplay(valueSrc));
             }
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.addGrouping(valueSrc));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(valueSrc));
             } else {
                 String resultDst = convertAmount(valueSrc, mSrcRate, 1.0);
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.addGrouping(resultDst));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
             }
         } else {
             // Neither field is focused: start from the default amount, dim both fields and give
@@ -3006,7 +3007,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 // mSrcRate turns the source amount into the destination amount; mDstRate does the
                 // reverse.
                 String resultDst = convertAmount(valueSrc, mSrcRate, 1.0);
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.addGrouping(resultDst));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
             }
             mCurrencySrcEditText.setTextColor(textColor);
             mCurrencySrcEditText.setAlpha(0.13f);
@@ -3134,7 +3135,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                         dstEdit.setTextWithTypeFace(inputSrc);
                     } else {
                         ExchangeRateActivity activity = ExchangeRateActivity.this;
-                        String resultDst = ColorDisplay.addGrouping(convertAmountStatic(activity, inputSrc,
+                        String resultDst = ColorDisplay.formatForDisplay(convertAmountStatic(activity, inputSrc,
                                 getSrcRate(activity), 1.0));
                         dstEdit.setTextWithTypeFace(resultDst);
                     }
@@ -3160,7 +3161,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                         srcEdit.setTextWithTypeFace(inputDst);
                     } else {
                         ExchangeRateActivity activity = ExchangeRateActivity.this;
-                        String resultSrc = ColorDisplay.addGrouping(convertAmountStatic(activity, inputDst,
+                        String resultSrc = ColorDisplay.formatForDisplay(convertAmountStatic(activity, inputDst,
                                 getDstRate(activity), 1.0));
                         srcEdit.setTextWithTypeFace(resultSrc);
                     }
@@ -3267,8 +3268,8 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * three entries inflates no header. Levels 1 and 2 split at a height of 448.
      */
     public final void setupZoomRefreshHeader() {
-        int zoomLevel = FeatureFlags.getZoomLevel(mContext);
-        double[] winSize = FeatureFlags.getZoomWindowSize(mContext);
+        int zoomLevel = FeatureFlags.getCardStyle(mContext);
+        double[] winSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel != 1 && zoomLevel != 2) {
             if (winSize.length == 3) {
                 double windowHeight = winSize[1];
@@ -3304,13 +3305,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
     public final void adjustDragonflyPadding() {
         ConstraintLayout refreshHeader = findViewById(com.oneplus.calculator.R.id.refresh_list_header);
-        if (refreshHeader != null && WindowUtils.isDragonfly(mContext)) {
+        if (refreshHeader != null && WindowUtils.isDragonflyDevice(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.multi_port_convert_layout_padding_start_end_dragonfly);
             refreshHeader.setPadding(padding, 0, padding, 0);
         }
         ConvertGrid inputLand = findViewById(com.oneplus.calculator.R.id.input_land);
-        if (inputLand != null && WindowUtils.isDragonfly(mContext)) {
+        if (inputLand != null && WindowUtils.isDragonflyDevice(mContext)) {
             int padding = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.zoom_convert_common_board_start_padding_dragonfly);
             inputLand.setPadding(padding, 0, padding, 0);
@@ -3364,7 +3365,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.screenHeightDp == mLastScreenHeight && newConfig.screenWidthDp == mLastScreenWidth
-                && !FeatureFlags.isTentMode(mContext)
+                && !FeatureFlags.isTouchPad(mContext)
                 && newConfig.fontScale == mFontScale && newConfig.densityDpi == mDensityDpi) {
             LogUtils.debug(TAG, "onConfigurationChanged ExchangeRateActivity currentWindowMetrics , "
                     + newConfig);
@@ -3418,7 +3419,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (NetworkUtils.isNetworkConnected(this)) {
             loadFirstEntryFlag();
         }
-        WindowUtils.applyWindowStyle(this, false);
+        WindowUtils.setupBottomSheetInsets(this, false);
     }
 
     /**
@@ -3457,7 +3458,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             seekBarLayout.removeCallbacks(mHideSeekBarRunnable);
         }
         // Insets stay registered while the activity is being recreated.
-        if (!WindowUtils.isActivityRecreating(this)) {
+        if (!isChangingConfigurations()) {
             DisplayCutoutHelper.clearInsetsListener(mConverGrid);
         }
     }
@@ -3469,7 +3470,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         // Set before the rebuild so ZoomWindowObserver skips a second one. The posted rebuild
         // clears it.
         mIsMultiWindowChange = true;
-        boolean isPadMultiWindow = WindowUtils.isPadMultiWindow(mContext);
+        boolean isPadMultiWindow = WindowUtils.isPadPocketStudio(mContext);
         if (isInMultiWindowMode || isPadMultiWindow) {
             recreateViews(true);
         }
@@ -3499,16 +3500,16 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     public void onRestart() {
         LogUtils.debug(TAG, "onRestart");
         super.onRestart();
-        WindowUtils.refreshWindowInfo(this);
+        WindowUtils.applyDisplayDensity(this);
         // Rebuild the layout when the window mode differs from the one saved in onSaveInstanceState
         boolean changeFromNone = mOldWindowMode == 0
                 && (isInMultiWindowMode()
-                || WindowUtils.isFullScreenWindow(mContext, FeatureFlags.isLandscape(mContext)));
+                || WindowUtils.isMultiWindowLayout(mContext, WindowUtils.isFoldedNotMultiWindow(mContext)));
         // mOldWindowMode was recorded in onSaveInstanceState: 1 for multi-window, 2 for full
         // screen, 0 otherwise.
         boolean changeFromMultiWindow = mOldWindowMode == 1 && !isInMultiWindowMode();
         boolean changeFromFullWindow = mOldWindowMode == 2
-                && !WindowUtils.isFullScreenWindow(mContext, FeatureFlags.isLandscape(mContext));
+                && !WindowUtils.isMultiWindowLayout(mContext, WindowUtils.isFoldedNotMultiWindow(mContext));
         if (changeFromNone || changeFromMultiWindow || changeFromFullWindow) {
             recreateViews(true);
         }
@@ -3549,13 +3550,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         mOldWindowMode = 0;
         if (isInMultiWindowMode()) {
             mOldWindowMode = 1;
-        } else if (WindowUtils.isFullScreenWindow(this, FeatureFlags.isLandscape(mContext))) {
+        } else if (WindowUtils.isMultiWindowLayout(this, WindowUtils.isFoldedNotMultiWindow(mContext))) {
             mOldWindowMode = 2;
         }
         EditText srcEdit = mCurrencySrcEditText;
         if (srcEdit != null && mCurrencyDstEditText != null) {
-            String srcValue = ColorDisplay.stripGrouping(srcEdit.getText().toString());
-            String dstValue = ColorDisplay.stripGrouping(mCurrencyDstEditText.getText().toString());
+            String srcValue = ColorDisplay.normalizeInput(srcEdit.getText().toString());
+            String dstValue = ColorDisplay.normalizeInput(mCurrencyDstEditText.getText().toString());
             if (!TextUtils.isEmpty(srcValue) && !TextUtils.isEmpty(dstValue)) {
                 outState.putString("currency_edit_src_key", srcValue);
                 outState.putString("currency_edit_dst_key", dstValue);
@@ -3886,7 +3887,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                 public void run() {
                     Currency src = new Currency();
                     Currency dst = new Currency();
-                    String regionCode = WindowUtils.getRegionCode(activity);
+                    String regionCode = WindowUtils.getCurrentLanguageCode(activity);
                     // A null item applies the current pair and rates again unchanged.
                     if (currencyInfo != null) {
                         boolean srcChanged = false;

@@ -610,7 +610,7 @@ class UnitConvertBaseFragment :
                         linearLayout2.layoutParams = params2
                         val linearLayout3 =
                             currentView.findViewById<LinearLayout>(R.id.unit_dst_relative_layout)
-                        val params3 = linearLayout2.layoutParams as LinearLayout.LayoutParams
+                        val params3 = linearLayout3.layoutParams as LinearLayout.LayoutParams
                         params3.height =
                             resources.getDimensionPixelOffset(
                                 R.dimen.dimens_93dp,
@@ -1502,7 +1502,7 @@ class UnitConvertBaseFragment :
         // Each frame forwards touches to its full-size button and returns false, so the frame's
         // own click listener still fires.
         clearLayout.setOnTouchListener { view2: View, motionEvent: MotionEvent ->
-            clearButton?.setMoveDown(clearLayout.isMoveDown)
+            clearButton?.setMoveDown(clearLayout.isMovedDown)
             clearButton?.onTouchEvent(motionEvent)
             false
         }
@@ -1515,7 +1515,7 @@ class UnitConvertBaseFragment :
             isFullScreen,
         )
         deleteLayout.setOnTouchListener { view2: View, motionEvent: MotionEvent ->
-            deleteButton?.setMoveDown(deleteLayout.isMoveDown)
+            deleteButton?.setMoveDown(deleteLayout.isMovedDown)
             deleteButton?.onTouchEvent(motionEvent)
             false
         }
@@ -1528,7 +1528,7 @@ class UnitConvertBaseFragment :
             isFullScreen,
         )
         signLayout.setOnTouchListener { view2: View, motionEvent: MotionEvent ->
-            signButton?.setMoveDown(signLayout.isMoveDown)
+            signButton?.setMoveDown(signLayout.isMovedDown)
             signButton?.onTouchEvent(motionEvent)
             false
         }
