@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.android.calculator2.data.provider.CalculatorProvider;
 import com.oneplus.calculator.R;
 
 import java.io.IOException;
@@ -76,19 +76,7 @@ public class Evaluator {
 
     Evaluator(Context context) {
         this.context = context.getApplicationContext();
-        database = new SQLiteOpenHelper(this.context, "calculator_history.db", null, 1) {
-            // The same table and version as CalculatorProvider.DatabaseHelper.
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE calcinfotable(_id INTEGER PRIMARY KEY, calcinfo TEXT);");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                db.execSQL("DROP TABLE IF EXISTS calcinfotable");
-                onCreate(db);
-            }
-        };
+        database = new CalculatorProvider.DatabaseHelper(this.context);
     }
 
     public static synchronized Evaluator getInstance(Context context) {

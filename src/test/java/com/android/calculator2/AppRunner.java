@@ -49,6 +49,7 @@ import java.util.List;
  * <pre>
  * mvn -q test -Dtest=AppRunner -Dsteps="tap:digit_3 tap:op_mul tap:eq"
  *     [-Dactivity=com.android.calculator2.activity.DispatcherActivity] [-Dextras="start_mode=x int:n=1"]
+ *     [-Daction=com.oplus.calculator.EVALUATE_EXPRESSION (the start intent's action)]
  *     [-Dlocale=de-rDE] [-Dscreen=w411dp-h891dp-xxhdpi] [-Dclip="text on the clipboard"]
  *     [-Dnetwork=none] [-Dcalculator.rate.server=http://127.0.0.1:8081]
  *     [-Doverlay=true (drawing over other apps allowed)]
@@ -110,6 +111,9 @@ public class AppRunner {
             intent = new Intent();
         }
         intent.setComponent(new ComponentName(app, name));
+        if (System.getProperty("action") != null) {
+            intent.setAction(System.getProperty("action"));
+        }
         for (String extra : System.getProperty("extras", "").trim().split("\\s+")) {
             putExtra(intent, extra);
         }

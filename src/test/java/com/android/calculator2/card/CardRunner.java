@@ -1,7 +1,11 @@
 package com.android.calculator2.card;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -31,8 +36,8 @@ import request.RequestQueue;
 /**
  * Plays the launcher's card host for the currency card: it places a card (subscribe, show), sends
  * the card page's key presses through the provider's call(), and prints the JSON the card pushes
- * after each. The rates are first loaded from the rate server's stand-in, as the app does, and the
- * app's statement counts as agreed. It does nothing unless the property keys is given.
+ * after each. The rates are first loaded from the rate server's stand-in, as the app does, the
+ * device is online and the app's statement counts as agreed. It does nothing unless the property keys is given.
  *
  * <pre>
  * mvn -q test -Dtest=CardRunner -Dkeys="DigitClear Digit5 Digit0 ExchangeCurrencyClick unsubscribe"
@@ -56,6 +61,12 @@ public class CardRunner {
         System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         try {
             loadRates(context);
+            // The device is online over Wi-Fi: a new card asks the server for its pair too.
+            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
             context.getSharedPreferences("privacy_policy_alert_dialog", Context.MODE_PRIVATE).edit()
                     .putBoolean("privacy_policy_alert_should_show", false).commit();
 

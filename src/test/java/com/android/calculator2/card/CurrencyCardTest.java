@@ -9,6 +9,8 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,7 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+
+import config.ServerConfig;
+import database.CurrencyDao;
+import rateserver.RateServer;
 
 import database.CurrencyDbHelper;
 import o2.CardDbHelper;
@@ -116,6 +126,32 @@ public class CurrencyCardTest {
         assertEquals("50", shown.getString("rateCurrencyNumberOne"));
         assertEquals("USD", shown.getString("rateCurrencyNameTow"));
         assertEquals("6.9027", shown.getString("rateCurrencyNumberTow"));
+    }
+
+    @Test
+    public void onlineNewCardWithoutRatesAsksTheServerForItsPair() throws Exception {
+        storeRate(context, "USD", 0);
+        storeRate(context, "CNY", 0);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        RateServer server = RateServer.start(0, Paths.get("stubs/server/rateserver/rates.txt"));
+        System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        try {
+            assertEquals("0", addCard().getString("rateCurrencyNumberTow"));
+            for (int wait = 0; wait < 200 && CurrencyDao.getExchangeRate(context, "USD", "CNY") == 0; wait++) {
+                Thread.sleep(50);
+            }
+            press("DigitClear");
+            assertEquals("36.2175", press("Digit5").getString("rateCurrencyNumberTow"));
+        } finally {
+            server.stop();
+            System.clearProperty(ServerConfig.SERVER_PROPERTY);
+        }
     }
 
     @Test

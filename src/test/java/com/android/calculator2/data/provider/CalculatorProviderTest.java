@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.oneplus.calculator.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.engine.Evaluator;
 
 /**
  * The calculation history as an outside reader reaches it through a ContentResolver.
@@ -68,6 +73,19 @@ public class CalculatorProviderTest {
         assertEquals(0, resolver.delete(second, "calcinfo = ?", new String[]{"2+3=5"}));
         assertEquals(1, resolver.delete(second, null, null));
         assertEquals(List.of("1:2+3=5"), list(TABLE));
+    }
+
+    @Test
+    public void calculatorsResultsAreServed() {
+        ReflectionHelpers.setStaticField(Evaluator.class, "instance", null);
+        Evaluator engine = Evaluator.getInstance(RuntimeEnvironment.getApplication());
+        int[] keys = {R.id.digit_6, R.id.op_mul, R.id.digit_7};
+        for (int key : keys) {
+            engine.insert(engine.getExpressionLength(), key, true);
+        }
+        engine.setResultShown(0L, true);
+        assertEquals(List.of("1:6×7=42"), list(TABLE));
+        ReflectionHelpers.setStaticField(Evaluator.class, "instance", null);
     }
 
     @Test(expected = IllegalArgumentException.class)

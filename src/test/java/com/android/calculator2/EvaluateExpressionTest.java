@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EvaluateExpressionTest {
     @Test
     public void givenExpressionIsShownInTheFormula() {
+        System.setProperty("robolectric.createActivityContexts", "true");
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("privacy_policy_alert_dialog", Context.MODE_PRIVATE).edit()
                 .putBoolean("privacy_policy_alert_should_show", false).commit();
