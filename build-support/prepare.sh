@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Runs in generate-sources (pom.xml). Builds the inputs that javac and kotlinc read:
-#  1. target/java: links to every file of src/main/java that build-excluded.txt does not name, and
-#     to the build scaffolds of classes not built yet;
+#  1. target/java: links to every file of src/main/java that build-excluded.txt does not name;
 #  2. each AAR of target/aar: its classes into target/classes, its res (mended for aapt1) beside;
 #  3. one aapt run over the app's, the stand-ins' and the libraries' res: R classes and resources.ap_.
 set -euo pipefail
@@ -18,17 +17,6 @@ excluded=$(grep -vE '^\s*(#|$)' "$base/build-excluded.txt" | awk '{print $1}' ||
   mkdir -p "$out/java/$(dirname "$f")"
   ln -s "$base/src/main/java/$f" "$out/java/$f"
 done
-
-# 1b. build scaffolds: compile-time shells of classes that built sources use while the real class
-#     is not built yet (left out above, or not written yet); each is dropped once its class is built
-if [[ -d "$base/build-support/scaffold" ]]; then
-  (cd "$base/build-support/scaffold" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||') | while read -r f; do
-    stem=${f%.*}
-    if [[ -e "$out/java/$stem.java" || -e "$out/java/$stem.kt" ]]; then continue; fi
-    mkdir -p "$out/java/$(dirname "$f")"
-    ln -s "$base/build-support/scaffold/$f" "$out/java/$f"
-  done
-fi
 
 # 2. the libraries
 packages=()
