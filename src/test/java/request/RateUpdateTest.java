@@ -24,8 +24,8 @@ import java.nio.file.Paths;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
+import com.android.calculator2.Workers;
 import com.android.calculator2.activity.ExchangeRateActivity;
 
 import rate.ExchangeRateLoader;
@@ -81,7 +81,7 @@ public class RateUpdateTest {
         System.clearProperty(ServerConfig.SERVER_PROPERTY);
     }
 
-    private String request(int type, String src, String dst) throws InterruptedException {
+    private String request(int type, String src, String dst) {
         String url = type == 4 ? ServerConfig.getInstance().getCurrencyRateUrl()
                 : ServerConfig.getInstance().getDefaultRateUrl();
         RateRequest request = new RateRequest(context, type, url, callback);
@@ -90,17 +90,14 @@ public class RateUpdateTest {
             request.getParams().put("dst", dst);
         }
         RequestQueue.getInstance().add(request);
-        String event = events.poll(20, TimeUnit.SECONDS);
-        return event;
+        Workers.finish();
+        return events.poll();
     }
 
-    /** The calculator's update of every rate, which reports to no one: waits for its rates. */
-    private void loadAll() throws InterruptedException {
+    /** The calculator's update of every rate, which reports to no one: its request is done. */
+    private void loadAll() {
         ExchangeRateLoader.loadRates(context);
-        long end = System.currentTimeMillis() + 20000;
-        while (CurrencyDao.getExchangeRate(context, "EUR", "JPY") == 0.0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Workers.finish();
     }
 
     // Rates and cross rates from the server's answers

@@ -117,11 +117,8 @@ public class AppRunner {
             start(intent);
             for (String step : steps.trim().split("\\s+")) {
                 System.out.println("> " + step);
-                long begun = System.currentTimeMillis();
                 perform(step);
                 settle();
-                // A person's pace in the clock's time too, which some double-tap guards read.
-                Thread.sleep(Math.max(0, 1000 - (System.currentTimeMillis() - begun)));
             }
         } finally {
             print();
@@ -169,10 +166,12 @@ public class AppRunner {
     }
 
     /**
-     * A person's pace: time passes, the app's posted work runs, and whatever was started opens.
+     * A person's pace: 1.2 s pass in Robolectric's clock (the one the app's double-tap guard
+     * reads), the app's posted and background work runs, and whatever was started opens.
      */
     private void settle() throws Exception {
         for (int frame = 0; frame < 60; frame++) {
+            Workers.finish();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             // The display draws each frame; drawing moves what scrolls or settles (a drawer).
             for (View root : windows()) {
@@ -183,10 +182,8 @@ public class AppRunner {
                 }
                 root.draw(new Canvas(frames));
             }
-            if (frame % 20 == 0) {
-                Thread.sleep(30);
-            }
         }
+        Workers.finish();
         // A finished activity closes; when it was on top, the one under it comes back.
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (activities.get(i).get().isFinishing()) {

@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 
 import app.engine.Evaluator;
+import app.util.WindowUtils;
 
 /**
  * The calculator screen's jobs, through the activity as the launcher starts it on a phone.
@@ -55,6 +56,8 @@ public class CalculatorScreenTest {
         System.setProperty("robolectric.createActivityContexts", "true");
         ReflectionHelpers.setStaticField(Evaluator.class, "instance", null);
         Calculator.setSavedState(null);
+        // The double-tap guard's last tap is static too: no tap yet.
+        WindowUtils.lastClickTime = -1;
     }
 
     /** Starts the calculator and, when agree is true, agrees to the first-start statement. */
@@ -68,20 +71,15 @@ public class CalculatorScreenTest {
         return calculator;
     }
 
-    /** Time passes with frames drawn (a drawer settles on draws), and background work is let in. */
+    /** Time passes with frames drawn (a drawer settles on draws), and background work is done. */
     private void idle() {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) {
+            Workers.finish();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             calculator.getWindow().getDecorView().draw(canvas);
-            if (frame % 20 == 0) {
-                try {
-                    Thread.sleep(30);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
         }
+        Workers.finish();
     }
 
     /** A finger taps the middle of each key, where the key is drawn. */

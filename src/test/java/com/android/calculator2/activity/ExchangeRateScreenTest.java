@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.calculator2.Calculator;
+import com.android.calculator2.Workers;
 import com.oneplus.calculator.R;
 
 import config.ServerConfig;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.fenteto.ExchangeRateData;
+import app.util.WindowUtils;
 import rateserver.RateServer;
 
 /**
@@ -64,6 +66,8 @@ public class ExchangeRateScreenTest {
         server = RateServer.start(0, Paths.get("stubs/server/rateserver/rates.txt"));
         System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         setNetwork(true);
+        // The double-tap guard's last tap is static: no tap yet.
+        WindowUtils.lastClickTime = -1;
     }
 
     @After
@@ -83,21 +87,16 @@ public class ExchangeRateScreenTest {
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
-    /** Time passes with frames drawn, and the request and database threads get their turn. */
+    /** Time passes with frames drawn, and the request and database threads finish their work. */
     private void idle() {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 60; frame++) {
+            Workers.finish();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Activity top = (Activity) started.get(started.size() - 1).get();
             top.getWindow().getDecorView().draw(canvas);
-            if (frame % 20 == 0) {
-                try {
-                    Thread.sleep(30);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
         }
+        Workers.finish();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

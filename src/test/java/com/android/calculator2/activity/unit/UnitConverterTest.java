@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.calculator2.Workers;
 import com.oneplus.calculator.R;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.util.WindowUtils;
+
 /** The unit converters' jobs, through the activity, its fragment, the keypad and the unit sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitConverterTest {
@@ -35,20 +38,23 @@ public class UnitConverterTest {
     @Before
     public void phoneScreen() {
         RuntimeEnvironment.setQualifiers("w411dp-h891dp-xxhdpi");
+        // The double-tap guard's last tap is static: no tap yet.
+        WindowUtils.lastClickTime = -1;
     }
 
-    private void open(Class<? extends UnitConvertBaseActivity> type) throws InterruptedException {
+    private void open(Class<? extends UnitConvertBaseActivity> type) {
         controller = Robolectric.buildActivity(type).setup();
         activity = controller.get();
         settle();
     }
 
     /** Time passes; the units' rows are read on worker threads and shown on the main one. */
-    private void settle() throws InterruptedException {
+    private void settle() {
         for (int i = 0; i < 40; i++) {
+            Workers.finish();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
         }
+        Workers.finish();
     }
 
     private String text(int id) {
@@ -64,7 +70,7 @@ public class UnitConverterTest {
     }
 
     /** Opens a side's unit sheet and taps the unit whose name starts with the given text. */
-    private void choose(int side, String name) throws InterruptedException {
+    private void choose(int side, String name) {
         activity.findViewById(side).performClick();
         settle();
         Fragment sheet = ((UnitConvertBaseActivity) activity).converterFragment
