@@ -167,8 +167,8 @@ public class BaseConvertActivityTest {
 
     /** Opens the sheet from a name row and taps the base at that position. */
     private void pickBase(int nameRow, int position) throws InterruptedException {
-        // The name rows ignore a second tap within 800 ms of the clock on the wall.
-        Thread.sleep(850);
+        // The name rows ignore a second tap within 800 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
         tap(nameRow);
         ListView list = activity.bottomSheet.getDialog().findViewById(R.id.currency_choose_list);
         tap(list.getChildAt(position));
