@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
-import stubs.server.MortgageRateServer
+import mortgageserver.MortgageRateServer
 import viewmodel.MortgageRepository
 import java.time.Duration
 

@@ -4,11 +4,11 @@
  * HouseLoanResp envelope around the rates kept in mortgage-rates.json beside this file, read anew
  * for every request.
  *
- * Run alone: java stubs/server/MortgageRateServer.java [port] [rates file]   (port 8642 by default)
+ * Run alone: java stubs/server/mortgageserver/MortgageRateServer.java [port] [rates file]   (port 8642 by default)
  * The app asks http://127.0.0.1:8642 unless the system property calculator.mortgage.server names
  * another address.
  */
-package stubs.server;
+package mortgageserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +24,7 @@ import java.util.UUID;
 
 public final class MortgageRateServer {
     public static final int DEFAULT_PORT = 8642;
-    public static final Path DEFAULT_RATES = Path.of("stubs", "server", "mortgage-rates.json");
+    public static final Path DEFAULT_RATES = Path.of("stubs", "server", "mortgageserver", "mortgage-rates.json");
 
     private MortgageRateServer() {
     }
