@@ -55,7 +55,7 @@ import java.util.List;
  *     [-Doverlay=true (drawing over other apps allowed)]
  * </pre>
  * Steps, in order: tap:ID, longpress:ID, text:WORDS (a tap on the shown text, such as a list row
- * without an id; _ stands for a space), type:ID=TEXT, key:NAME (a KeyEvent name without
+ * without an id; _ stands for a space), type:ID=TEXT (type:@WORDS=TEXT: the field beside the shown text), key:NAME (a KeyEvent name without
  * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. An ID
  * is an id name of the app, or of the platform as android:NAME (android:home, android:copy). The
  * screen is every window on top: the activity a step started, a dialog, a popup, or a service's
@@ -226,7 +226,8 @@ public class AppRunner {
                 touch(find(arg), true);
                 break;
             case "type": {
-                View view = find(arg.substring(0, arg.indexOf('=')));
+                String target = arg.substring(0, arg.indexOf('='));
+                View view = target.startsWith("@") ? field(target.substring(1).replace('_', ' ')) : find(target);
                 view.requestFocus();
                 KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
                 for (char c : arg.substring(arg.indexOf('=') + 1).toCharArray()) {
@@ -342,6 +343,17 @@ public class AppRunner {
             }
         }
         throw new IllegalStateException("no text " + text + " on screen");
+    }
+
+    /** The text field in the row that shows the label, as a finger finds the box beside a title. */
+    private View field(String label) {
+        for (View row = findText(label); row.getParent() instanceof ViewGroup; row = (View) row.getParent()) {
+            List<android.widget.EditText> fields = collect(row, android.widget.EditText.class);
+            if (!fields.isEmpty()) {
+                return fields.get(0);
+            }
+        }
+        throw new IllegalStateException("no field beside " + label);
     }
 
     private View find(String idName) {
