@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.calculator2.Workers;
 import com.google.gson.Gson;
 import com.oneplus.calculator.R;
 import com.oplus.pantanal.seedling.bean.SeedlingCard;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Paths;
 
 import config.ServerConfig;
-import database.CurrencyDao;
 import rateserver.RateServer;
 
 import database.CurrencyDbHelper;
@@ -142,10 +142,11 @@ public class CurrencyCardTest {
         RateServer server = RateServer.start(0, Paths.get("stubs/server/rateserver/rates.txt"));
         System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         try {
-            assertEquals("0", addCard().getString("rateCurrencyNumberTow"));
-            for (int wait = 0; wait < 200 && CurrencyDao.getExchangeRate(context, "USD", "CNY") == 0; wait++) {
-                Thread.sleep(50);
-            }
+            // The card is pushed before its request goes out, so it shows no rate yet.
+            provider.onSubscribed(context, card);
+            assertEquals("0", SeedlingTool.getData(card).getString("rateCurrencyNumberTow"));
+            provider.onShow(context, card);
+            Workers.finish();
             press("DigitClear");
             assertEquals("36.2175", press("Digit5").getString("rateCurrencyNumberTow"));
         } finally {
