@@ -103,7 +103,7 @@ public class RateUpdateTest {
     // Rates and cross rates from the server's answers
 
     @Test
-    public void pairUpdateStoresBothDirectionsAndTheUpdateTime() throws Exception {
+    public void pairUpdateStoresBothDirectionsAndTheUpdateTime() {
         assertEquals("loaded 4", request(4, "USD", "CNY"));
         assertEquals(USD_CNY, CurrencyDao.getExchangeRate(context, "USD", "CNY"), 1e-12);
         assertEquals(1 / USD_CNY, CurrencyDao.getExchangeRate(context, "CNY", "USD"), 1e-12);
@@ -113,7 +113,7 @@ public class RateUpdateTest {
     }
 
     @Test
-    public void loaderStoresEveryRateAndCrossRatesFollow() throws Exception {
+    public void loaderStoresEveryRateAndCrossRatesFollow() {
         loadAll();
         assertEquals(USD_JPY / USD_EUR, CurrencyDao.getExchangeRate(context, "EUR", "JPY"), 1e-9);
     }
@@ -154,7 +154,7 @@ public class RateUpdateTest {
     // A missing rate
 
     @Test
-    public void missingRateIsZero() throws Exception {
+    public void missingRateIsZero() {
         assertEquals(0.0, CurrencyDao.getExchangeRate(context, "USD", "CNY"), 0);
         assertEquals("loaded 4", request(4, "USD", "CNY"));
         assertEquals(0.0, CurrencyDao.getExchangeRate(context, "USD", "EUR"), 0);
@@ -163,14 +163,14 @@ public class RateUpdateTest {
     // A failing server
 
     @Test
-    public void serverErrorIsReportedAndKeepsTheStoredRates() throws Exception {
+    public void serverErrorIsReportedAndKeepsTheStoredRates() {
         assertEquals("loaded 4", request(4, "USD", "CNY"));
         assertEquals("response 4 unknown currency XYZ", request(4, "USD", "XYZ"));
         assertEquals(USD_CNY, CurrencyDao.getExchangeRate(context, "USD", "CNY"), 1e-12);
     }
 
     @Test
-    public void serverDownIsReportedOffline() throws Exception {
+    public void serverDownIsReportedOffline() {
         server.stop();
         assertEquals("offline", request(4, "USD", "CNY"));
     }

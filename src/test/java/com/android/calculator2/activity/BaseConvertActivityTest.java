@@ -48,7 +48,7 @@ public class BaseConvertActivityTest {
     private BaseConvertActivity activity;
 
     @Test
-    public void decimal255ShowsFFInHexAnd11111111InBinary() throws Exception {
+    public void decimal255ShowsFFInHexAnd11111111InBinary() {
         start();
         tap(R.id.unit_dst_edit_text);
         type("255");
@@ -85,7 +85,7 @@ public class BaseConvertActivityTest {
     }
 
     @Test
-    public void choosingAnotherBaseReconverts() throws Exception {
+    public void choosingAnotherBaseReconverts() {
         start();
         tap(R.id.unit_src_edit_text);
         type("1010");
@@ -108,7 +108,7 @@ public class BaseConvertActivityTest {
     }
 
     @Test
-    public void basesAreKeptForTheNextVisit() throws Exception {
+    public void basesAreKeptForTheNextVisit() {
         start();
         pickBase(R.id.unit_src_linear_layout, HEX);
         pickBase(R.id.unit_dst_linear_layout, BIN);
@@ -166,7 +166,7 @@ public class BaseConvertActivityTest {
     }
 
     /** Opens the sheet from a name row and taps the base at that position. */
-    private void pickBase(int nameRow, int position) throws InterruptedException {
+    private void pickBase(int nameRow, int position) {
         // The name rows ignore a second tap within 800 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
         tap(nameRow);

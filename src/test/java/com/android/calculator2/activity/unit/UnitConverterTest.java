@@ -88,7 +88,7 @@ public class UnitConverterTest {
     }
 
     @Test
-    public void lengthConvertsIntoTheSecondCardAndBack() throws Exception {
+    public void lengthConvertsIntoTheSecondCardAndBack() {
         open(LengthConvertActivity.class);
         assertEquals("Kilometer (km)", text(R.id.unit_src_name));
         assertEquals("1", text(R.id.unit_src_edit_text));
@@ -102,7 +102,7 @@ public class UnitConverterTest {
     }
 
     @Test
-    public void temperatureConvertsThroughItsFormula() throws Exception {
+    public void temperatureConvertsThroughItsFormula() {
         open(TemperatureConvertActivity.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sign).getVisibility());
         type(R.id.unit_src_edit_text, R.id.digit_1, R.id.digit_0, R.id.digit_0);
@@ -113,7 +113,7 @@ public class UnitConverterTest {
     }
 
     @Test
-    public void choosingAnotherUnitReconverts() throws Exception {
+    public void choosingAnotherUnitReconverts() {
         open(LengthConvertActivity.class);
         choose(R.id.unit_dst_linear_layout, "Centimeter");
         assertEquals("Centimeter (cm)", text(R.id.unit_dst_name));
@@ -121,14 +121,14 @@ public class UnitConverterTest {
     }
 
     @Test
-    public void speedConvertsFromTheSpeedOfLight() throws Exception {
+    public void speedConvertsFromTheSpeedOfLight() {
         open(SpeedConvertActivity.class);
         choose(R.id.unit_src_linear_layout, "Speed of light");
         assertEquals("299,792,458", text(R.id.unit_dst_edit_text));
     }
 
     @Test
-    public void longPressCopiesTheValue() throws Exception {
+    public void longPressCopiesTheValue() {
         open(LengthConvertActivity.class);
         activity.findViewById(R.id.unit_dst_edit_text).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -137,7 +137,7 @@ public class UnitConverterTest {
     }
 
     @Test
-    public void theLastUnitsAreKeptForTheNextStart() throws Exception {
+    public void theLastUnitsAreKeptForTheNextStart() {
         open(WeightConvertActivity.class);
         choose(R.id.unit_dst_linear_layout, "Gram");
         controller.pause().stop().destroy();
