@@ -1,14 +1,10 @@
 package loan
 
 import android.os.Bundle
-import android.text.Editable
-import android.text.InputFilter
-import android.text.TextWatcher
 import android.view.View
 import androidx.preference.Preference
 import app.helper.FormatUtils
 import app.helper.RangeValidator
-import app.input.TextInputCallback
 import app.loan.settings.BaseDatePickerListener
 import app.loan.settings.BasePreferenceBinding
 import app.loan.settings.BasePreferenceChangeListener
@@ -19,7 +15,6 @@ import app.model.LoanAmountType
 import app.model.LoanCategory
 import app.model.LoanData
 import app.model.NumberRangeRule
-import app.util.Constants
 import app.util.WindowUtils
 import com.android.calculator2.activity.unit.mortgage.MortgageConvertActivity
 import com.android.calculator2.ui.prefrence.mortgage.CalculationMethodMenuPreference
@@ -72,68 +67,20 @@ class MortgageConvertBusinessFragment : LoanInputController() {
     }
 
     private fun setupInputs() {
-        methodPreference?.setAssignment(resources.getStringArray(R.array.menu_calculation_method_item)[0])
-        methodPreference?.onPreferenceChangeListener = object : BasePreferenceChangeListener() {
-            override fun onChange(preference: Preference, newValue: Any): Boolean {
-                methodPreference?.setAssignment(newValue.toString())
-                val type = if (newValue.toString() == getString(R.string.by_the_total_amount_of_loans)) {
-                    LoanAmountType.TOTAL_LOAN_AMOUNT
-                } else {
-                    LoanAmountType.TOTAL_HOUSE_PRICE
-                }
-                if (type != loanModel.calculationMethod) {
-                    applyMethod(type)
-                    totalPreference?.editText?.setText("")
-                }
-                return super.onChange(preference, newValue)
-            }
-        }
-        totalPreference?.editText?.filters = arrayOf(InputFilter.LengthFilter(9))
-        watcherRegistry.register(totalPreference, null)
-        totalPreference?.editText?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-            }
-
-            override fun afterTextChanged(s: Editable?) {
-                loanModel.totalAmount = s?.toString()?.toDoubleOrNull()
+        setupMethodMenu(methodPreference, totalPreference, { loanModel.calculationMethod }, ::applyMethod)
+        totalPreference?.editText?.let { field ->
+            watcherRegistry.register(totalPreference, AmountWatcher(field) {
+                loanModel.totalAmount = it
                 updateLoanAmount()
-                notifyActivity()
-            }
-        })
+            })
+        }
         datePreference?.onPreferenceClickListener = object : BaseDatePickerListener() {
             override fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
                 applyFirstRepaymentDate(datePreference, loanModel, LocalDate.of(year, month, dayOfMonth))
             }
         }
         ratioPreference?.let { ratio ->
-            RangeValidator.bindRatioInput(
-                context, ratio, NumberRangeRule(
-                    8, 10.0, 1, R.string.number_greater_than_0_and_than_equal_10,
-                    String.format(getString(R.string.percents), ""), ratio.ratioInputStyle,
-                    Constants.defaultValue.toInt().toString()
-                )
-            )
-            inputHelper.bind(ratio, object : TextInputCallback {
-                override fun onFormatted(input: String) {
-                    ratio.inputEditText?.setText(input)
-                }
-
-                override fun onOutOfRange(input: String) {
-                    if (!suppressToastFlag.get()) {
-                        WindowUtils.makeCustomToast(
-                            ratio.context, getString(R.string.number_greater_than_0_and_than_equal_10)
-                        ).show()
-                    }
-                    ratio.inputEditText?.setText(FormatUtils.formatNumberText(Constants.defaultValue.toString()))
-                }
-
-                override fun onCursorReset() {
-                    ratio.inputEditText?.let { it.setSelection(it.length()) }
-                }
-            })
+            setupRatioInput(ratio)
             ratio.onPreferenceChangeListener = object : BasePreferenceBinding() {
                 override fun getPreference(): MortgageInputPreference? = amountPreference
                 override fun getLoanData(): LoanData = loanModel

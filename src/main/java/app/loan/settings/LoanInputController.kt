@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
@@ -12,14 +13,18 @@ import androidx.annotation.StringRes
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import app.helper.FormatUtils
+import app.helper.RangeValidator
 import app.input.InputWatcher
 import app.input.TextInputCallback
 import app.model.InterestRateType
 import app.model.LoanAmountType
 import app.model.LoanCategory
 import app.model.LoanData
+import app.model.NumberRangeRule
 import app.util.Constants
+import app.util.WindowUtils
 import com.android.calculator2.activity.unit.mortgage.MortgageConvertActivity
+import com.android.calculator2.ui.prefrence.mortgage.CalculationMethodMenuPreference
 import com.android.calculator2.ui.prefrence.mortgage.MortgageInputPreference
 import com.android.calculator2.ui.prefrence.mortgage.MortgageMenuPreference
 import com.android.calculator2.viewmodel.mortgage.ConvertRepository
@@ -326,6 +331,93 @@ abstract class LoanInputController : PreferenceFragmentCompat() {
         data.firstRepaymentDate = date
         preference?.summary = date.format(DateTimeFormatter.ofPattern(getString(R.string.mortgage_date_pattern)))
         return date
+    }
+
+    /**
+     * Makes [menu] a page's calculation-method row, on the first method (by the loan). A method
+     * other than [current] goes to [onMethod] and empties the [total] field, which takes at most 9
+     * characters.
+     */
+    fun setupMethodMenu(
+        menu: CalculationMethodMenuPreference?,
+        total: COUIInputPreference?,
+        current: () -> LoanAmountType?,
+        onMethod: (LoanAmountType) -> Unit
+    ) {
+        menu?.setAssignment(resources.getStringArray(R.array.menu_calculation_method_item)[0])
+        menu?.onPreferenceChangeListener = object : BasePreferenceChangeListener() {
+            override fun onChange(preference: Preference, newValue: Any): Boolean {
+                menu?.setAssignment(newValue.toString())
+                val type = if (newValue.toString() == getString(R.string.by_the_total_amount_of_loans)) {
+                    LoanAmountType.TOTAL_LOAN_AMOUNT
+                } else {
+                    LoanAmountType.TOTAL_HOUSE_PRICE
+                }
+                if (type != current()) {
+                    onMethod(type)
+                    total?.editText?.setText("")
+                }
+                return super.onChange(preference, newValue)
+            }
+        }
+        total?.editText?.filters = arrayOf(InputFilter.LengthFilter(9))
+    }
+
+    /**
+     * Binds a loan-ratio field, in tenths from above 0 to 10 with one decimal: a larger ratio is
+     * told (unless toasts are held back) and the default ratio put in its place.
+     */
+    fun setupRatioInput(ratio: MortgageInputPreference) {
+        RangeValidator.bindRatioInput(
+            context, ratio, NumberRangeRule(
+                8, 10.0, 1, R.string.number_greater_than_0_and_than_equal_10,
+                String.format(getString(R.string.percents), ""), ratio.ratioInputStyle,
+                Constants.defaultValue.toInt().toString()
+            )
+        )
+        inputHelper.bind(ratio, object : TextInputCallback {
+            override fun onFormatted(input: String) {
+                ratio.inputEditText?.setText(input)
+            }
+
+            override fun onOutOfRange(input: String) {
+                if (!suppressToastFlag.get()) {
+                    WindowUtils.makeCustomToast(
+                        ratio.context, getString(R.string.number_greater_than_0_and_than_equal_10)
+                    ).show()
+                }
+                ratio.inputEditText?.setText(FormatUtils.formatNumberText(Constants.defaultValue.toString()))
+            }
+
+            override fun onCursorReset() {
+                ratio.inputEditText?.let { it.setSelection(it.length()) }
+            }
+        })
+    }
+
+    /**
+     * A total field's watcher: its value goes to [store] and the page reports its validity; a
+     * value above [max] is refused with a message and [max] put in its place.
+     */
+    inner class AmountWatcher(
+        private val field: EditText,
+        private val max: Double? = null,
+        private val store: (Double?) -> Unit
+    ) : InputWatcher(field) {
+        override fun onValueChanged(value: String?) {
+            val number = value?.toDoubleOrNull()
+            if (max != null && number != null && number > max) return
+            store(number)
+            notifyActivity()
+        }
+
+        override fun getMaxValue(maxAmount: Double): BigDecimal =
+            if (max == null) BigDecimal.valueOf(maxAmount) else BigDecimal.valueOf(max)
+
+        override fun onValueExceeded(maxAmount: Double, bigDecimal: BigDecimal) {
+            field.setText(FormatUtils.formatNumberText(bigDecimal.toPlainString()))
+            WindowUtils.makeCustomToast(field.context, getString(R.string.loans_shall_not_exceed_2_million)).show()
+        }
     }
 
     /** The total field's title: the house price or the loan, in ten thousands. */

@@ -3,17 +3,11 @@ package app.loan.settings
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
-import android.widget.EditText
 import androidx.preference.Preference
 import app.helper.FormatUtils
-import app.helper.RangeValidator
-import app.input.InputWatcher
-import app.input.TextInputCallback
 import app.model.CommercialLoanInfo
 import app.model.LoanAmountType
 import app.model.LoanCategory
-import app.model.NumberRangeRule
-import app.util.Constants
 import app.util.WindowUtils
 import com.android.calculator2.activity.unit.mortgage.MortgageConvertActivity
 import com.android.calculator2.ui.prefrence.mortgage.CalculationMethodMenuPreference
@@ -23,7 +17,6 @@ import com.garberex.appcompat.preference.COUIInputPreference
 import com.garberex.appcompat.preference.COUIMenuPreference
 import com.garberex.appcompat.preference.COUIPreference
 import com.oneplus.calculator.R
-import java.math.BigDecimal
 import java.time.LocalDate
 
 /**
@@ -77,29 +70,19 @@ class MortgageSettingsFragment : LoanInputController() {
     }
 
     private fun setupInputs() {
-        methodPreference?.setAssignment(resources.getStringArray(R.array.menu_calculation_method_item)[0])
-        methodPreference?.onPreferenceChangeListener = object : BasePreferenceChangeListener() {
-            override fun onChange(preference: Preference, newValue: Any): Boolean {
-                methodPreference?.setAssignment(newValue.toString())
-                val type = if (newValue.toString() == getString(R.string.by_the_total_amount_of_loans)) {
-                    LoanAmountType.TOTAL_LOAN_AMOUNT
-                } else {
-                    LoanAmountType.TOTAL_HOUSE_PRICE
-                }
-                if (type != info.calculationMethod) {
-                    applyMethod(type)
-                    totalPreference?.editText?.setText("")
-                }
-                return super.onChange(preference, newValue)
-            }
-        }
-        totalPreference?.editText?.filters = arrayOf(InputFilter.LengthFilter(9))
+        setupMethodMenu(methodPreference, totalPreference, { info.calculationMethod }, ::applyMethod)
         totalPreference?.editText?.let { field ->
-            watcherRegistry.register(totalPreference, AmountWatcher(field) { info.totalAmount = it })
+            watcherRegistry.register(totalPreference, AmountWatcher(field) {
+                info.totalAmount = it
+                updateParts()
+            })
         }
         fundAmountPreference?.editText?.filters = arrayOf(InputFilter.LengthFilter(9))
         fundAmountPreference?.editText?.let { field ->
-            watcherRegistry.register(fundAmountPreference, AmountWatcher(field, MAX_FUND_LOAN) { info.fund.totalAmount = it })
+            watcherRegistry.register(fundAmountPreference, AmountWatcher(field, MAX_FUND_LOAN) {
+                info.fund.totalAmount = it
+                updateParts()
+            })
         }
         datePreference?.onPreferenceClickListener = object : BaseDatePickerListener() {
             override fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
@@ -107,31 +90,7 @@ class MortgageSettingsFragment : LoanInputController() {
             }
         }
         ratioPreference?.let { ratio ->
-            RangeValidator.bindRatioInput(
-                context, ratio, NumberRangeRule(
-                    8, 10.0, 1, R.string.number_greater_than_0_and_than_equal_10,
-                    String.format(getString(R.string.percents), ""), ratio.ratioInputStyle,
-                    Constants.defaultValue.toInt().toString()
-                )
-            )
-            inputHelper.bind(ratio, object : TextInputCallback {
-                override fun onFormatted(input: String) {
-                    ratio.inputEditText?.setText(input)
-                }
-
-                override fun onOutOfRange(input: String) {
-                    if (!suppressToastFlag.get()) {
-                        WindowUtils.makeCustomToast(
-                            ratio.context, getString(R.string.number_greater_than_0_and_than_equal_10)
-                        ).show()
-                    }
-                    ratio.inputEditText?.setText(FormatUtils.formatNumberText(Constants.defaultValue.toString()))
-                }
-
-                override fun onCursorReset() {
-                    ratio.inputEditText?.let { it.setSelection(it.length()) }
-                }
-            })
+            setupRatioInput(ratio)
             ratio.onPreferenceChangeListener = object : BasePreferenceChangeListener() {
                 override fun onChange(preference: Preference, newValue: Any): Boolean {
                     info.loanRatio = newValue.toString().toDoubleOrNull()
@@ -139,29 +98,6 @@ class MortgageSettingsFragment : LoanInputController() {
                     return super.onChange(preference, newValue)
                 }
             }
-        }
-    }
-
-    /** A total field: its value goes to [store], the parts follow; a value above [max] is refused with a message. */
-    private inner class AmountWatcher(
-        private val field: EditText,
-        private val max: Double? = null,
-        private val store: (Double?) -> Unit
-    ) : InputWatcher(field) {
-        override fun onValueChanged(value: String?) {
-            val number = value?.toDoubleOrNull()
-            if (max != null && number != null && number > max) return
-            store(number)
-            updateParts()
-            notifyActivity()
-        }
-
-        override fun getMaxValue(maxAmount: Double): BigDecimal =
-            if (max == null) BigDecimal.valueOf(maxAmount) else BigDecimal.valueOf(max)
-
-        override fun onValueExceeded(maxAmount: Double, bigDecimal: BigDecimal) {
-            field.setText(FormatUtils.formatNumberText(bigDecimal.toPlainString()))
-            WindowUtils.makeCustomToast(field.context, getString(R.string.loans_shall_not_exceed_2_million)).show()
         }
     }
 
