@@ -48,22 +48,16 @@ public class BaseConvertActivityTest {
     private BaseConvertActivity activity;
 
     @Test
-    public void decimal255ShowsFFInHexAnd11111111InBinary() {
+    public void decimal255Point625ShowsBinaryAndHex() {
         start();
         tap(R.id.unit_dst_edit_text);
         type("255");
         assertEquals("255", text(R.id.unit_dst_edit_text));
         assertEquals("1111 1111", text(R.id.unit_src_edit_text));
+        type(".625");
+        assertEquals("1111 1111.101", text(R.id.unit_src_edit_text));
         pickBase(R.id.unit_src_linear_layout, HEX);
-        assertEquals("FF", text(R.id.unit_src_edit_text));
-    }
-
-    @Test
-    public void decimalFractionShowsBinaryFraction() {
-        start();
-        tap(R.id.unit_dst_edit_text);
-        type("0.625");
-        assertEquals("0.101", text(R.id.unit_src_edit_text));
+        assertEquals("FF.A", text(R.id.unit_src_edit_text));
     }
 
     @Test
