@@ -1,13 +1,11 @@
 package panel;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -68,34 +66,21 @@ public class ChooseCurrencyPanel extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Bundle args = requireArguments();
         int type = args.getInt(ARG_TYPE);
-        String current = type == 1 ? args.getString(ARG_DST_NAME) : args.getString(ARG_SRC_NAME);
         ArrayList<String> names = args.getStringArrayList(ARG_NAMES);
         ArrayList<String> codes = args.getStringArrayList(ARG_CODES);
-        ArrayList<UnitData.Item> items = new ArrayList<>();
-        for (int i = 0; i < names.size(); i++) {
-            UnitData.Item item = new UnitData.Item();
-            item.setName(names.get(i));
-            item.setCode(codes.get(i));
-            items.add(item);
-        }
         ListView list = view.findViewById(R.id.currency_choose_list);
-        list.setAdapter(new ArrayAdapter<UnitData.Item>(requireContext(),
-                R.layout.currency_choose_item, R.id.currency_choose_name, items) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View row = super.getView(position, convertView, parent);
-                ((TextView) row.findViewById(R.id.currency_choose_name)).setText(getItem(position).getName());
-                return row;
-            }
-        });
-        for (int i = 0; i < items.size(); i++) {
-            if (TextUtils.equals(items.get(i).getName(), current)) {
-                list.setItemChecked(i, true);
-            }
+        list.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.currency_choose_item,
+                R.id.currency_choose_name, names));
+        int current = names.indexOf(type == 1 ? args.getString(ARG_DST_NAME) : args.getString(ARG_SRC_NAME));
+        if (current >= 0) {
+            list.setItemChecked(current, true);
         }
         list.setOnItemClickListener((parent, row, position, id) -> {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(type, items.get(position), 1);
+                UnitData.Item item = new UnitData.Item();
+                item.setName(names.get(position));
+                item.setCode(codes.get(position));
+                itemClickListener.onItemClick(type, item, 1);
             }
         });
     }
