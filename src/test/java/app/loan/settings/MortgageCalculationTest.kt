@@ -32,6 +32,10 @@ class MortgageCalculationTest {
         assertEquals(4083.33, plan.first().interest, 0.005)
         assertEquals(0.0, plan.last().balance, 1e-6)
         assertEquals(1_000_000.0, plan.sumOf { it.principal }, 1e-6)
+        // Months count from the first repayment date, a short month taking its last day.
+        assertEquals(LocalDate.of(2024, 2, 29), plan[1].date)
+        assertEquals(LocalDate.of(2024, 3, 31), plan[2].date)
+        assertEquals(LocalDate.of(2025, 2, 28), plan[13].date)
     }
 
     @Test
@@ -42,14 +46,6 @@ class MortgageCalculationTest {
         assertEquals(11.34, plan[0].payment - plan[1].payment, 0.005)
         assertEquals(737_041.67, plan.sumOf { it.interest }, 0.005)
         assertEquals(0.0, plan.last().balance, 1e-6)
-    }
-
-    @Test
-    fun monthsCountFromTheFirstRepaymentDate() {
-        val dates = MortgageRepaymentFragment().schedule(120_000.0, 3.1, 14, first).map { it.date }
-        assertEquals(LocalDate.of(2024, 2, 29), dates[1])
-        assertEquals(LocalDate.of(2024, 3, 31), dates[2])
-        assertEquals(LocalDate.of(2025, 2, 28), dates[13])
     }
 
     @Test
