@@ -107,6 +107,8 @@ public class RateUpdateTest {
         assertEquals("loaded 4", request(4, "USD", "CNY"));
         assertEquals(USD_CNY, CurrencyDao.getExchangeRate(context, "USD", "CNY"), 1e-12);
         assertEquals(1 / USD_CNY, CurrencyDao.getExchangeRate(context, "CNY", "USD"), 1e-12);
+        // A pair no answer has brought has no rate.
+        assertEquals(0.0, CurrencyDao.getExchangeRate(context, "USD", "EUR"), 0);
         SharedPreferences record = context.getSharedPreferences("convert_version_record", Context.MODE_PRIVATE);
         assertTrue(record.getLong("rate_update_time2", 0) > 0);
         assertEquals(1, record.getInt("currency_info_translation_version", -1));
@@ -149,15 +151,6 @@ public class RateUpdateTest {
         } finally {
             Locale.setDefault(saved);
         }
-    }
-
-    // A missing rate
-
-    @Test
-    public void missingRateIsZero() {
-        assertEquals(0.0, CurrencyDao.getExchangeRate(context, "USD", "CNY"), 0);
-        assertEquals("loaded 4", request(4, "USD", "CNY"));
-        assertEquals(0.0, CurrencyDao.getExchangeRate(context, "USD", "EUR"), 0);
     }
 
     // A failing server
