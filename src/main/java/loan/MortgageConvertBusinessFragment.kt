@@ -163,17 +163,11 @@ class MortgageConvertBusinessFragment : LoanInputController() {
         return true
     }
 
-    override fun getExtraViews(): Array<View> = emptyArray()
-
     override fun getInputPreferences(): Array<COUIInputPreference?> = arrayOf(ratioPreference, amountPreference)
 
     override fun getCalculationPreferences(): Array<COUIPreference?> = arrayOf(methodPreference)
 
     override fun getInputViews(): Array<View?> = arrayOf(totalPreference?.editText)
-
-    /** This page parks nothing in the screen's state. */
-    override fun onRestoreState() {
-    }
 
     companion object {
         private const val DEFAULT_YEARS = 30

@@ -85,7 +85,8 @@ abstract class LoanInputController : PreferenceFragmentCompat() {
 
     abstract fun notifyActivity()
 
-    abstract fun getExtraViews(): Array<View>
+    /** Views besides the page's fields where a touch does not end the input; none unless a page has some. */
+    open fun getExtraViews(): Array<View> = emptyArray()
 
     /** True when an input is missing or wrong; a message then tells the user. */
     abstract fun validateInputs(): Boolean
@@ -96,8 +97,9 @@ abstract class LoanInputController : PreferenceFragmentCompat() {
 
     abstract fun getInputViews(): Array<View?>
 
-    /** Puts back what the page parked in the screen's state, once new rates are shown. */
-    abstract fun onRestoreState()
+    /** Puts back what the page parked in the screen's state, once new rates are shown; most park nothing. */
+    open fun onRestoreState() {
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
