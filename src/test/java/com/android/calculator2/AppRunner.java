@@ -11,8 +11,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -32,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,18 +60,24 @@ import java.util.List;
  * </pre>
  * Steps, in order: tap:ID, longpress:ID, text:WORDS (a tap on the shown text, such as a list row
  * without an id; _ stands for a space), type:ID=TEXT (type:@WORDS=TEXT: the field beside the shown text), key:NAME (a KeyEvent name without
- * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait. An ID
- * is an id name of the app, or of the platform as android:NAME (android:home, android:copy). The
+ * KEYCODE_), menu:ID (an item of the options menu, or of the menu that is open), back, wait,
+ * drag:ID:DX:DY (a finger moved from the view's middle by DX, DY dp), query:URI (a content URI
+ * read as an outside app does; each row is printed). An ID
+ * is an id name of the app, or of the platform as android:NAME (android:home, android:copy); of
+ * several matches, the one in the visible part of its window. The
  * screen is every window on top: the activity a step started, a dialog, a popup, or a service's
- * overlay. Afterwards it prints each window's visible texts (id name and text) and any toast, and
- * writes target/app-runner.png.
+ * overlay; a stopped service is destroyed. The platform's speech engine is ready at once.
+ * Afterwards it prints each window's visible texts (id name and text), any toast and what was
+ * spoken, and writes target/app-runner.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
     /** The activities from the first to the one on top, and the services started. */
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final List<Service> services = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The speech engines the app made. */
+    private final List<TextToSpeech> speech = new ArrayList<>();
     private Bitmap frames;
 
     @Test
@@ -148,13 +158,17 @@ public class AppRunner {
 
     /**
      * Opens what an intent names: an activity goes on top of the one it covers, which stops; a
-     * service is created and started.
+     * service is created unless it runs, and started.
      */
     private void start(Intent intent) throws Exception {
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         if (Service.class.isAssignableFrom(type)) {
-            services.add(Robolectric.buildService(type.asSubclass(Service.class), intent).create()
-                    .startCommand(0, 1).get());
+            ServiceController<? extends Service> running = service(intent.getComponent());
+            if (running == null) {
+                running = Robolectric.buildService(type.asSubclass(Service.class), intent).create();
+                services.add(running);
+            }
+            running.withIntent(intent).startCommand(0, 1);
         } else {
             ActivityController<? extends Activity> below =
                     activities.isEmpty() ? null : activities.get(activities.size() - 1);
@@ -199,6 +213,27 @@ public class AppRunner {
                 }
             }
         }
+        // A service that was stopped, or stopped itself, is destroyed, and its windows go.
+        for (Intent stopped; (stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = service(stopped.getComponent());
+            if (service != null) {
+                services.remove(service);
+                service.destroy();
+            }
+        }
+        for (ServiceController<? extends Service> service : new ArrayList<>(services)) {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                services.remove(service);
+                service.destroy();
+            }
+        }
+        // The platform's speech engine starts as a device's does, with the voice of the locale.
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine != null && !speech.contains(engine)) {
+            speech.add(engine);
+            ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.getDefault());
+            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()) != null
@@ -212,18 +247,37 @@ public class AppRunner {
         }
     }
 
+    private ServiceController<? extends Service> service(ComponentName name) {
+        for (ServiceController<? extends Service> service : services) {
+            if (name != null && service.get().getClass().getName().equals(name.getClassName())) {
+                return service;
+            }
+        }
+        return null;
+    }
+
     private void perform(String step) throws Exception {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.substring(verb.length() + (step.contains(":") ? 1 : 0));
         switch (verb) {
             case "text":
-                touch(findText(arg.replace('_', ' ')), false);
+                touch(findText(arg.replace('_', ' ')), false, 0, 0);
                 break;
             case "tap":
-                touch(find(arg), false);
+                touch(find(arg), false, 0, 0);
                 break;
             case "longpress":
-                touch(find(arg), true);
+                touch(find(arg), true, 0, 0);
+                break;
+            case "drag": {
+                String[] parts = arg.split(":");
+                View view = find(parts[0]);
+                float density = view.getResources().getDisplayMetrics().density;
+                touch(view, false, Float.parseFloat(parts[1]) * density, Float.parseFloat(parts[2]) * density);
+                break;
+            }
+            case "query":
+                query(android.net.Uri.parse(arg));
                 break;
             case "type": {
                 String target = arg.substring(0, arg.indexOf('='));
@@ -266,13 +320,21 @@ public class AppRunner {
 
     /**
      * Back goes to the top window's back callback, as the system hands it on; a window without
-     * one gets the back key.
+     * one gets the back key. An activity's default callback asks the system's task manager, which
+     * finishes the activity.
      */
     private void back() throws Exception {
         View root = windows().get(windows().size() - 1);
         Object viewRoot = View.class.getMethod("getViewRootImpl").invoke(root);
         Object dispatcher = viewRoot.getClass().getMethod("getOnBackInvokedDispatcher").invoke(viewRoot);
         Object callback = dispatcher.getClass().getMethod("getTopCallback").invoke(dispatcher);
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (callback != null && callback == org.robolectric.util.ReflectionHelpers.getField(
+                    controller.get(), "mDefaultBackCallback")) {
+                controller.get().finish();
+                return;
+            }
+        }
         if (callback instanceof android.window.OnBackInvokedCallback) {
             ((android.window.OnBackInvokedCallback) callback).onBackInvoked();
         } else {
@@ -281,24 +343,55 @@ public class AppRunner {
     }
 
     /**
-     * A finger on the middle of the view, where the view is drawn, lifted at once or after the
-     * long-press time.
+     * A finger on the middle of the view, where the view is drawn: held a moment or the long-press
+     * time, moved by (dx, dy) pixels in a few moves, and lifted.
      */
-    private void touch(View view, boolean longPress) {
-        if (!view.isShown()) {
-            throw new IllegalStateException("not on screen: " + idName(view));
-        }
+    private void touch(View view, boolean longPress, float dx, float dy) {
         int[] at = new int[2];
-        view.getLocationInWindow(at);
+        view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() * view.getScaleX() / 2;
         float y = at[1] + view.getHeight() * view.getScaleY() / 2;
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        finger(root, down, MotionEvent.ACTION_DOWN, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress
                 ? ViewConfiguration.getLongPressTimeout() + 100 : 50));
-        long up = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        for (int move = 1; move <= 10 && (dx != 0 || dy != 0); move++) {
+            finger(root, down, MotionEvent.ACTION_MOVE, x + dx * move / 10, y + dy * move / 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        finger(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /**
+     * One touch event at a point of the screen, to the window as it lies now (a window that a
+     * drag moves sees the finger where it is on the screen).
+     */
+    private static void finger(View root, long down, int action, float x, float y) {
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.offsetLocation(-window[0], -window[1]);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Reads a content URI as an outside app does, and prints each row's columns. */
+    private static void query(android.net.Uri uri) {
+        try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, null, null, null, null)) {
+            if (cursor == null) {
+                System.out.println("(no provider answers " + uri + ")");
+                return;
+            }
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder("row:");
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.append(' ').append(cursor.getColumnName(i)).append('=').append(cursor.getString(i));
+                }
+                System.out.println(row);
+            }
+        }
     }
 
     /**
@@ -321,7 +414,7 @@ public class AppRunner {
             for (Toolbar toolbar : collect(root, Toolbar.class)) {
                 View navigation = (View) org.robolectric.util.ReflectionHelpers.getField(toolbar, "mNavButtonView");
                 if (id == android.R.id.home && navigation != null && navigation.isShown()) {
-                    touch(navigation, false);
+                    touch(navigation, false, 0, 0);
                     return;
                 }
                 MenuItem item = toolbar.getMenu().findItem(id);
@@ -337,7 +430,7 @@ public class AppRunner {
     private View findText(String text) {
         for (View root : reversed(windows())) {
             for (TextView view : collect(root, TextView.class)) {
-                if (view.isShown() && text.contentEquals(view.getText())) {
+                if (onScreen(view) && text.contentEquals(view.getText())) {
                     return view;
                 }
             }
@@ -359,12 +452,18 @@ public class AppRunner {
     private View find(String idName) {
         int id = idOf(idName);
         for (View root : reversed(windows())) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
+            for (View view : collect(root, View.class)) {
+                if (view.getId() == id && onScreen(view)) {
+                    return view;
+                }
             }
         }
         throw new IllegalStateException("no view " + idName + " on screen");
+    }
+
+    /** Shown, and inside the visible part of its window (not a page laid out beside the one shown). */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     /**
@@ -423,7 +522,7 @@ public class AppRunner {
             }
             System.out.println("== " + root.getClass().getSimpleName() + owner);
             for (TextView text : collect(root, TextView.class)) {
-                if (text.isShown() && text.getText().length() > 0 && opaque(text)) {
+                if (onScreen(text) && text.getText().length() > 0 && opaque(text)) {
                     System.out.println(idName(text) + ": " + text.getText());
                 }
             }
@@ -440,6 +539,11 @@ public class AppRunner {
             }
             System.out.println("toast: " + text);
         }
+        for (TextToSpeech engine : speech) {
+            for (String text : shadowOf(engine).getSpokenTextList()) {
+                System.out.println("spoken: " + text);
+            }
+        }
     }
 
     private void draw(File file) throws Exception {
@@ -453,7 +557,9 @@ public class AppRunner {
         for (View root : windows) {
             int[] at = new int[2];
             root.getLocationOnScreen(at);
-            canvas.save();
+            // The compositor applies the window's and its root view's transparency.
+            canvas.saveLayerAlpha(null, Math.round(255 * root.getAlpha()
+                    * ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).alpha));
             canvas.translate(at[0], at[1]);
             root.draw(canvas);
             canvas.restore();

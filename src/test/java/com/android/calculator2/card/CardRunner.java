@@ -2,14 +2,18 @@ package com.android.calculator2.card;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
 
+import com.android.calculator2.activity.RateDialogActivity;
 import com.google.gson.Gson;
+import com.oneplus.calculator.R;
 import com.oplus.pantanal.seedling.bean.SeedlingCard;
 import com.oplus.pantanal.seedling.util.SeedlingTool;
 
@@ -18,13 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import app.fenteto.ExchangeRateData;
 
 import config.ServerConfig;
 import rateserver.RateServer;
@@ -43,10 +48,11 @@ import request.RequestQueue;
  * mvn -q test -Dtest=CardRunner -Dkeys="DigitClear Digit5 Digit0 ExchangeCurrencyClick unsubscribe"
  * </pre>
  * Keys: Digit0..Digit9, Digit00, DigitPoint, DigitDelete, DigitClear, ExchangeCurrencyClick,
- * OneCurrencyNumberClick, TwoCurrencyNumberClick, EmtypButtonClick; unsubscribe removes the card.
+ * OneCurrencyNumberClick, TwoCurrencyNumberClick, EmtypButtonClick; unsubscribe removes the card;
+ * pick:ORDER:CODE taps the card's first (ORDER 0) or second (1) currency, which opens the currency
+ * picker, and picks CODE in its list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CardRunner {
     private static final Uri CARD_URI = Uri.parse("content://com.android.calculator2.card");
 
@@ -85,6 +91,11 @@ public class CardRunner {
                                     "currency_card_info", "card_id = ?", new String[]{"1"}));
                     continue;
                 }
+                if (key.startsWith("pick:")) {
+                    pick(context, card, key.split(":")[1], key.split(":")[2]);
+                    System.out.println(key + " -> " + SeedlingTool.getData(card));
+                    continue;
+                }
                 Bundle extras = new Bundle();
                 extras.putString("cardInfo", new Gson().toJson(card));
                 context.getContentResolver().call(CARD_URI, key, null, extras);
@@ -94,6 +105,33 @@ public class CardRunner {
             server.stop();
             System.clearProperty(ServerConfig.SERVER_PROPERTY);
         }
+    }
+
+    /**
+     * What the card host does when one of the card's currencies is tapped: it starts the picker
+     * with the card's URI; then the currency is tapped in the list.
+     */
+    private static void pick(Context context, SeedlingCard card, String order, String code) throws Exception {
+        org.json.JSONObject shown = SeedlingTool.getData(card);
+        Uri uri = CARD_URI.buildUpon()
+                .appendQueryParameter("mCardId", String.valueOf(card.getCardId()))
+                .appendQueryParameter("mCardCurrencySRD", shown.getString("rateCurrencyNameOne"))
+                .appendQueryParameter("mCardCurrencyDST", shown.getString("rateCurrencyNameTow"))
+                .appendQueryParameter("mCardCurrencyOrder", order).build();
+        RateDialogActivity picker = Robolectric.buildActivity(RateDialogActivity.class,
+                new Intent(context, RateDialogActivity.class).setData(uri)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = picker.bottomSheetFragment.getDialog().findViewById(R.id.currency_choose_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (code.equals(((ExchangeRateData.ExchangeRateItem) list.getItemAtPosition(i)).getCurrencyName())) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no currency " + code + " in the picker");
     }
 
     private static void loadRates(Context context) throws InterruptedException {
