@@ -7,11 +7,16 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the device maker's flexible-window manager (a system API a plain Android device
- * lacks). It answers as a device without flexible windows or pocket studio: no window is flexible,
- * the state cannot be read (-1, so the app falls back to the platform's multi-window state),
- * nothing toggles, and start options carry no flexible-window extras.
+ * lacks). It answers as a device without pocket studio, where no configuration suits a flexible
+ * window, nothing toggles, and start options carry no flexible-window extras. An activity's
+ * flexible-window state is read from the system property {@value #STATE_PROPERTY} at each call (1
+ * is the state a device reports for a flexible window); unset, it cannot be read (-1, so the app
+ * falls back to the platform's multi-window state).
  */
 public final class FlexibleWindowManager {
+    /** The system property holding the flexible-window state a device would report. */
+    public static final String STATE_PROPERTY = "oplus.flexible.window.state";
+
     private static final FlexibleWindowManager INSTANCE = new FlexibleWindowManager();
 
     private FlexibleWindowManager() {
@@ -34,7 +39,7 @@ public final class FlexibleWindowManager {
     }
 
     public int getFlexibleWindowState(Activity activity) {
-        return -1;
+        return Integer.getInteger(STATE_PROPERTY, -1);
     }
 
     public boolean toggleFlexibleWindow(Activity activity, int taskId, boolean enter, boolean animate) {

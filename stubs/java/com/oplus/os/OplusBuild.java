@@ -2,14 +2,19 @@ package com.oplus.os;
 
 /**
  * Stand-in for the device maker's OS build information (a system API a plain Android device
- * lacks). A plain device runs none of the maker's OS versions, so every version reads 0.
+ * lacks). The maker's OS version is read from the system property {@value #OS_VERSION_PROPERTY}
+ * at each call; unset, it reads 0, as on a plain device, which runs none of the maker's OS
+ * versions. The SDK versions read 0.
  */
 public final class OplusBuild {
+    /** The system property holding the OS version a device of the maker would report, e.g. 34. */
+    public static final String OS_VERSION_PROPERTY = "oplus.os.version";
+
     private OplusBuild() {
     }
 
     public static int getOplusOSVERSION() {
-        return VERSION.SDK_VERSION;
+        return Integer.getInteger(OS_VERSION_PROPERTY, 0);
     }
 
     public static final class VERSION {
