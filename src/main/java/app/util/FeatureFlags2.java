@@ -56,9 +56,9 @@ public abstract class FeatureFlags2 {
         return false;
     }
 
-    /** The newer visual style of the latest OS versions. */
+    /** The newer visual style of the latest OS versions, with its easter egg; this build has it. */
     public static boolean isNewStyleEnabled() {
-        return false;
+        return true;
     }
 
     /** Compared with "true" on realme devices, where it moves the zoom entry to the system one. */

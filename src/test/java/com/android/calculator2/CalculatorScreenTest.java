@@ -17,15 +17,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieTask;
 import com.android.calculator2.activity.FenteToActivity;
 import com.android.calculator2.activity.SettingActivity;
 import com.android.calculator2.ui.widget.CalculatorGrid;
 import com.oneplus.calculator.R;
+import com.oplus.os.OplusBuild;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.concurrent.Executor;
 
 import app.engine.Evaluator;
 import app.util.WindowUtils;
@@ -199,6 +205,35 @@ public class CalculatorScreenTest {
         menu(R.id.item_setting);
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(calculator).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Native graphics, as in AppRunner: only there does Robolectric show the window, and the egg's
+     * animation plays only in a shown window.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onePlusEqualsOnTheMakersOsShowsTheEggThatTheNextTapDismisses() {
+        System.setProperty(OplusBuild.OS_VERSION_PROPERTY, "34");
+        // The animation's file is read at once rather than on Lottie's own thread.
+        Executor lottie = LottieTask.EXECUTOR;
+        LottieTask.EXECUTOR = Runnable::run;
+        try {
+            start(true);
+            press(R.id.digit_1, R.id.op_add, R.id.eq);
+            ViewGroup egg = calculator.findViewById(R.id.easter_egg_layout);
+            assertTrue(egg.isShown());
+            View last = egg.getChildAt(egg.getChildCount() - 1);
+            assertNotNull(((LottieAnimationView) last).getComposition());
+            idle();
+            press(R.id.digit_1);
+            assertEquals(0, egg.getChildCount());
+            press(R.id.digit_1, R.id.op_add, R.id.digit_2, R.id.eq);
+            assertEquals("3", text(R.id.result));
+        } finally {
+            LottieTask.EXECUTOR = lottie;
+            System.clearProperty(OplusBuild.OS_VERSION_PROPERTY);
+        }
     }
 
     @Test
