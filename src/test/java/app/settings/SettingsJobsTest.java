@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.android.calculator2.activity.OpenSourceNoticeActivity;
 import com.android.calculator2.activity.PrivacyActivity;
 import com.android.calculator2.activity.SettingActivity;
 import com.oneplus.calculator.R;
+import com.oplus.flexiblewindow.FlexibleWindowManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +99,40 @@ public class SettingsJobsTest {
         assertFalse(SettingUtils.shouldShowZoomTransparencyIcon(calculator));
         AboutActivity again = open(openSettings(calculator), "pref_about", AboutActivity.class);
         assertTrue(((TwoStatePreference) aboutPage(again).findPreference("pref_zoom_setting")).isChecked());
+    }
+
+    @Test
+    public void flexibleWindowShowsTheTransparencyBarWhoseDragFadesTheWindow() {
+        System.setProperty(FlexibleWindowManager.STATE_PROPERTY, "1");
+        try {
+            AboutActivity about = open(openSettings(startCalculator()), "pref_about",
+                    AboutActivity.class);
+            aboutPage(about).findPreference("pref_zoom_setting").performClick();
+            Calculator calculator = startCalculator();
+            assertTrue(calculator.mZoomItem.isVisible());
+            calculator.mToolbar.getMenu().performIdentifierAction(R.id.item_zoom_transparency, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View bar = calculator.findViewById(R.id.seek_bar_default);
+            assertTrue(bar.isShown());
+            // A finger drags the bar from its right end to its middle.
+            int[] at = new int[2];
+            bar.getLocationInWindow(at);
+            float y = at[1] + bar.getHeight() / 2f;
+            float end = at[0] + bar.getWidth() - 1;
+            float middle = at[0] + bar.getWidth() / 2f;
+            float[] xs = {end, middle, middle};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i < 3; i++) {
+                bar.getRootView().dispatchTouchEvent(
+                        MotionEvent.obtain(t, t + 50 * i, actions[i], xs[i], y, 0));
+            }
+            // Half way gives 0.8, from 1.0 at the right end (SettingUtils.getZoomScale).
+            assertEquals(0.8f, calculator.getWindow().getAttributes().alpha, 0.01f);
+            assertFalse(bar.isShown());
+        } finally {
+            System.clearProperty(FlexibleWindowManager.STATE_PROPERTY);
+        }
     }
 
     @Test
