@@ -387,9 +387,13 @@ public class Expression {
         if (exponent.doubleValue() * Math.log10(base.abs().doubleValue()) > 309) {
             throw new EvalException(R.string.error_overflow);
         }
-        int n = exponent.intValueExact();
-        BigDecimal result = base.pow(Math.abs(n), MC);
-        return check(n < 0 ? BigDecimal.ONE.divide(result, MC) : result);
+        try {
+            int n = exponent.intValueExact();
+            BigDecimal result = base.pow(Math.abs(n), MC);
+            return check(n < 0 ? BigDecimal.ONE.divide(result, MC) : result);
+        } catch (ArithmeticException e) {
+            throw new EvalException(R.string.error_overflow);
+        }
     }
 
     private static boolean isInteger(BigDecimal x) {

@@ -61,6 +61,7 @@ public class ExpressionRulesTest extends EngineTestBase {
         assertEquals("error_nan", calc("0.5!"));
         assertEquals("error_overflow", calc("171!"));
         assertEquals("error_overflow", calc("10^400"));
+        assertEquals("error_overflow", calc("0.5^3000000000"));
         assertEquals("error_syntax", calc("1+"));
         assertEquals("error_syntax", calc("1.2.3"));
         assertEquals("error_syntax", calc("2)"));
