@@ -218,7 +218,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
         }
         // The whole combined string must fit the 500-character limit, or nothing is entered and
         // pendingInput stays as it was.
-        if (!TextUtils.isEmpty(s) && !hasRoomFor(s.length())) {
+        if (!TextUtils.isEmpty(s) && !hasRoomFor(s.length() - getUnprocessedCharsLength())) {
             return;
         }
         char gs = ExpressionUtils.localizeSeparator(",").charAt(0);
@@ -419,6 +419,11 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             // Entering INPUT resets the result display mode, the scales and the translation before
             // the new state is stored.
             if (next == CalculatorFragment.DisplayState.INPUT) {
+                if (resultAnimator != null) {
+                    AnimatorSet running = resultAnimator;
+                    resultAnimator = null;
+                    running.cancel();
+                }
                 result.setDisplayMode(0, null);
                 resetDisplayViews();
             }
@@ -564,8 +569,10 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
                 public void onAnimationEnd(Animator animation) {
                     // RESULT is set only when the animation ends. Until then the state stays
                     // ANIMATE.
-                    setState(CalculatorFragment.DisplayState.RESULT);
-                    resultAnimator = null;
+                    if (resultAnimator == animation) {
+                        setState(CalculatorFragment.DisplayState.RESULT);
+                        resultAnimator = null;
+                    }
                 }
             });
             resultAnimator = animatorSet;
