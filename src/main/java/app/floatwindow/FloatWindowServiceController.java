@@ -61,7 +61,7 @@ public class FloatWindowServiceController {
         if (null == activities) {
             activities = new WeakHashMap();
         }
-        activities.put(activity, activity);
+        activities.put(activity, Boolean.TRUE);
     }
 
     public void removeActivity(Calculator activity) {
