@@ -181,7 +181,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      * Characters checked by endsWithOperator. Minus is U+2212, not the ASCII hyphen.
      */
     public char[] operators = {'\u00f7', '\u2212', '+', '\u00d7', '%'};
-    public int[] functionIds = {R.id.fun_arcsin, R.id.fun_cos, R.id.fun_arccos, R.id.fun_tan,
+    public int[] functionIds = {R.id.fun_sin, R.id.fun_arcsin, R.id.fun_cos, R.id.fun_arccos, R.id.fun_tan,
             R.id.fun_arctan, R.id.rad_mode, R.id.deg, R.id.fun_log, R.id.fun_10pow, R.id.fun_ln,
             R.id.fun_exp, R.id.lparen, R.id.rparen, R.id.toggle_inv, R.id.op_fact, R.id.op_pow,
             R.id.op_sqrt, R.id.const_pi, R.id.const_e};
@@ -387,7 +387,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (displayState == DisplayState.RESULT && moreCharsLength != 0) {
             resetForFunctionKey(ExpressionUtils.getButtonId(moreChars.charAt(0)));
         }
-        if (!TextUtils.isEmpty(moreChars) && !isWithinInputLimit(moreChars.length())) {
+        if (!TextUtils.isEmpty(moreChars) && !isWithinInputLimit(moreCharsLength - getUnprocessedLength())) {
             return;
         }
         // Spaces and the localized form of "," are skipped and never become keys, so "1,234 5" is
@@ -914,6 +914,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         }
         neverSettleAnimation.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        neverSettleAnimation.removeAllAnimatorListeners();
         neverSettleAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
@@ -2258,8 +2259,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         }
         AnimatorSet set = new AnimatorSet();
         set.playTogether(
-                ObjectAnimator.ofFloat(textView, View.SCALE_X, 1.0F, 1.0F),
-                ObjectAnimator.ofFloat(textView, View.SCALE_Y, 1.0F, 1.0F),
+                ObjectAnimator.ofFloat(textView, View.SCALE_X, textScale, 1.0F),
+                ObjectAnimator.ofFloat(textView, View.SCALE_Y, textScale, 1.0F),
                 ObjectAnimator.ofFloat(textView, View.TRANSLATION_X, 0.0F, 0.0F),
                 ObjectAnimator.ofFloat(textView, View.TRANSLATION_Y, 0.0F, 0.0F));
         set.setDuration(

@@ -133,6 +133,7 @@ public class CalculatorScreenTest {
         start(true);
         CalculatorGrid grid = calculator.findViewById(R.id.science_GridLayout);
         assertFalse(calculator.findViewById(R.id.lparen).isEnabled());
+        assertFalse(calculator.findViewById(R.id.fun_sin).isEnabled());
         menu(R.id.item_science_calculator);
         assertTrue(grid.isOpenScience());
         press(R.id.digit_3, R.id.op_mul, R.id.lparen, R.id.digit_4, R.id.op_add, R.id.digit_5,
