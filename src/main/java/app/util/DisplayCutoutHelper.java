@@ -15,7 +15,7 @@ public final class DisplayCutoutHelper {
     public static final void enableShortEdgeCutout(Window window) {
         if (window != null) {
             // A null window is ignored.
-            window.getAttributes().layoutInDisplayCutoutMode = 3;
+            window.getAttributes().layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
     }
