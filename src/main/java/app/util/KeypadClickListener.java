@@ -256,11 +256,13 @@ public class KeypadClickListener implements android.view.View.OnClickListener, a
 
         boolean isConsumed = false;
 
-        // Only ACTION_UP is consumed. The view then misses its own up handling, so performClick()
-        // stands in for the normal click.
+        // Only ACTION_UP is consumed. The view then misses its own up handling, so its pending
+        // long press and pressed state are reset here and performClick() stands in for the click.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 isConsumed = true;
+                view.cancelLongPress();
+                view.setPressed(false);
                 view.performClick();
                 break;
 
