@@ -129,13 +129,12 @@ public abstract class NetworkUtils {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network activeNetwork = connectivityManager.getActiveNetwork();
-        // Same rules as isMobileDataConnected(), but for the Wi-Fi transport: it must be the
-        // active network and validated.
+        // Like isMobileDataConnected(), but for the Wi-Fi transport: it must be the active
+        // network, and need not be validated, so a captive portal still counts as connected.
         if (activeNetwork != null && !WindowUtils.isDisabledFeature()) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
             return networkCapabilities != null &&
-                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) &&
-                    networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
         } else {
             //noinspection deprecation
             NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(
