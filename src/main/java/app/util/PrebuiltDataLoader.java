@@ -21,22 +21,21 @@ import database.LanguageDbHelper;
 public abstract class PrebuiltDataLoader {
 
     /**
-     * The caller has already called beginObject() and calls endObject() afterwards. Every value is
-     * read with nextString(), and JSON numbers come back as their string form.
+     * The caller has already called beginObject() and calls endObject() afterwards. Every known value
+     * is read with nextString(), and JSON numbers come back as their string form.
      */
     public static ContentValues parseCategoryRow(JsonReader reader) {
         ContentValues contentValues = new ContentValues();
         try {
             while (reader.hasNext()) {
                 String key = reader.nextName();
-                String value = reader.nextString();
                 // JSON keys become column names unchanged.
                 if ("category".equals(key)) {
-                    contentValues.put("category", value);
+                    contentValues.put("category", reader.nextString());
                 } else if ("language_code".equals(key)) {
-                    contentValues.put("language_code", value);
+                    contentValues.put("language_code", reader.nextString());
                 } else if ("translation".equals(key)) {
-                    contentValues.put("translation", value);
+                    contentValues.put("translation", reader.nextString());
                 } else {
                     reader.skipValue();
                 }
@@ -52,14 +51,13 @@ public abstract class PrebuiltDataLoader {
         try {
             while (reader.hasNext()) {
                 String key = reader.nextName();
-                String value = reader.nextString();
                 if ("unit_name".equals(key)) {
-                    contentValues.put("unit_name", value);
+                    contentValues.put("unit_name", reader.nextString());
                 } else if ("unit_rate".equals(key)) {
                     // The rate is stored as a string, not a number.
-                    contentValues.put("unit_rate", value);
+                    contentValues.put("unit_rate", reader.nextString());
                 } else if ("category".equals(key)) {
-                    contentValues.put("category", value);
+                    contentValues.put("category", reader.nextString());
                 } else {
                     reader.skipValue();
                 }
@@ -75,13 +73,12 @@ public abstract class PrebuiltDataLoader {
         try {
             while (reader.hasNext()) {
                 String key = reader.nextName();
-                String value = reader.nextString();
                 if ("unit_name".equals(key)) {
-                    contentValues.put("unit_name", value);
+                    contentValues.put("unit_name", reader.nextString());
                 } else if ("language_code".equals(key)) {
-                    contentValues.put("language_code", value);
+                    contentValues.put("language_code", reader.nextString());
                 } else if ("translation".equals(key)) {
-                    contentValues.put("translation", value);
+                    contentValues.put("translation", reader.nextString());
                 } else {
                     reader.skipValue();
                 }
