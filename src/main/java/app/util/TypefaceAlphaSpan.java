@@ -42,11 +42,13 @@ public class TypefaceAlphaSpan extends TypefaceSpan {
 
     @Override
     public void updateDrawState(TextPaint drawState) {
+        super.updateDrawState(drawState);
         applyStyle(drawState, typeface, textSize, alpha);
     }
 
     @Override
     public void updateMeasureState(TextPaint paint) {
+        super.updateMeasureState(paint);
         applyStyle(paint, typeface, textSize, alpha);
     }
 }
