@@ -149,7 +149,7 @@ public abstract class WindowUtils {
                     }
                     WindowMetrics maxWindowMetrics = windowManager.getMaximumWindowMetrics();
                     Rect maxRect = maxWindowMetrics.getBounds();
-                    if (maxRect.height() == windowSize[1] && !activity.isInMultiWindowMode()) {
+                    if (maxRect.height() == windowSize[1]) {
                         windowSize[1] = windowSize[1] / 2;
                     }
                 }
