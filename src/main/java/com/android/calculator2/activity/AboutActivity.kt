@@ -88,7 +88,6 @@ class AboutActivity : BaseActivity() {
                     zoomTransparencyLayout?.visibility = View.GONE
                 }
                 seekBarLayout?.visibility = View.GONE
-                zoomTransparencyLayout?.visibility = View.VISIBLE
                 fragment.setToolbarVisible(true)
             }
 
