@@ -95,6 +95,7 @@ public class BaseActivity extends AppCompatActivity {
                 // A value of 0 with this mask clears only FLAG_SHOW_WHEN_LOCKED and leaves all
                 // other window flags as they were.
                 window.setFlags(0, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+                BaseActivity.this.setShowWhenLocked(false);
             }
         }
     };
