@@ -1299,16 +1299,21 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             if (instance == null) {
                 return;
             }
-            if (zoomWindowInfo == null || !instance.getPackageName().equals(zoomWindowInfo.zoomPkg)) {
-                LogUtils.debug(TAG, " onZoomWindowShow is error");
-                instance.refreshForWindowChange(instance.multiWindowChanged);
-                return;
-            }
-            if (instance.multiWindowChanged || instance.isTablet) {
-                instance.multiWindowChanged = false;
-                return;
-            }
-            instance.refreshForWindowChange(true);
+            instance.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (zoomWindowInfo == null || !instance.getPackageName().equals(zoomWindowInfo.zoomPkg)) {
+                        LogUtils.debug(TAG, " onZoomWindowShow is error");
+                        instance.refreshForWindowChange(instance.multiWindowChanged);
+                        return;
+                    }
+                    if (instance.multiWindowChanged || instance.isTablet) {
+                        instance.multiWindowChanged = false;
+                        return;
+                    }
+                    instance.refreshForWindowChange(true);
+                }
+            });
         }
     }
 
