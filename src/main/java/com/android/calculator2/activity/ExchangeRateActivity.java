@@ -1828,10 +1828,10 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
                             getRegionCode(ExchangeRateActivity.this));
                     setLocalCurrencyName(ExchangeRateActivity.this, localCurrency.getCurrencyName());
                     getSrcCurrency(ExchangeRateActivity.this)
-                            .setShowLocation(Objects.equals(currency.getCurrencyName(),
+                            .setShowLocation(Objects.equals(localCurrency.getCurrencyName(),
                                     getSrcCurrency(ExchangeRateActivity.this).getCurrencyName()));
                     getDstCurrency(ExchangeRateActivity.this)
-                            .setShowLocation(Objects.equals(currency.getCurrencyName(),
+                            .setShowLocation(Objects.equals(localCurrency.getCurrencyName(),
                                     getDstCurrency(ExchangeRateActivity.this).getCurrencyName()));
                     // The header and flag views may not be bound yet when the lookup completes, so
                     // they are looked up here before use.
