@@ -159,7 +159,6 @@ class PrivacyActivity : BaseActivity() {
                     zoomTransparencyLayout?.visibility = View.GONE
                 }
                 seekBarLayout?.visibility = View.GONE
-                zoomTransparencyLayout?.visibility = View.VISIBLE
                 fragment.setToolbarVisible(true)
             }
 
