@@ -245,10 +245,11 @@ public class RateDialogActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("convert_version_record", 0);
         long rateUpdateTime = sp.getLong("rate_update_time2", 0L);
         int translationVersion = sp.getInt("currency_info_translation_version", -1);
-        // finish() does not return from onCreate, so the steps below still run.
+        // finish() does not return from onCreate, so an explicit return follows it.
         if (translationVersion <= -1 || rateUpdateTime == 0) {
             WindowUtils.makeCustomToast(this, getString(com.oneplus.calculator.R.string.gain_data_failed)).show();
             finish();
+            return;
         }
         ActivityStack.getInstance().finishOthers(this);
         // Order matters here. currencyName must be resolved before showConvertPanel reads it. A
