@@ -1390,7 +1390,7 @@ class UnitConvertBaseFragment :
             val digits = ColorDisplay.normalizeInput(input)
             val cleaned = digits.replace(",", "")
             if (!TextUtils.isEmpty(cleaned) && "0" != cleaned &&
-                !Regex("0.[0]*").matches(
+                !Regex("0\\.[0]*").matches(
                     cleaned,
                 )
             ) {
