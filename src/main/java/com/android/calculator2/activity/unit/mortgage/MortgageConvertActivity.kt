@@ -623,6 +623,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
         // ViewModelProvider returns the existing instance for this activity when setupContent runs
         // again.
         viewModel = ViewModelProvider(this, factory).get(ConvertSession::class.java)
+        initViews()
 
         // When online, fresh data is fetched. When offline, cached data is restored if any exists;
         // otherwise the no-network snackbar is shown.
@@ -637,7 +638,6 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
             }
         }
 
-        initViews()
         updateLogoVisibility()
         touchHandler = TouchHandler.getInstance()
         StatisticsUtils.logMortgage(this, "mortgage_open_numbers")
