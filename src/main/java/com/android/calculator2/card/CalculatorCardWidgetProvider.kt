@@ -344,7 +344,10 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
         // isCallRunning is cleared at the end. The early returns inside the block return from call
         // itself.
         val result = runCatching {
-            val seedlingCard: SeedlingCard = initCard(bundle) ?: return super.call(method, s, bundle)
+            val seedlingCard: SeedlingCard = initCard(bundle) ?: run {
+                isCallRunning = false
+                return super.call(method, s, bundle)
+            }
             // Focus-switch clicks keep the stored rates. Every other method re-reads both rates
             // from the local rate store in addDbToInfo.
             val needAgainRate = !(("OneCurrencyNumberClick" == method)
@@ -555,10 +558,11 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      */
     fun getCardInfoDBAll(seedlingCard: SeedlingCard) {
         LogUtil.debug(TAG, "getCardInfoDBAll cardId=${seedlingCard.getCardId()}")
+        initOpenHelper()
         var cursor: Cursor? = null
         try {
-            // Does not call initOpenHelper. If mDb has not been opened, the cursor is null and the
-            // card is handled as having no row.
+            // If mDb could not be opened, the cursor is null and the card is handled as having no
+            // row.
             cursor = mDb?.query("currency_card_info",
                 null,
                 SQL_UPDATE_STR,
@@ -1505,12 +1509,15 @@ class CalculatorCardWidgetProvider : SeedlingCardWidgetProvider() {
      * 销毁DB
      */
     fun destroyInfo() {
-        // Only drops the references. The next initOpenHelper call creates new helpers.
+        // Closes the databases and drops the references. The next initOpenHelper call creates new
+        // helpers.
         if (openCurrencyHelper != null) {
+            mCurrencyDb?.close()
             mCurrencyDb = null
             openCurrencyHelper = null
         }
         if (mOpenHelper != null) {
+            mDb?.close()
             mDb = null
             mOpenHelper = null
         }

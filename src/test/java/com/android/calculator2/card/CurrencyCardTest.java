@@ -187,10 +187,16 @@ public class CurrencyCardTest {
     }
 
     @Test
-    public void callWithoutCardDataChangesNothing() throws Exception {
+    public void callWithoutReadableCardDataChangesNothingAndTheCardStillRefreshes() throws Exception {
         addCard();
         JSONObject before = SeedlingTool.getData(card);
         context.getContentResolver().call(CARD_URI, "Digit5", null, new Bundle());
         assertEquals(before.toString(), SeedlingTool.getData(card).toString());
+        Bundle unreadable = new Bundle();
+        unreadable.putString("cardInfo", "{");
+        context.getContentResolver().call(CARD_URI, "Digit5", null, unreadable);
+        storeRate(context, "CNY", 8);
+        provider.onShow(context, card);
+        assertEquals("800", SeedlingTool.getData(card).getString("rateCurrencyNumberTow"));
     }
 }
