@@ -116,6 +116,7 @@ public class CalculatorProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
+        getContext().getContentResolver().notifyChange(uri, null);
         return uri;
     }
 
