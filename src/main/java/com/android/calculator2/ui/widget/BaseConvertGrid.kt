@@ -268,7 +268,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
                 (windowWidth - mSavedPaddingStart - mSavedPaddingStart - ((mRowCount - 1) * mGridSpacingZoom)) / mRowCount
             mChildHeight = if (DensityUtils.pxToDp(
                     context,
-                    height
+                    windowHeight
                 ) < 800
             ) (mChildWidth * 0.32).toInt() else (mChildWidth * 0.42).toInt()
         } else {
