@@ -87,6 +87,7 @@ public class CalculatorButton extends Button {
         ButtonCacheEntry entry = drawableCache.get(padType);
         if (entry != null && entry.normalDrawable.getConstantState() != null && entry.blurDrawable.getConstantState() != null) {
                 normalScaleMax = entry.normalScaleMax;
+                normalScaleMin = entry.normalScaleMin;
                 // Each button gets its own drawable instance, so the bounds and alpha set in
                 // drawButtonLayers apply to this button only.
                 normalDrawable = entry.normalDrawable.getConstantState().newDrawable();
@@ -183,6 +184,7 @@ public class CalculatorButton extends Button {
             // applies to normalDrawable and blurDrawable.
             ButtonCacheEntry newEntry = new ButtonCacheEntry();
             newEntry.normalScaleMax = normalScaleMax;
+            newEntry.normalScaleMin = normalScaleMin;
             newEntry.normalDrawable = normalDrawable;
             newEntry.blurDrawable   = blurDrawable;
             newEntry.buttonHeight   = buttonHeight;
@@ -302,6 +304,7 @@ public class CalculatorButton extends Button {
         // A running press restarts from normalScaleMin and 0 alpha on each new down.
         if (releaseAnimator != null && releaseAnimator.isRunning()) {
             releaseAnimator.end();
+            idle = false;
         }
         if (pressAnimator != null) {
             if (pressAnimator.isRunning()) {
@@ -502,6 +505,7 @@ public class CalculatorButton extends Button {
 
     private static class ButtonCacheEntry {
         float normalScaleMax;
+        float normalScaleMin;
         Drawable normalDrawable;
         Drawable blurDrawable;
         int buttonHeight;
