@@ -290,6 +290,10 @@ class CalculatorDragonflyGrid(
                         val lp = child.layoutParams as CalculatorGrid.LayoutParams
                         row = lp.row
                         column = lp.column
+                        if (row == Int.MIN_VALUE || column == Int.MIN_VALUE) {
+                            ++i
+                            continue
+                        }
 
                         if (mIsTableTopType) {
                             applyTableTopCell(row, column, child, offset)
