@@ -213,9 +213,9 @@ internal class CalculatorFlatbedSeparateGrid(context: Context, attrs: AttributeS
      * @param b Int
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        // Centres each key in its column using childWidth; the result is negative when the column
-        // is narrower than childWidth.
-        val leftOffset = (columnWidth - childWidth) / 2
+        // Centres each key in its column using the measured key width, which never exceeds the
+        // column.
+        val leftOffset = (columnWidth - measureChildWidth) / 2
         val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
