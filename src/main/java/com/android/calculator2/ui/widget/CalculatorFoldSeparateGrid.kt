@@ -69,6 +69,10 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
         // layoutScienceGrid then reads both: itemWidth becomes the square cell height and
         // gridHeight feeds compactGap.
         if (WindowUtils.isMaxFoldScreen(context)) {
+            savedPaddingTop = paddingTop
+            savedPaddingStart = paddingStart
+            savedPaddingEnd = paddingEnd
+            savedPaddingBottom = paddingBottom
             gridHeight = getScienceHeight()
             layoutScienceGrid(screenSize)
         } else {
