@@ -362,14 +362,24 @@ public class CalculatorGrid extends FrameLayout {
             }
         });
         scienceAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 setAnimating(true);
             }
 
             @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
             public void onAnimationEnd(Animator animation) {
                 setAnimating(false);
+                if (cancelled) {
+                    return;
+                }
                 openScience = open;
                 if (gridCallback != null) {
                     gridCallback.onPanelStateChanged();
