@@ -137,10 +137,10 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
     }
 
     fun resetPadding() {
-        computeChildSizes()
         startPadding = paddingStart
         endPadding = paddingEnd
         topPadding = paddingTop
+        computeChildSizes()
         // Padding is kept in fields and added by onLayout itself, so the view's own padding is
         // cleared to avoid counting it twice.
         setPadding(0, 0, 0, 0)
