@@ -125,8 +125,9 @@ open class CalculatorPortGrid : CalculatorGrid {
             scienceGridHeight = scienceGridHeight - FeatureFlags.getDensityLevel()
             rowSpace = resources.getDimensionPixelOffset(R.dimen.calculator_fold_port_display_height_grid_space)
             setPadding(paddingStart, paddingTop, paddingEnd, 0)
+        } else {
+            rowSpace = resources.getDimensionPixelOffset(R.dimen.calculator_port_display_grid_space)
         }
-        rowSpace = resources.getDimensionPixelOffset(R.dimen.calculator_port_display_grid_space)
 
         normalGridHeight = getNormalHeight()
         columnSpace = resources.getDimensionPixelOffset(R.dimen.calculator_port_display_grid_space)
@@ -184,7 +185,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         // The division by 5 is integer and runs before the float conversion, so the per-key width
         // is truncated first.
         val maxW =
-            ((windowSize[0] - paddingStart) - paddingEnd - columnSpace * 4) / 5 * 1.0f / scienceBtnDefaultWidthAndHeight
+            ((windowSize[0] - startPadding) - endPadding - columnSpace * 4) / 5 * 1.0f / scienceBtnDefaultWidthAndHeight
         val maxH =
             (scienceGridHeight - topPadding - bottomPadding - foldHeightSpace * 6) / 7 * 1.0f / scienceBtnDefaultWidthAndHeight
         // Use the smaller ratio so keys fit both ways; one scale on width and height keeps their
@@ -284,7 +285,7 @@ open class CalculatorPortGrid : CalculatorGrid {
             applyMinButtonSizes(heightScale, widthScale)
 
             // Use square science keys when the width barely exceeds the height.
-            if (scienceKeyWidth - scienceKeyHeight < resources.getDimensionPixelOffset(R.dimen.dimens_10dp)) {
+            if (scienceKeyWidth >= scienceKeyHeight && scienceKeyWidth - scienceKeyHeight < resources.getDimensionPixelOffset(R.dimen.dimens_10dp)) {
                 scienceKeyWidth = scienceKeyHeight
                 normalKeyWidth = normalKeyHeight
             }
