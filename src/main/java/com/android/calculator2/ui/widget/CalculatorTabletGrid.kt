@@ -69,7 +69,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) :
                             setChildAlpha(view, centerX, centerY)
                         }
                         params.column == columnCount - 1 && params.row != rowCount - 1 -> {
-                            translationX = 0F
+                            view.setTranslationX(0F)
                             // The key drops by the shrink of every key below it plus half its own,
                             // so shrunk keys stack at the bottom. Example: rowCount 5, row 1,
                             // scalarY 19 gives 3 * 19 + 9.5 = 66.5.
