@@ -220,7 +220,7 @@ public class ColorAdjustSizeEditText extends EditText {
                     float distance = (float) Math.sqrt(disX * disX + disY * disY);
                     // A multi-line touch counts as a drag once it moves over 100px and lasts past
                     // the tap timeout. The next requestFocus is then refused.
-                    if (distance > 100.0f && System.currentTimeMillis() - event.getDownTime() > ViewConfiguration.getTapTimeout()) {
+                    if (distance > 100.0f && event.getEventTime() - event.getDownTime() > ViewConfiguration.getTapTimeout()) {
                         touchMoved = true;
                     }
                     break;
