@@ -273,7 +273,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             mPaddingBottom = paddingBottom
             setPadding(0, 0, 0, 0)
             mChildWidth = (screenWidth - mPaddingStart - mPaddingEnd - (mColumnCount - 1) * mHorizontalSpacing) / mColumnCount
-            mChildHeight = if (DensityUtils.pxToDp(context, height) < 800) {
+            mChildHeight = if (DensityUtils.pxToDp(context, screenHeight) < 800) {
                 (mChildWidth * 0.32).toInt()
             } else (mChildWidth * 0.42).toInt()
         } else {
@@ -363,7 +363,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                     forwardMoveEvent(event, touchTarget)
                     return true
                 }
-                gestureOwner?.dispatchTouchEvent(event)
+                gestureOwner?.let { dispatchInChildCoords(it, event) }
                 // With an owner, super is not called, so the child chosen by normal dispatch
                 // receives no further moves.
                 return gestureOwner != null || super.dispatchTouchEvent(event)
@@ -372,7 +372,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // UP and CANCEL go only to the owner and are consumed. Without an owner they
                 // follow normal dispatch.
-                gestureOwner?.dispatchTouchEvent(event)
+                gestureOwner?.let { dispatchInChildCoords(it, event) }
                 if (gestureOwner != null) {
                     return true
                 }
@@ -381,14 +381,23 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         return super.dispatchTouchEvent(event)
     }
 
+    /** Dispatches a copy of [event] to [child], shifted into the child's coordinates. */
+    private fun dispatchInChildCoords(child: View, event: MotionEvent): Boolean {
+        val copy = MotionEvent.obtain(event)
+        copy.offsetLocation(-child.left.toFloat(), -child.top.toFloat())
+        val handled = child.dispatchTouchEvent(copy)
+        copy.recycle()
+        return handled
+    }
+
     /** Forwards a move event, aligning coordinate systems and dispatching to the target child. */
     fun forwardMoveEvent(event: MotionEvent, target: View) {
         LogUtils.debug(LOG_TAG, "dispatchTouchEvent() event = move")
         // A copy of the move, relabelled ACTION_DOWN, starts a fresh press in the target. The copy
-        // is offset by (x - left, y - top).
+        // is offset by (-left, -top).
         val down = MotionEvent.obtain(event)
-        val dx = event.x - target.left
-        val dy = event.y - target.top
+        val dx = -target.left.toFloat()
+        val dy = -target.top.toFloat()
         down.offsetLocation(dx, dy)
         down.action = MotionEvent.ACTION_DOWN
         target.dispatchTouchEvent(down)
@@ -398,14 +407,12 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         touchHelper?.handleMoveEvent(event, down, this, context, renderEffect)
         // The synthetic DOWN is recycled only after handleMove, which still reads it.
         down.recycle()
-        // The cancel copy is taken before the move is shifted on the next line, so it starts from
-        // the unshifted coordinates.
+        // The cancel copy starts from the caller's grid coordinates.
         val cancel = MotionEvent.obtain(event)
-        // This shifts the caller's own event in place. The target and the super call below both
-        // receive the shifted coordinates.
-        event.offsetLocation(dx, dy)
-        target.dispatchTouchEvent(event)
-        gestureOwner?.let { view -> cancel.offsetLocation(cancel.x - view.left, cancel.y - view.top) }
+        // The target receives a shifted copy. The caller's event and the super call below keep
+        // the grid coordinates.
+        dispatchInChildCoords(target, event)
+        gestureOwner?.let { view -> cancel.offsetLocation(-view.left.toFloat(), -view.top.toFloat()) }
         cancel.action = MotionEvent.ACTION_CANCEL
         // On the first handover of a gesture, the move still goes through normal dispatch once.
         // The child pressed at ACTION_DOWN becomes the owner so that it receives the cancel and
@@ -698,7 +705,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         }
         savePaddingAndClear()
         var availableWidth = contentWidth
-        availableWidth = availableWidth - mPaddingTop - mPaddingBottom
+        availableWidth = availableWidth - mPaddingStart - mPaddingEnd
         // The grid is treated as fixed 4 columns and 4 rows with 3 gaps, over half of
         // contentHeight. For example, 1000 px with a 20 px gap gives 235 per key, and 250 px keys
         // scale by 0.94. A 600 px half with a 20 px gap gives 135, and 150 px keys scale by 0.9.
@@ -768,7 +775,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             val totalReduction = density + toolbarHeight + minPaddingTop
             contentHeight -= totalReduction
             val screenHeightDp = DensityUtils.pxToDp(context, windowSize[1])
-            val threshold = resources.getDimensionPixelOffset(R.dimen.dimens_14dp) + 350
+            val threshold = DensityUtils.pxToDp(context, resources.getDimensionPixelOffset(R.dimen.dimens_14dp)) + 350
             // Only the first matching band applies.
             when {
                 screenHeightDp < threshold && !isFloating -> contentHeight += resources.getDimensionPixelOffset(R.dimen.dimens_12dp)
