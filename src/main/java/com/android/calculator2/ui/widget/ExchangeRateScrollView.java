@@ -44,16 +44,16 @@ public class ExchangeRateScrollView extends NestedScrollView {
     }
 
     /**
-     * Child coordinates are relative to this view, as are the event coordinates, and both edges
-     * count as inside.
+     * Child coordinates are relative to this view's content, so the scroll offset is added to the
+     * event coordinates, and both edges count as inside.
      */
     private boolean isTouchInside(View child, MotionEvent ev) {
         int startX = (int) child.getX();
         int startY = (int) child.getY();
 
         // 四舍五入
-        int touchX = (int)(ev.getX() + 0.5f);
-        int touchY = (int)(ev.getY() + 0.5F);
+        int touchX = (int)(ev.getX() + getScrollX() + 0.5f);
+        int touchY = (int)(ev.getY() + getScrollY() + 0.5F);
 
         return touchX >= startX
                 && touchX <= startX + child.getWidth()
