@@ -101,7 +101,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
             measuredHeight = resources.getDimensionPixelOffset(R.dimen.mini_grid_default_height)
             computeCellSize(WindowUtils.getScreenWidth(context), measuredHeight)
         }
-        measuredWidth = screenSize[0]
+        measuredWidth = screenSize?.getOrNull(0) ?: WindowUtils.getScreenWidth(context)
         a.recycle()
         touchHandler = GestureHandler()
     }
@@ -166,8 +166,8 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
     private fun redirectTouch(event: MotionEvent, tempTarget: View) {
         LogUtils.debug(TAG, "dispatchTouchEvent() event = move")
         var downEvent = MotionEvent.obtain(event)
-        val offsetX1: Float = event.x - tempTarget.left
-        val offsetY1: Float = event.y - tempTarget.top
+        val offsetX1: Float = -tempTarget.left.toFloat()
+        val offsetY1: Float = -tempTarget.top.toFloat()
         downEvent.offsetLocation(offsetX1, offsetY1)
         downEvent.setAction(MotionEvent.ACTION_DOWN)
         tempTarget.dispatchTouchEvent(downEvent)
@@ -180,14 +180,13 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         // Called before the synthetic DOWN is recycled, since it receives that event.
         touchHandler?.handleMoveEvent(event, downEvent, this, context,touchEffect)
         downEvent.recycle()
-        // Copied before the in-place shift below, so the CANCEL starts from the original position.
+        // The CANCEL starts from the caller's grid coordinates.
         val curEvent = MotionEvent.obtain(event)
-        // This shifts the caller's event in place, so the super dispatch below gets the shifted
-        // coordinates.
-        event.offsetLocation(offsetX1, offsetY1)
-        tempTarget.dispatchTouchEvent(event)
+        // The target gets a shifted copy; the caller's event and the super dispatch below keep the
+        // grid coordinates.
+        dispatchInChildCoords(tempTarget, event)
         if (moveTarget != null) {
-            curEvent.offsetLocation(curEvent.x - moveTarget!!.left, curEvent.y - moveTarget!!.top)
+            curEvent.offsetLocation(-moveTarget!!.left.toFloat(), -moveTarget!!.top.toFloat())
         }
         curEvent.setAction(MotionEvent.ACTION_CANCEL)
         // On the first switch the DOWN target becomes the one cancelled.
@@ -215,6 +214,15 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         }
     }
 
+    /** Dispatches a copy of [event] to [child], shifted into the child's coordinates. */
+    private fun dispatchInChildCoords(child: View, event: MotionEvent): Boolean {
+        val copy = MotionEvent.obtain(event)
+        copy.offsetLocation(-child.left.toFloat(), -child.top.toFloat())
+        val handled = child.dispatchTouchEvent(copy)
+        copy.recycle()
+        return handled
+    }
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The gesture handler sees every event, including those then consumed by redirection.
         touchHandler?.handleTouchEvent(ev, this, context,touchEffect, offsetWidth)
@@ -229,7 +237,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                 // After a redirect the gesture ends on the last key reached, bypassing normal
                 // dispatch.
                 if (moveTarget != null) {
-                    moveTarget?.dispatchTouchEvent(ev)
+                    moveTarget?.let { dispatchInChildCoords(it, ev) }
                     return true
                 }
 
@@ -241,7 +249,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                     redirectTouch(ev, tempTarget)
                     return true
                 } else if (moveTarget != null) {
-                    moveTarget?.dispatchTouchEvent(ev)
+                    moveTarget?.let { dispatchInChildCoords(it, ev) }
                     return true
                 }
             }
