@@ -39,12 +39,11 @@ public class NormalCalculatorBehavior extends BottomSheetBehavior {
             @Override
             public void onSlide(View view, float f) {
                 if (callbacks != null) {
-                    int size = callbacks.size();
                     // Callbacks are called in the order they were added. A callback added twice is
                     // called twice, and null entries are skipped.
-                    for (int i = 0; i < size; i++) {
+                    for (Object callback : callbacks) {
                         BottomSheetCallback bottomSheetCallback =
-                                (BottomSheetCallback) callbacks.get(i);
+                                (BottomSheetCallback) callback;
                         if (bottomSheetCallback != null) {
                             bottomSheetCallback.onSlide(view, f);
                         }
@@ -55,10 +54,9 @@ public class NormalCalculatorBehavior extends BottomSheetBehavior {
             @Override
             public void onStateChanged(View view, int i) {
                 if (callbacks != null) {
-                    int size = callbacks.size();
-                    for (int i2 = 0; i2 < size; i2++) {
+                    for (Object callback : callbacks) {
                         BottomSheetCallback bottomSheetCallback =
-                                (BottomSheetCallback) callbacks.get(i2);
+                                (BottomSheetCallback) callback;
                         if (bottomSheetCallback != null) {
                             bottomSheetCallback.onStateChanged(view, i);
                         }
