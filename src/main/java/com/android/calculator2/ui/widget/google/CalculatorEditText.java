@@ -25,7 +25,7 @@ public class CalculatorEditText extends EditText {
   }
 
   public CalculatorEditText(Context context, AttributeSet attrs) {
-    super(context, attrs, 0);
+    super(context, attrs);
   }
 
   public CalculatorEditText(Context context, AttributeSet attrs, int defStyleAttr) {
