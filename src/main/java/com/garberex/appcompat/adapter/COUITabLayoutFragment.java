@@ -126,7 +126,7 @@ public class COUITabLayoutFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.coui_multi_tab_layout_item, container);
+        return inflater.inflate(R.layout.coui_multi_tab_layout_item, container, false);
     }
 
     public final COUITabLayout getTabLayout() {
