@@ -266,6 +266,7 @@ public class SpringRecyclerView extends RecyclerView {
             final int newIndex = actionIndex == 0 ? 1 : 0;
             activePointerId = e.getPointerId(newIndex);
             lastY = (int) (e.getY(newIndex) + 0.5f);
+            lastX = (int) (e.getX(newIndex) + 0.5f);
         }
     }
 
