@@ -226,6 +226,9 @@ class GlowDrawableWrapper {
                         outAnimator = it
                     }
             }
+        } ?: createAlphaAnimator(paddingAlpha, endAlpha, duration).also {
+            it.start()
+            outAnimator = it
         }
         return true
     }
