@@ -187,7 +187,7 @@ class LayoutGlowEffect {
         chainAfterIn: Boolean
     ): Boolean {
         // Nothing to fade when alpha is already 0 and the in-animator has stopped.
-        if(getMarginAlpha() == 0f && inAnimator?.isRunning == false) {
+        if(getMarginAlpha() == 0f && inAnimator?.isRunning != true) {
             return false
         }
 
@@ -195,10 +195,10 @@ class LayoutGlowEffect {
             return false
         }
 
-        inAnimator?.let {
-            if (chainAfterIn && it.isRunning) {
+        inAnimator.let {
+            if (chainAfterIn && it?.isRunning == true) {
                 // Chain after inAnimator finishes
-                it.addListener(object : AnimatorListenerAdapter() {
+                it?.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         // The chained fade-out uses the caller's startAlpha as given, not the
@@ -211,6 +211,8 @@ class LayoutGlowEffect {
                 })
             } else {
                 // Start immediately
+                it?.cancel()
+                outAnimator?.cancel()
                 createAlphaAnimator(view, duration, startAlpha, endAlpha).apply {
                     start()
                     outAnimator = this
