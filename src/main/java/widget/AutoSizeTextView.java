@@ -56,6 +56,14 @@ public class AutoSizeTextView extends AppCompatTextView {
         contextMenuShown = menu.size() > 0;
     }
 
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus) {
+            contextMenuShown = false;
+        }
+    }
+
     public final boolean onMenuItemSelected(MenuItem item) {
         contextMenuShown = false;
         if (this instanceof MenuItem.OnMenuItemClickListener
