@@ -2971,13 +2971,13 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             // When convertAmount reports "ERROR!" for the current text, the field is trimmed with
             // sanitizeInput and regrouped before the conversion below.
             if ("ERROR!".equals(convertAmount(valueDst, mDstRate, 1.0))) {
-                valueDst = ColorDisplay.sanitizeInput(valueDst);
-                mCurrencyDstEditText.setText(ColorDisplay.formatForDisplay(valueDst));
+                valueDst = ColorDisplay.formatForDisplay(ColorDisplay.sanitizeInput(valueDst));
+                mCurrencyDstEditText.setText(valueDst);
             }
             // With the same currency on both sides, the text is copied as is and no rate is
             // applied.
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(valueDst));
+                mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(ColorDisplay.normalizeInput(valueDst)));
             } else {
                 String resultSrc = convertAmount(valueDst, mDstRate, 1.0);
                 mCurrencySrcEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultSrc));
@@ -2985,11 +2985,11 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         } else if (mEditFocusSrc) {
             String valueSrc = mCurrencySrcEditText.getText().toString();
             if ("ERROR!".equals(convertAmount(valueSrc, mSrcRate, 1.0))) {
-                valueSrc = ColorDisplay.sanitizeInput(valueSrc);
-                mCurrencySrcEditText.setText(ColorDisplay.formatForDisplay(valueSrc));
+                valueSrc = ColorDisplay.formatForDisplay(ColorDisplay.sanitizeInput(valueSrc));
+                mCurrencySrcEditText.setText(valueSrc);
             }
             if (TextUtils.equals(mCurrencySrc.getCurrencyName(), mCurrencyDst.getCurrencyName())) {
-                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(valueSrc));
+                mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(ColorDisplay.normalizeInput(valueSrc)));
             } else {
                 String resultDst = convertAmount(valueSrc, mSrcRate, 1.0);
                 mCurrencyDstEditText.setTextWithTypeFace(ColorDisplay.formatForDisplay(resultDst));
