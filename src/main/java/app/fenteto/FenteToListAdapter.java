@@ -109,8 +109,8 @@ public class FenteToListAdapter extends BaseAdapter {
         int threshold = DensityUtils.dpToPx(this.activity, 600f);
         int layoutType = WindowUtils.getWindowLayoutType(activity);
         boolean isLandScape = (layoutType == 5 || layoutType == 0);
-        boolean isMultiWindow = FeatureFlags.isMultiWindow(activity);
-        int cardStyle = FeatureFlags.getCardStyle(activity);
+        boolean isMultiWindow = FeatureFlags.shouldApplyZoomDensity(activity);
+        int cardStyle = FeatureFlags.getAspectType(activity);
         if (isMultiWindow && cardStyle != 3) {
             bgLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // An unfoldHeight of 0 means it was never set, so the dimen resource is used instead.

@@ -570,7 +570,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      * On a folded device, a formula of exactly "1+" shows the easter egg instead of evaluating.
      */
     private void onEquals() {
-        if (FeatureFlags.isFolded() && formula.getText().length() == 2
+        if (FeatureFlags.isSpecialOsVersion() && formula.getText().length() == 2
                 && "1+".equals(formula.getText().toString())) {
             showEasterEgg();
             return;
@@ -903,7 +903,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         if (neverSettleAnimation == null) {
             neverSettleAnimation = new LottieAnimationView(appContext);
         }
-        if (FeatureFlags.isTabletMode() && !confidentialOdc) {
+        if (FeatureFlags.isTabletFullScreen() && !confidentialOdc) {
             if (WindowUtils.isNightMode(appContext)) {
                 neverSettleAnimation.setAnimation("never_settle_animation_oos16_dark.json");
             } else {
@@ -997,7 +997,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         landscape = false;
         BaseActivity activity = (Calculator) appContext;
         boolean padNineToOneSplit = layoutMode == 3;
-        boolean osloPort = FeatureFlags.isPortraitLocked()
+        boolean osloPort = FeatureFlags.isTabletDevice()
                 && (!activity.isInMultiWindowMode() || padNineToOneSplit);
         int[] contentSize = new int[2];
         if (zoomMode) {
@@ -1022,7 +1022,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             }
         }
         if (zoomMode) {
-            double[] zoomScale = FeatureFlags.getFontSizes(appContext);
+            double[] zoomScale = FeatureFlags.getCardSizeRatios(appContext);
             if (zoomScale.length == 3) {
                 int topMargin = (int) (zoomScale[2] * getResources()
                         .getDimensionPixelSize(R.dimen.zoom_port_history_margin_top_min));
@@ -1039,7 +1039,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         } else {
             ((Calculator) appContext).setTitleBarVisibility(View.VISIBLE);
         }
-        if (!FeatureFlags.isLargeScreen(appContext)) {
+        if (!FeatureFlags.isFoldedInMultiWindow(appContext)) {
             ViewGroup.MarginLayoutParams layoutParams =
                     (BaseDrawerLayout.DrawerLayoutParams) historyLayout.getLayoutParams();
             layoutParams.topMargin = scienceGrid.getHeightDifference();
@@ -1085,7 +1085,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
      */
     public final void createView(LayoutInflater inflater, ViewGroup container, boolean isZoomRefresh) {
         FeatureFlags.resetCache(appContext);
-        if (FeatureFlags.isTabletMode()) {
+        if (FeatureFlags.isTabletFullScreen()) {
             eggShown = false;
             try {
                 confidentialOdc = Flags.coloros1600ConfidentialOdc();
@@ -1096,7 +1096,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             }
         }
         needsPadding = false;
-        int displayType = FeatureFlags.getDisplayWidthDp(appContext);
+        int displayType = FeatureFlags.getWindowLayoutType(appContext);
         Window window = requireActivity().getWindow();
         WindowInsetsControllerCompat controller =
                 new WindowInsetsControllerCompat(window, window.getDecorView());
@@ -1121,13 +1121,13 @@ public class CalculatorFragment extends CalculatorBaseFragment
         engine.setFormulaListener(formulaListener);
         LogUtils.debug("CalculatorFragment", "mScreenHeightDp = " + screenHeightDp + "mScreenWidthDp ="
                 + screenWidthDp + " mOrientation=" + orientation);
-        boolean foldable = FeatureFlags.isFoldable(appContext);
+        boolean foldable = FeatureFlags.isMediumOrLargeClass(appContext);
         boolean foldedPort = FeatureFlags.isFoldedPort(appContext);
         // zoomMode must be set before updateScreenMode, which reads it to pick layoutMode.
-        zoomMode = FeatureFlags.isMultiWindow(appContext);
+        zoomMode = FeatureFlags.shouldApplyZoomDensity(appContext);
         updateScreenMode();
         if (zoomMode) {
-            if (3 == FeatureFlags.getCardStyle(appContext)) {
+            if (3 == FeatureFlags.getAspectType(appContext)) {
                 initPortLayout(inflater, container);
             } else {
                 zoomLandLayout = true;
@@ -1135,7 +1135,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             }
         } else if (!foldable && !foldedPort) {
             suppressTranslation = false;
-            int osloType = FeatureFlags.getScreenWidth(appContext);
+            int osloType = FeatureFlags.getWindowSizeClass(appContext);
             // On a rebuild started with isZoomRefresh, every type except 16 is treated as type 0,
             // which selects the default layout branches below.
             if (isZoomRefresh && osloType != 16) {
@@ -1198,7 +1198,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             layoutParams.topToTop = R.id.calculator_content;
             layoutParams.bottomToBottom = R.id.calculator_content;
             calculatorFrame.setLayoutParams(layoutParams);
-        } else if (zoomMode && !zoomLandLayout && FeatureFlags.getFontSizes(appContext)[1] > 700.0) {
+        } else if (zoomMode && !zoomLandLayout && FeatureFlags.getCardSizeRatios(appContext)[1] > 700.0) {
             calculatorFrame.setPadding(getResources().getDimensionPixelOffset(R.dimen.dimens_25dp), 0,
                     getResources().getDimensionPixelOffset(R.dimen.dimens_25dp), 0);
         }
@@ -1248,7 +1248,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             } else if (moveFrameDown) {
                 moveFrameToBottom();
             }
-            if (FeatureFlags.getDisplayWidthDp(appContext) == 1) {
+            if (FeatureFlags.getWindowLayoutType(appContext) == 1) {
                 result.setTextSize(DensityUtils.pxToDp(getContext(), result.getTextSize()) * 0.82F);
                 ViewGroup.MarginLayoutParams layoutParams =
                         (ConstraintLayout.LayoutParams) calculatorFrame.getLayoutParams();
@@ -1260,8 +1260,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 if (!zoomMode) {
                     int windowHeight = WindowUtils.getWindowHeight(appContext);
                     int windowHeightDp = DensityUtils.pxToDp(appContext, windowHeight);
-                    if (WindowUtils.getSplitMode(appContext) == 0 && FeatureFlags.isHighRefresh(appContext)
-                            && !FeatureFlags.isPortraitLocked() && windowHeightDp < 699L) {
+                    if (WindowUtils.getSplitMode(appContext) == 0 && FeatureFlags.isFullScreenTall(appContext)
+                            && !FeatureFlags.isTabletDevice() && windowHeightDp < 699L) {
                         ViewGroup.MarginLayoutParams layoutParams =
                                 (ConstraintLayout.LayoutParams) calculatorFrame.getLayoutParams();
                         layoutParams.bottomMargin = getResources()
@@ -1324,7 +1324,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             initState();
             restoreDisplay();
         }
-        if (FeatureFlags.isFolded()) {
+        if (FeatureFlags.isSpecialOsVersion()) {
             resetEasterEggViews();
         }
     }
@@ -1498,13 +1498,13 @@ public class CalculatorFragment extends CalculatorBaseFragment
         Calculator activity = (Calculator) appContext;
         boolean scienceOpen = activity.isOpenScienceCalculator();
         if (!historyOpen) {
-            boolean moveFrame = FeatureFlags.isMultiWindow(appContext) ? false : scienceOpen;
+            boolean moveFrame = FeatureFlags.shouldApplyZoomDensity(appContext) ? false : scienceOpen;
             scienceGrid.setOpenHistory(true);
             setSwitchMenuStatus(false, false);
             initHistoryViews();
             StatisticsUtils.logCommonEvent(appContext, "20018005", "event_open_history_records", null);
             historyAdapter.notifyDataSetChanged();
-            if (!FeatureFlags.isFoldable(appContext) && !FeatureFlags.isFoldedPort(appContext) && moveFrame
+            if (!FeatureFlags.isMediumOrLargeClass(appContext) && !FeatureFlags.isFoldedPort(appContext) && moveFrame
                     && !zoomLandLayout && !FeatureFlags.isFlexibleWindow(appContext)) {
                 animateFrameMove(false);
                 setMenuItemVisible(false);
@@ -1522,8 +1522,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
         }
         if (scienceOpen) {
             setSwitchMenuStatus(false, true);
-            if (!FeatureFlags.isFoldable(appContext) && !FeatureFlags.isFoldedPort(appContext)
-                    && !FeatureFlags.isMultiWindow(appContext) && !FeatureFlags.isFlexibleWindow(appContext)) {
+            if (!FeatureFlags.isMediumOrLargeClass(appContext) && !FeatureFlags.isFoldedPort(appContext)
+                    && !FeatureFlags.shouldApplyZoomDensity(appContext) && !FeatureFlags.isFlexibleWindow(appContext)) {
                 animateFrameMove(true);
                 setMenuItemVisible(true);
             }
@@ -1556,7 +1556,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 LogUtils.error("CalculatorFragment", "isOpenScienceCalculator()");
                 scienceGrid.scienceOffset = 0.0F;
             }
-            if (!FeatureFlags.isFoldable(appContext) && !FeatureFlags.isFoldedPort(appContext)
+            if (!FeatureFlags.isMediumOrLargeClass(appContext) && !FeatureFlags.isFoldedPort(appContext)
                     && !FeatureFlags.isFlexibleWindow(appContext)) {
                 scienceGrid.closeScience(new ScienceAnimatorListener() {
                     @Override
@@ -1687,7 +1687,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             enableScienceButtons(grid);
             LogUtils.debug("CalculatorFragment", "openScienceCalculator");
             StatisticsUtils.logOpenScience(appContext, 1);
-            if (!FeatureFlags.isFoldable(appContext) && !FeatureFlags.isFoldedPort(appContext)
+            if (!FeatureFlags.isMediumOrLargeClass(appContext) && !FeatureFlags.isFoldedPort(appContext)
                     && !FeatureFlags.isFlexibleWindow(appContext)) {
                 scienceGrid.openScience(new ScienceAnimatorListener() {
                     @Override
@@ -1995,7 +1995,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             createView(LayoutInflater.from(getActivity()), parent, isNeedHideEgg);
             parent.addView(rootView);
         }
-        if (FeatureFlags.isFolded()) {
+        if (FeatureFlags.isSpecialOsVersion()) {
             resetEasterEggViews();
         }
     }
@@ -2295,13 +2295,13 @@ public class CalculatorFragment extends CalculatorBaseFragment
         subIcon.setKeyUpFeedback(false);
         addIcon.setKeyUpFeedback(false);
         eqIcon.setKeyUpFeedback(false);
-        int[] windowSize = FeatureFlags.getPaddings(appContext);
+        int[] windowSize = FeatureFlags.getWindowSize(appContext);
         // A window counts as narrow when the display type is 5 and it is under 360dp wide. For
         // example, 1000px at density 3 is 333dp.
-        boolean narrowWindow = FeatureFlags.getDisplayWidthDp(appContext) == 5
+        boolean narrowWindow = FeatureFlags.getWindowLayoutType(appContext) == 5
                 && DensityUtils.pxToDp(appContext, windowSize[0]) < 360;
         if (!zoomLandLayout && !narrowWindow) {
-            boolean osloMin = FeatureFlags.getDisplayWidthDp(appContext) == 1;
+            boolean osloMin = FeatureFlags.getWindowLayoutType(appContext) == 1;
             if ((resize || osloMin) && computeZoomButtonSizes(portGridScale, osloMin)) {
                 setViewSize(clrIcon, clsHeight, clsWidth);
                 setViewSize(pctIcon, buttonHeight, buttonWidth);
@@ -2572,8 +2572,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
             OplusZoomWindowManager.getInstance()
                     .registerZoomWindowObserver(zoomWindowObserver);
         }
-        if (FeatureFlags.isMultiWindow(appContext)
-                || FeatureFlags.isHighRefresh(appContext)) {
+        if (FeatureFlags.shouldApplyZoomDensity(appContext)
+                || FeatureFlags.isFullScreenTall(appContext)) {
             windowInfoAdapter = new WindowInfoTrackerCallbackAdapter(
                     WindowInfoTracker.getOrCreate(appContext));
         }
@@ -2631,7 +2631,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             saveExpression("onMultiWindowModeChanged");
             recreateViewWithState(false);
         }
-        if (FeatureFlags.isSmallScreen(appContext)) {
+        if (FeatureFlags.isPortraitFullWindow(appContext)) {
             refreshIfPending();
         }
     }
@@ -2686,8 +2686,8 @@ public class CalculatorFragment extends CalculatorBaseFragment
             obs.removeOnPreDrawListener(formulaPreDrawListener);
             obs.addOnPreDrawListener(formulaPreDrawListener);
         }
-        if (FeatureFlags.isFoldable(appContext)
-                || FeatureFlags.isHighRefresh(appContext)) {
+        if (FeatureFlags.isMediumOrLargeClass(appContext)
+                || FeatureFlags.isFullScreenTall(appContext)) {
             if (windowInfoAdapter == null) {
                 windowInfoAdapter = new WindowInfoTrackerCallbackAdapter(
                         WindowInfoTracker.getOrCreate(appContext));
@@ -2847,7 +2847,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         params.height = bottom;
         eggLayout.setLayoutParams(params);
 
-        if (FeatureFlags.isTabletMode() && !confidentialOdc) {
+        if (FeatureFlags.isTabletFullScreen() && !confidentialOdc) {
             eggLayout.setVisibility(View.VISIBLE);
             eggLayout.setAlpha(1f);
             eggScaleLayout = new EggScaleLayout(appContext);
@@ -3077,7 +3077,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                 newClsWidth = (int) (newClsWidth * scale);
             }
         } else if (!portGridScale) {
-            double[] zoomScale = FeatureFlags.getFontSizes(appContext);
+            double[] zoomScale = FeatureFlags.getCardSizeRatios(appContext);
             if (zoomScale.length == 3) {
                 double scale = zoomScale[2];
                 newButtonHeight = (int) (newButtonHeight * scale);
@@ -3151,7 +3151,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
             rootView = inflater.inflate(R.layout.activity_calculator_land, container, false);
         }
         numericGrid = (CalculatorGrid) rootView.findViewById(R.id.pad_numeric);
-        if (!FeatureFlags.isChinaRegion() && numericGrid != null) {
+        if (!FeatureFlags.isTablet() && numericGrid != null) {
             RelativeLayout.LayoutParams layoutParams =
                     numericGrid.getLayoutParams() instanceof RelativeLayout.LayoutParams
                             ? (RelativeLayout.LayoutParams) numericGrid.getLayoutParams() : null;
@@ -3256,7 +3256,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
         WindowUtils.initKeyboard(scienceGrid, this, appContext, false);
         setScienceCloseOpenListeners();
         historyLayout = (HistoryRelativeLayout) rootView.findViewById(R.id.history_view);
-        int layoutMode = FeatureFlags.getLayoutMode();
+        int layoutMode = FeatureFlags.getZoomBarOffset();
         int portMarginBottom = getResources().
                 getDimensionPixelSize(R.dimen.dimens_14dp);
         final int historyMarginBottom;

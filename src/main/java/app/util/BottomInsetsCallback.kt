@@ -14,8 +14,8 @@ open class BottomInsetsCallback : InsetsChangeListener() {
         // 0.
         if (paddingBottom == 0) {
             CalculatorApplication.getStoredAppContext()?.let { appContext ->
-                val displayWidthDp = FeatureFlags.getDisplayWidthDp(appContext)
-                val splitScreenWidgetWidthDp = FeatureFlags.isSplitScreen()
+                val displayWidthDp = FeatureFlags.getWindowLayoutType(appContext)
+                val splitScreenWidgetWidthDp = FeatureFlags.hasGestureNavigationBar()
                         && (displayWidthDp == 8 || displayWidthDp == 7)
 
                 // Split screen at display width 7 or 8 gets a fixed dimens_14dp bottom padding.

@@ -16,213 +16,213 @@ public final class FeatureFlags {
      */
     public static final FeatureFlags INSTANCE = new FeatureFlags();
 
-    public static boolean multiWindow;
+    public static boolean applyZoomDensity;
     /**
      * A true loaded flag means the value still has to be loaded. It starts true so the first call
      * with a context loads, and it is set false right after loading. Every getter below follows
      * this pattern.
      */
-    public static boolean loadedMultiWindow = true;
+    public static boolean loadedApplyZoomDensity = true;
 
-    public static final boolean isMultiWindow(Context context) {
+    public static final boolean shouldApplyZoomDensity(Context context) {
         // A null context never loads. It returns the cached value, which is false before any load
         // has happened.
         if(context == null)
-            return multiWindow;
-        if(loadedMultiWindow) {
+            return applyZoomDensity;
+        if(loadedApplyZoomDensity) {
             // The result for the first non-null context after a reset is kept for all later calls,
             // even ones passing a different context.
-            multiWindow = WindowUtils.shouldApplyZoomDensity(context);
-            loadedMultiWindow = false;
+            applyZoomDensity = WindowUtils.shouldApplyZoomDensity(context);
+            loadedApplyZoomDensity = false;
         }
-        return multiWindow;
+        return applyZoomDensity;
     }
 
-    public static boolean wideScreen;
-    public static boolean loadedWideScreen = true;
+    public static boolean maxFoldScreen;
+    public static boolean loadedMaxFoldScreen = true;
 
-    public static final boolean isWideScreen(Context context) {
+    public static final boolean isMaxFoldScreen(Context context) {
         if(context == null)
-            return wideScreen;
-        if(loadedWideScreen) {
-            wideScreen = WindowUtils.isMaxFoldScreen(context);
-            loadedWideScreen = false;
+            return maxFoldScreen;
+        if(loadedMaxFoldScreen) {
+            maxFoldScreen = WindowUtils.isMaxFoldScreen(context);
+            loadedMaxFoldScreen = false;
         }
-        return wideScreen;
+        return maxFoldScreen;
     }
 
-    public static boolean chinaRegion;
-    public static boolean loadedChinaRegion = true;
+    public static boolean tablet;
+    public static boolean loadedTablet = true;
 
     /**
      * Getters without a Context load through appContext. Their value depends on the context that
      * setContext or resetCache last stored, not on the caller.
      */
-    public static final boolean isChinaRegion() {
-        if(loadedChinaRegion) {
-            chinaRegion = WindowUtils.isTablet(appContext);
-            loadedChinaRegion = false;
+    public static final boolean isTablet() {
+        if(loadedTablet) {
+            tablet = WindowUtils.isTablet(appContext);
+            loadedTablet = false;
         }
-        return chinaRegion;
+        return tablet;
     }
 
-    public static boolean accessible;
-    public static boolean loadedAccessible = true;
+    public static boolean landscapeRotation;
+    public static boolean loadedLandscapeRotation = true;
 
-    public static final boolean isAccessible() {
-        if(loadedAccessible) {
-            accessible = WindowUtils.isLandscapeRotation(appContext);
-            loadedAccessible = false;
+    public static final boolean isLandscapeRotation() {
+        if(loadedLandscapeRotation) {
+            landscapeRotation = WindowUtils.isLandscapeRotation(appContext);
+            loadedLandscapeRotation = false;
         }
-        return accessible;
+        return landscapeRotation;
     }
 
-    public static boolean smallScreen;
+    public static boolean portraitFullWindow;
 
-    public static boolean loadedSmallScreen = true;
+    public static boolean loadedPortraitFullWindow = true;
 
-    public static final boolean isSmallScreen(Context context) {
+    public static final boolean isPortraitFullWindow(Context context) {
         if(context == null)
-            return smallScreen;
-        if(loadedSmallScreen) {
-            smallScreen = WindowUtils.isPortraitFullWindow(context);
-            loadedSmallScreen = false;
+            return portraitFullWindow;
+        if(loadedPortraitFullWindow) {
+            portraitFullWindow = WindowUtils.isPortraitFullWindow(context);
+            loadedPortraitFullWindow = false;
         }
-        return smallScreen;
+        return portraitFullWindow;
     }
 
-    public static boolean touchPad;
-    public static boolean loadedTouchPad = true;
+    public static boolean pocketStudioFullScreen;
+    public static boolean loadedPocketStudioFullScreen = true;
 
-    public static final boolean isTouchPad(Context context) {
+    public static final boolean isPocketStudioFullScreen(Context context) {
         if(context == null)
-            return touchPad;
-        if(loadedTouchPad) {
-            touchPad = WindowUtils.isPocketStudioFullScreen(context);
-            loadedTouchPad = false;
+            return pocketStudioFullScreen;
+        if(loadedPocketStudioFullScreen) {
+            pocketStudioFullScreen = WindowUtils.isPocketStudioFullScreen(context);
+            loadedPocketStudioFullScreen = false;
         }
-        return touchPad;
+        return pocketStudioFullScreen;
     }
 
-    public static boolean landscape;
-    public static boolean loadedLandscape = true;
+    public static boolean padNineToOneSplit;
+    public static boolean loadedPadNineToOneSplit = true;
 
-    public static final boolean isLandscape(Context context) {
+    public static final boolean isPadNineToOneSplit(Context context) {
         if(context == null)
-            return landscape;
-        if(loadedLandscape) {
-            landscape = WindowUtils.isPadNineToOneSplit(context);
-            loadedLandscape = false;
+            return padNineToOneSplit;
+        if(loadedPadNineToOneSplit) {
+            padNineToOneSplit = WindowUtils.isPadNineToOneSplit(context);
+            loadedPadNineToOneSplit = false;
         }
-        return landscape;
+        return padNineToOneSplit;
     }
 
-    public static boolean hoverEnabled;
-    public static boolean loadedHoverEnabled = true;
+    public static boolean foldRemapDisplayDisabled;
+    public static boolean loadedFoldRemapDisplayDisabled = true;
 
-    public static final boolean isHoverEnabled() {
-        if(loadedHoverEnabled) {
-            hoverEnabled = WindowUtils.isFoldRemapDisplayDisabled(appContext);
-            loadedHoverEnabled = false;
+    public static final boolean isFoldRemapDisplayDisabled() {
+        if(loadedFoldRemapDisplayDisabled) {
+            foldRemapDisplayDisabled = WindowUtils.isFoldRemapDisplayDisabled(appContext);
+            loadedFoldRemapDisplayDisabled = false;
         }
-        return hoverEnabled;
+        return foldRemapDisplayDisabled;
     }
 
-    public static boolean folded;
-    public static boolean loadedFolded = true;
+    public static boolean specialOsVersion;
+    public static boolean loadedSpecialOsVersion = true;
 
-    public static final boolean isFolded() {
-        if(loadedFolded) {
+    public static final boolean isSpecialOsVersion() {
+        if(loadedSpecialOsVersion) {
             // WindowUtils.isSpecialOsVersion takes no context, so this value changes only after
             // resetCache.
-            folded = WindowUtils.isSpecialOsVersion();
-            loadedFolded = false;
+            specialOsVersion = WindowUtils.isSpecialOsVersion();
+            loadedSpecialOsVersion = false;
         }
-        return folded;
+        return specialOsVersion;
     }
 
-    public static boolean floating;
-    public static boolean loadedFloating = true;
+    public static boolean gestureNavigation;
+    public static boolean loadedGestureNavigation = true;
 
-    public static final boolean isFloating() {
-        if(loadedFloating) {
-            floating = WindowUtils.isGestureNavigation(appContext);
-            loadedFloating = false;
+    public static final boolean isGestureNavigation() {
+        if(loadedGestureNavigation) {
+            gestureNavigation = WindowUtils.isGestureNavigation(appContext);
+            loadedGestureNavigation = false;
         }
-        return floating;
+        return gestureNavigation;
     }
 
-    public static boolean tabletMode;
-    public static boolean loadedTabletMode = true;
+    public static boolean tabletFullScreen;
+    public static boolean loadedTabletFullScreen = true;
 
-    public static final boolean isTabletMode() {
-        if(loadedTabletMode) {
-            tabletMode = WindowUtils.isTabletFullScreen(appContext);
-            loadedTabletMode = false;
+    public static final boolean isTabletFullScreen() {
+        if(loadedTabletFullScreen) {
+            tabletFullScreen = WindowUtils.isTabletFullScreen(appContext);
+            loadedTabletFullScreen = false;
         }
-        return tabletMode;
+        return tabletFullScreen;
     }
 
-    public static boolean highRefresh;
-    public static boolean loadedHighRefresh = true;
+    public static boolean fullScreenTall;
+    public static boolean loadedFullScreenTall = true;
 
-    public static final boolean isHighRefresh(Context context) {
+    public static final boolean isFullScreenTall(Context context) {
         if(context == null)
-            return highRefresh;
-        if(loadedHighRefresh) {
-            highRefresh = WindowUtils.isFullScreenTall(context);
-            loadedHighRefresh = false;
+            return fullScreenTall;
+        if(loadedFullScreenTall) {
+            fullScreenTall = WindowUtils.isFullScreenTall(context);
+            loadedFullScreenTall = false;
         }
-        return highRefresh;
+        return fullScreenTall;
     }
 
-    public static boolean nightMode;
-    public static boolean loadedNightMode = true;
+    public static boolean foldedNotMultiWindow;
+    public static boolean loadedFoldedNotMultiWindow = true;
 
-    public static final boolean isNightMode(Context context) {
+    public static final boolean isFoldedNotMultiWindow(Context context) {
         if(context == null)
-            return nightMode;
-        if(loadedNightMode) {
-            nightMode = WindowUtils.isFoldedNotMultiWindow(context);
-            loadedNightMode = false;
+            return foldedNotMultiWindow;
+        if(loadedFoldedNotMultiWindow) {
+            foldedNotMultiWindow = WindowUtils.isFoldedNotMultiWindow(context);
+            loadedFoldedNotMultiWindow = false;
         }
-        return nightMode;
+        return foldedNotMultiWindow;
     }
 
-    public static boolean portraitLocked;
-    public static boolean loadedPortraitLocked = true;
+    public static boolean tabletDevice;
+    public static boolean loadedTabletDevice = true;
 
-    public static final boolean isPortraitLocked() {
-        if(loadedPortraitLocked) {
-            portraitLocked = WindowUtils.isTabletDevice(appContext);
-            loadedPortraitLocked = false;
+    public static final boolean isTabletDevice() {
+        if(loadedTabletDevice) {
+            tabletDevice = WindowUtils.isTabletDevice(appContext);
+            loadedTabletDevice = false;
         }
-        return portraitLocked;
+        return tabletDevice;
     }
 
-    public static boolean foldable;
-    public static boolean loadedFoldable = true;
+    public static boolean mediumOrLargeClass;
+    public static boolean loadedMediumOrLargeClass = true;
 
-    public static final boolean isFoldable(Context context) {
+    public static final boolean isMediumOrLargeClass(Context context) {
         if(context == null)
-            return foldable;
-        if(loadedFoldable) {
-            foldable = WindowUtils.isMediumOrLargeClass(context);
-            loadedFoldable = false;
+            return mediumOrLargeClass;
+        if(loadedMediumOrLargeClass) {
+            mediumOrLargeClass = WindowUtils.isMediumOrLargeClass(context);
+            loadedMediumOrLargeClass = false;
         }
 
-        return foldable;
+        return mediumOrLargeClass;
     }
 
     /**
      * Unlike the other getters, a null context gives false here rather than a cached value.
-     * Evaluation short-circuits, so isTouchPad and isFoldable load only when the earlier checks
-     * are false.
+     * Evaluation short-circuits, so isPocketStudioFullScreen and isMediumOrLargeClass load only
+     * when the earlier checks are false.
      */
     public static final boolean isCompact(Context context) {
         if(context == null)
             return false;
-        return isSmallScreen(context) || isTouchPad(context) || isFoldable(context);
+        return isPortraitFullWindow(context) || isPocketStudioFullScreen(context) || isMediumOrLargeClass(context);
     }
 
     /**
@@ -232,218 +232,218 @@ public final class FeatureFlags {
         return FeatureFlags2.hasLightOsFlag();
     }
 
-    public static boolean padLayout;
-    public static boolean loadedPadLayout = true;
+    public static boolean fullScreenPhone;
+    public static boolean loadedFullScreenPhone = true;
 
-    public static final boolean isPadLayout(Context context) {
+    public static final boolean isFullScreenPhone(Context context) {
         if(context == null)
-            return padLayout;
-        if(loadedPadLayout) {
-            padLayout = WindowUtils.isFullScreenPhone(context);
-            loadedPadLayout = false;
+            return fullScreenPhone;
+        if(loadedFullScreenPhone) {
+            fullScreenPhone = WindowUtils.isFullScreenPhone(context);
+            loadedFullScreenPhone = false;
         }
-        return padLayout;
+        return fullScreenPhone;
     }
 
     public static boolean hasCachedValue = true;
-    public static boolean rtl;
-    public static boolean loadedRtl = true;
+    public static boolean portraitLayout;
+    public static boolean loadedPortraitLayout = true;
 
-    public static final boolean isRtl(Context context) {
-        if(context == null) return rtl;
-        if(loadedRtl) {
-            rtl = WindowUtils.isPortraitLayout(context);
-            loadedRtl = false;
+    public static final boolean isPortraitLayout(Context context) {
+        if(context == null) return portraitLayout;
+        if(loadedPortraitLayout) {
+            portraitLayout = WindowUtils.isPortraitLayout(context);
+            loadedPortraitLayout = false;
         }
-        return rtl;
+        return portraitLayout;
     }
 
-    public static boolean largeScreen;
-    public static boolean loadedLargeScreen = true;
+    public static boolean foldedInMultiWindow;
+    public static boolean loadedFoldedInMultiWindow = true;
 
-    public static final boolean isLargeScreen(Context ctx) {
-        if(ctx == null) return largeScreen;
-        if(loadedLargeScreen) {
-            largeScreen = WindowUtils.isFoldedInMultiWindow(ctx);
-            loadedLargeScreen = false;
+    public static final boolean isFoldedInMultiWindow(Context ctx) {
+        if(ctx == null) return foldedInMultiWindow;
+        if(loadedFoldedInMultiWindow) {
+            foldedInMultiWindow = WindowUtils.isFoldedInMultiWindow(ctx);
+            loadedFoldedInMultiWindow = false;
         }
-        return largeScreen;
+        return foldedInMultiWindow;
     }
 
-    public static boolean darkMode;
-    public static boolean loadedDarkMode = true;
+    public static boolean foldDevice;
+    public static boolean loadedFoldDevice = true;
 
-    public static final boolean isDarkMode() {
-        if(loadedDarkMode) {
-            darkMode = WindowUtils.isFoldDevice();
-            loadedDarkMode = false;
+    public static final boolean isFoldDevice() {
+        if(loadedFoldDevice) {
+            foldDevice = WindowUtils.isFoldDevice();
+            loadedFoldDevice = false;
         }
-        return darkMode;
+        return foldDevice;
     }
 
-    public static boolean splitScreen;
-    public static boolean loadedSplitScreen = true;
+    public static boolean gestureNavigationBar;
+    public static boolean loadedGestureNavigationBar = true;
 
-    public static final boolean isSplitScreen() {
-        if(loadedSplitScreen) {
-            splitScreen = WindowUtils.hasGestureNavigationBar(appContext);
-            loadedSplitScreen = false;
+    public static final boolean hasGestureNavigationBar() {
+        if(loadedGestureNavigationBar) {
+            gestureNavigationBar = WindowUtils.hasGestureNavigationBar(appContext);
+            loadedGestureNavigationBar = false;
         }
-        return splitScreen;
+        return gestureNavigationBar;
     }
 
-    public static boolean keyboardShown;
-    public static boolean loadedKeyboardShown = true;
+    public static boolean topOffsetMultiWindow;
+    public static boolean loadedTopOffsetMultiWindow = true;
 
-    public static final boolean isKeyboardShown(Context context) {
+    public static final boolean isTopOffsetMultiWindow(Context context) {
         if(context == null)
-            return keyboardShown;
-        if(loadedKeyboardShown) {
-            keyboardShown = WindowUtils.isTopOffsetMultiWindow(context);
-            loadedKeyboardShown = false;
+            return topOffsetMultiWindow;
+        if(loadedTopOffsetMultiWindow) {
+            topOffsetMultiWindow = WindowUtils.isTopOffsetMultiWindow(context);
+            loadedTopOffsetMultiWindow = false;
         }
-        return keyboardShown;
+        return topOffsetMultiWindow;
     }
 
     /**
      * Before the first load, a null-context call gets this one-element zero array. The cached
      * array is returned itself, so a caller writing into it changes what later calls see.
      */
-    public static int[] paddings = new int[1];
-    public static boolean loadedPaddings = true;
+    public static int[] windowSize = new int[1];
+    public static boolean loadedWindowSize = true;
 
-    public static final int[] getPaddings(Context context) {
+    public static final int[] getWindowSize(Context context) {
         if(context == null)
-            return paddings;
-        if(loadedPaddings) {
-            paddings = WindowUtils.getWindowSize(context);
-            loadedPaddings = false;
+            return windowSize;
+        if(loadedWindowSize) {
+            windowSize = WindowUtils.getWindowSize(context);
+            loadedWindowSize = false;
         }
-        return paddings;
+        return windowSize;
     }
 
-    public static int screenWidth = 0;
-    public static boolean loadedScreenWidth = true;
+    public static int windowSizeClass = 0;
+    public static boolean loadedWindowSizeClass = true;
 
-    public static final int getScreenWidth(Context context) {
+    public static final int getWindowSizeClass(Context context) {
         if(context == null)
-            return screenWidth;
-        if(loadedScreenWidth) {
-            screenWidth = WindowUtils.getWindowSizeClass(context);
-            loadedScreenWidth = false;
+            return windowSizeClass;
+        if(loadedWindowSizeClass) {
+            windowSizeClass = WindowUtils.getWindowSizeClass(context);
+            loadedWindowSizeClass = false;
         }
-        return screenWidth;
+        return windowSizeClass;
     }
 
     /**
-     * Same placeholder rule as paddings: a one-element zero array until getCardSizeRatios has been
+     * Same placeholder rule as windowSize: a one-element zero array until getCardSizeRatios has been
      * loaded once.
      */
-    public static double[] fontSizes = new double[1];
-    public static boolean loadedFontSizes = true;
+    public static double[] cardSizeRatios = new double[1];
+    public static boolean loadedCardSizeRatios = true;
 
-    public static final double[] getFontSizes(Context context) {
+    public static final double[] getCardSizeRatios(Context context) {
         if(context == null)
-            return fontSizes;
-        if(loadedFontSizes) {
-            fontSizes = WindowUtils.getCardSizeRatios(context);
-            loadedFontSizes = false;
+            return cardSizeRatios;
+        if(loadedCardSizeRatios) {
+            cardSizeRatios = WindowUtils.getCardSizeRatios(context);
+            loadedCardSizeRatios = false;
         }
-        return fontSizes;
+        return cardSizeRatios;
     }
 
-    public static int columnCount = 0;
-    public static boolean loadedColumnCount = true;
+    public static int windowHeight = 0;
+    public static boolean loadedWindowHeight = true;
 
-    public static final int getColumnCount(Context context) {
+    public static final int getWindowHeight(Context context) {
         if(context == null)
-            return columnCount;
-        if(loadedColumnCount) {
-            columnCount = WindowUtils.getWindowHeight(context);
-            loadedColumnCount = false;
+            return windowHeight;
+        if(loadedWindowHeight) {
+            windowHeight = WindowUtils.getWindowHeight(context);
+            loadedWindowHeight = false;
         }
-        return columnCount;
+        return windowHeight;
     }
 
-    public static int orientation = 0;
-    public static boolean loadedOrientation = true;
+    public static int buttonWidth = 0;
+    public static boolean loadedButtonWidth = true;
 
-    public static final int getOrientation(Context context) {
+    public static final int getButtonWidth(Context context) {
         if(context == null)
-            return orientation;
-        if(loadedOrientation) {
-            orientation = LayoutUtils.getButtonWidth(context);
-            loadedOrientation = false;
+            return buttonWidth;
+        if(loadedButtonWidth) {
+            buttonWidth = LayoutUtils.getButtonWidth(context);
+            loadedButtonWidth = false;
         }
-        return orientation;
+        return buttonWidth;
     }
 
-    public static int rotation = 0;
-    public static boolean loadedRotation = true;
+    public static int statusBarHeight = 0;
+    public static boolean loadedStatusBarHeight = true;
 
-    public static final int getRotation() {
-        if(loadedRotation) {
-            rotation = WindowUtils.getStatusBarHeight(appContext);
-            loadedRotation = false;
+    public static final int getStatusBarHeight() {
+        if(loadedStatusBarHeight) {
+            statusBarHeight = WindowUtils.getStatusBarHeight(appContext);
+            loadedStatusBarHeight = false;
         }
-        return rotation;
+        return statusBarHeight;
     }
 
-    public static int cardStyle = 0;
-    public static boolean loadedCardStyle = true;
+    public static int aspectType = 0;
+    public static boolean loadedAspectType = true;
 
-    public static final int getCardStyle(Context context) {
-        if(context == null) return cardStyle;
-        if(loadedCardStyle) {
-            cardStyle = LayoutUtils.getAspectType(context);
-            loadedCardStyle = false;
+    public static final int getAspectType(Context context) {
+        if(context == null) return aspectType;
+        if(loadedAspectType) {
+            aspectType = LayoutUtils.getAspectType(context);
+            loadedAspectType = false;
         }
-        return cardStyle;
+        return aspectType;
     }
 
-    public static int layoutMode = 0;
-    public static boolean loadedLayoutMode = true;
+    public static int zoomBarOffset = 0;
+    public static boolean loadedZoomBarOffset = true;
 
-    public static final int getLayoutMode() {
-        if(loadedLayoutMode) {
-            layoutMode = WindowUtils.getZoomBarOffset(appContext);
-            loadedLayoutMode = false;
+    public static final int getZoomBarOffset() {
+        if(loadedZoomBarOffset) {
+            zoomBarOffset = WindowUtils.getZoomBarOffset(appContext);
+            loadedZoomBarOffset = false;
         }
-        return layoutMode;
+        return zoomBarOffset;
     }
 
-    public static int displayWidthDp = 0;
-    public static boolean loadedDisplayWidthDp = true;
+    public static int windowLayoutType = 0;
+    public static boolean loadedWindowLayoutType = true;
 
-    public static final int getDisplayWidthDp(Context context) {
-        if(context == null) return displayWidthDp;
-        if(loadedDisplayWidthDp) {
-            displayWidthDp = WindowUtils.getWindowLayoutType(context);
-            loadedDisplayWidthDp = false;
+    public static final int getWindowLayoutType(Context context) {
+        if(context == null) return windowLayoutType;
+        if(loadedWindowLayoutType) {
+            windowLayoutType = WindowUtils.getWindowLayoutType(context);
+            loadedWindowLayoutType = false;
         }
-        return displayWidthDp;
+        return windowLayoutType;
     }
 
-    public static int screenHeight = 0;
-    public static boolean loadedScreenHeight = true;
+    public static int deviceFoldState = 0;
+    public static boolean loadedDeviceFoldState = true;
 
-    public static final int getScreenHeight() {
-        if(loadedScreenHeight) {
-            screenHeight = WindowUtils.getDeviceFoldState(appContext);
-            loadedScreenHeight = false;
+    public static final int getDeviceFoldState() {
+        if(loadedDeviceFoldState) {
+            deviceFoldState = WindowUtils.getDeviceFoldState(appContext);
+            loadedDeviceFoldState = false;
         }
-        return screenHeight;
+        return deviceFoldState;
     }
 
-    public static int densityLevel = 0;
-    public static boolean loadedDensityLevel = true;
+    public static int navigationBarHeight = 0;
+    public static boolean loadedNavigationBarHeight = true;
 
-    public static final int getDensityLevel() {
-        if(loadedDensityLevel) {
-            densityLevel = WindowUtils.getNavigationBarHeight(appContext);
-            loadedDensityLevel = false;
+    public static final int getNavigationBarHeight() {
+        if(loadedNavigationBarHeight) {
+            navigationBarHeight = WindowUtils.getNavigationBarHeight(appContext);
+            loadedNavigationBarHeight = false;
         }
-        return densityLevel;
+        return navigationBarHeight;
     }
 
     /**
@@ -474,39 +474,39 @@ public final class FeatureFlags {
         setContext(context);
         // Every loaded flag must be listed here. A getter whose flag is left out keeps its first
         // value until the process ends.
-        loadedMultiWindow  = true;
-        loadedWideScreen = true;
-        loadedChinaRegion = true;
-        loadedAccessible = true;
-        loadedSmallScreen = true;
-        loadedTouchPad = true;
-        loadedLandscape = true;
-        loadedHoverEnabled = true;
-        loadedFolded = true;
-        loadedFloating = true;
-        loadedTabletMode = true;
-        loadedHighRefresh = true;
-        loadedNightMode = true;
-        loadedPortraitLocked = true;
-        loadedPadLayout = true;
-        loadedFoldable = true;
+        loadedApplyZoomDensity  = true;
+        loadedMaxFoldScreen = true;
+        loadedTablet = true;
+        loadedLandscapeRotation = true;
+        loadedPortraitFullWindow = true;
+        loadedPocketStudioFullScreen = true;
+        loadedPadNineToOneSplit = true;
+        loadedFoldRemapDisplayDisabled = true;
+        loadedSpecialOsVersion = true;
+        loadedGestureNavigation = true;
+        loadedTabletFullScreen = true;
+        loadedFullScreenTall = true;
+        loadedFoldedNotMultiWindow = true;
+        loadedTabletDevice = true;
+        loadedFullScreenPhone = true;
+        loadedMediumOrLargeClass = true;
         hasCachedValue = true;
-        loadedRtl = true;
-        loadedLargeScreen = true;
-        loadedDarkMode = true;
-        loadedSplitScreen = true;
-        loadedKeyboardShown = true;
-        loadedScreenWidth = true;
-        loadedDensityLevel = true;
-        loadedRotation = true;
-        loadedScreenHeight = true;
-        loadedColumnCount = true;
-        loadedLayoutMode = true;
-        loadedDisplayWidthDp = true;
-        loadedFontSizes = true;
-        loadedPaddings = true;
-        loadedCardStyle = true;
-        loadedOrientation = true;
+        loadedPortraitLayout = true;
+        loadedFoldedInMultiWindow = true;
+        loadedFoldDevice = true;
+        loadedGestureNavigationBar = true;
+        loadedTopOffsetMultiWindow = true;
+        loadedWindowSizeClass = true;
+        loadedNavigationBarHeight = true;
+        loadedStatusBarHeight = true;
+        loadedDeviceFoldState = true;
+        loadedWindowHeight = true;
+        loadedZoomBarOffset = true;
+        loadedWindowLayoutType = true;
+        loadedCardSizeRatios = true;
+        loadedWindowSize = true;
+        loadedAspectType = true;
+        loadedButtonWidth = true;
     }
 
     // The calculator screen's window-shape queries. These are read again on every call.

@@ -152,7 +152,7 @@ public abstract class LayoutUtils {
      * any remainder.
      */
     public static int getButtonWidth(Context context) {
-        int leftAndRightPadding = FeatureFlags.getPaddings(context)[0];
+        int leftAndRightPadding = FeatureFlags.getWindowSize(context)[0];
         int leftPadding = View.MeasureSpec.getSize(leftAndRightPadding);
         int gridPadding = context.getResources().getDimensionPixelOffset(R.dimen.grid_padding_h);
         int horizontalSpace = context.getResources().getDimensionPixelOffset(R.dimen.port_science_horizontal_space);

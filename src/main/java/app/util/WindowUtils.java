@@ -1987,8 +1987,8 @@ public abstract class WindowUtils {
      * widths under 600dp give 1, widths under 840dp give 2, and wider gives 3.
      */
     public static int getScreenSizeClass(Activity context) {
-        if (FeatureFlags.isMultiWindow(context)) {
-            int cardStyle = FeatureFlags.getCardStyle(context);
+        if (FeatureFlags.shouldApplyZoomDensity(context)) {
+            int cardStyle = FeatureFlags.getAspectType(context);
 
             if (cardStyle == 1) {
                 return 3;

@@ -85,10 +85,10 @@ public class WindowShapeTest {
     public void flagsKeepTheirFirstValueUntilReset() {
         FeatureFlags.resetCache(null);
         // getScreenWidth hands on WindowUtils' size class code, which its callers read.
-        assertEquals(16, FeatureFlags.getScreenWidth(activityOf("w400dp-h700dp")));
+        assertEquals(16, FeatureFlags.getWindowSizeClass(activityOf("w400dp-h700dp")));
         Activity wide = activityOf("w700dp-h900dp");
-        assertEquals(16, FeatureFlags.getScreenWidth(wide));
+        assertEquals(16, FeatureFlags.getWindowSizeClass(wide));
         FeatureFlags.resetCache(wide);
-        assertEquals(0, FeatureFlags.getScreenWidth(wide));
+        assertEquals(0, FeatureFlags.getWindowSizeClass(wide));
     }
 }

@@ -157,7 +157,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
                     // the static state kept by the flag set below.
                     boolean needFinish = rotation == 1 || rotation == 3;
 
-                    if (!FeatureFlags.isMultiWindow(mContext) && !isInMultiWindowMode() && needFinish) {
+                    if (!FeatureFlags.shouldApplyZoomDensity(mContext) && !isInMultiWindowMode() && needFinish) {
                         LogUtils.debug(TAG, "Activity will be finished for Calculator tab.");
                         // Must run before finish(), so onDestroy and the next onCreate keep the
                         // static saved state.
@@ -338,7 +338,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         this.mTabViewLayout = findViewById(R.id.tab_view);
-        this.mTabViewLayout.setPadding(0, FeatureFlags.getRotation(), 0, 0);
+        this.mTabViewLayout.setPadding(0, FeatureFlags.getStatusBarHeight(), 0, 0);
         this.mDefaultSeekBarLayout = findViewById(R.id.ll_seek_bar_default);
         this.mDefaultSeekBar = findViewById(R.id.seek_bar_default);
         updateToolbarState();
@@ -517,7 +517,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             boolean isSplitEnable = LayoutUtils.isLayoutSplit(mContext);
             // Returns before mIsShowSimple is updated, so the remembered visibility survives a
             // multi-window spell and is restored afterwards.
-            if (FeatureFlags.isMultiWindow(mContext) && FeatureFlags.getCardStyle(mContext) != 3) {
+            if (FeatureFlags.shouldApplyZoomDensity(mContext) && FeatureFlags.getAspectType(mContext) != 3) {
                 mSimpleCalculatorMenuItem.setVisible(false);
                 return;
             }
@@ -538,7 +538,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         if (null != mScienceCalculatorMenuItem) {
             boolean isSplitEnable = LayoutUtils.isLayoutSplit(mContext);
             LogUtils.debug(TAG , "setSwitchScienceCalculatorVisible visible = " + isVisible + "   " + isSplitEnable);
-            if (FeatureFlags.isMultiWindow(mContext) && FeatureFlags.getCardStyle(mContext) != 3) {
+            if (FeatureFlags.shouldApplyZoomDensity(mContext) && FeatureFlags.getAspectType(mContext) != 3) {
                 mScienceCalculatorMenuItem.setVisible(false);
                 return;
             }
@@ -688,7 +688,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         }
         if (ZoomWindowUtils.isZoomSupported()) {
             LogUtils.debug(TAG, "onStartZoom isSupportZoomWindowMode is true");
-            if (!WindowUtils.isMultiWindowLayout(mContext, FeatureFlags.isNightMode(mContext)) || isInMultiWindowMode()) {
+            if (!WindowUtils.isMultiWindowLayout(mContext, FeatureFlags.isFoldedNotMultiWindow(mContext)) || isInMultiWindowMode()) {
                 // If the toggle fails, the task is removed with no transition, and onStop
                 // relaunches through startSystemZoom because mIsZoomRestart is true.
                 boolean canToggle = WindowUtils.toggleFlexibleWindow2(this);
@@ -906,11 +906,11 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
      * @see Calculator#showMainToolbar()
      */
     public void showMainToolbar() {
-        if (FeatureFlags.isCompact(mContext)|| FeatureFlags.isLandscape(mContext)) {
+        if (FeatureFlags.isCompact(mContext)|| FeatureFlags.isPadNineToOneSplit(mContext)) {
             showToolbarItems = true;
             mToolbar.setTitleMarginStart(0);
             mToolbar.setTitleMarginEnd(0);
-        } else if (FeatureFlags.isPadLayout(mContext)) {
+        } else if (FeatureFlags.isFullScreenPhone(mContext)) {
             showToolbarItems = true;
             mToolbar.setTitleMarginStart(mContext.getResources().getDimensionPixelOffset(R.dimen.table_toolbar_menu_start_and_end_margin));
             mToolbar.setTitleMarginEnd(mContext.getResources().getDimensionPixelOffset(R.dimen.table_toolbar_menu_start_and_end_margin));
@@ -1064,7 +1064,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         if (isInMultiWindowMode()) {
             mCalculatorFragment.onConfigurationChanged(newConfig);
         }
-        if (FeatureFlags.isPadLayout(mContext)) {
+        if (FeatureFlags.isFullScreenPhone(mContext)) {
             LogUtils.debug(TAG, "onConfigurationChanged mIsOpenScienceCalculator=" + mIsOpenScienceCalculator + " mIsOpenHistory="
                     + mIsOpenHistory);
             // On tablets with history closed, only the switch to the other mode is offered:
@@ -1127,7 +1127,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         super.onPause();
         StatisticsSdk.onPausePage(this);
 
-        if(FeatureFlags.isPadLayout(mContext) && mOrientationListener != null) {
+        if(FeatureFlags.isFullScreenPhone(mContext) && mOrientationListener != null) {
             mOrientationListener.disable();
         }
     }
@@ -1183,14 +1183,14 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         // multi-window mode, 2 for multi-window layout in day mode, and 3 for the same layout in
         // night mode. onRestart compares it with the current shape.
         mCurrentZoomState = 0;
-        if (FeatureFlags.isPadLayout(mContext)) {
+        if (FeatureFlags.isFullScreenPhone(mContext)) {
             //平板只记录旋转的方向
             s.putInt("SCREEN_ORIENTATION_ENUM", mCurrentScreenOrientation);
             s.putBoolean("SCREEN_IS_FORCE_ORIENTATION", mForceOrientation);
         } else if (isInMultiWindowMode()) {
             mCurrentZoomState = 1;
-        } else if (WindowUtils.isMultiWindowLayout(this, FeatureFlags.isNightMode(mContext))) {
-            if (FeatureFlags.isNightMode(mContext)) {
+        } else if (WindowUtils.isMultiWindowLayout(this, FeatureFlags.isFoldedNotMultiWindow(mContext))) {
+            if (FeatureFlags.isFoldedNotMultiWindow(mContext)) {
                 mCurrentZoomState = 3;
             } else {
                 mCurrentZoomState = 2;
@@ -1281,12 +1281,12 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
         if (target != null && target.isAdded()) {
             boolean isMultiZoom = false;
             if (mCurrentZoomState == 0 && !isInMultiWindowMode()) {
-                isMultiZoom = WindowUtils.isMultiWindowLayout(mContext, FeatureFlags.isNightMode(mContext));
+                isMultiZoom = WindowUtils.isMultiWindowLayout(mContext, FeatureFlags.isFoldedNotMultiWindow(mContext));
             } else if (mCurrentZoomState == 1) {
                 isMultiZoom = isInMultiWindowMode();
             }
 
-            boolean isNightMode = FeatureFlags.isNightMode(mContext);
+            boolean isNightMode = FeatureFlags.isFoldedNotMultiWindow(mContext);
             isMultiZoom = (mCurrentZoomState == 2
                     && !(WindowUtils.isMultiWindowLayout(mContext, isNightMode) && !isNightMode))
                     || (mCurrentZoomState == 3
@@ -1330,16 +1330,16 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             initToolbarListeners();
         }else{
             final boolean isCompact = FeatureFlags.isCompact(mContext);
-            final boolean isWideOrLandscape = FeatureFlags.isWideScreen(mContext) || FeatureFlags.isLandscape(mContext);
-            final boolean isPadLayout = FeatureFlags.isPadLayout(mContext);
+            final boolean isWideOrLandscape = FeatureFlags.isMaxFoldScreen(mContext) || FeatureFlags.isPadNineToOneSplit(mContext);
+            final boolean isPadLayout = FeatureFlags.isFullScreenPhone(mContext);
 
-            final boolean isPortraitLocked = FeatureFlags.isPortraitLocked() && isWideOrLandscape;
+            final boolean isPortraitLocked = FeatureFlags.isTabletDevice() && isWideOrLandscape;
             final boolean isLargeLayout = isPadLayout || isPortraitLocked;
 
             // The phone portrait layout hides history and settings in the overflow and uses the
             // zoom seek bar listeners. Compact, tablet, locked-portrait wide and landscape layouts
             // show them on the toolbar.
-            if (!isCompact && !isLargeLayout && !FeatureFlags.isLandscape(mContext)) {
+            if (!isCompact && !isLargeLayout && !FeatureFlags.isPadNineToOneSplit(mContext)) {
                 showToolbarItems = false;
                 initToolbarListeners();
             } else {
@@ -1348,10 +1348,10 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             setMenuGroupVisibility(true);
             // In large layouts the simple and science switches are hidden in LTR but can show in
             // RTL.
-            final boolean isMarginEnd = isLargeLayout && !FeatureFlags.isRtl(mContext);
+            final boolean isMarginEnd = isLargeLayout && !FeatureFlags.isPortraitLayout(mContext);
             // Multi-window with a card style other than 3 always hides both mode switches, the
             // same rule used by the two setSwitch methods.
-            if (FeatureFlags.isMultiWindow(mContext) && FeatureFlags.getCardStyle(mContext) != 3) {
+            if (FeatureFlags.shouldApplyZoomDensity(mContext) && FeatureFlags.getAspectType(mContext) != 3) {
                 this.mSimpleCalculatorMenuItem.setVisible(false);
                 this.mScienceCalculatorMenuItem.setVisible(false);
                 return true;

@@ -316,7 +316,7 @@ public class BaseActivity extends AppCompatActivity {
         LogUtils.debug(TAG, "onConfigurationChanged()");
         WindowUtils.applyDisplayDensity(this);
         super.onConfigurationChanged(newConfig);
-        if (!(this instanceof Calculator) || FeatureFlags.isMultiWindow(this)) {
+        if (!(this instanceof Calculator) || FeatureFlags.shouldApplyZoomDensity(this)) {
             applyOrientation();
         }
         updateWindowAlpha();
@@ -465,7 +465,7 @@ public class BaseActivity extends AppCompatActivity {
      * unspecified.
      */
     public void applyOrientation() {
-        if (FeatureFlags.isMultiWindow(this)) {
+        if (FeatureFlags.shouldApplyZoomDensity(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else if (WindowUtils.isTablet(this)
                 || WindowUtils.isPortraitFullWindow(this)

@@ -219,7 +219,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
 
         FeatureFlags.resetCache(this);
         initToolbarArea();
-        boolean isMultiWindow = FeatureFlags.isMultiWindow(this);
+        boolean isMultiWindow = FeatureFlags.shouldApplyZoomDensity(this);
         int[] windowSize = LayoutUtils.getWindowSize(activity, true);
         boolean isMultiPort = false;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -227,14 +227,14 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         if (isTablet) {
             inflateZoomLayout(layoutInflater);
         } else {
-            int displayWidthDp = FeatureFlags.getDisplayWidthDp(this);
-            if (FeatureFlags.isLandscape(this)) {
+            int displayWidthDp = FeatureFlags.getWindowLayoutType(this);
+            if (FeatureFlags.isPadNineToOneSplit(this)) {
                 displayWidthDp = 0;
             }
-            boolean midSizeFlag = !FeatureFlags.isSmallScreen(context)
-                    && displayWidthDp == 0 && !FeatureFlags.isPortraitLocked();
+            boolean midSizeFlag = !FeatureFlags.isPortraitFullWindow(context)
+                    && displayWidthDp == 0 && !FeatureFlags.isTabletDevice();
             boolean isLargeWindowMultiWindow = (this.isInMultiWindowMode() && displayWidthDp != 3 && displayWidthDp != 4) || midSizeFlag;
-            boolean isTouchPadMode = FeatureFlags.isTouchPad(context);
+            boolean isTouchPadMode = FeatureFlags.isPocketStudioFullScreen(context);
             if (!isLargeWindowMultiWindow || isTouchPadMode) {
                 layoutInflater.inflate(R.layout.base_convert_default, rateContent, true);
                 applyLayoutStyle(rateContent, R.dimen.dimens_16dp, R.dimen.dimens_16dp);
@@ -306,13 +306,13 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         int deltaInt = getResources().getDimensionPixelOffset(R.dimen.dimens_3dp);
         int btnHeightLarge = (int) digitBtnTextSize + deltaInt;
 
-        boolean isMultiWindow = FeatureFlags.isMultiWindow(context);
-        int cardStyle = FeatureFlags.getCardStyle(context);
+        boolean isMultiWindow = FeatureFlags.shouldApplyZoomDensity(context);
+        int cardStyle = FeatureFlags.getAspectType(context);
 
         boolean isBigFont = false;
-        int displayWidthDp = FeatureFlags.getDisplayWidthDp(this);
+        int displayWidthDp = FeatureFlags.getWindowLayoutType(this);
         if (displayWidthDp == 5) {
-            int[] dimension = FeatureFlags.getPaddings(this);
+            int[] dimension = FeatureFlags.getWindowSize(this);
             boolean bigFont = (DensityUtils.pxToDp(this, dimension[0]) < 360) && (DensityUtils.pxToDp(this, dimension[1]) > 700);
             if (bigFont) {
                 btnHeightLarge = (int) digitBtnTextSize;
@@ -466,12 +466,12 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
      * fitsLayoutMode or on windowWidth being under 480dp.
      */
     private void initEditTextSize(EditText rateEditText) {
-        if (FeatureFlags.isMultiWindow(activity)
-            && FeatureFlags.getCardStyle(activity) != 3) {
+        if (FeatureFlags.shouldApplyZoomDensity(activity)
+            && FeatureFlags.getAspectType(activity) != 3) {
             rateEditText.setText("1");
         } else {
             int[] windowSize = LayoutUtils.getWindowSize(context, false);
-            int dpWidth = FeatureFlags.getDisplayWidthDp(context);
+            int dpWidth = FeatureFlags.getWindowLayoutType(context);
             int windowWidth = DensityUtils.pxToDp(context, windowSize[1]);
             boolean isSmallWindow = windowWidth < 480;
             boolean isMultiPortWindow = LayoutUtils.fitsLayoutMode(context, windowSize, dpWidth, false)
@@ -555,8 +555,8 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
      * Other card styles pick the "max" layout below 448 and "min" otherwise.
      */
     private void inflateZoomLayout(LayoutInflater layoutInflater) {
-        int cardStyle = FeatureFlags.getCardStyle(context);
-        double[] displayWidth = FeatureFlags.getFontSizes(context);
+        int cardStyle = FeatureFlags.getAspectType(context);
+        double[] displayWidth = FeatureFlags.getCardSizeRatios(context);
         if (cardStyle == 3) {
             if (displayWidth.length == 3) {
                 double fontSize = displayWidth[1];
@@ -600,8 +600,8 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
      * inflated layout's sizes.
      */
     private void adjustPadding() {
-        int cardStyle = FeatureFlags.getCardStyle(context);
-        double[] displayWidth = FeatureFlags.getFontSizes(context);
+        int cardStyle = FeatureFlags.getAspectType(context);
+        double[] displayWidth = FeatureFlags.getCardSizeRatios(context);
         if (cardStyle == 1
             || cardStyle == 2) {
             double fontSize = displayWidth[1];
@@ -625,10 +625,10 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
 
     private void initKeyboard() {
         inputKeyboard = findViewById(R.id.input_land);
-        boolean isSmallScreen = FeatureFlags.isSmallScreen(context);
-        if (isSmallScreen || FeatureFlags.isFoldable(context)) {
+        boolean isSmallScreen = FeatureFlags.isPortraitFullWindow(context);
+        if (isSmallScreen || FeatureFlags.isMediumOrLargeClass(context)) {
             ViewGroup.LayoutParams layoutParams = inputKeyboard.getLayoutParams();
-            if (FeatureFlags.getScreenWidth(context) == 4 
+            if (FeatureFlags.getWindowSizeClass(context) == 4 
                 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 layoutParams.height = getResources().getDimensionPixelSize(
                     (R.dimen.oslo_multi_medium_keyboard_height));
@@ -641,16 +641,16 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
             }
             // On a small screen outside floating mode, 16dp is taken off the chosen height and the
             // fold paddings are applied.
-            if (!FeatureFlags.isFloating() && isSmallScreen) {
+            if (!FeatureFlags.isGestureNavigation() && isSmallScreen) {
                 layoutParams.height -= getResources().getDimensionPixelOffset(R.dimen.dimens_16dp);
                 inputKeyboard.setContentPadding(
                     getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start), 0,
                     getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_end),
                     getResources().getDimensionPixelSize(R.dimen.table_scroll_bottom));
             } else {
-                int displayDp = FeatureFlags.getDisplayWidthDp(context);
-                if (!((displayDp == 1) && FeatureFlags.isKeyboardShown(context)
-                    && !FeatureFlags.isFloating()) && displayDp != 3 && displayDp != 4) {
+                int displayDp = FeatureFlags.getWindowLayoutType(context);
+                if (!((displayDp == 1) && FeatureFlags.isTopOffsetMultiWindow(context)
+                    && !FeatureFlags.isGestureNavigation()) && displayDp != 3 && displayDp != 4) {
                     int startPadding = getResources().getDimensionPixelSize(R.dimen.fold_convert_keyboard_padding_start);
                     if (displayDp == 1 || displayDp == 2) {
                         startPadding = resources.getDimensionPixelSize(R.dimen.fold_convert_display_padding_start);
@@ -669,9 +669,9 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupViews(Boolean isMultiPort) {
-        int displayWidthDp = FeatureFlags.getDisplayWidthDp(context);
-        if (FeatureFlags.isChinaRegion()
-                && displayWidthDp == 0 && !FeatureFlags.isMultiWindow(context)) {
+        int displayWidthDp = FeatureFlags.getWindowLayoutType(context);
+        if (FeatureFlags.isTablet()
+                && displayWidthDp == 0 && !FeatureFlags.shouldApplyZoomDensity(context)) {
             adjustFoldLayout();
             initDigitButtonStyles();
             COUIButton convertZoomClearImg = findViewById(R.id.convert_zoom_clear_img);
@@ -765,8 +765,8 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         dstDisplay.applyStyle();
         srcNextButton = rateContent.findViewById(R.id.unit_src_next);
         dstNextButton = rateContent.findViewById(R.id.unit_dst_next);
-        boolean isZoomCard = FeatureFlags.isMultiWindow(activity) && FeatureFlags.getCardStyle(activity) != 3;
-        if ((FeatureFlags.isSmallScreen(context) || FeatureFlags.isFoldable(context)) && !isMultiPort && !isZoomCard) {
+        boolean isZoomCard = FeatureFlags.shouldApplyZoomDensity(activity) && FeatureFlags.getAspectType(activity) != 3;
+        if ((FeatureFlags.isPortraitFullWindow(context) || FeatureFlags.isMediumOrLargeClass(context)) && !isMultiPort && !isZoomCard) {
             LinearLayout couiCardSrc = rateContent.findViewById(R.id.unit_src_relative_layout);
             LinearLayout couiCardDst = rateContent.findViewById(R.id.unit_dst_relative_layout);
             setFoldMargins(couiCardSrc);
@@ -894,7 +894,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         if (tabView == null) {
             return;
         }
-        if (FeatureFlags.getDisplayWidthDp(context) != 6 || !cutoutFlag) {
+        if (FeatureFlags.getWindowLayoutType(context) != 6 || !cutoutFlag) {
             return;
         }
         tabView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -939,7 +939,7 @@ public class BaseConvertActivity extends BaseActivity implements View.OnClickLis
         int statusBarHeight = WindowUtils.getStatusBarHeight(this) +
                 getResources().getDimensionPixelOffset(R.dimen.tab_padding_top);
         int[] windowSize = LayoutUtils.getWindowSize(this, true);
-        int displayWidth = FeatureFlags.getDisplayWidthDp(context);
+        int displayWidth = FeatureFlags.getWindowLayoutType(context);
 
         if (isInMultiWindowMode() && LayoutUtils.fitsLayoutMode(this, windowSize, displayWidth, false)) {
             tabView.setVisibility(View.GONE);

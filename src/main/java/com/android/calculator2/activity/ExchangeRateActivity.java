@@ -702,7 +702,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         int zoomButtonSize = (int) ((COUIButton) findViewById(com.oneplus.calculator.R.id.digit_0)).getTextSize()
                 + getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
         boolean inZoomWindow = WindowUtils.isZoomWindowMode(this);
-        int zoomLevel = FeatureFlags.getCardStyle(mContext);
+        int zoomLevel = FeatureFlags.getAspectType(mContext);
         if (inZoomWindow && zoomLevel != 3 && zoomButtonSize > 0) {
             int offset = mContext.getResources()
                     .getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_2dp);
@@ -869,7 +869,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
 
         boolean isSmallHeight = DensityUtils.pxToDp(mContext, screenHeight) < 460;
         boolean inZoomMode = WindowUtils.isZoomWindowMode(this);
-        int zoomLevel = FeatureFlags.getCardStyle(mContext);
+        int zoomLevel = FeatureFlags.getAspectType(mContext);
         if (inZoomMode && zoomLevel != 3) {
             return;
         }
@@ -920,7 +920,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * Only zoom levels 1 and 2 at a height of at least 448 resize the text.
      */
     private void adjustLandscapeLayout() {
-        int zoomLevel = FeatureFlags.getCardStyle(mContext);
+        int zoomLevel = FeatureFlags.getAspectType(mContext);
         double[] windowSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel == 1 || zoomLevel == 2) {
             double windowHeight = windowSize[1];
@@ -995,7 +995,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         boolean isUnfolded = WindowUtils.isMaxFoldScreen(mContext);
         if (isUnfolded || WindowUtils.isTablet(mContext)) {
             ViewGroup.LayoutParams params = inputLand.getLayoutParams();
-            if (FeatureFlags.getScreenWidth(mContext) == 4
+            if (FeatureFlags.getWindowSizeClass(mContext) == 4
                     && getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE) {
                 params.height = getResources()
@@ -1184,7 +1184,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             boolean useSmallApp = !WindowUtils.isMaxFoldScreen(this) && windowMode == 0
                     && !WindowUtils.isTabletDevice(this);
             isMulti = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
-            boolean isTentMode = FeatureFlags.isTouchPad(this);
+            boolean isTentMode = FeatureFlags.isPocketStudioFullScreen(this);
             if (isMulti && !isTentMode) {
                 inflater.inflate(com.oneplus.calculator.R.layout.currency_convert_multi, mRateContent, true);
             } else {
@@ -1216,7 +1216,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (inZoomWindow) {
             setupConvertButtonSizes(false);
             setupZoomRefreshHeader();
-        } else if (isMulti && !FeatureFlags.isTouchPad(this)) {
+        } else if (isMulti && !FeatureFlags.isPocketStudioFullScreen(this)) {
             setupConvertButtonSizes(true);
             setupRefreshHeader(windowSize, windowMode);
         } else {
@@ -1232,7 +1232,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         loadSavedStates();
         initConvertViews();
 
-        if (FeatureFlags.isPortraitLocked() && windowMode == 0 && !WindowUtils.isZoomWindowMode(this)) {
+        if (FeatureFlags.isTabletDevice() && windowMode == 0 && !WindowUtils.isZoomWindowMode(this)) {
             updateHeaderLayout();
         }
 
@@ -1563,7 +1563,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         refreshContent.setClipToPadding(false);
 
         if (WindowUtils.isZoomWindowMode(this)) {
-            int zoomLevel = FeatureFlags.getCardStyle(mContext);
+            int zoomLevel = FeatureFlags.getAspectType(mContext);
             if (zoomLevel != 1 && zoomLevel != 2) {
                 if (LayoutUtils.getWindowSizeClass(this) == 1) {
                     layoutParams.setMarginStart(getResources()
@@ -2106,7 +2106,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (mIsInZoomWindow) {
             ViewGroup.MarginLayoutParams rateParams =
                     (ViewGroup.MarginLayoutParams) mRateUpdateTextView.getLayoutParams();
-            int zoomLevel = FeatureFlags.getCardStyle(mContext);
+            int zoomLevel = FeatureFlags.getAspectType(mContext);
             if (zoomLevel == 1) {
                 zoom_length = com.oneplus.calculator.R.dimen.land_zoom_refresh_text_max;
                 rateParams.topMargin = mResources
@@ -2533,7 +2533,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         if (!isInMultiWindowMode()) {
             int topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_12dp);
             if (WindowUtils.isZoomWindowMode(this)) {
-                int zoomLevel = FeatureFlags.getCardStyle(this);
+                int zoomLevel = FeatureFlags.getAspectType(this);
                 if (zoomLevel == 1 || zoomLevel == 2) {
                     topMargin = getResources().getDimensionPixelOffset(com.oneplus.calculator.R.dimen.dimens_3dp);
                 }
@@ -2569,7 +2569,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             mCurrencyDstNameLayout.setLayoutParams(currencyDstLayoutParams);
         }
         if (WindowUtils.isTabletDevice(this) && isInMultiWindowMode()) {
-            if (WindowUtils.getWindowLayoutType(mContext) == 3 && FeatureFlags.getScreenWidth(mContext) == 2) {
+            if (WindowUtils.getWindowLayoutType(mContext) == 3 && FeatureFlags.getWindowSizeClass(mContext) == 2) {
                 mRefreshHeader.setPadding(
                         getResources().getDimensionPixelSize(
                                 com.oneplus.calculator.R.dimen.function_refresh_list_header_padding_horizontal),
@@ -2761,7 +2761,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
             float scale = ConvertGrid.Companion.getGridScale();
             // Example: an sScale of 0.35 becomes (0.35 + 0.1) * 2 = 0.9. An sScale of 0.45 becomes
             // 1.1 and is capped to 1.0 below.
-            if (scale >= 0.3f && FeatureFlags.isSmallScreen(mContext) && !FeatureFlags.isHoverEnabled()) {
+            if (scale >= 0.3f && FeatureFlags.isPortraitFullWindow(mContext) && !FeatureFlags.isFoldRemapDisplayDisabled()) {
                 scale = (scale + 0.1f) * 2.0f;
             }
             if (scale > 1.0f) {
@@ -2880,9 +2880,9 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
         boolean useSmallApp = !isUnfolded && windowMode == 0 && !WindowUtils.isTabletDevice(this);
         boolean isMultiWindow = isInMultiWindowMode() && windowMode != 3 && windowMode != 4 || useSmallApp;
         if (!isUnfolded && (!WindowUtils.isTablet(mContext) || isMultiWindow)
-                && !FeatureFlags.isTouchPad(mContext)) {
+                && !FeatureFlags.isPocketStudioFullScreen(mContext)) {
             double[] winSize = WindowUtils.getCardSizeRatios(mContext);
-            int zoomLevel = FeatureFlags.getCardStyle(mContext);
+            int zoomLevel = FeatureFlags.getAspectType(mContext);
             // If that stub was already inflated, the next choice is used.
             if (mIsInZoomWindow && zoomLevel != 3) {
                 ViewStub stub = findViewById(com.oneplus.calculator.R.id.convert_land_zoom_input_board);
@@ -3268,7 +3268,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
      * three entries inflates no header. Levels 1 and 2 split at a height of 448.
      */
     public final void setupZoomRefreshHeader() {
-        int zoomLevel = FeatureFlags.getCardStyle(mContext);
+        int zoomLevel = FeatureFlags.getAspectType(mContext);
         double[] winSize = WindowUtils.getCardSizeRatios(mContext);
         if (zoomLevel != 1 && zoomLevel != 2) {
             if (winSize.length == 3) {
@@ -3365,7 +3365,7 @@ public class ExchangeRateActivity extends BaseActivity implements RateCallback,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.screenHeightDp == mLastScreenHeight && newConfig.screenWidthDp == mLastScreenWidth
-                && !FeatureFlags.isTouchPad(mContext)
+                && !FeatureFlags.isPocketStudioFullScreen(mContext)
                 && newConfig.fontScale == mFontScale && newConfig.densityDpi == mDensityDpi) {
             LogUtils.debug(TAG, "onConfigurationChanged ExchangeRateActivity currentWindowMetrics , "
                     + newConfig);

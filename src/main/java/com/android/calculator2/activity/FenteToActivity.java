@@ -198,7 +198,7 @@ public class FenteToActivity extends BaseActivity {
         LogUtils.debug("FenteToActivity", "initView");
         functionItems = buildFunctionItems();
         WindowUtils.applyDisplayDensity(this);
-        isZoomWindowMode = FeatureFlags.isMultiWindow(this);
+        isZoomWindowMode = FeatureFlags.shouldApplyZoomDensity(this);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.convert);
         setSupportActionBar(toolbar);
@@ -254,7 +254,7 @@ public class FenteToActivity extends BaseActivity {
         } else {
             // This branch leaves the tab view's visibility as it was.
             if(isZoomWindowMode &&
-                    FeatureFlags.getCardStyle(this) != 3) {
+                    FeatureFlags.getAspectType(this) != 3) {
                 paddingView.setVisibility(View.GONE);
             } else{
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)paddingView.getLayoutParams();
@@ -399,9 +399,9 @@ public class FenteToActivity extends BaseActivity {
      */
     public final boolean isMortgageVisible() {
         String currentLanguage = Locale.getDefault().getLanguage();
-        boolean isMultiWindow = FeatureFlags.isMultiWindow(this.context);
+        boolean isMultiWindow = FeatureFlags.shouldApplyZoomDensity(this.context);
         if (isMultiWindow) {
-            int style = FeatureFlags.getCardStyle(this.context);
+            int style = FeatureFlags.getAspectType(this.context);
             if (style == 1 || style == 2) {
                 return false;
             }
@@ -426,8 +426,8 @@ public class FenteToActivity extends BaseActivity {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
         int windowSizeClass = LayoutUtils.getWindowSizeClass(this);
         LogUtils.debug("FenteToActivity", "initFunctionListView screenMode = " + windowSizeClass);
-        boolean isMultiWindow = FeatureFlags.isMultiWindow(this);
-        int cardStyle = FeatureFlags.getCardStyle(this);
+        boolean isMultiWindow = FeatureFlags.shouldApplyZoomDensity(this);
+        int cardStyle = FeatureFlags.getAspectType(this);
 
         int itemSize = this.calculateItemSize(this, windowSizeClass, isMultiWindow, cardStyle);
         this.adapter.setUnfoldHeight(itemSize);
@@ -738,7 +738,7 @@ public class FenteToActivity extends BaseActivity {
                 needRefresh = true;
             } else {
                 Context currentContext = this.context;
-                if (WindowUtils.isMultiWindowLayout(currentContext, FeatureFlags.isNightMode(currentContext))) {
+                if (WindowUtils.isMultiWindowLayout(currentContext, FeatureFlags.isFoldedNotMultiWindow(currentContext))) {
                     needRefresh = true;
                 }
             }
@@ -748,7 +748,7 @@ public class FenteToActivity extends BaseActivity {
         }
         if (this.savedWindowMode == 2) {
             Context currentContext = this.context;
-            if (!WindowUtils.isMultiWindowLayout(currentContext, FeatureFlags.isNightMode(currentContext))) {
+            if (!WindowUtils.isMultiWindowLayout(currentContext, FeatureFlags.isFoldedNotMultiWindow(currentContext))) {
 
                 needRefresh = true;
             }
@@ -779,7 +779,7 @@ public class FenteToActivity extends BaseActivity {
         this.savedWindowMode = 0;
         if (this.isInMultiWindowMode()) {
             this.savedWindowMode = 1;
-        } else if (WindowUtils.isMultiWindowLayout(this, FeatureFlags.isNightMode(this.context))) {
+        } else if (WindowUtils.isMultiWindowLayout(this, FeatureFlags.isFoldedNotMultiWindow(this.context))) {
             this.savedWindowMode = 2;
         }
     }

@@ -291,8 +291,8 @@ class UnitConvertBaseFragment :
      */
     private fun initInputText(editText: EditText?) {
         val windowSize = LayoutUtils.getWindowSize(activity, false)
-        val densityLevel = FeatureFlags.getDisplayWidthDp(activity)
-        if (FeatureFlags.isMultiWindow(activity) && FeatureFlags.getCardStyle(activity) != 3) {
+        val densityLevel = FeatureFlags.getWindowLayoutType(activity)
+        if (FeatureFlags.shouldApplyZoomDensity(activity) && FeatureFlags.getAspectType(activity) != 3) {
             editText?.setText("1")
         } else {
             val isSmallScreen = DensityUtils.pxToDp(activity, windowSize[1]) < 480
@@ -400,8 +400,8 @@ class UnitConvertBaseFragment :
      * Only card styles 1 and 2 are resized, and only when fontSizes[1] is at least 448.
      */
     private fun updateLayoutForWidth() {
-        val cardStyle = FeatureFlags.getCardStyle(activity)
-        val fontSizes = FeatureFlags.getFontSizes(activity)
+        val cardStyle = FeatureFlags.getAspectType(activity)
+        val fontSizes = FeatureFlags.getCardSizeRatios(activity)
         if (cardStyle == 1 || cardStyle == 2) {
             val fontScale = fontSizes[1]
             if (fontScale >= 448) {
@@ -443,12 +443,12 @@ class UnitConvertBaseFragment :
     ) {
         keyboardGrid = view?.findViewById(R.id.input_land)
         activity?.let { activity ->
-            val isSmallScreen = FeatureFlags.isSmallScreen(activity)
-            if ((isSmallScreen || FeatureFlags.isFoldable(activity.baseContext)) &&
+            val isSmallScreen = FeatureFlags.isPortraitFullWindow(activity)
+            if ((isSmallScreen || FeatureFlags.isMediumOrLargeClass(activity.baseContext)) &&
                 !foldToLand
             ) {
                 val params = keyboardGrid?.layoutParams
-                if (FeatureFlags.getScreenWidth(activity) == 4 &&
+                if (FeatureFlags.getWindowSizeClass(activity) == 4 &&
                     resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                 ) {
                     params?.height =
@@ -508,12 +508,12 @@ class UnitConvertBaseFragment :
         view: View?,
         foldToLand: Boolean,
     ) {
-        val densityLevel = FeatureFlags.getDisplayWidthDp(activity)
+        val densityLevel = FeatureFlags.getWindowLayoutType(activity)
         // adjustLayoutParams applies only in the China region, at density level 0, outside
         // multi-window, with a non-null view.
-        if (FeatureFlags.isChinaRegion() &&
+        if (FeatureFlags.isTablet() &&
             densityLevel == 0 &&
-            !FeatureFlags.isMultiWindow(
+            !FeatureFlags.shouldApplyZoomDensity(
                 activity,
             ) &&
             view != null
@@ -690,17 +690,17 @@ class UnitConvertBaseFragment :
         val windowSize = LayoutUtils.getWindowSize(activity, true)
         // Stays true only on the inflateLayout path; the zoom and standard layouts clear it.
         var foldToLand = true
-        if (FeatureFlags.isMultiWindow(activity)) {
+        if (FeatureFlags.shouldApplyZoomDensity(activity)) {
             zoomLayout = true
             inflateZoomLayout(inflater, container)
             foldToLand = false
         } else {
             zoomLayout = false
-            val densityLevel = FeatureFlags.getDisplayWidthDp(activity)
+            val densityLevel = FeatureFlags.getWindowLayoutType(activity)
             val isSmallWidth =
-                !FeatureFlags.isSmallScreen(activity) &&
+                !FeatureFlags.isPortraitFullWindow(activity) &&
                     densityLevel == 0 &&
-                    !FeatureFlags.isPortraitLocked()
+                    !FeatureFlags.isTabletDevice()
             val notMultiWindowLike =
                 densityLevel != 3 &&
                     densityLevel != 4
@@ -754,7 +754,7 @@ class UnitConvertBaseFragment :
         // restored values.
         restoreData2()
         bindChooseUnitPanel()
-        if (FeatureFlags.isMultiWindow(activity) || foldToLand) {
+        if (FeatureFlags.shouldApplyZoomDensity(activity) || foldToLand) {
             rootView?.let { applyPressEffectsAll(it, foldToLand) }
         } else {
             rootView?.let { applyPressEffectsAll(it, false) }
@@ -1203,9 +1203,9 @@ class UnitConvertBaseFragment :
         dstNextIcon = view?.findViewById(R.id.unit_dst_next)
         // Multi-window with a card style other than 3 skips the fold margins and adaptive text
         // sizes below.
-        val isTabletLayout = FeatureFlags.isMultiWindow(activity) && FeatureFlags.getCardStyle(activity) != 3
+        val isTabletLayout = FeatureFlags.shouldApplyZoomDensity(activity) && FeatureFlags.getAspectType(activity) != 3
         activity?.let { activity ->
-            if ((FeatureFlags.isSmallScreen(activity) || FeatureFlags.isFoldable(activity)) &&
+            if ((FeatureFlags.isPortraitFullWindow(activity) || FeatureFlags.isMediumOrLargeClass(activity)) &&
                 !foldToLand &&
                 !isTabletLayout
             ) {
@@ -1443,8 +1443,8 @@ class UnitConvertBaseFragment :
         val signButton = view.findViewById<COUIButton?>(R.id.sign)
         val zoomSignButton = view.findViewById<COUIButton>(R.id.convert_zoom_sign_img)
         val digit0Button = view.findViewById<COUIButton>(R.id.digit_0)
-        val isMultiScreen = FeatureFlags.isMultiWindow(activity)
-        val cardStyle = FeatureFlags.getCardStyle(activity)
+        val isMultiScreen = FeatureFlags.shouldApplyZoomDensity(activity)
+        val cardStyle = FeatureFlags.getAspectType(activity)
         // Example: a 48 px digit label plus 4dp (12 px) gives 60, so clear and sign become 60 x 60
         // and delete becomes 48 x 60 at height x width.
         val adjustCount = digit0Button.textSize.toInt() +
@@ -1720,8 +1720,8 @@ class UnitConvertBaseFragment :
         val clearImageHeight =
             resources.getDimensionPixelOffset(R.dimen.zoom_convert_button_image_height_cls)
         var scale = 1.0f
-        if (FeatureFlags.isMultiWindow(activity)) {
-            val fontSizes = FeatureFlags.getFontSizes(activity)
+        if (FeatureFlags.shouldApplyZoomDensity(activity)) {
+            val fontSizes = FeatureFlags.getCardSizeRatios(activity)
             if (fontSizes.size == 3) {
                 val smallestScreenWidth = fontSizes[1]
                 when {
@@ -1791,7 +1791,7 @@ class UnitConvertBaseFragment :
             // doubled; 0.5 doubled gives 1.2, so 1 is used.
             if (ConvertGrid.gridScale >= 0.3f) {
                 scaleImg =
-                    if (FeatureFlags.isSmallScreen(activity) && !FeatureFlags.isHoverEnabled()) {
+                    if (FeatureFlags.isPortraitFullWindow(activity) && !FeatureFlags.isFoldRemapDisplayDisabled()) {
                         (scaleImg + 0.1f) * 2
                     } else {
                         scaleImg + 0.1f
@@ -1856,8 +1856,8 @@ class UnitConvertBaseFragment :
      * Making the stub visible inflates it; small and foldable screens use the unfold board.
      */
     fun showInputBoard(view: View?) {
-        if (FeatureFlags.isSmallScreen(activity) ||
-            FeatureFlags.isFoldable(
+        if (FeatureFlags.isPortraitFullWindow(activity) ||
+            FeatureFlags.isMediumOrLargeClass(
                 activity,
             )
         ) {
@@ -1876,8 +1876,8 @@ class UnitConvertBaseFragment :
         inflater: LayoutInflater,
         container: ViewGroup?,
     ) {
-        val carduiStyle = FeatureFlags.getCardStyle(context)
-        val fontSizes = FeatureFlags.getFontSizes(activity)
+        val carduiStyle = FeatureFlags.getAspectType(context)
+        val fontSizes = FeatureFlags.getCardSizeRatios(activity)
         if (carduiStyle == 3) {
             if (fontSizes.size == 3) {
                 val currentValue = fontSizes[1]
@@ -1983,8 +1983,8 @@ class UnitConvertBaseFragment :
         context: Context?,
         params: ViewGroup.LayoutParams?,
     ) {
-        if (FeatureFlags.isFloating() || !FeatureFlags.isSmallScreen(context)) {
-            val densityLevel = FeatureFlags.getDisplayWidthDp(context)
+        if (FeatureFlags.isGestureNavigation() || !FeatureFlags.isPortraitFullWindow(context)) {
+            val densityLevel = FeatureFlags.getWindowLayoutType(context)
             if (densityLevel != 3 &&
                 densityLevel != 4
             ) {
@@ -2007,7 +2007,7 @@ class UnitConvertBaseFragment :
                     params?.height
                         ?: 0
                 ) - resources.getDimensionPixelSize(R.dimen.dimens_16dp)
-            if (FeatureFlags.isAccessible()) {
+            if (FeatureFlags.isLandscapeRotation()) {
                 keyboardGrid?.setSavedPadding(
                     resources.getDimensionPixelSize(R.dimen.fold_convert_keyboard_landscape_padding_start),
                     0,

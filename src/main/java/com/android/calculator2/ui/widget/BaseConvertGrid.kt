@@ -141,7 +141,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
         mGridSpacingZoom =
             resources.getDimensionPixelOffset(R.dimen.calculator_zoom_grid_normal_space_vertical)
         this.mGridSpacingRom = mGridSpacingZoom
-        val size = View.MeasureSpec.getSize(FeatureFlags.getPaddings(context)[0]) -
+        val size = View.MeasureSpec.getSize(FeatureFlags.getWindowSize(context)[0]) -
                 paddingStart - paddingEnd
         // Square cells across mRowCount. Example: 1000 wide, 4 across, gap 16 gives 238, so four
         // rows take 952 + 48 plus padding.
@@ -343,7 +343,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
         var zoomBottomOffset: Int =
             resources.getDimensionPixelSize(R.dimen.zoom_bottom_bar_line)
         mSavedPaddingBottom = (resources.getDimensionPixelSize(R.dimen.land_zoom_drawer_padding_bottom).toFloat()).toInt()
-        val scale: Int = FeatureFlags.getLayoutMode()
+        val scale: Int = FeatureFlags.getZoomBarOffset()
         // A positive layout mode takes its value off the bottom padding and drops the bottom bar
         // offset.
         if (scale > 0) {
@@ -359,7 +359,7 @@ class BaseConvertGrid(context: Context, set: AttributeSet) : FrameLayout(context
     }
 
     fun setupZoomLayout() {
-        val cardStyle: Int = FeatureFlags.getCardStyle(context)
+        val cardStyle: Int = FeatureFlags.getAspectType(context)
         // Only card style 3 uses the sizing below. All other styles go through
         // setupLandZoomLayout.
         if (cardStyle != 3) {

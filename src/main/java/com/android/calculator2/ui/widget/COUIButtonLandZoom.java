@@ -16,8 +16,8 @@ public class COUIButtonLandZoom extends COUIButton {
     public COUIButtonLandZoom(Context context,
             AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        FeatureFlags.getDisplayWidthDp(context);
-        int zoomMode = FeatureFlags.getCardStyle(getContext());
+        FeatureFlags.getWindowLayoutType(context);
+        int zoomMode = FeatureFlags.getAspectType(getContext());
         // Only card style 1 changes the button: it passes K minus 5dp to J. Style 2 and any other
         // value leave it as is, and other values are logged.
         switch (zoomMode) {

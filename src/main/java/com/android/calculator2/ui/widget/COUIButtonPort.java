@@ -16,7 +16,7 @@ public class COUIButtonPort extends COUIButton {
     public COUIButtonPort(Context context,
             AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int width = FeatureFlags.getDisplayWidthDp(context);
+        int width = FeatureFlags.getWindowLayoutType(context);
         // Only the values 1, 5, 6, 7 and 8 change the button; anything else keeps K untouched.
         switch (width) {
         case 1:
@@ -25,10 +25,10 @@ public class COUIButtonPort extends COUIButton {
             break;
         case 5:
             int padding = DensityUtils.pxToDp(context,
-                    FeatureFlags.getPaddings(getContext())[0]);
+                    FeatureFlags.getWindowSize(getContext())[0]);
             // Scaling here applies only when the first padding, in dp, is under 360.
             if (padding < 360) {
-                int height = FeatureFlags.getOrientation(getContext());
+                int height = FeatureFlags.getButtonWidth(getContext());
                 int defHeight = getResources()
                         .getDimensionPixelSize(com.oneplus.calculator.R.dimen.dimens_56dp);
                 // Guards the division. The scale is applied only when it is strictly between 0 and

@@ -585,17 +585,17 @@ class CalculatorDragonflyGrid(
             .getDimensionPixelOffset(R.dimen.dragonfly_port_history_science_button_height)
         tableChildOffsetY = this.resources
             .getDimensionPixelOffset(R.dimen.fold_port_table_child_offset_y)
-        if (FeatureFlags.isFloating()) {
+        if (FeatureFlags.isGestureNavigation()) {
             scrollBottomOffset = this.resources
                 .getDimensionPixelOffset(R.dimen.table_scroll_bottom)
         } else {
             scrollBottomOffset = this.resources.getDimensionPixelOffset(R.dimen.nav_table_scroll_bottom)
         }
 
-        if (!FeatureFlags.isFloating() || FeatureFlags.isSplitScreen()) {
+        if (!FeatureFlags.isGestureNavigation() || FeatureFlags.hasGestureNavigationBar()) {
             bottomPadding =
                 this.resources.getDimensionPixelSize(R.dimen.zoom_convert_common_board_bottom_padding)
-        } else if (FeatureFlags.getDisplayWidthDp(context) == 0) {
+        } else if (FeatureFlags.getWindowLayoutType(context) == 0) {
             bottomPadding = this.resources.getDimensionPixelSize(
                 R.dimen.zoom_convert_common_board_navigation_bar_bottom_padding
             )

@@ -33,25 +33,25 @@ internal class CalculatorFlatbedSeparateGrid(context: Context, attrs: AttributeS
         separatePositionColumn = attrsArray.getInt(0, 0)
         // TypedArray must be recycled after reading and not used afterwards.
         attrsArray.recycle()
-        when (FeatureFlags.getDisplayWidthDp(context)) {
+        when (FeatureFlags.getWindowLayoutType(context)) {
             1 -> {
                 gridHeight = resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_port_height)
-                if (FeatureFlags.isKeyboardShown(context) && !FeatureFlags.isFloating()) {
-                    gridHeight -= FeatureFlags.getDensityLevel()
+                if (FeatureFlags.isTopOffsetMultiWindow(context) && !FeatureFlags.isGestureNavigation()) {
+                    gridHeight -= FeatureFlags.getNavigationBarHeight()
                     gridPaddingBottom = resources.getDimensionPixelOffset(R.dimen.oslo_smaller_multi_port_bottom_not_gesture_padding)
 
                     setPadding(
                         paddingStart, paddingTop,
                         paddingEnd, gridPaddingBottom
                     )
-                } else if (FeatureFlags.isSplitScreen()) {
+                } else if (FeatureFlags.hasGestureNavigationBar()) {
                     gridHeight -= resources.getDimensionPixelOffset(R.dimen.dimens_20dp)
                 }
                 historyKeyboardHeight =
                     resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_port_history_keyboard_height)
                 historyKeyboardWidth =
                     resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_port_history_keyboard_width)
-                val padding = FeatureFlags.getPaddings(context)
+                val padding = FeatureFlags.getWindowSize(context)
                 var scala = 0.82f
                 padding?.let {
                     // Only a two-entry result is used. Anything else keeps the 0.82 scale and the
@@ -90,10 +90,10 @@ internal class CalculatorFlatbedSeparateGrid(context: Context, attrs: AttributeS
             }
 
             else -> {
-                if (!FeatureFlags.isPortraitLocked()) {
+                if (!FeatureFlags.isTabletDevice()) {
                     rowSpace = resources.getDimensionPixelOffset(R.dimen.grid_space_land)
                     var sW = LayoutUtils.getWindowSize(context, true)
-                    gridHeight = (sW[1] - FeatureFlags.getRotation() - context.resources
+                    gridHeight = (sW[1] - FeatureFlags.getStatusBarHeight() - context.resources
                         .getDimensionPixelSize(R.dimen.display_formula_and_result_height)
                             - context.resources
                         .getDimensionPixelSize(R.dimen.land_keyboard_paddingBottom))
@@ -104,7 +104,7 @@ internal class CalculatorFlatbedSeparateGrid(context: Context, attrs: AttributeS
                         resources.getDimensionPixelOffset(R.dimen.land_keyboard_child_height)
                     val gridPaddingLeft = resources.getDimensionPixelOffset(R.dimen.dimens_32dp)
                     var gridPaddingRight = resources.getDimensionPixelOffset(R.dimen.dimens_32dp)
-                    if (!FeatureFlags.isFloating()) {
+                    if (!FeatureFlags.isGestureNavigation()) {
                         gridChildWidth = resources.getDimensionPixelOffset(R.dimen.dimens_90dp)
                         gridPaddingRight = 0
                     }
@@ -236,7 +236,7 @@ internal class CalculatorFlatbedSeparateGrid(context: Context, attrs: AttributeS
             }
 
             // Columns from the separate position onwards are shifted by one slot
-            if (lp.column >= separatePositionColumn && FeatureFlags.isPortraitLocked()) {
+            if (lp.column >= separatePositionColumn && FeatureFlags.isTabletDevice()) {
                 // column + 1 skips the empty slot that onMeasure reserves when portrait is locked.
                 child.layout(
                     gridPaddingStart + lp.column.plus(1) * (columnWidth + columnSpace) + leftOffset,
@@ -269,13 +269,13 @@ internal class CalculatorFlatbedSeparateGrid(context: Context, attrs: AttributeS
         LogUtils.debug("CalculatorUnFoldGrid","mSeparatePositionColumn ="+ separatePositionColumn)
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         // A gridHeight of 0 or a locked portrait falls back to the height offered by the parent.
-        val heightSize = if (gridHeight == 0 || FeatureFlags.isPortraitLocked()) {
+        val heightSize = if (gridHeight == 0 || FeatureFlags.isTabletDevice()) {
             MeasureSpec.getSize(heightMeasureSpec)
         } else {
             gridHeight
         }
         // One extra column slot separates the two key groups
-        columnWidth = if (FeatureFlags.isPortraitLocked()) {
+        columnWidth = if (FeatureFlags.isTabletDevice()) {
             (widthSize - gridPaddingStart - gridPaddingEnd - columnCount * columnSpace) / (columnCount + 1)
         } else {
             (widthSize - gridPaddingStart - gridPaddingEnd - columnSpace * (columnCount - 1)) / columnCount

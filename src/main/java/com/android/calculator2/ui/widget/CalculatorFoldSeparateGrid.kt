@@ -82,7 +82,7 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
             layoutStandardGrid(screenSize)
         }
 
-        if (FeatureFlags.isFloating()) {
+        if (FeatureFlags.isGestureNavigation()) {
             scrollBottom = resources.getDimensionPixelOffset(R.dimen.table_scroll_bottom)
         } else {
             scrollBottom = resources.getDimensionPixelOffset(R.dimen.nav_table_scroll_bottom)
@@ -424,15 +424,15 @@ class CalculatorFoldSeparateGrid(context: Context, attrs: AttributeSet?) : Calcu
     fun computeAvailableHeight(size: IntArray): Int {
         var availableHeight = 0
 
-        if (FeatureFlags.isFloating()) {
-            if (FeatureFlags.isSplitScreen()) {
+        if (FeatureFlags.isGestureNavigation()) {
+            if (FeatureFlags.hasGestureNavigationBar()) {
                 availableHeight = (((size[1] / 2f) - (resources.getDimensionPixelOffset(R.dimen.fold_area_size) / 2.0f))
                         - (resources.getDimensionPixelOffset(R.dimen.dimens_20dp))).toInt()
             } else {
                 availableHeight = ((size[1] / 2f) - (resources.getDimensionPixelOffset(R.dimen.fold_area_size) / 2.0f)).toInt()
             }
         } else {
-            val splitOffset = FeatureFlags.getDensityLevel()
+            val splitOffset = FeatureFlags.getNavigationBarHeight()
             availableHeight = (((size[1] / 2f) - splitOffset) - (resources.getDimensionPixelOffset(R.dimen.fold_area_size) / 2.0f)).toInt()
         }
 

@@ -149,12 +149,12 @@ class CalculatorLandZoomGrid(context: Context, attrs: AttributeSet?) : Calculato
     fun computeAvailableHeight(): Int{
         val context = context
         //设备屏幕高度
-        val screenHeight = FeatureFlags.getColumnCount(context)
+        val screenHeight = FeatureFlags.getWindowHeight(context)
         //顶部bar的高度
-        var topBarHeight = resources.getDimensionPixelSize(R.dimen.toolbar_height) + FeatureFlags.getRotation()
+        var topBarHeight = resources.getDimensionPixelSize(R.dimen.toolbar_height) + FeatureFlags.getStatusBarHeight()
         var bottomHeight = resources.getDimensionPixelSize(R.dimen.calculator_zoom_formula_and_result_height)
-        val edit_container_height = FeatureFlags.getLayoutMode()
-        val cardStyle = FeatureFlags.getCardStyle(getContext())
+        val edit_container_height = FeatureFlags.getZoomBarOffset()
+        val cardStyle = FeatureFlags.getAspectType(getContext())
         val fontRatio = context.getResources().getConfiguration().fontScale
         var ratio = fontRatio
         if (fontRatio > 1.15f) {

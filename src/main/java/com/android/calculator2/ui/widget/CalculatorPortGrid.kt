@@ -37,7 +37,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         endPadding = paddingEnd
 
         bottomPadding = resources.getDimensionPixelOffset(R.dimen.dragonfly_port_normal_button_width)
-        val displayWidthMode = FeatureFlags.getDisplayWidthDp(getContext())
+        val displayWidthMode = FeatureFlags.getWindowLayoutType(getContext())
         // Mode 3 takes fixed sizes from resources; every other mode computes them from the window.
         if (displayWidthMode == 3) {
             scienceGridHeight = resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_land_science_height)
@@ -63,7 +63,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         endPadding = paddingEnd
 
         bottomPadding = resources.getDimensionPixelOffset(R.dimen.dragonfly_port_normal_button_width)
-        val displayWidthMode = FeatureFlags.getDisplayWidthDp(getContext())
+        val displayWidthMode = FeatureFlags.getWindowLayoutType(getContext())
         if (displayWidthMode == 3) {
             scienceGridHeight = resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_land_science_height)
             normalGridHeight = resources.getDimensionPixelOffset(R.dimen.oslo_multi_min_land_normal_height)
@@ -120,9 +120,9 @@ open class CalculatorPortGrid : CalculatorGrid {
      */
     fun layoutNormalPortrait(windowSize: IntArray, gridMode: Int) {
         scienceGridHeight = getScienceHeight()
-        if (gridMode == 5 && !FeatureFlags.isFloating()) {
+        if (gridMode == 5 && !FeatureFlags.isGestureNavigation()) {
             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_4dp)
-            scienceGridHeight = scienceGridHeight - FeatureFlags.getDensityLevel()
+            scienceGridHeight = scienceGridHeight - FeatureFlags.getNavigationBarHeight()
             rowSpace = resources.getDimensionPixelOffset(R.dimen.calculator_fold_port_display_height_grid_space)
             setPadding(paddingStart, paddingTop, paddingEnd, 0)
         } else {
@@ -160,9 +160,9 @@ open class CalculatorPortGrid : CalculatorGrid {
 
         // Example: a window height of 2400 gives a grid height of 1440.
         scienceGridHeight = (windowSize[1] * 0.6f).toInt()
-        if (gridMode == 5 && !FeatureFlags.isFloating()) {
+        if (gridMode == 5 && !FeatureFlags.isGestureNavigation()) {
             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
-            scienceGridHeight = scienceGridHeight - FeatureFlags.getDensityLevel()
+            scienceGridHeight = scienceGridHeight - FeatureFlags.getNavigationBarHeight()
             val fixHeightSpace =
                 resources.getDimensionPixelOffset(R.dimen.calculator_fold_port_display_height_grid_space)
             setPadding(paddingStart, paddingTop, paddingEnd, 0)
@@ -210,7 +210,7 @@ open class CalculatorPortGrid : CalculatorGrid {
      * or science portrait layout. windowSize[0] is the width and windowSize[1] is the height.
      */
     fun updateLayoutForDisplay(context: Context, gridMode: Int) {
-        val windowSize: IntArray = FeatureFlags.getPaddings(
+        val windowSize: IntArray = FeatureFlags.getWindowSize(
             context
         )
         // This runs first because the mode branches below may override bottomPadding, and maxH
@@ -226,15 +226,15 @@ open class CalculatorPortGrid : CalculatorGrid {
                 if (heightDp < 480) {
                     val topPaddingDecreaseHeight = 0.5f
                     if (gridMode == 7) {
-                        if (!FeatureFlags.isFloating()) {
+                        if (!FeatureFlags.isGestureNavigation()) {
                             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
-                            ((windowSize[1] - FeatureFlags.getDensityLevel()) * 0.5f).toInt() -
+                            ((windowSize[1] - FeatureFlags.getNavigationBarHeight()) * 0.5f).toInt() -
                                     resources.getDimensionPixelSize(R.dimen.dimens_10dp)
                         } else {
-                            ((windowSize[1] - FeatureFlags.getDensityLevel()) * topPaddingDecreaseHeight).toInt()
+                            ((windowSize[1] - FeatureFlags.getNavigationBarHeight()) * topPaddingDecreaseHeight).toInt()
                         }
-                    } else if (gridMode != 8 || (FeatureFlags.getScreenHeight() == 0 && FeatureFlags.isDarkMode())) {
-                        if (gridMode == 6 && !FeatureFlags.isFloating()) {
+                    } else if (gridMode != 8 || (FeatureFlags.getDeviceFoldState() == 0 && FeatureFlags.isFoldDevice())) {
+                        if (gridMode == 6 && !FeatureFlags.isGestureNavigation()) {
                             (windowSize[1] * 0.5f).toInt() -
                                     resources.getDimensionPixelSize(R.dimen.dimens_10dp)
                         } else {
@@ -247,7 +247,7 @@ open class CalculatorPortGrid : CalculatorGrid {
                     (windowSize[1] * 0.55f).toInt()
                 }
             } else {
-                if (gridMode != 7 || FeatureFlags.isFloating()) {
+                if (gridMode != 7 || FeatureFlags.isGestureNavigation()) {
                     (windowSize[1] * 0.6f).toInt()
                 } else {
                     bottomPadding = resources.getDimensionPixelSize(R.dimen.dimens_4dp)
@@ -330,7 +330,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         bottomPadding = resources.getDimensionPixelSize(R.dimen.zoom_convert_common_board_bottom_padding)
 
         if (gridMode == 0) {
-            if (FeatureFlags.isFloating() && !FeatureFlags.isSplitScreen()) {
+            if (FeatureFlags.isGestureNavigation() && !FeatureFlags.hasGestureNavigationBar()) {
                 bottomPadding = resources.getDimensionPixelSize(R.dimen.zoom_convert_common_board_navigation_bar_bottom_padding)
                 setPadding(paddingStart, paddingTop, paddingEnd, bottomPadding)
             } else {
@@ -340,7 +340,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         }
 
         // This runs last, so split-screen modes 7 and 8 always end with no bottom padding.
-        if (FeatureFlags.isSplitScreen() && (gridMode == 8 || gridMode == 7)) {
+        if (FeatureFlags.hasGestureNavigationBar() && (gridMode == 8 || gridMode == 7)) {
             bottomPadding = 0
         }
     }
@@ -351,7 +351,7 @@ open class CalculatorPortGrid : CalculatorGrid {
         if (gridMode == 6) {
             scienceGridHeight -= resources.getDimensionPixelOffset(R.dimen.multi_port_padding_bottom)
             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
-        } else if (gridMode == 7 && FeatureFlags.isFloating()) {
+        } else if (gridMode == 7 && FeatureFlags.isGestureNavigation()) {
             bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_14dp)
             setPadding(paddingStart, 0, paddingEnd, bottomPadding)
         }
@@ -362,12 +362,12 @@ open class CalculatorPortGrid : CalculatorGrid {
      * super.onMeasure so children get the narrowed widths.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        if (FeatureFlags.getDisplayWidthDp(getContext()) == 8 && !FeatureFlags.isFloating()) {
+        if (FeatureFlags.getWindowLayoutType(getContext()) == 8 && !FeatureFlags.isGestureNavigation()) {
             val windowSize = LayoutUtils.getWindowSize(getContext(), false)
             if (LayoutUtils.isCompactSize(getContext(), windowSize)) {
                 val horizontalPadding = paddingStart + paddingEnd + columnSpace * 4
                 var targetWidth = (MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding) / 5
-                val minWidth = (windowSize[0] - FeatureFlags.getDensityLevel() - horizontalPadding) / 5
+                val minWidth = (windowSize[0] - FeatureFlags.getNavigationBarHeight() - horizontalPadding) / 5
                 // Example: measured 1000 and horizontal padding 40 give a target of 192. A 1100
                 // window with density level 60 gives a floor of 200, so 200 is used. Keys never
                 // grow here.

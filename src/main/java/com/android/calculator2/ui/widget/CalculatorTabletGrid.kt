@@ -50,7 +50,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) :
 
         val displayMode = getContext().resources.configuration.orientation
         var colIndex = 0
-        if ((FeatureFlags.isPadLayout(context) || FeatureFlags.isLandscape(context)) &&
+        if ((FeatureFlags.isFullScreenPhone(context) || FeatureFlags.isPadNineToOneSplit(context)) &&
             displayMode != Configuration.ORIENTATION_PORTRAIT
         ) {
             colIndex = 3
@@ -59,7 +59,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) :
         for (i in 0 until childCount) {
             val view = getChildAt(i)
             if (view == null || view.visibility != View.VISIBLE || view.layoutParams !is CalculatorGrid.LayoutParams) continue
-            if (FeatureFlags.getDisplayWidthDp(context) == 0) {
+            if (FeatureFlags.getWindowLayoutType(context) == 0) {
                 val params = view.layoutParams as CalculatorGrid.LayoutParams
                 if (params.column >= colIndex && params.row >= 0) {
                     when {
@@ -147,7 +147,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) :
         bottomPadding = resources.getDimensionPixelOffset(R.dimen.dimens_24dp)
         setPadding(0, 0, 0, 0)
 
-        if (FeatureFlags.getDisplayWidthDp(context) == 0) {
+        if (FeatureFlags.getWindowLayoutType(context) == 0) {
             topSpacing = resources.getDimensionPixelOffset(R.dimen.dimens_12dp)
 
             horizontalSpacing = resources.getDimensionPixelOffset(R.dimen.dimens_12dp)
@@ -156,7 +156,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) :
             // 90) / 4 = 227; at 0.62 the height is 140.
             scienceKeyWidth = (width - startPadding - endPadding - (columnCount - 1) * horizontalSpacing) / columnCount
 
-            if (FeatureFlags.isAccessible()) {
+            if (FeatureFlags.isLandscapeRotation()) {
                 if (DensityUtils.pxToDp(context, height) < 800) {
                     scienceKeyHeight = (scienceKeyWidth * 0.42).toInt()
                 } else {

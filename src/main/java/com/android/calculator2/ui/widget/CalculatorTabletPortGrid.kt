@@ -33,7 +33,7 @@ class CalculatorTabletPortGrid(context: Context, attrs: AttributeSet) : Calculat
         mTopSpacing = paddingTop
         setPadding(0, 0, 0, 0)
         // Index 0 is used as the width and index 1 as the height.
-        val steadyLayoutMetrics = FeatureFlags.getPaddings(context)
+        val steadyLayoutMetrics = FeatureFlags.getWindowSize(context)
         mGridHeight = steadyLayoutMetrics[1].let { screenHeight ->
             calculateGridHeight(
                 steadyLayoutMetrics[0],

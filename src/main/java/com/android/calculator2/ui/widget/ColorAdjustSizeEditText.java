@@ -59,8 +59,8 @@ public class ColorAdjustSizeEditText extends EditText {
             condition = DensityUtils.pxToDp(this.context, size) < 490;
         }
         float fontSizeScale = context.getResources().getConfiguration().fontScale;
-        boolean isMultiWindow = FeatureFlags.isMultiWindow(this.context);
-        int cardStyle = FeatureFlags.getCardStyle(this.context);
+        boolean isMultiWindow = FeatureFlags.shouldApplyZoomDensity(this.context);
+        int cardStyle = FeatureFlags.getAspectType(this.context);
         if (isMultiWindow && cardStyle != 3) {
             int width = DensityUtils.pxToDp(this.context, size);
             int width2 = this.context.getResources().getDimensionPixelSize(R.dimen.dimens_24dp);

@@ -105,7 +105,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         attr.recycle()
         mHeightFixed = false
         mHeight = getHeight()
-        isFolded = FeatureFlags.isMultiWindow(context)
+        isFolded = FeatureFlags.shouldApplyZoomDensity(context)
         touchHelper = GestureHandler()
 
         mSpacingFixed = false
@@ -113,10 +113,10 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         // when it is also a small screen.
         if (isFolded) {
             setupZoomLayout()
-        } else if (FeatureFlags.isSmallScreen(context)) {
+        } else if (FeatureFlags.isPortraitFullWindow(context)) {
             setupFoldLayout()
         } else {
-            val widthDp = FeatureFlags.getDisplayWidthDp(context)
+            val widthDp = FeatureFlags.getWindowLayoutType(context)
             val windowSize = LayoutUtils.getWindowSize(context, true)
             mPaddingBottom = paddingBottom
 
@@ -250,7 +250,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             // example, 2400 px with 120 px margins and 36 px gaps gives a column of (2400 - 240 -
             // 396) / 12 = 147. The start padding is then 120 + (147 + 36) * 2 = 486.
             val padding = (screenWidth - activeIndexResourceId - endHeightResourceNewId - mHorizontalSpacing * 11) / 12
-            if (FeatureFlags.isSplitScreen()) {
+            if (FeatureFlags.hasGestureNavigationBar()) {
                 setPadding(
                     activeIndexResourceId + (padding + endHeightResourceId) * 2,
                     0,
@@ -467,7 +467,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         var gridTopMargin = resources.getDimensionPixelSize(R.dimen.zoom_bottom_bar_line)
 
         mPaddingBottom = resources.getDimensionPixelSize(R.dimen.land_zoom_drawer_padding_bottom)
-        if (FeatureFlags.getLayoutMode() > 0) {
+        if (FeatureFlags.getZoomBarOffset() > 0) {
             gridTopMargin = 0
         }
 
@@ -502,7 +502,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     /** Sets up layout for zoom mode */
     fun setupZoomLayout() {
-        val cardStyle = FeatureFlags.getCardStyle(context)
+        val cardStyle = FeatureFlags.getAspectType(context)
         if (cardStyle == 3) {
             mHorizontalSpacing = resources.getDimensionPixelOffset(R.dimen.base_zoom_grid_space)
             mBaseVerticalSpacing = resources.getDimensionPixelOffset(R.dimen.grid_space)
@@ -511,7 +511,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             contentWidth = windowSize[0]
             // 标题栏的高度
             val availableHeight = resources.getDimensionPixelSize(R.dimen.toolbar_height) + WindowUtils.getStatusBarHeight(context) + resources.getDimensionPixelSize(R.dimen.more_function_margin_top)
-            val fontSizes = FeatureFlags.getFontSizes(context)
+            val fontSizes = FeatureFlags.getCardSizeRatios(context)
             // Without exactly three font sizes, setup stops here. contentHeight stays unset,
             // scaleGrid is not called and the padding is not captured.
             if (fontSizes.size != 3) {
@@ -587,14 +587,14 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     /** Sets up layout for standard convert mode */
     fun setupConvertLayout(windowSize: IntArray) {
-        if (FeatureFlags.isFloating() && !FeatureFlags.isSplitScreen()) {
+        if (FeatureFlags.isGestureNavigation() && !FeatureFlags.hasGestureNavigationBar()) {
             mPaddingBottom = resources.getDimensionPixelSize(R.dimen.zoom_convert_common_board_navigation_bar_bottom_padding)
             setPadding(paddingStart, paddingTop, paddingEnd, mPaddingBottom)
         } else {
             mPaddingBottom = resources.getDimensionPixelSize(R.dimen.zoom_convert_common_board_bottom_padding)
             setPadding(paddingStart, paddingTop, paddingEnd, mPaddingBottom)
         }
-        val screenWidthDp = FeatureFlags.getScreenWidth(context)
+        val screenWidthDp = FeatureFlags.getWindowSizeClass(context)
         if (screenWidthDp == 1 && !WindowUtils.isPortrait(context)) {
             mChildWidth = resources.getDimensionPixelOffset(R.dimen.fold_convert_key_width)
             mChildHeight = resources.getDimensionPixelOffset(R.dimen.fold_convert_key_height_new)
@@ -604,7 +604,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             mChildHeight = resources.getDimensionPixelOffset(R.dimen.zoom_convert_button)
             // When portrait is locked, mHeightFixed stays false, so onMeasure takes the height
             // from the measure spec.
-            if (!FeatureFlags.isPortraitLocked()) {
+            if (!FeatureFlags.isTabletDevice()) {
                 mHeightFixed = true
                 if (screenHeightDp < 800) {
                     // The keyboard height is the window below the refresh area, clamped between
@@ -630,7 +630,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                 }
             }
         }
-        if (FeatureFlags.isChinaRegion() && !isFolded) {
+        if (FeatureFlags.isTablet() && !isFolded) {
             applySidePadding()
         } else {
             mPaddingBottom = paddingBottom
@@ -643,7 +643,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     /** Sets up layout for folded keyboard mode */
     fun setupFoldKeyboard() {
-        val screenWidthDp = FeatureFlags.getScreenWidth(context)
+        val screenWidthDp = FeatureFlags.getWindowSizeClass(context)
         if (screenWidthDp == 2) {
             mHeightFixed = true
             mHeight = resources.getDimensionPixelSize(R.dimen.max_calculator_keyboard_fold_height) - WindowUtils.getNavigationBarHeight(context)
@@ -669,21 +669,21 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
         // A window taller than 1700 px that is not portrait-locked and not a touch pad uses 56 dp
         // keys and the full window height.
-        val isMax = windowSize[1] > 1700 && !FeatureFlags.isPortraitLocked()
-        val isLargeTouchPad = isMax && !FeatureFlags.isTouchPad(context)
+        val isMax = windowSize[1] > 1700 && !FeatureFlags.isTabletDevice()
+        val isLargeTouchPad = isMax && !FeatureFlags.isPocketStudioFullScreen(context)
 
         if (cardStyle == 5 || isLargeTouchPad) {
             mKeyHeight = resources.getDimensionPixelOffset(R.dimen.dimens_56dp)
             mKeyWidth = resources.getDimensionPixelOffset(R.dimen.dimens_56dp)
             contentHeight = windowSize[1]
         }
-        if (FeatureFlags.isSplitScreen() && (cardStyle == 8 || cardStyle == 7)) {
+        if (FeatureFlags.hasGestureNavigationBar() && (cardStyle == 8 || cardStyle == 7)) {
             mKeyWidth = resources.getDimensionPixelOffset(R.dimen.dimens_75dp)
             mKeyGridSpaceWidth = resources.getDimensionPixelOffset(R.dimen.dimens_3dp)
             mPaddingBottom = resources.getDimensionPixelOffset(R.dimen.dimens_8dp)
             setPadding(paddingStart, 0, paddingEnd, mPaddingBottom)
         }
-        if (FeatureFlags.isTouchPad(context)) {
+        if (FeatureFlags.isPocketStudioFullScreen(context)) {
             mKeyWidth = resources.getDimensionPixelOffset(R.dimen.max_fold_convert_key_width)
             mKeyGridSpaceWidth = resources.getDimensionPixelOffset(R.dimen.dimens_3dp)
             mKeyHeight = resources.getDimensionPixelOffset(R.dimen.dimens_56dp)
@@ -747,9 +747,9 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     fun adjustHeightForType(cardStyle: Int, windowSize: IntArray) {
-        val isFloating = FeatureFlags.isFloating()
+        val isFloating = FeatureFlags.isGestureNavigation()
         if (LayoutUtils.fitsLayoutMode(context, windowSize, cardStyle, false)) {
-            val densityLevel = FeatureFlags.getDensityLevel()
+            val densityLevel = FeatureFlags.getNavigationBarHeight()
             if (cardStyle == 8 && !isFloating) {
                 contentWidth = contentWidth - (densityLevel - resources.getDimensionPixelOffset(R.dimen.more_function_margin_top))
             }
@@ -771,7 +771,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         } else {
             val toolbarHeight = resources.getDimensionPixelOffset(R.dimen.toolbar_height)
             val minPaddingTop = resources.getDimensionPixelSize(R.dimen.multi_min_fold_port_top_padding)
-            val density = FeatureFlags.getDensityLevel()
+            val density = FeatureFlags.getNavigationBarHeight()
             val totalReduction = density + toolbarHeight + minPaddingTop
             contentHeight -= totalReduction
             val screenHeightDp = DensityUtils.pxToDp(context, windowSize[1])
@@ -789,7 +789,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                 }
                 // This case is checked before the general style 1 case. With a shown keyboard and
                 // no floating window, style 1 skips the 80 x 48 dp key sizes.
-                cardStyle == 1 && FeatureFlags.isKeyboardShown(context) && !isFloating -> {
+                cardStyle == 1 && FeatureFlags.isTopOffsetMultiWindow(context) && !isFloating -> {
                     mPaddingBottom = resources.getDimensionPixelOffset(R.dimen.oslo_smaller_multi_port_bottom_not_gesture_padding)
                     contentHeight -= resources.getDimensionPixelOffset(R.dimen.dimens_20dp)
                     setPadding(paddingStart, 0, paddingEnd, mPaddingBottom)
@@ -930,7 +930,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         mMeasuredWidth = View.MeasureSpec.getSize(widthMeasureSpec)
-        val widthDp = FeatureFlags.getDisplayWidthDp(context)
+        val widthDp = FeatureFlags.getWindowLayoutType(context)
         // Only a non-fixed, non-folded grid takes its height from the parent.
         if (!mHeightFixed && !isFolded) {
             mHeight = View.MeasureSpec.getSize(heightMeasureSpec)
@@ -964,7 +964,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         }
         if (mSpacingFixed) {
             mVerticalSpacing = mBaseVerticalSpacing
-        } else if (FeatureFlags.isChinaRegion() && widthDp == 0 && !isFolded) {
+        } else if (FeatureFlags.isTablet() && widthDp == 0 && !isFolded) {
             mVerticalSpacing = resources.getDimensionPixelOffset(R.dimen.dimens_12dp)
             mHeight = mGridHeight
         } else {

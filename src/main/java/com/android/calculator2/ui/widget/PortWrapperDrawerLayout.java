@@ -44,19 +44,19 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
     public final void computePortHeight(int[] windows, int value, int height) {
         if (LayoutUtils.isCompactSize(getContext(), windows)) {
             this.drawerHeight = ((int)(0.6F * windows[1]));
-            if ((value == 7) && (!FeatureFlags.isTabletMode())) {
+            if ((value == 7) && (!FeatureFlags.isTabletFullScreen())) {
                 this.drawerHeight -= getResources().getDimensionPixelSize(R.dimen.dimens_20dp);
             }
         } else if (height < 480) {
             if(value == 7) {
-                if (FeatureFlags.isTabletMode()) {
-                    this.drawerHeight = ((int)((windows[1] - FeatureFlags.getDensityLevel()) * 0.5F));
+                if (FeatureFlags.isTabletFullScreen()) {
+                    this.drawerHeight = ((int)((windows[1] - FeatureFlags.getNavigationBarHeight()) * 0.5F));
                 } else {
-                    this.drawerHeight = (((int)((windows[1] - FeatureFlags.getDensityLevel()) * 0.5F)) - getResources().getDimensionPixelSize(R.dimen.dimens_8dp));
+                    this.drawerHeight = (((int)((windows[1] - FeatureFlags.getNavigationBarHeight()) * 0.5F)) - getResources().getDimensionPixelSize(R.dimen.dimens_8dp));
                 }
-            } else if ((value == 8) && ((FeatureFlags.getScreenHeight() != 0) || (!FeatureFlags.isDarkMode()))) {
+            } else if ((value == 8) && ((FeatureFlags.getDeviceFoldState() != 0) || (!FeatureFlags.isFoldDevice()))) {
                 this.drawerHeight = ((int)((windows[1] - getResources().getDimensionPixelOffset(R.dimen.multi_min_fold_port_top_padding)) * 0.5F));
-            } else if ((value == 6) && (!FeatureFlags.isTabletMode())) {
+            } else if ((value == 6) && (!FeatureFlags.isTabletFullScreen())) {
                 this.drawerHeight = ((int)(windows[1] * 0.5F - getResources().getDimensionPixelSize(R.dimen.dimens_8dp)));
             } else {
                 this.drawerHeight = ((int)(windows[1] * 0.5F));
@@ -90,7 +90,7 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
 
     public final void getPortHeight()
     {
-        int docSize = FeatureFlags.getDisplayWidthDp(getContext());
+        int docSize = FeatureFlags.getWindowLayoutType(getContext());
         // When docSize is 3, the layout takes a fixed science height from resources and ignores
         // the window size.
         if (docSize != 3)
@@ -116,8 +116,8 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
                 } else {
                     this.drawerHeight = ((int)(windowsSize[1] * 0.6F));
                 }
-                if ((docSize == 5) && (!FeatureFlags.isTabletMode())) {
-                    this.drawerHeight -= FeatureFlags.getDensityLevel();
+                if ((docSize == 5) && (!FeatureFlags.isTabletFullScreen())) {
+                    this.drawerHeight -= FeatureFlags.getNavigationBarHeight();
                 }
             }
         } else {
@@ -136,10 +136,10 @@ public class PortWrapperDrawerLayout extends WrapperDrawerLayout {
         int endPadding = getResources().getDimensionPixelOffset(R.dimen.grid_padding_h);
         int paddingBottom = getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom);
         int paddingTop = getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_top);
-        if (FeatureFlags.isTabletMode()) {
+        if (FeatureFlags.isTabletFullScreen()) {
             paddingBottom = getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom);
         }
-        int[] paddingarray = FeatureFlags.getPaddings(getContext());
+        int[] paddingarray = FeatureFlags.getWindowSize(getContext());
         int grid_screen_width = MeasureSpec.getSize(paddingarray[0]);
         LogUtils.debug("mojiao", "width == " + grid_screen_width + "     screenInfo[0] = " + paddingarray[0]);
         int grid_width = grid_screen_width - startPadding - endPadding - (scienceColumns - 1) * horSpace;

@@ -37,7 +37,7 @@ public class TableWrapperDrawerLayout extends WrapperDrawerLayout {
         int paddingEnd = getResources().getDimensionPixelOffset(R.dimen.formula_padding_end_land);
         int paddingBottom = getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_bottom);
         int paddingTop = getResources().getDimensionPixelOffset(R.dimen.float_key_board_padding_top);
-        int grid_screen_width = MeasureSpec.getSize(FeatureFlags.getPaddings(getContext())[0]);
+        int grid_screen_width = MeasureSpec.getSize(FeatureFlags.getWindowSize(getContext())[0]);
         int grid_width = grid_screen_width - keyBoardHorizontal - paddingEnd;
         grid_width = (grid_width - (normalColumns - 1) * space) / normalColumns;
         // A 235 px cell is 145 px tall (235 * 0.62 = 145.7, truncated). Five rows then give 725 +

@@ -45,7 +45,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         super(context);
         // isFoldable must be set before getZoomHeight(), which reads it to choose the
         // available-height path.
-        this.isFoldable = FeatureFlags.isMultiWindow(context);
+        this.isFoldable = FeatureFlags.shouldApplyZoomDensity(context);
         this.drawerHeight = getZoomHeight();
         this.useFoldHeight = WindowUtils.isWideFoldScreen(getContext(), false);
         LogUtils.debug("WrapperDrawerLayout", "mHeight = " + this.drawerHeight + "  mFoldScreenHeight =" + this.foldScreenHeight);
@@ -53,7 +53,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
 
     public WrapperDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.isFoldable = FeatureFlags.isMultiWindow(context);
+        this.isFoldable = FeatureFlags.shouldApplyZoomDensity(context);
         this.drawerHeight = getZoomHeight();
         this.useFoldHeight = WindowUtils.isWideFoldScreen(getContext(), false);
         LogUtils.debug("WrapperDrawerLayout", "2mHeight = " + this.drawerHeight + "  mFoldScreenHeight =" + this.foldScreenHeight);
@@ -61,7 +61,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
 
     public WrapperDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.isFoldable = FeatureFlags.isMultiWindow(context);
+        this.isFoldable = FeatureFlags.shouldApplyZoomDensity(context);
         this.drawerHeight = getZoomHeight();
         this.useFoldHeight = WindowUtils.isWideFoldScreen(getContext(), false);
         LogUtils.debug("WrapperDrawerLayout", "3mHeight = " + this.drawerHeight + "  mFoldScreenHeight =" + this.foldScreenHeight);
@@ -77,7 +77,7 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
         int height = 0;
         int grid_screen_width = MeasureSpec.getSize(paramInt1);
         int grid_screen_height = MeasureSpec.getSize(paramInt2);
-        if (FeatureFlags.isAccessible()) {
+        if (FeatureFlags.isLandscapeRotation()) {
             grid_screen_width -= startPadding + endPadding;
             cellWidth = ((grid_screen_width - (wideColumns - 1) * verticalSpacing) / wideColumns);
             if (DensityUtils.pxToDp(getContext(), grid_screen_height) < 800) {
@@ -103,12 +103,12 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
      * bottom padding as a side effect, even when called during construction.
      */
     public final int calculateAvailableHeight() {
-        int availableHeight = FeatureFlags.getColumnCount(getContext());
+        int availableHeight = FeatureFlags.getWindowHeight(getContext());
         double availableHeightDp = DensityUtils.pxToDp(getContext(), availableHeight);
-        int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + FeatureFlags.getRotation();
+        int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + FeatureFlags.getStatusBarHeight();
         int calculatorZoomFormulaAndResultHeight = getResources().getDimensionPixelSize(R.dimen.calculator_zoom_formula_and_result_height);
-        int screenLayoutMode = FeatureFlags.getLayoutMode();
-        int cardStyleType = FeatureFlags.getCardStyle(this.getContext());
+        int screenLayoutMode = FeatureFlags.getZoomBarOffset();
+        int cardStyleType = FeatureFlags.getAspectType(this.getContext());
         int landZoomDrawerPaddingBottom = getResources().getDimensionPixelSize(R.dimen.land_zoom_drawer_padding_bottom);
         int extraMargin = 0;
         int limitHeight;
@@ -166,19 +166,19 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
             }
         }
         int baseHeight;
-        if (!FeatureFlags.isSmallScreen(getContext()) && !FeatureFlags.isTouchPad(getContext())) {
-            int type = FeatureFlags.getDisplayWidthDp(getContext());
+        if (!FeatureFlags.isPortraitFullWindow(getContext()) && !FeatureFlags.isPocketStudioFullScreen(getContext())) {
+            int type = FeatureFlags.getWindowLayoutType(getContext());
             if (type == 1) {
                 baseHeight = getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_port_height);
                 int padding;
                 int height;
-                if (FeatureFlags.isKeyboardShown(getContext()) && !FeatureFlags.isTabletMode()) {
-                    padding = FeatureFlags.getDensityLevel();
+                if (FeatureFlags.isTopOffsetMultiWindow(getContext()) && !FeatureFlags.isTabletFullScreen()) {
+                    padding = FeatureFlags.getNavigationBarHeight();
                     baseHeight -= padding;
-                } else if (FeatureFlags.isSplitScreen()) {
+                } else if (FeatureFlags.hasGestureNavigationBar()) {
                     baseHeight -= getResources().getDimensionPixelOffset(R.dimen.dimens_20dp);
                 }
-                int[] screen = FeatureFlags.getPaddings(getContext());
+                int[] screen = FeatureFlags.getWindowSize(getContext());
                 if (screen != null && screen.length == 2) {
                     int minScreenHeight = getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_screen_height);
                     height = screen[1];
@@ -195,13 +195,13 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
             } else if (type == 3) {
                 return getResources().getDimensionPixelOffset(R.dimen.oslo_multi_min_land_science_height);
             } else if(type == 5) {
-                return (int) (FeatureFlags.getColumnCount(getContext()) * 0.6f);
+                return (int) (FeatureFlags.getWindowHeight(getContext()) * 0.6f);
             }
             // Other types return 0, so onMeasure falls back to the fold height or the parent's
             // size.
             return 0;
         } else {
-            if (FeatureFlags.isWideScreen(getContext())) {
+            if (FeatureFlags.isMaxFoldScreen(getContext())) {
                 return getContext().getResources().getDimensionPixelOffset(R.dimen.max_fold_port_calculator_history_height);
             }
             // The multiply is done before the divide, so 1800 px gives 9000 / 9 = 1000.
@@ -213,10 +213,10 @@ public class WrapperDrawerLayout extends BaseDrawerLayout {
 
     @Override
     public void onMeasure(int paramInt1, int paramInt2) {
-        int type = FeatureFlags.getDisplayWidthDp(getContext());
+        int type = FeatureFlags.getWindowLayoutType(getContext());
         // This overwrites drawerHeight before the height spec below is built, so it must stay
         // ahead of that step.
-        if (!isFoldable && FeatureFlags.isChinaRegion() && type == 0 && !FeatureFlags.isRtl(getContext())) {
+        if (!isFoldable && FeatureFlags.isTablet() && type == 0 && !FeatureFlags.isPortraitLayout(getContext())) {
             computeGridHeight(paramInt1, paramInt2);
         }
 

@@ -321,9 +321,9 @@ class MortgageChecklistActivity : BaseActivity() {
         // a density of 3, 550 dp is 1650 px, so a 1600 px screen outside multi-window closes the
         // page.
         val heightUsable = outMetrics >= minHeight || isInMultiWindowMode
-        if (FeatureFlags.isMultiWindow(this)) {
+        if (FeatureFlags.shouldApplyZoomDensity(this)) {
             val aspect = LayoutUtils.getAspectType(this)
-            // When FeatureFlags.isMultiWindow is true, aspect types 1 and 2 close the page even if
+            // When FeatureFlags.shouldApplyZoomDensity is true, aspect types 1 and 2 close the page even if
             // the height is usable.
             if (aspect == 1 || aspect == 2) {
                 finish()

@@ -1025,7 +1025,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
          */
         fun isWindowSizeAvailable(activity: Activity): Boolean {
             val h = WindowUtils.cacheScreenHeight(activity)
-            val isMultiWindow = FeatureFlags.isMultiWindow(activity)
+            val isMultiWindow = FeatureFlags.shouldApplyZoomDensity(activity)
             if (isMultiWindow) {
                 val i = LayoutUtils.getAspectType(activity)
                 if (i == 1 || i == 2) return false

@@ -142,15 +142,15 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
     } else {
       if (WindowUtils.isScreenHeightSmall(getContext())) {
         dimens = Math.min(dimens, 1.15f);
-      } else if (FeatureFlags.isSmallScreen(context)) {
+      } else if (FeatureFlags.isPortraitFullWindow(context)) {
         dimens = Math.min(dimens, 1.0f);
       }
       densiyDpSize = 1.0f;
     }
 
     boolean useDefaultSizes = true;
-    if (FeatureFlags.isMultiWindow(getContext())) {
-      int cardLevel = FeatureFlags.getCardStyle(getContext());
+    if (FeatureFlags.shouldApplyZoomDensity(getContext())) {
+      int cardLevel = FeatureFlags.getAspectType(getContext());
       if (cardLevel == 1) {
         cur_x = LayoutUtils.getPortraitScaleRatio(getContext());
         if (context.getResources().getConfiguration().fontScale > 1.5f) {
@@ -171,7 +171,7 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
     float baseMaxTextSize;
     float baseMinTextSize;
     if (layoutType != 6 && layoutType != 7 && layoutType != 8
-            && (!FeatureFlags.isMultiWindow(getContext()) || useDefaultSizes)) {
+            && (!FeatureFlags.shouldApplyZoomDensity(getContext()) || useDefaultSizes)) {
       // Screens of at least 712 dp read sizes from attributes 2 and 4, falling back to the current
       // text size. Below 680 dp the text is also scaled by 0.8.
       if (screenHeightInDp >= 712) {
@@ -185,7 +185,7 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
         baseMinTextSize = getResources().getDimensionPixelSize(R.dimen.formula_old_min_text_size);
       }
     } else {
-      if (FeatureFlags.isMultiWindow(getContext())) {
+      if (FeatureFlags.shouldApplyZoomDensity(getContext())) {
         cur_x = LayoutUtils.getLandscapeScaleRatio(getContext());
       }
       baseMaxTextSize = getResources().getDimensionPixelSize(R.dimen.formula_old_max_text_size);
@@ -201,7 +201,7 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
       minTextScale = 0.45833334f;
     } else if (layoutType != 4 && layoutType != 3
             || DensityUtils.pxToDp(getContext(), activityContainerSizes[1]) > 686) {
-      if (!FeatureFlags.isPortraitLocked()) {
+      if (!FeatureFlags.isTabletDevice()) {
         if (multiWindowHeightDpSize <= 200) {
           maxTextScale = 0.26086956f;
           minTextScale = 0.25f;
