@@ -618,18 +618,18 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             } else {
                 // Shifts x by the size change so the right edge stays put. Example: converted
                 // width 600 growing to 700 moves x from 300 to 200.
-                layoutParams.x += getWidth() - zoomHelper.toWindowHeight(width);
+                layoutParams.x += getWidth() - zoomHelper.toWindowWidth(width);
             }
             // The window and mainFrame take the sizes converted by zoomHelper. controlLayout and
             // floatWindow take width and height as passed.
-            layoutParams.width = zoomHelper.toWindowHeight(width);
-            layoutParams.height = zoomHelper.toWindowWidth(height);
+            layoutParams.width = zoomHelper.toWindowWidth(width);
+            layoutParams.height = zoomHelper.toWindowHeight(height);
             windowManager.updateViewLayout(this, layoutParams);
         }
         LogUtils.verbose(TAG, "width: " + width + " height: " + height);
         ViewGroup.LayoutParams params = mainFrame.getLayoutParams();
-        params.width = zoomHelper.toWindowHeight(width);
-        params.height = zoomHelper.toWindowWidth(height);
+        params.width = zoomHelper.toWindowWidth(width);
+        params.height = zoomHelper.toWindowHeight(height);
         mainFrame.setLayoutParams(params);
         params = controlLayout.getLayoutParams();
         params.width = width;

@@ -58,12 +58,12 @@ public class FloatLayoutZoomHelper {
         this.context = context;
     }
 
-    public int toWindowWidth(int width) {
-        return clampHeight(width) + marginTop + marginBottom;
+    public int toWindowHeight(int height) {
+        return clampHeight(height) + marginTop + marginBottom;
     }
 
-    public int toWindowHeight(int height) {
-        return clampWidth(height) + marginLeft + marginRight;
+    public int toWindowWidth(int width) {
+        return clampWidth(width) + marginLeft + marginRight;
     }
 
     /**

@@ -326,8 +326,8 @@ public class FloatWindowService extends Service {
         int lastHeight = PreferenceUtils.getIntPreference("float_window_sp", "last_height", (int)mFloatLayout.getFloatLayoutZoomHelper().getBackgroundHeight());
         // The saved size goes through the zoom helper's window-size methods rather than being used as
         // stored.
-        mWmParams.width = mFloatLayout.getFloatLayoutZoomHelper().toWindowHeight(lastWidth);
-        mWmParams.height = mFloatLayout.getFloatLayoutZoomHelper().toWindowWidth(lastHeight);
+        mWmParams.width = mFloatLayout.getFloatLayoutZoomHelper().toWindowWidth(lastWidth);
+        mWmParams.height = mFloatLayout.getFloatLayoutZoomHelper().toWindowHeight(lastHeight);
         LogUtils.verbose(TAG, "mWmParams.width: " + mWmParams.width + "  mWmParams.height: " + mWmParams.height);
 
         mWindowManager.addView(mFloatLayout, mWmParams);
