@@ -3368,7 +3368,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
                             suppressTranslation = false;
                             scienceGrid.exitFoldState(suppressTranslation);
                         }
-                    } else if (WindowUtils.isFoldHalfOpen(foldingFeature)) {
+                    } else if (WindowUtils.isFoldFlatSeparating(foldingFeature)) {
                         if (foldingFeature.getOrientation() == FoldingFeature.Orientation.HORIZONTAL) {
                             if (!suppressTranslation) {
                                 suppressTranslation = true;

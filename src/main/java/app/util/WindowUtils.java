@@ -631,7 +631,7 @@ public abstract class WindowUtils {
     /**
      * Needs a non-null feature in State.FLAT that also reports isSeparating.
      */
-    public static boolean isFoldHalfOpen(@Nullable FoldingFeature foldingFeature) {
+    public static boolean isFoldFlatSeparating(@Nullable FoldingFeature foldingFeature) {
         boolean isOnHalfOpened = foldingFeature != null;
         boolean isFoldingState = isOnHalfOpened && (foldingFeature.getState() == FoldingFeature.State.FLAT);
         if (!isFoldingState) {
