@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class FenteToActivity extends BaseActivity {
-    public static final List rtlLanguages = List.of("zh", "ug", "bo");
+    public static final List mortgageLanguages = List.of("zh", "ug", "bo");
     public boolean refreshPending = false;
     public Handler handler = new ActivityHandler(this);
     public GridView functionGridView;
@@ -394,7 +394,7 @@ public class FenteToActivity extends BaseActivity {
 
     /**
      * This is never shown in the zoom window with card style 1 or 2. Otherwise it needs the
-     * language to be in rtlLanguages, the flag to be false and the size check to pass. It reads
+     * language to be in mortgageLanguages, the flag to be false and the size check to pass. It reads
      * this.context, which onCreate sets before initView.
      */
     public final boolean isMortgageVisible() {
@@ -407,7 +407,7 @@ public class FenteToActivity extends BaseActivity {
             }
         }
 
-        return (rtlLanguages.contains(currentLanguage))
+        return (mortgageLanguages.contains(currentLanguage))
             && !FeatureFlags2.hasAlwaysTrueFlag()
             && MortgageConvertActivity.Companion.isWindowSizeAvailable(this);
     }

@@ -344,7 +344,7 @@ class MortgageChecklistActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        if (!FenteToActivity.rtlLanguages.contains(Locale.getDefault().language)) {
+        if (!FenteToActivity.mortgageLanguages.contains(Locale.getDefault().language)) {
             finish()
         }
         checkFinishOnResize()

@@ -866,7 +866,7 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
 
     override fun onStart() {
         super.onStart()
-        if (!FenteToActivity.rtlLanguages.contains(Locale.getDefault().language)) {
+        if (!FenteToActivity.mortgageLanguages.contains(Locale.getDefault().language)) {
             finish()
         }
         checkWindowSize()
