@@ -1154,8 +1154,8 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             PreferenceUtils.savePreference(
                     "float_window_sp",
                     "last_land_position_x", location[0]);
-            // While the service is hidden, the status bar height is subtracted from the saved y.
-            if (FloatWindowServiceController.getInstance().isHidden()) {
+            // While the status bar shows, its height is subtracted from the saved y.
+            if (FloatWindowServiceController.getInstance().isStatusBarShown()) {
                 PreferenceUtils.savePreference(
                         "float_window_sp",
                         "last_land_position_y",
@@ -1169,7 +1169,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
             PreferenceUtils.savePreference(
                     "float_window_sp",
                     "last_position_x", location[0]);
-            if (FloatWindowServiceController.getInstance().isHidden()) {
+            if (FloatWindowServiceController.getInstance().isStatusBarShown()) {
                 PreferenceUtils.savePreference(
                         "float_window_sp",
                         "last_position_y",

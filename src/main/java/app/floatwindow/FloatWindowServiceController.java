@@ -22,7 +22,7 @@ public class FloatWindowServiceController {
      */
     public WeakHashMap activities;
     public boolean minimized;
-    public boolean hidden;
+    public boolean statusBarShown;
     public Intent serviceIntent;
 
     public FloatWindowServiceController() {
@@ -53,8 +53,8 @@ public class FloatWindowServiceController {
         return minimized;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isStatusBarShown() {
+        return statusBarShown;
     }
 
     public void addActivity(Calculator activity) {
@@ -75,8 +75,8 @@ public class FloatWindowServiceController {
         this.minimized = minimized;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setStatusBarShown(boolean statusBarShown) {
+        this.statusBarShown = statusBarShown;
     }
 
     public void showFloatWindow(Context context, boolean finishActivity) {

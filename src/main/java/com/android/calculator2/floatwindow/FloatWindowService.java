@@ -457,11 +457,11 @@ public class FloatWindowService extends Service {
         }
         int[] location = new int[2];
         mCheckStatusBarView.getLocationOnScreen(location);
-        // A screen y of 0 marks the status bar as not hidden, and any other y marks it as hidden.
+        // A screen y of 0 means the status bar is hidden, and any other y means it shows.
         if (location[1] == 0) {
-            FloatWindowServiceController.getInstance().setHidden(false);
+            FloatWindowServiceController.getInstance().setStatusBarShown(false);
         } else {
-            FloatWindowServiceController.getInstance().setHidden(true);
+            FloatWindowServiceController.getInstance().setStatusBarShown(true);
         }
     }
 
