@@ -663,7 +663,7 @@ public class FloatLayout extends FrameLayout implements View.OnClickListener, Vi
     // ========== Text size change animation ==========
 
     @Override
-    public void onTextSizeChanged2(TextView textView, float oldSize) {
+    public void onTextSizeChanged(TextView textView, float oldSize) {
         // Only in INPUT, so it does not fight the result animation's scaling.
         if (state != CalculatorFragment.DisplayState.INPUT) return;
         // The text first takes its old size and offset, then animates back to its new size. The

@@ -2247,7 +2247,7 @@ public class CalculatorFragment extends CalculatorBaseFragment
     }
 
     @Override
-    public void onTextSizeChanged2(TextView textView, float oldSize) {
+    public void onTextSizeChanged(TextView textView, float oldSize) {
         if (displayState != DisplayState.INPUT) {
             return;
         }

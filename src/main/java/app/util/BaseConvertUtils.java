@@ -69,7 +69,7 @@ public abstract class BaseConvertUtils {
         if (TextUtils.isEmpty(str)) {
             return sb.toString();
         }
-        String stripped = str.replace(LocaleSeparators.getGroupingSeparator2(), "").replace(" ", "");
+        String stripped = str.replace(LocaleSeparators.getGroupingSeparator(), "").replace(" ", "");
         String substring = stripped;
         try {
             if (substring.contains(LocaleSeparators.getDecimalSeparatorCompat())) {
@@ -228,7 +228,7 @@ public abstract class BaseConvertUtils {
         String tmp = original.replace(".", ";");
         String result;
         if (position == 10) {
-            result = tmp.replace(",", LocaleSeparators.getGroupingSeparator2());
+            result = tmp.replace(",", LocaleSeparators.getGroupingSeparator());
         } else {
             result = tmp.replace(",", " ");
         }
@@ -289,11 +289,11 @@ public abstract class BaseConvertUtils {
         if (TextUtils.isEmpty(inputStrSrc)) {
             return inputStrSrc;
         }
-        String qLocaleGroupingSeparator = LocaleSeparators.getGroupingSeparator2();
+        String qLocaleGroupingSeparator = LocaleSeparators.getGroupingSeparator();
         if (qLocaleGroupingSeparator.equals(",")) {
             inputStrSrc = inputStrSrc.replace("\u202F", "");
         }
-        inputStrSrc = inputStrSrc.replace(LocaleSeparators.getGroupingSeparator2(), "");
+        inputStrSrc = inputStrSrc.replace(LocaleSeparators.getGroupingSeparator(), "");
         inputStrSrc = inputStrSrc.replace(" ", "");
         LogUtils.debug("BaseConvertUtils", "  reviseConvertString  inputStrSrc = " + inputStrSrc);
         return inputStrSrc;

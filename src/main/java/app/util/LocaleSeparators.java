@@ -5,10 +5,10 @@ import java.util.Locale;
 
 public abstract class LocaleSeparators {
     public static String getDecimalSeparatorCompat() {
-        return getDecimalSeparator2();
+        return getDecimalSeparator();
     }
 
-    public static String getDecimalSeparator2() {
+    public static String getDecimalSeparator() {
         // Only an exact "ar_EG" match is forced to "."; a locale string carrying script or
         // extensions falls through.
         if (Locale.getDefault().toString().trim().equals("ar_EG")) {
@@ -32,7 +32,7 @@ public abstract class LocaleSeparators {
         return String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator());
     }
 
-    public static String getGroupingSeparator2() {
+    public static String getGroupingSeparator() {
         return getGroupingSeparatorCompat();
     }
 }

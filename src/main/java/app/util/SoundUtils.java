@@ -53,7 +53,7 @@ public class SoundUtils {
         return player;
     }
 
-    public final int getRingerMode2(Context context) {
+    public final int getRingerMode(Context context) {
         // Reads the ringer mode once; -1 means not read yet. Later changes arrive only through
         // onRingerModeChanged.
         if (-1 == ringerMode) {
@@ -78,7 +78,7 @@ public class SoundUtils {
     }
 
     public final boolean isSoundAllowed(Context context) {
-        int mode = getRingerMode2(context);
+        int mode = getRingerMode(context);
         // Silent and vibrate modes suppress the click whatever the sound effects setting says.
         if (AudioManager.RINGER_MODE_SILENT == mode || AudioManager.RINGER_MODE_VIBRATE == mode) {
             return false;

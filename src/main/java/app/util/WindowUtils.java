@@ -464,7 +464,7 @@ public abstract class WindowUtils {
         return getScreenHeight(context);
     }
 
-    public static int getFlexibleWindowState2(Context context) {
+    public static int getFlexibleWindowState(Context context) {
         boolean isFlexible = isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE);
         if (isFlexible && (context instanceof Activity)) {
             Activity activity = (Activity) context;
@@ -1959,7 +1959,7 @@ public abstract class WindowUtils {
      * The task id comes from the application context and may be −1 when no task is listed. Any
      * Throwable gives false.
      */
-    public static boolean toggleFlexibleWindow2(Activity activity) {
+    public static boolean toggleFlexibleWindow(Activity activity) {
         try {
             return FlexibleWindowManager.getInstance().toggleFlexibleWindow(activity,
                     WindowUtils.getRunningTaskId(CalculatorApplication.getStoredAppContext(), 1),

@@ -22,10 +22,10 @@ public class NumberTextTest {
     public void separatorsFollowTheLocale() {
         Locale.setDefault(Locale.US);
         assertEquals(".", LocaleSeparators.getDecimalSeparatorCompat());
-        assertEquals(",", LocaleSeparators.getGroupingSeparator2());
+        assertEquals(",", LocaleSeparators.getGroupingSeparator());
         Locale.setDefault(Locale.GERMANY);
         assertEquals(",", LocaleSeparators.getDecimalSeparatorCompat());
-        assertEquals(".", LocaleSeparators.getGroupingSeparator2());
+        assertEquals(".", LocaleSeparators.getGroupingSeparator());
         // Egyptian Arabic is forced to "." and ","; other Arabic locales' '٫' reads as ",".
         Locale.setDefault(new Locale("ar", "EG"));
         assertEquals(".", LocaleSeparators.getDecimalSeparatorCompat());

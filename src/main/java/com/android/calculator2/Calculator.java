@@ -691,7 +691,7 @@ public class Calculator extends BaseActivity implements KeyDispatchUtils.KeyEven
             if (!WindowUtils.isMultiWindowLayout(mContext, FeatureFlags.isFoldedNotMultiWindow(mContext)) || isInMultiWindowMode()) {
                 // If the toggle fails, the task is removed with no transition, and onStop
                 // relaunches through startSystemZoom because mIsZoomRestart is true.
-                boolean canToggle = WindowUtils.toggleFlexibleWindow2(this);
+                boolean canToggle = WindowUtils.toggleFlexibleWindow(this);
                 if (!canToggle) {
                     finishAndRemoveTask();
                     overridePendingTransition(0, 0);

@@ -53,7 +53,7 @@ class AboutActivity : BaseActivity() {
     /**
      * This shows the bar at the stored size and replaces any earlier listener.
      */
-    fun changeToolbar2() {
+    fun changeToolbar() {
         LogUtils.debug(TAG, "changeToolbar()")
         seekBarLayout?.visibility = View.VISIBLE
         seekBar?.progress = SettingUtils.getZoomTransparencySize(this)
@@ -156,7 +156,7 @@ class AboutActivity : BaseActivity() {
 
     private fun OnZoomTransparencyClick() {
         fragment.setToolbarVisible(false)
-        changeToolbar2()
+        changeToolbar()
         zoomTransparencyLayout?.visibility = View.GONE
         seekBar?.isEnabled = true
         seekBar?.visibility = View.VISIBLE

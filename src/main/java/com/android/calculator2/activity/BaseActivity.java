@@ -227,7 +227,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public boolean isInMultiWindowMode() {
         boolean isInMultiWindowMode = super.isInMultiWindowMode();
-        int flexibleWindowState = WindowUtils.getFlexibleWindowState2(this);
+        int flexibleWindowState = WindowUtils.getFlexibleWindowState(this);
         switch (flexibleWindowState) {
             case -1:
                 if (!isInMultiWindowMode) {

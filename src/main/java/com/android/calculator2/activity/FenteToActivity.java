@@ -170,7 +170,7 @@ public class FenteToActivity extends BaseActivity {
         }
     }
 
-    private void initToolbar2() {
+    private void initToolbar() {
         resetToolbar();
         LogUtils.debug("FenteToActivity", "initToolbar()");
         initSeekBar();
@@ -683,7 +683,7 @@ public class FenteToActivity extends BaseActivity {
             MenuInflater menuInflater = getMenuInflater();
             menuInflater.inflate(R.menu.zoom_setting_menu, menu);
             transparencyMenuItem = menu.findItem(R.id.item_zoom_transparency);
-            initToolbar2();
+            initToolbar();
             return true;
         }
         return false;

@@ -113,7 +113,7 @@ class PrivacyActivity : BaseActivity() {
 
     private fun onZoomTransparencyClick() {
         fragment.setToolbarVisible(false)
-        changeToolbar3()
+        changeToolbar()
         zoomTransparencyLayout?.visibility = View.GONE
         seekBar?.isEnabled = true
         seekBar?.visibility = View.VISIBLE
@@ -124,7 +124,7 @@ class PrivacyActivity : BaseActivity() {
     /**
      * This shows the bar at the saved size and replaces any listener set earlier.
      */
-    private fun changeToolbar3() {
+    private fun changeToolbar() {
         LogUtils.debug(TAG, "changeToolbar()")
         seekBarLayout?.visibility = View.VISIBLE
         seekBar?.progress = SettingUtils.getZoomTransparencySize(this)

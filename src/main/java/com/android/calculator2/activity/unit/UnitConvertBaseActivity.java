@@ -137,7 +137,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity implements Ke
      * Called only after zoomMenuItem is set. refreshMenu returns early without it, and the click
      * listener below needs it.
      */
-    private void initToolbar4() {
+    private void initToolbar() {
         refreshMenu();
 
         LogUtils.debug("UnitConvertBaseActivity", "initToolbar()");
@@ -269,7 +269,7 @@ public abstract class UnitConvertBaseActivity extends BaseActivity implements Ke
         }
         getMenuInflater().inflate(R.menu.zoom_setting_menu, menu);
         zoomMenuItem = menu.findItem(R.id.item_zoom_transparency);
-        initToolbar4();
+        initToolbar();
         return true;
     }
 

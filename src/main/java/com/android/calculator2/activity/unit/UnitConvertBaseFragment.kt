@@ -663,7 +663,7 @@ class UnitConvertBaseFragment :
         }
     }
 
-    fun restoreData2() {
+    fun restoreData() {
         // && binds tighter than ||. A full reload from the activity happens when neither unit name
         // was saved, or when the activity supplies a starting amount in srcUnitCount.
         if (TextUtils.isEmpty(srcUnitName) && TextUtils.isEmpty(dstUnitName) ||
@@ -752,7 +752,7 @@ class UnitConvertBaseFragment :
         }
         // Runs after the saved text is restored, so any reload or conversion starts from the
         // restored values.
-        restoreData2()
+        restoreData()
         bindChooseUnitPanel()
         if (FeatureFlags.shouldApplyZoomDensity(activity) || foldToLand) {
             rootView?.let { applyPressEffectsAll(it, foldToLand) }

@@ -163,7 +163,7 @@ public class ColorDisplay extends FrameLayout {
         if (!rest.isEmpty() && rest.charAt(0) != '.') {
             return plain;
         }
-        String grouping = LocaleSeparators.getGroupingSeparator2();
+        String grouping = LocaleSeparators.getGroupingSeparator();
         StringBuilder result = new StringBuilder(plain.substring(0, start));
         for (int i = start; i < end; i++) {
             if (i > start && (end - i) % 3 == 0) {
@@ -182,7 +182,7 @@ public class ColorDisplay extends FrameLayout {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
-        String grouping = LocaleSeparators.getGroupingSeparator2();
+        String grouping = LocaleSeparators.getGroupingSeparator();
         String result = text.replace(grouping, "").replace("\u202F", "").replace("\u00A0", "").replace(" ", "");
         String decimal = LocaleSeparators.getDecimalSeparatorCompat();
         return ".".equals(decimal) ? result : result.replace(decimal, ".");

@@ -602,8 +602,8 @@ class MortgageConvertActivity : BaseActivity(), TouchHandler.Host {
 
     fun updateSystemBars() {
         // Flexible window states 1 and 2 hide the system bars; any other state shows them.
-        if (WindowUtils.getFlexibleWindowState2(this) == 1 ||
-            WindowUtils.getFlexibleWindowState2(this) == 2
+        if (WindowUtils.getFlexibleWindowState(this) == 1 ||
+            WindowUtils.getFlexibleWindowState(this) == 2
         ) {
             setSystemBarsVisible(false)
         } else {

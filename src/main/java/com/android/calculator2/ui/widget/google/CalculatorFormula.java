@@ -47,7 +47,7 @@ import text.SelectionTextHelper;
 public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMenuItemClickListener,
         ClipboardManager.OnPrimaryClipChangedListener{
   public interface TextSizeChangeListener {
-    void onTextSizeChanged2(TextView textView, float oldSize);
+    void onTextSizeChanged(TextView textView, float oldSize);
   }
 
   // Menu items offered in the formula's context menu.
@@ -473,7 +473,7 @@ public class CalculatorFormula extends AutoSizeTextView implements MenuItem.OnMe
     float oldTextSize = getTextSize();
     super.setTextSize(unit, size);
     if (notifyListener && textSizeChangeListener != null && getTextSize() != oldTextSize) {
-      textSizeChangeListener.onTextSizeChanged2(this, oldTextSize);
+      textSizeChangeListener.onTextSizeChanged(this, oldTextSize);
     }
   }
 
