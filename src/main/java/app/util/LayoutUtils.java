@@ -210,6 +210,13 @@ public abstract class LayoutUtils {
         return null;
     }
 
+    /** Dispatches a copy of the event to the child, shifted into the child's coordinates. */
+    public static void dispatchInChildCoords(View child, MotionEvent event) {
+        MotionEvent copy = MotionEvent.obtain(event);
+        copy.offsetLocation(-child.getLeft(), -child.getTop());
+        child.dispatchTouchEvent(copy);
+        copy.recycle();
+    }
 
     /**
      * Display text scale for multi-window. The reference content height loses the navigation bar

@@ -363,7 +363,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
                     forwardMoveEvent(event, touchTarget)
                     return true
                 }
-                gestureOwner?.let { dispatchInChildCoords(it, event) }
+                gestureOwner?.let { LayoutUtils.dispatchInChildCoords(it, event) }
                 // With an owner, super is not called, so the child chosen by normal dispatch
                 // receives no further moves.
                 return gestureOwner != null || super.dispatchTouchEvent(event)
@@ -372,22 +372,13 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // UP and CANCEL go only to the owner and are consumed. Without an owner they
                 // follow normal dispatch.
-                gestureOwner?.let { dispatchInChildCoords(it, event) }
+                gestureOwner?.let { LayoutUtils.dispatchInChildCoords(it, event) }
                 if (gestureOwner != null) {
                     return true
                 }
             }
         }
         return super.dispatchTouchEvent(event)
-    }
-
-    /** Dispatches a copy of [event] to [child], shifted into the child's coordinates. */
-    private fun dispatchInChildCoords(child: View, event: MotionEvent): Boolean {
-        val copy = MotionEvent.obtain(event)
-        copy.offsetLocation(-child.left.toFloat(), -child.top.toFloat())
-        val handled = child.dispatchTouchEvent(copy)
-        copy.recycle()
-        return handled
     }
 
     /** Forwards a move event, aligning coordinate systems and dispatching to the target child. */
@@ -411,7 +402,7 @@ class ConvertGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         val cancel = MotionEvent.obtain(event)
         // The target receives a shifted copy. The caller's event and the super call below keep
         // the grid coordinates.
-        dispatchInChildCoords(target, event)
+        LayoutUtils.dispatchInChildCoords(target, event)
         gestureOwner?.let { view -> cancel.offsetLocation(-view.left.toFloat(), -view.top.toFloat()) }
         cancel.action = MotionEvent.ACTION_CANCEL
         // On the first handover of a gesture, the move still goes through normal dispatch once.

@@ -184,7 +184,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         val curEvent = MotionEvent.obtain(event)
         // The target gets a shifted copy; the caller's event and the super dispatch below keep the
         // grid coordinates.
-        dispatchInChildCoords(tempTarget, event)
+        LayoutUtils.dispatchInChildCoords(tempTarget, event)
         if (moveTarget != null) {
             curEvent.offsetLocation(-moveTarget!!.left.toFloat(), -moveTarget!!.top.toFloat())
         }
@@ -214,15 +214,6 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
         }
     }
 
-    /** Dispatches a copy of [event] to [child], shifted into the child's coordinates. */
-    private fun dispatchInChildCoords(child: View, event: MotionEvent): Boolean {
-        val copy = MotionEvent.obtain(event)
-        copy.offsetLocation(-child.left.toFloat(), -child.top.toFloat())
-        val handled = child.dispatchTouchEvent(copy)
-        copy.recycle()
-        return handled
-    }
-
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The gesture handler sees every event, including those then consumed by redirection.
         touchHandler?.handleTouchEvent(ev, this, context,touchEffect, offsetWidth)
@@ -237,7 +228,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                 // After a redirect the gesture ends on the last key reached, bypassing normal
                 // dispatch.
                 if (moveTarget != null) {
-                    moveTarget?.let { dispatchInChildCoords(it, ev) }
+                    moveTarget?.let { LayoutUtils.dispatchInChildCoords(it, ev) }
                     return true
                 }
 
@@ -249,7 +240,7 @@ class MiniGrid(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
                     redirectTouch(ev, tempTarget)
                     return true
                 } else if (moveTarget != null) {
-                    moveTarget?.let { dispatchInChildCoords(it, ev) }
+                    moveTarget?.let { LayoutUtils.dispatchInChildCoords(it, ev) }
                     return true
                 }
             }
