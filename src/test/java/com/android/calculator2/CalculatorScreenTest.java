@@ -170,6 +170,21 @@ public class CalculatorScreenTest {
         assertFalse(calculator.isHistoryOpen());
     }
 
+    /** On a landscape tablet, the keys that stay beside open history shrink evenly. */
+    @Test
+    @Config(qualifiers = "w800dp-h600dp-land-mdpi")
+    public void historyOpenOnATabletShrinksTheLastColumnEvenly() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature("oplus.hardware.type.tablet", true);
+        start(true);
+        press(R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.eq);
+        menu(R.id.item_history_toggle);
+        // The grid holds each key in a frame, which history scales.
+        View key = (View) calculator.findViewById(R.id.op_div).getParent();
+        assertTrue(key.getScaleY() < 0.9f);
+        assertEquals(key.getScaleY(), key.getScaleX(), 0.01f);
+    }
+
     @Test
     public void formulaMenuCopiesCutsAndPastes() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()

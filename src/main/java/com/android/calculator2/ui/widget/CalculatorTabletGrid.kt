@@ -45,7 +45,7 @@ class CalculatorTabletGrid(context: Context, attrs: AttributeSet) :
         // The height a key loses when shrunk. Example: a 100px key at 0.815 becomes 81, so scalarY
         // is 19.
         val scalarY = scienceKeyHeight - (scienceKeyHeight * historyScale).toInt()
-        val centerX = ((scienceKeyWidth - scienceKeyWidth) * value).toInt()
+        val centerX = ((scienceKeyWidth - scienceKeyWidth * historyScale) * value).toInt()
         val centerY = ((scienceKeyHeight - scienceKeyHeight * historyScale) * value).toInt()
 
         val displayMode = getContext().resources.configuration.orientation
