@@ -50,7 +50,8 @@ import app.engine.Evaluator;
 import app.util.WindowUtils;
 
 /**
- * The calculator screen's jobs, through the activity as the launcher starts it on a phone.
+ * The calculator screen's jobs, through the activity as the launcher starts it on a phone (one case
+ * on a tablet).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
